@@ -1,0 +1,45 @@
+package com.elbetra.Network;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request for acceptFriend.do on the default domain.
+ */
+public class AcceptFriendAPI extends BaseAPI{
+	
+	HashMap<String,String> params;
+	
+	/**
+	 * The map is kept as is, so getAPIParams adds common fields to the caller's map.
+	 */
+	public void setParams(HashMap<String,String> params){
+		this.params=params;
+	}
+	
+	public AcceptFriendAPI(Context c) {
+		super(c);
+	}
+
+	@Override
+	String getAPIPath() {
+		return "acceptFriend.do";
+	}
+
+	@Override
+	void APIError() {
+		
+	}
+
+	@Override
+	Map<String, String> getRequestParams() {
+		
+		if(null==params){
+			params = new HashMap<String,String>();
+		}
+		return params;
+	}
+
+}

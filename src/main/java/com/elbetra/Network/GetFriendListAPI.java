@@ -1,0 +1,42 @@
+package com.elbetra.Network;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GetFriendListAPI extends BaseAPI {
+	HashMap<String, String> params;
+	public GetFriendListAPI(Context c) {
+		super(c);
+	}
+	public void setParams(HashMap<String, String> p)
+	{
+		params = p;
+	}
+	@Override
+	String getAPIPath() {
+		return "getFriendList.do";
+	}
+
+
+	@Override
+	void APIError() {
+		
+	}
+
+
+	
+	@Override
+	Map<String, String> getRequestParams() {
+		// With no map set, an empty one is created and stored, so params are never null here.
+		if(params == null)
+		{
+			params = new HashMap<String, String>();
+		} 
+		return params;
+	}
+
+
+
+}

@@ -1,0 +1,41 @@
+package com.elbetra.Network;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GetHeHaFriendAPI extends BaseAPI {
+	HashMap<String, String> params;
+	public GetHeHaFriendAPI(Context c) {
+		super(c);
+	}
+	
+	public void setParams(HashMap<String, String> p)
+	{
+		params = p;
+	}
+	@Override
+	String getAPIPath() {
+		return "getFriendsByNickName.do";
+	}
+
+
+	@Override
+	void APIError() {
+		
+	}
+
+
+	
+	@Override
+	Map<String, String> getRequestParams() {
+		// With no map set, an empty one is created and stored, so params are never null here.
+		if(params == null)
+		{
+			params = new HashMap<String, String>();
+		} 
+		return params;
+	}
+
+}

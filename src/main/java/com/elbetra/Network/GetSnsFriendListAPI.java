@@ -1,0 +1,40 @@
+package com.elbetra.Network;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GetSnsFriendListAPI extends BaseAPI {
+	HashMap<String, String> params;
+	public GetSnsFriendListAPI(Context c) {
+		super(c);
+	}	
+	public void setParams(HashMap<String, String> p)
+	{
+		params = p;
+	}
+	@Override
+	String getAPIPath() {
+		return "getSnsFriendList.do";
+	}
+
+
+	@Override
+	void APIError() {
+		
+	}
+
+
+	
+	@Override
+	Map<String, String> getRequestParams() {
+		// A missing map becomes a stored empty one, so repeat calls return the same map object
+		// here.
+		if(params == null)
+		{
+			params = new HashMap<String, String>();
+		} 
+		return params;
+	}
+}

@@ -1,0 +1,50 @@
+package com.zenmeria.Network;
+
+import android.content.Context;
+
+import com.zenmeria.Community.GsonModel.GsonConstant;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends getRouteTracking.do. It uses the API domain, not the default one.
+ */
+public class AmapGetRouteTrackingAPI extends BaseAPI {
+
+    HashMap<String, String> params;
+    public AmapGetRouteTrackingAPI(Context c) {
+        super(c);
+    }
+
+    public void setParams(HashMap<String, String> params) {
+        this.params = params;
+    }
+
+    @Override
+    String getAPIPath() {
+        return "getRouteTracking.do";
+    }
+
+    @Override
+    void APIError() {
+
+    }
+
+    /**
+     * Replaces GsonConstant.DOMAIN with GsonConstant.DOMAIN_API for this endpoint. The path is
+     * appended with no separator.
+     */
+    @Override
+    public String getAPIDomain() {
+        return  GsonConstant.DOMAIN_API;
+    }
+
+    @Override
+    Map<String, String> getRequestParams() {
+        if (params == null)
+            params = new HashMap<>();
+
+        return params;
+    }
+}

@@ -1,0 +1,36 @@
+package com.zenmeria.Network;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ForgetPasswordAPI extends BaseAPI {
+    HashMap<String,String> params;
+
+    public ForgetPasswordAPI(Context c) {
+        super(c);
+    }
+
+    public void setParams(HashMap<String, String> params) {
+        this.params = params;
+    }
+
+    @Override
+    String getAPIPath() {
+        return "forgetPassword.do";
+    }
+
+    @Override
+    Map<String, String> getRequestParams() {
+        if(params == null){
+            params = new HashMap();
+        }
+        return params;
+    }
+
+    @Override
+    void APIError() {
+
+    }
+}

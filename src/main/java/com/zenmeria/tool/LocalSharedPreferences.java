@@ -1,0 +1,29 @@
+package com.zenmeria.tool;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Opens one app-private preferences file. FIRST_TIME_ENTER_APP and SELECT_SERVER are key names for
+ * callers.
+ */
+public class LocalSharedPreferences {
+
+	private static String LOCAL_SHARE_PREF_KEY = "LOCAL_SHARE_PREF_KEY";
+	
+	// Setting
+	public static String FIRST_TIME_ENTER_APP = "FIRST_TIME_ENTER_APP";
+	
+	public static String SELECT_SERVER = "SELECT_SERVER";
+
+	SharedPreferences settings;
+
+	public LocalSharedPreferences(Context context) {
+		// 0 is MODE_PRIVATE.
+		settings = context.getSharedPreferences(LOCAL_SHARE_PREF_KEY, 0);
+	}
+
+	public SharedPreferences getPreferences() {
+		return settings;
+	}
+}
