@@ -1,0 +1,51 @@
+/*
+ * Part of the replacement server (stand-in for the app's backend): the document domain. The app
+ * opens DocDOMAIN + <language suffix> + a page path (about, privacy, terms, FAQ, contact, where to
+ * buy) in a WebView; each is answered with a plain page named after the path.
+ */
+package com.ralbero.replacementserver;
+
+final class Docs {
+
+    private static final String[][] TITLES = {
+            { "about", "About us" },
+            { "privacy", "Privacy policy" },
+            { "term", "Terms and conditions" },
+            { "tnc", "Terms and conditions" },
+            { "faq", "Frequently asked questions" },
+            { "contact", "Contact us" },
+            { "sale", "Where to buy" },
+            { "buy", "Where to buy" },
+            { "tutorial", "Tutorial" },
+    };
+
+    private Docs() {
+    }
+
+    static String page(String path) {
+        String lower = path.toLowerCase();
+        String title = "Document";
+        for (String[] t : TITLES) {
+            if (lower.contains(t[0])) {
+                title = t[1];
+                break;
+            }
+        }
+        if ("Terms and conditions".equals(title)) {
+            byte[] terms = ReplacementServer.dataFile("terms.txt");
+            if (terms != null) {
+                return html(title, escape(new String(terms, java.nio.charset.StandardCharsets.UTF_8)));
+            }
+        }
+        return html(title, "This page (" + escape(path) + ") is served by the local replacement server.");
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p style=\"white-space:pre-wrap\">" + body + "</p></body></html>";
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
