@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralbero.R;
+import com.zenmeria.IDT_Wristband.MainActivity;
 
 /**
  * Shows the logo screen for about three seconds, then closes itself and opens MainActivity.

@@ -13,6 +13,7 @@ import com.ralbero.server.CommandHandler.StepCreatorCommandHandler;
 import com.ralbero.server.CommandHandler.UserStoreCommandHandler;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class HttpServiceThread extends Thread
 	public void run()
 	{
 			try {
-				_serverSocket = new ServerSocket(HttpServerPORT);
+				_serverSocket = new ServerSocket(HttpServerPORT, 50, InetAddress.getByName("127.0.0.1"));
 				_serverSocket.setReuseAddress(true);
 
 				while (_running) {

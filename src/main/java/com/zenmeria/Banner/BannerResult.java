@@ -1,5 +1,7 @@
 package com.zenmeria.Banner;
 
+import com.zenmeria.Banner.BannerData.BannerChances;
+
 import java.util.List;
 
 /**

@@ -91,7 +91,7 @@ public class LoginActivity extends Activity {
 	EditText etv_password, etv_phone, etv_email;
 	TextView areacode, forgetPw;
 	RelativeLayout btn_signin;
-	ImageView qqLogin_btn, sinaLogin_btn, phoneBtn, areacodeBtn;
+	ImageView qqLogin_btn, sinaLogin_btn, phoneBtn, emailBtn, areacodeBtn;
 	Context context;
 	private SocialManager.SocialManagerLoginListener socialManagerLoginListener;
 	public static int REQUESTCODE_REGISTER = 1;
@@ -646,9 +646,11 @@ public class LoginActivity extends Activity {
 		sinaLogin_btn = (ImageView) findViewById(R.id.sina_weibo);
 		areacodeBtn = (ImageView) findViewById(R.id.countryCodeBtn);
 		phoneBtn = (ImageView) findViewById(R.id.sing_in_phone_tab);
+		emailBtn = (ImageView) findViewById(R.id.sing_in_email_tab);
 		
 		areacode.setVisibility(View.VISIBLE);
 		etv_phone.setVisibility(View.VISIBLE);
+		etv_email.setVisibility(View.GONE);
 		areacodeBtn.setVisibility(View.VISIBLE);
 		isEmail = false;
 		
@@ -789,6 +791,12 @@ public class LoginActivity extends Activity {
 					AccessTokenKeeper.clear(LoginActivity.this);
 					SocialManager.instance().requestLoginSinaWeibo(
 							LoginActivity.this, socialManagerLoginListener);
+				} else if (v == emailBtn) {
+					areacode.setVisibility(View.GONE);
+					etv_phone.setVisibility(View.GONE);
+					etv_email.setVisibility(View.VISIBLE);
+					areacodeBtn.setVisibility(View.GONE);
+					isEmail = true;
 				} else if (v == phoneBtn) {
 					areacode.setVisibility(View.VISIBLE);
 					etv_phone.setVisibility(View.VISIBLE);
@@ -813,6 +821,7 @@ public class LoginActivity extends Activity {
 		qqLogin_btn.setOnClickListener(listener);
 		sinaLogin_btn.setOnClickListener(listener);
 		phoneBtn.setOnClickListener(listener);
+		emailBtn.setOnClickListener(listener);
 		areacodeBtn.setOnClickListener(listener);
 
 		context = this;

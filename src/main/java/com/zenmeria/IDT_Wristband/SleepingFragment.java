@@ -362,6 +362,7 @@ public class SleepingFragment extends BaseFragment {
 				
 			}
 		};
+		view.setOnClickListener(bannerOnClick);
 
 		setBanner();
 		

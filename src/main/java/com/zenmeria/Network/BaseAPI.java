@@ -407,8 +407,8 @@ public abstract class BaseAPI {
     }
 
     /**
-     * isFormPost switches to WalkingApiRequest, which sends only getRequestParams. On that path
-     * there are no common fields and no encryption.
+     * isFormPost switches to WalkingApiRequest, which sends getRequestParams plus the user and
+     * common fields it adds itself. On that path there is no encryption.
      */
     public void getAPIData() {
         if (isFormPost)

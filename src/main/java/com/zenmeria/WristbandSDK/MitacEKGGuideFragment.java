@@ -81,6 +81,10 @@ public class MitacEKGGuideFragment extends BaseFragment implements ConnectionSta
 
     public void stopReadyCount() {
         stopTimer();
+        // A tick the timer sent before it was cancelled must not start the data display.
+        readyHandler.removeMessages(0);
+        readyHandler.removeMessages(1);
+        readyHandler.removeMessages(3);
         readyHandler.sendEmptyMessage(2);
     }
 
@@ -118,18 +122,22 @@ public class MitacEKGGuideFragment extends BaseFragment implements ConnectionSta
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 startTimer();
-                msg.what = 1;
+            } else if (msg.what == 3) {
+                // The count is over: the handler switches to the measure or training page.
+                if (isAdded()) {
+                    startShowEKGData();
+                }
+                return;
             }
+            // The view may not be there yet when the handler starts the count.
             if (ekgReadyCountView == null) {
                 return;
             }
-            if (msg.what == 1) {
+            if (msg.what == 2) {
+                ekgReadyCountView.setVisibility(View.INVISIBLE);
+            } else {
                 ekgReadyCountView.setVisibility(View.VISIBLE);
                 ekgReadyCountView.setText(String.format("%s", currentCount));
-            } else if (msg.what == 2) {
-                ekgReadyCountView.setVisibility(View.INVISIBLE);
-            } else if (msg.what == 3 && isAdded()) {
-                startShowEKGData();
             }
         }
     }

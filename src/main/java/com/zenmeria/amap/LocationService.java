@@ -132,6 +132,7 @@ public class LocationService extends Service implements AMapLocationListener {
 				record.setDate(formatNow);
 				record.setIsStartPoint(mRouteList.size() == 0 ? 1 : 0);
 				dao.writePositionToTempDB(record);
+				mRouteList.add(record);
 
 				mPrevious = record;
 

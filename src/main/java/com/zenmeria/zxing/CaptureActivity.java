@@ -328,7 +328,7 @@ public final class CaptureActivity extends BaseFragment implements
                         String group_id_part = parts_parameter[0];
                         String referral_id_part = parts_parameter[1];
                         String group_id_from_qr = group_id_part.replace("groupid=", "");
-                        String referrals_id_from_qr = referral_id_part.replace("referralsID=", "");
+                        String referrals_id_from_qr = referral_id_part.replace("referralsid=", "");
                         groupId_from_qr = group_id_from_qr;
                         referralsId_from_qr = referrals_id_from_qr;
                         getGroupInfo(groupId_from_qr);
@@ -409,7 +409,7 @@ public final class CaptureActivity extends BaseFragment implements
                         String group_id_part = parts_parameter[0];
                         String referral_id_part = parts_parameter[1];
                         String group_id_from_qr = group_id_part.replace("groupid=", "");
-                        String referrals_id_from_qr = referral_id_part.replace("referralsID=", "");
+                        String referrals_id_from_qr = referral_id_part.replace("referralsid=", "");
                         groupId_from_qr = group_id_from_qr;
                         referralsId_from_qr = referrals_id_from_qr;
                         getGroupInfo(groupId_from_qr);
@@ -824,7 +824,7 @@ public final class CaptureActivity extends BaseFragment implements
      * Decodes a full gallery bitmap. It copies every pixel into an int array of width*height, so a
      * 4000x3000 image needs 12,000,000 ints. Type 1 accepts only user codes and returns the id.
      * Type 2 accepts only group codes and returns the whole query unsplit, for example
-     * "groupid=45&referralsID=67". The older "HehaUserId:" format is accepted for either type.
+     * "groupid=45&referralsid=67". The older "HehaUserId:" format is accepted for either type.
      * Returns null when nothing decodes or the kind does not match the type.
      */
     public String readQRImage(Bitmap bMap, int type) {

@@ -38,13 +38,17 @@ public class WristbandHelper {
     }
 
     protected void sendData(String s_UUID, byte[] sendValue) {
-    	
+    	// softwareReset has no command byte in this protocol: an empty command is not sent.
+    	if (sendValue.length == 0) {
+    		return;
+    	}
     	String INTENT_FILTER_STRING = mReceiverPrefix+"."+"BluetoothLeService";
     	
     	Intent intent = new Intent(INTENT_FILTER_STRING);
     	intent.setPackage(mReceiverPrefix);
     	intent.putExtra("ACTION_ID", 103);
-    	intent.putExtra("VALUE_CHARACTERISTIC_SHORT_UUID", s_UUID);
+    	// Commands go to the ee08 characteristic, whose notifications carry the replies.
+    	intent.putExtra("VALUE_CHARACTERISTIC_SHORT_UUID", s_UUID.length() == 0 ? WristbandService.EE08 : s_UUID);
     	
         if (sendValue.length > 20) {
             // split into 20-byte chunks, one broadcast per chunk
@@ -75,7 +79,7 @@ public class WristbandHelper {
 
     public void enableStreaming(boolean isEnabled) {
         sendData("",new byte[] {
-            
+            (byte) 0x02,   WristbandProtocol.CMD_REQ_STREAMING, isEnabled ? WristbandProtocol.REQ_STREAM_START : WristbandProtocol.REQ_STREAM_STOP
         });
     }
 
@@ -111,8 +115,11 @@ public class WristbandHelper {
         int day = birthday.monthDay;
         int weight_integer = (int) Math.round(weight);
         int weight_decimal = (int) Math.round((weight-(int) weight)*100.0);
+        // Same layout as the CMD_GET_USER_PROFILE reply, plus the weight decimals at the end.
+        int flags = (gender == 1 ? 0x01 : 0) | (unit == 1 ? 0x02 : 0) | (clock == 1 ? 0x04 : 0) | (hand == 1 ? 0x08 : 0)
+                | (displayDirection == 1 ? 0x10 : 0) | (includeCalorieBMR ? 0 : 0x20);
         sendData("",new byte[] {
-            
+            (byte) 0x09,   WristbandProtocol.CMD_SET_USER_PROFILE, (byte) flags, (byte) year, (byte) month, (byte) day, (byte) weight_integer, (byte) height, (byte) BMRType, (byte) weight_decimal
         });
     }
 
@@ -147,7 +154,7 @@ public class WristbandHelper {
 
     public void requestClearOldRecord() {
         sendData("",new byte[] {
-            
+            (byte) 0x01,   WristbandProtocol.CMD_REQ_CLR_OLD_RECORD
         });
     }
 
@@ -218,7 +225,7 @@ public class WristbandHelper {
 
     public void enableSleepMonitor(boolean enabled) {
         sendData("",new byte[] {
-        		
+            (byte) 0x02,   WristbandProtocol.CMD_SET_SLEEP_MONITOR, enabled ? WristbandProtocol.SET_SLEEP_MONITOR_START : WristbandProtocol.SET_SLEEP_MONITOR_STOP
         });
     }
 

@@ -60,6 +60,17 @@ public abstract class CommunityBaseExpandableListAdapter extends BaseExpandableL
 		super.notifyDataSetChanged();
 	}
 
+	/** Ids are plain positions, as every subclass returns them. */
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
 	public boolean isMainActivity() {
 		return (_context instanceof com.ralbero.device42.MainActivity)
 				|| (_context instanceof com.zenmeria.IDT_Wristband.MainActivity);

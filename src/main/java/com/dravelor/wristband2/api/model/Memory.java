@@ -17,7 +17,10 @@ import com.dravelor.wristband2.api.Utilities;
  *   [8..9] packet count n, little-endian (0: nothing stored)
  * </pre>
  * then sends packet 1 on ee03 by itself; packet i (2..n) is sent when the app writes
- * {@code [0x03, 0x07, i low, i high]} (WristbandHelper.requestNextData).
+ * {@code [0x03, 0x07, i low, i high]} (WristbandHelper.requestNextData), followed by the general
+ * response {@code [0x03, 0x80, 0x07, 0x00]} on ee08 (ee08 replies let BluetoothLeService send its
+ * next queued command). Type values: STEP 0x01, SLEEP 0x02; day values: CURRENT_DAY 0x00 (today),
+ * PAST_DAY 0x01 (the days before; the sleep records are read from it).
  *
  * <h3>Packet layout</h3>
  * A packet is a byte string that the wristband cuts into notifications of at most 20 bytes; the

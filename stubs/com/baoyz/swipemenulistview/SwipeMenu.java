@@ -1,0 +1,42 @@
+/*
+ * Stand-in for com.baoyz.swipemenulistview.SwipeMenu (served by no registry): the buttons a row
+ * shows when it is swiped open.
+ */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+
+	private final Context context;
+	private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+	private int viewType;
+
+	public SwipeMenu(Context context) {
+		this.context = context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public void addMenuItem(SwipeMenuItem item) {
+		items.add(item);
+	}
+
+	public List<SwipeMenuItem> getMenuItems() {
+		return items;
+	}
+
+	/** The adapter's view type of the row this menu belongs to. */
+	public int getViewType() {
+		return viewType;
+	}
+
+	public void setViewType(int viewType) {
+		this.viewType = viewType;
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Mitac wristband SDK callback com.mitac.callback.MitacBatteryLevelCallback (a vendor SDK, served by no
+ * registry). MitacApi calls it with the wristband's answer, or with an Error.
+ */
+package com.mitac.callback;
+
+public interface MitacBatteryLevelCallback {
+
+	void didReceiveBatteryLevel(int level, boolean isCharging, Error error);
+}

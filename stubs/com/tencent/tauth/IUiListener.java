@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the QQ open SDK com.tencent.tauth.IUiListener (served by no registry): receives
+ * the result of a login or share.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
