@@ -18,14 +18,14 @@ import com.android.volley.VolleyError;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
 import com.ralbero.R;
-import com.elbetra.Community.GsonModel.GetUserNianList;
-import com.elbetra.Community.GsonModel.GsonConstant;
-import com.elbetra.IDT_Wristband.CGAConstant;
-import com.elbetra.IDT_Wristband.MainActivity;
-import com.elbetra.IDT_Wristband.login;
-import com.elbetra.Network.APIDataResponeInterface;
-import com.elbetra.Network.GetUserNianListAPI;
-import com.elbetra.tool.NetworkManager;
+import com.zenmeria.Community.GsonModel.GetUserNianList;
+import com.zenmeria.Community.GsonModel.GsonConstant;
+import com.zenmeria.IDT_Wristband.CGAConstant;
+import com.zenmeria.IDT_Wristband.MainActivity;
+import com.zenmeria.IDT_Wristband.LoginActivity;
+import com.zenmeria.Network.APIDataResponeInterface;
+import com.zenmeria.Network.GetUserNianListAPI;
+import com.zenmeria.tool.NetworkManager;
 
 import java.util.HashMap;
 
@@ -87,7 +87,7 @@ public class CNYCampaignCollection extends BaseFragment implements
 		v = inflater.inflate(R.layout.cny_campaign_award, container, false);
 
 		Context context = getActivity();
-		sharedPref = context.getSharedPreferences(login.SHARE_PREF_KEY,
+		sharedPref = context.getSharedPreferences(LoginActivity.SHARE_PREF_KEY,
 				Context.MODE_PRIVATE);
 
 		// findView must run before setOnClickListener, because the listener picks the award by

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralbero.R;
-import com.elbetra.IDT_Wristband.CGAConstant;
-import com.elbetra.IDT_Wristband.MainActivity;
-import com.elbetra.manager.SocialManager;
-import com.elbetra.share.ShareContentPage;
-import com.elbetra.tool.NetworkManager;
+import com.zenmeria.IDT_Wristband.CGAConstant;
+import com.zenmeria.IDT_Wristband.MainActivity;
+import com.zenmeria.manager.SocialManager;
+import com.zenmeria.share.ShareContentPage;
+import com.zenmeria.tool.NetworkManager;
 
 /**
  * Detail page for one collected item. award_id 1 to 3 picks the artwork and the analytics event,
@@ -149,13 +149,13 @@ public class CNYCampaignCollectionDetail extends BaseFragment implements OnClick
 			    		// An account that is already logged in opens the share page directly.
 			    		// Otherwise it opens only after a successful login, and a failed login
 			    		// does nothing.
-			    		if(SocialManager.getInstance().isSocialSinaAccLogin(getActivity()))
+			    		if(SocialManager.instance().isSocialSinaAccLogin(getActivity()))
 				        {
 				        	getActivity().getFragmentManager().beginTransaction()
 				            .add(R.id.main_fragment, new ShareContentPage(ShareContentPage.ShareType.Nian, budle ,userNianId, "CNYShareLayout", share_img)).addToBackStack(null).commit();
 				        }else
 				        {
-				        	SocialManager.getInstance().requestLoginSinaWeiboBinding(getActivity(), new SocialManager.SocialManagerLoginListener() {									
+				        	SocialManager.instance().requestLoginSinaWeiboBinding(getActivity(), new SocialManager.SocialManagerLoginListener() {									
 								@Override
 								public void LoginSuccess(String response) {
 									getActivity().getFragmentManager().beginTransaction()

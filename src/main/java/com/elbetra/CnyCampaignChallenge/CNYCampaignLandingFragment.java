@@ -19,15 +19,15 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.ralbero.R;
-import com.elbetra.IDT_Wristband.CGAConstant;
-import com.elbetra.IDT_Wristband.MainActivity;
-import com.elbetra.IDT_Wristband.login;
-import com.elbetra.manager.SocialManager;
-import com.elbetra.manager.SocialManager.SocialLoginFailureType;
-import com.elbetra.manager.SocialManager.SocialManagerLoginListener;
-import com.elbetra.share.ShareContentPage;
-import com.elbetra.share.ShareContentPage.ShareType;
-import com.elbetra.tool.NetworkManager;
+import com.zenmeria.IDT_Wristband.CGAConstant;
+import com.zenmeria.IDT_Wristband.MainActivity;
+import com.zenmeria.IDT_Wristband.LoginActivity;
+import com.zenmeria.manager.SocialManager;
+import com.zenmeria.manager.SocialManager.SocialLoginFailureType;
+import com.zenmeria.manager.SocialManager.SocialManagerLoginListener;
+import com.zenmeria.share.ShareContentPage;
+import com.zenmeria.share.ShareContentPage.ShareType;
+import com.zenmeria.tool.NetworkManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -203,7 +203,7 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
         }
         
         // Must be assigned before refreshActionBar, which reads "lang" from it.
-        sharedPref = context.getSharedPreferences(login.SHARE_PREF_KEY, android.content.Context.MODE_PRIVATE);
+        sharedPref = context.getSharedPreferences(LoginActivity.SHARE_PREF_KEY, android.content.Context.MODE_PRIVATE);
         refreshActionBar();
         // The field act is set only here. The landing and lose listeners call act.changeFragment,
         // so they depend on the host being a MainActivity.
@@ -380,7 +380,7 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
 						budle.putInt("", share_img);  
 						// With Weibo already linked, the share page opens at once. Otherwise it
 						// opens only after a successful binding, and a failed login does nothing.
-						if (SocialManager.getInstance()
+						if (SocialManager.instance()
 								.isSocialSinaAccLogin(getActivity())) {
 							if (getActivity() != null) {
 								startOnlyAnimation();
@@ -390,7 +390,7 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
 							.addToBackStack(null).commit();
 						}
 						else {
-							SocialManager.getInstance().requestLoginSinaWeiboBinding(getActivity(), new SocialManagerLoginListener() {	
+							SocialManager.instance().requestLoginSinaWeiboBinding(getActivity(), new SocialManagerLoginListener() {	
 								@Override
 								public void LoginSuccess(String response) {
 									getActivity().getFragmentManager().beginTransaction()
@@ -443,7 +443,7 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
 						budle.putString("share_file_path", null);
 						budle.putInt("", share_img);
 						
-						if (SocialManager.getInstance()
+						if (SocialManager.instance()
 								.isSocialSinaAccLogin(getActivity())) {
 							if (getActivity() != null) {
 								startOnlyAnimation();
@@ -453,7 +453,7 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
 							.addToBackStack(null).commit();
 						}
 						else {
-							SocialManager.getInstance().requestLoginSinaWeiboBinding(getActivity(), new SocialManagerLoginListener() {	 
+							SocialManager.instance().requestLoginSinaWeiboBinding(getActivity(), new SocialManagerLoginListener() {	 
 								@Override
 								public void LoginSuccess(String response) {
 									getActivity().getFragmentManager().beginTransaction()

@@ -36,17 +36,17 @@ import com.android.volley.VolleyError;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
 import com.ralbero.R;
-import com.elbetra.Community.GsonModel.AddUserNian;
-import com.elbetra.Community.GsonModel.GetUserNianList;
-import com.elbetra.Community.GsonModel.GsonConstant;
-import com.elbetra.IDT_Wristband.CGAConstant;
-import com.elbetra.IDT_Wristband.MainActivity;
-import com.elbetra.IDT_Wristband.login;
-import com.elbetra.Network.APIDataResponeInterface;
-import com.elbetra.Network.AddUserNianAPI;
-import com.elbetra.Network.GetUserNianListAPI;
+import com.zenmeria.Community.GsonModel.AddUserNian;
+import com.zenmeria.Community.GsonModel.GetUserNianList;
+import com.zenmeria.Community.GsonModel.GsonConstant;
+import com.zenmeria.IDT_Wristband.CGAConstant;
+import com.zenmeria.IDT_Wristband.MainActivity;
+import com.zenmeria.IDT_Wristband.LoginActivity;
+import com.zenmeria.Network.APIDataResponeInterface;
+import com.zenmeria.Network.AddUserNianAPI;
+import com.zenmeria.Network.GetUserNianListAPI;
 import com.elbetra.tool.LogUtil;
-import com.elbetra.tool.NetworkManager;
+import com.zenmeria.tool.NetworkManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -153,7 +153,7 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 		v = inflater.inflate(R.layout.cny_campaign_main, container, false);
 		Context context = getActivity();
 		sharedPref = context.getSharedPreferences
-			      (login.SHARE_PREF_KEY, Context.MODE_PRIVATE);
+			      (LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
 		shareCNY = context.getSharedPreferences("cny", Context.MODE_PRIVATE);
 		PE =  shareCNY.edit();
 		handler = new Handler();

@@ -20,12 +20,12 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.ralbero.R;
-import com.elbetra.Community.GsonModel.GetAllReceivedFriendList;
-import com.elbetra.Community.GsonModel.GsonConstant;
-import com.elbetra.IDT_Wristband.MainActivity;
-import com.elbetra.Network.APIDataResponeInterface;
-import com.elbetra.Network.DownloadImageController;
-import com.elbetra.Network.GetAllReceivedFriendListAPI;
+import com.zenmeria.Community.GsonModel.GetAllReceivedFriendList;
+import com.zenmeria.Community.GsonModel.GsonConstant;
+import com.zenmeria.IDT_Wristband.MainActivity;
+import com.zenmeria.Network.APIDataResponeInterface;
+import com.zenmeria.Network.DownloadImageController;
+import com.zenmeria.Network.GetAllReceivedFriendListAPI;
 import com.elbetra.tool.LogUtil;
 
 import java.util.HashMap;

@@ -14,6 +14,7 @@ import com.ralbero.server.CommandHandler.UserStoreCommandHandler;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -78,8 +79,9 @@ public class HttpServiceThread extends Thread
 	public void run()
 	{
 			try {
-				_serverSocket = new ServerSocket(HttpServerPORT, 50, InetAddress.getByName("127.0.0.1"));
+				_serverSocket = new ServerSocket();
 				_serverSocket.setReuseAddress(true);
+				_serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), HttpServerPORT));
 
 				while (_running) {
 					try {
@@ -127,6 +129,8 @@ public class HttpServiceThread extends Thread
 		// register each handler under its path.
 		for(int i = 0; i < _commandHandler.size(); i++) {
 			registry.register(_commandHandler.get(i).getPath(), _commandHandler.get(i));
+			// httpcore 4.4 matches the request URI with its query, e.g. "/menu_store?action=update&state=2"
+			registry.register(_commandHandler.get(i).getPath() + "?*", _commandHandler.get(i));
 		}
 
 		_httpService.setHandlerResolver(registry);

@@ -6,38 +6,34 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Request for updateUserNianStatus.do (CNY campaign); the parameters come only from setParams.
+ * Request for updateUserNianStatus.do (CNY campaign: reports a won challenge for userNianId).
  */
 public class UpdateUserNianStatusAPI extends BaseAPI {
-    HashMap<String, String> params;
+	HashMap<String, String> params;
 
-    public UpdateUserNianStatusAPI(Context context) {
-        super(context);
-    }
+	public UpdateUserNianStatusAPI(Context c) {
+		super(c);
+	}
 
-    /**
-     * Keeps the caller's map itself, so later changes to it show up in the request.
-     */
-    public void setParams(HashMap<String, String> params){
-        this.params = params;
-    }
+	public void setParams(HashMap<String, String> p) {
+		params = p;
+	}
 
-    @Override
-    String getAPIPath() {
-        return "updateUserNianStatus.do";
-    }
+	@Override
+	String getAPIPath() {
+		return "updateUserNianStatus.do";
+	}
 
-    @Override
-    Map<String, String> getRequestParams() {
-        // Never returns null; an empty map is sent if setParams was not called.
-        if (params == null) {
-            params = new HashMap<String, String>();
-        }
-        return params;
-    }
+	@Override
+	void APIError() {
 
-    @Override
-    void APIError() {
+	}
 
-    }
+	@Override
+	Map<String, String> getRequestParams() {
+		if (params == null) {
+			params = new HashMap<String, String>();
+		}
+		return params;
+	}
 }

@@ -475,9 +475,11 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 
 			}
 		}
-		// The server fetch runs only when online. Without a connection the list shows local
-		// records only.
-		if (NetworkManager.checkInternetConnected(getActivity())) {
+		// The server fetch runs only when online, on the first visit after login (firstTimeAmap,
+		// set by LoginActivity and cleared once the records are downloaded). Otherwise the list
+		// shows local records only.
+		if (NetworkManager.checkInternetConnected(getActivity()) && getActivity()
+				.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0).getBoolean("firstTimeAmap", true)) {
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					

@@ -27,12 +27,28 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class StandInWristbandGatt {
 	private static final String BASE_UUID = "0000%s-0000-1000-8000-00805f9b34fb";
 	private static final UUID CCC_DESCRIPTOR = UUID.fromString(String.format(BASE_UUID, "2902"));
+	/** Per connected address: sends one raw notification to the app, as the wristband would. */
+	private static final Map<String, Notifier> NOTIFIERS = new HashMap<String, Notifier>();
+
+	private interface Notifier {
+		void send(String characteristic, byte[] value);
+	}
+
+	/**
+	 * Sends one notification of the given characteristic ("ee08" or "ee03") from the connected
+	 * stand-in at address to the app's GATT callback, on the calling (main) thread.
+	 */
+	public static void notify(String address, String characteristic, byte[] value) {
+		NOTIFIERS.get(address).send(characteristic, value);
+	}
 
 	/**
 	 * Makes Bluetooth LE available and on, and puts the stand-in behind the device at address.
@@ -109,13 +125,19 @@ public class StandInWristbandGatt {
 					@Override
 					public void run() {
 						for (StandInWristband.Notification n : answers) {
-							BluetoothGattCharacteristic target = StandInWristband.MEMORY_CHARACTERISTIC
-									.equals(n.characteristic) ? memory : command;
-							target.setValue(n.value);
-							app.onCharacteristicChanged(gatt, target);
+							NOTIFIERS.get(address).send(n.characteristic, n.value);
 						}
 					}
 				});
+			}
+		});
+		NOTIFIERS.put(address, new Notifier() {
+			@Override
+			public void send(String characteristic, byte[] value) {
+				BluetoothGattCharacteristic target = StandInWristband.MEMORY_CHARACTERISTIC.equals(characteristic)
+						? memory : command;
+				target.setValue(value);
+				app.onCharacteristicChanged(gatt, target);
 			}
 		});
 		main.post(new Runnable() {

@@ -24,7 +24,7 @@ import org.apache.http.protocol.HttpRequestHandler;
 abstract public class CommandHandler implements HttpRequestHandler, Store.StateChangeListener {
 	protected static ArrayList<CommandHandler> _createdHandler = new ArrayList<CommandHandler>();
 	protected Context _context = null;
-	protected boolean _isDispatching = false;
+	protected volatile boolean _isDispatching = false;
 	private String _path = "";
 	
 	protected CommandHandler(Context context, String path) {

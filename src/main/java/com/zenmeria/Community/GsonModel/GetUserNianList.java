@@ -1,4 +1,4 @@
-package com.elbetra.Community.GsonModel;
+package com.zenmeria.Community.GsonModel;
 
 import java.util.List;
 

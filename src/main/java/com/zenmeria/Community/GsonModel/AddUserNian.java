@@ -1,4 +1,4 @@
-package com.elbetra.Community.GsonModel;
+package com.zenmeria.Community.GsonModel;
 
 /**
  * Gson model of an add-nian response: errorCode and errorMessage, plus a result with the entry's

@@ -1,0 +1,103 @@
+package com.dravelor.wristband2.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.format.Time;
+
+import com.dravelor.wristband2.api.model.SleepMemory;
+import com.ralbero.standinwristband.StandInWristband;
+import com.ralbero.standinwristband.StandInWristbandGatt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** Memory notifications reaching the activity through the app's BLE service. */
+@RunWith(RobolectricTestRunner.class)
+public class WristbandBaseActivityTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:02";
+
+    public static class Host extends WristbandBaseActivity {
+        final List<Map<String, Object>> sleeps = new ArrayList<Map<String, Object>>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setWristbandDataAdapter(new WristbandDataAdapter() {
+                @Override
+                public void onSleepMemoryReceived(Map<String, Object> dataMap) {
+                    sleeps.add(dataMap);
+                }
+            });
+        }
+
+        @Override
+        protected void onServiceReady() {
+        }
+
+        @Override
+        protected void onDeviceConnected(String deviceAddress) {
+        }
+
+        @Override
+        protected void onDeviceConnecting() {
+        }
+
+        @Override
+        protected void onDeviceDisconnected() {
+        }
+
+        @Override
+        protected void onDeviceFound(String deviceName, String deviceAddress, String deviceType, int RSSIValue) {
+        }
+    }
+
+    @Test
+    public void aSleepPacketSplitOverTwoNotificationsCompletesOnlyWithTheSecond() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInWristbandGatt.install(app, ADDRESS, "PE288", new StandInWristband());
+        Host host = Robolectric.buildActivity(Host.class).create().resume().get();
+        Robolectric.buildService(WristbandService.class).create();
+        Intent connect = new Intent(app.getPackageName() + ".BluetoothLeService");
+        connect.putExtra("ACTION_ID", 101);
+        connect.putExtra("VALUE_DEVICE_ADDRESS", ADDRESS);
+        app.sendBroadcast(connect);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // size reply: SLEEP, PAST_DAY, 22 bytes, 1 packet
+        StandInWristbandGatt.notify(ADDRESS, "ee08", new byte[] { 0x09, (byte) 0x86, 0x02, 0x01, 22, 0, 0, 0, 1, 0 });
+        // header SLEEP, N = 22; bed 2026-03-01 23:10:00, set wake-up 2026-03-02 07:05:00; fall asleep
+        // 0:15, in bed 8:00, sleep 7:00, awake 0:30; 2 times awakened; 88 %
+        byte[] packet = { 0x02, 22, 0, 26, 3, 1, 23, 10, 0, 26, 3, 2, 7, 5, 0, 0, 15, 8, 0, 7, 0, 0, 30, 2, 88 };
+        StandInWristbandGatt.notify(ADDRESS, "ee03", Arrays.copyOfRange(packet, 0, 20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(host.sleeps.isEmpty());
+
+        StandInWristbandGatt.notify(ADDRESS, "ee03", Arrays.copyOfRange(packet, 20, 25));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, host.sleeps.size());
+        Map<String, Object> sleep = host.sleeps.get(0);
+        Time wake = (Time) sleep.get(SleepMemory.SET_WAKE_UP_TIME);
+        assertEquals("2026-2-2 7:5", wake.year + "-" + wake.month + "-" + wake.monthDay + " " + wake.hour + ":" + wake.minute);
+        assertEquals(15, sleep.get(SleepMemory.FALLING_ASLEEP_TIME));
+        assertEquals(480, sleep.get(SleepMemory.IN_BED_DURATION));
+        assertEquals(420, sleep.get(SleepMemory.ACTUAL_SLEEP_DURATION));
+        assertEquals(30, sleep.get(SleepMemory.ACTUAL_WAKEN_UP_DURATION));
+        assertEquals(2, sleep.get(SleepMemory.TIMES_AWAKENED));
+        assertEquals(88, sleep.get(SleepMemory.SLEEP_EFFICIENT));
+    }
+}
