@@ -106,7 +106,6 @@ public class CNYCampaignCollection extends BaseFragment implements
 		
 		if(getActivity() instanceof MainActivity){
 			MainActivity act = (MainActivity)getActivity();
-			act.hideActionBar();
 		}
 
 		// The host activity must be MainActivity, because this cast is unconditional.

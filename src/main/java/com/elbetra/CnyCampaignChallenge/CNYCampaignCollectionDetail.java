@@ -104,7 +104,6 @@ public class CNYCampaignCollectionDetail extends BaseFragment implements OnClick
 		// unchanged.
 		if (getActivity() instanceof MainActivity) {
 	    	MainActivity act = (MainActivity)getActivity();
-	    	act.hideActionBar();
 	    }
 		
 	    ImageView back = (ImageView)v.findViewById(R.id.btn_switch_mode);

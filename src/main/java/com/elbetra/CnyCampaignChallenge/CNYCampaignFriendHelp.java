@@ -81,7 +81,6 @@ public class CNYCampaignFriendHelp extends BaseFragment implements OnClickListen
 		getNianFriendListAPI();
 		if (getActivity() instanceof MainActivity) {
 	    	MainActivity act = (MainActivity)getActivity();
-	    	act.hideActionBar();
 	    }
 		
 	    ImageView back = (ImageView)v.findViewById(R.id.backBtn);

@@ -209,7 +209,6 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
         // so they depend on the host being a MainActivity.
         if (this.getActivity() instanceof MainActivity) {
 			act = (MainActivity) this.getActivity();
-			act.hideActionBar();
 		}
         // This local shadows the field act.
         MainActivity act = (MainActivity) getActivity();

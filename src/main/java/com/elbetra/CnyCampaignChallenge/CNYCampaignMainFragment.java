@@ -206,7 +206,6 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 		
 		if(getActivity() instanceof MainActivity){
 			act = (MainActivity) getActivity();
-			act.hideActionBar();
 		}
 		
 		// The back button, the collection listener and the frame runnable are only set up when a

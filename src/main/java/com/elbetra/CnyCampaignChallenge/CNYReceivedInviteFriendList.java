@@ -74,7 +74,6 @@ public class CNYReceivedInviteFriendList extends BaseFragment implements View.On
 		
 		if(getActivity() instanceof MainActivity){
 			act = (MainActivity) getActivity();
-			act.hideActionBar();
 		}
 		
 		ImageView back = (ImageView) v.findViewById(R.id.backBtn);
