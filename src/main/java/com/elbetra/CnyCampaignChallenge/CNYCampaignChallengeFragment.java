@@ -14,8 +14,8 @@ import com.ralbero.R;
 /**
  * The running nian challenge: the chosen nian (lastNianId in the "cny" preferences) and today's
  * steps against the 10000 that win it (the threshold the campaign host checks when a challenge
- * ends). CNYCampaignMainFragment opens it once a nian is taken; the host feeds it step counts
- * through updateCurrentStep.
+ * ends). CNYCampaignMainFragment opens it once a nian is taken; step counts come in through
+ * updateCurrentStep, which the campaign's host calls on each step update.
  */
 public class CNYCampaignChallengeFragment extends BaseFragment {
 
@@ -32,7 +32,7 @@ public class CNYCampaignChallengeFragment extends BaseFragment {
 		ImageView iv_nian = (ImageView) v.findViewById(R.id.iv_nian);
 		String nianId = getActivity().getSharedPreferences("cny", Context.MODE_PRIVATE).getString("lastNianId", "");
 		// 0 when the id names no nian: the image then stays as the layout sets it.
-		int img = CNYCampaignMainFragment.getImageId(getActivity(), "cny_nian_" + nianId + "_unlocked");
+		int img = getResources().getIdentifier("drawable/cny_nian_" + nianId + "_unlocked", null, getActivity().getPackageName());
 		if (img != 0) {
 			iv_nian.setImageResource(img);
 		}

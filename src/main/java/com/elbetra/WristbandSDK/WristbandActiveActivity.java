@@ -17,11 +17,15 @@ import android.widget.Toast;
 
 import com.zenmeria.walking.sdk.WalkingSdkManager;
 import com.zenmeria.walking.sdk.data.Profile;
-import com.zenmeria.walking.sdk.wristband.idt.WristbandCallBack;
-import com.zenmeria.walking.sdk.wristband.idt.WristbandDevice;
+import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
+import com.zenmeria.walking.sdk.wristband.WristbandDevice;
 import com.ralbero.R;
-import com.elbetra.IDT_Wristband.MainActivity;
-import com.elbetra.tool.FunctionCallBack;
+import com.zenmeria.IDT_Wristband.MainActivity;
+import com.zenmeria.WristbandSDK.WristbandAppHelper;
+import com.zenmeria.WristbandSDK.WristbandBaseActivity;
+import com.zenmeria.WristbandSDK.WristbandConnectionState;
+import com.zenmeria.WristbandSDK.WristbandDialog;
+import com.zenmeria.tool.FunctionCallBack;
 import com.elbetra.tool.LogUtil;
 
 import java.text.SimpleDateFormat;
@@ -84,7 +88,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mgr = WalkingSdkManager.getInstance(this);
+		mgr = WalkingSdkManager.instance();
 		setContentView(R.layout.activity_wristband_active);
 		mWristbandAppHelper = new WristbandAppHelper(this);
 
@@ -163,7 +167,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 	private void handControl(final boolean isLeftHand) {
 		// Closes a loading dialog left by an earlier tap before opening a new one.
 		mWristbandDialog.cancelLoadingDialog();
-		final WalkingSdkManager mgr = WalkingSdkManager.getInstance(this);
+		final WalkingSdkManager mgr = WalkingSdkManager.instance();
 		mWristbandDialog.showLoadingDialog(this, getString(R.string.wristband_setting_connecting), true);
 		mgr.requestUserProfile(new WristbandCallBack<Profile>() {
 
@@ -231,7 +235,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 	 * reconnect does not replace values already read.
 	 */
 	private void getSerialAndVerifyNumber() {
-		WalkingSdkManager mgr = WalkingSdkManager.getInstance(this);
+		WalkingSdkManager mgr = WalkingSdkManager.instance();
 
 		if (sequenceNum == "") {
 			mgr.requestSerialNumber(new WristbandCallBack<String>() {
@@ -379,7 +383,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 	}
 
 	@Override
-	protected void onDeviceFound(String name, String address, String type, int rssi) {
+	public void onDeviceFound(String name, String address, String type, int rssi) {
 		super.onDeviceFound(name, address, type, rssi);
 	}
 
@@ -444,7 +448,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 					WristbandActiveActivity.this.time.set(new Date().getTime());
 					LogUtil.i(tag, "Wristband Active Time = " + time + " time " + WristbandActiveActivity.this.time);
 					if (WristbandActiveActivity.this.time.monthDay != time.monthDay) {
-						mgr.setTime(WristbandActiveActivity.this.time);
+						mgr.setTime(WristbandActiveActivity.this.time, 0, false);
 					}
 					dialogHandler.sendEmptyMessage(WRISTBANDREGISTER_SHOW_DIALOG);
 				}else {
@@ -457,7 +461,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 	}
 	
 	private void syncDataWristband() {
-		WalkingSdkManager mgr = WalkingSdkManager.getInstance(this);
+		WalkingSdkManager mgr = WalkingSdkManager.instance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String currentDateandTime = sdf.format(new Date());
 		LogUtil.i("syncData", "syncData start date" + currentDateandTime);

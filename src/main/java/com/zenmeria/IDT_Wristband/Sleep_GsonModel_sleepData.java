@@ -13,10 +13,6 @@ public class Sleep_GsonModel_sleepData {
 	String wristbandId;
 	String userId;
 
-	public Float getQualitySleepHours() {
-		return qualitySleepHours;
-	}
-
 	public void setQualitySleepHours(Float qualitySleepHours) {
 		this.qualitySleepHours = qualitySleepHours;
 	}
@@ -27,10 +23,6 @@ public class Sleep_GsonModel_sleepData {
 
 	public void setSleepDate(String sleepDate) {
 		this.sleepDate = sleepDate;
-	}
-
-	public int getSleepEffciency() {
-		return sleepEffciency;
 	}
 
 	public void setSleepEffciency(int sleepEffciency) {
@@ -45,24 +37,12 @@ public class Sleep_GsonModel_sleepData {
 		this.sleepHours = sleepHours;
 	}
 
-	public Integer getTurns() {
-		return turns;
-	}
-
 	public void setTurns(Integer turns) {
 		this.turns = turns;
 	}
 
-	public String getWristbandId() {
-		return wristbandId;
-	}
-
 	public void setWristbandId(String wristbandId) {
 		this.wristbandId = wristbandId;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public void setUserId(String userId) {

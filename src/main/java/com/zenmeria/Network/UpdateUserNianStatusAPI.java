@@ -6,34 +6,38 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Request for updateUserNianStatus.do (CNY campaign: reports a won challenge for userNianId).
+ * Request for updateUserNianStatus.do (CNY campaign); the parameters come only from setParams.
  */
 public class UpdateUserNianStatusAPI extends BaseAPI {
-	HashMap<String, String> params;
+    HashMap<String, String> params;
 
-	public UpdateUserNianStatusAPI(Context c) {
-		super(c);
-	}
+    public UpdateUserNianStatusAPI(Context context) {
+        super(context);
+    }
 
-	public void setParams(HashMap<String, String> p) {
-		params = p;
-	}
+    /**
+     * Keeps the caller's map itself, so later changes to it show up in the request.
+     */
+    public void setParams(HashMap<String, String> params){
+        this.params = params;
+    }
 
-	@Override
-	String getAPIPath() {
-		return "updateUserNianStatus.do";
-	}
+    @Override
+    String getAPIPath() {
+        return "updateUserNianStatus.do";
+    }
 
-	@Override
-	void APIError() {
+    @Override
+    Map<String, String> getRequestParams() {
+        // Never returns null; an empty map is sent if setParams was not called.
+        if (params == null) {
+            params = new HashMap<String, String>();
+        }
+        return params;
+    }
 
-	}
+    @Override
+    void APIError() {
 
-	@Override
-	Map<String, String> getRequestParams() {
-		if (params == null) {
-			params = new HashMap<String, String>();
-		}
-		return params;
-	}
+    }
 }

@@ -179,7 +179,7 @@ public class WalkingApiRequest {
 			connection.setUseCaches(false);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			connection.setFixedLengthStreamingMode(length);
+			connection.setFixedLengthStreamingMode((int) length);
 
 			OutputStream out = connection.getOutputStream();
 			try {

@@ -23,10 +23,6 @@ public class GroupMemberDetail extends BaseReponse {
 			return isAdmin;
 		}
 
-		public List<GroupMembers> getGroupMembers() {
-			return groupMembers;
-		}
-
 		public static class GroupMembers {
 
 			String userId;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.miun.app.ApplicationController;
 import android.miun.app.BaseFragment;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -24,8 +25,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.zenmeria.Community.GsonModel.GsonConstant;
+import com.zenmeria.Community.GsonModel.UpdateShareStatus;
 import com.zenmeria.IDT_Wristband.CGAConstant;
+import com.zenmeria.Network.APIDataResponeInterface;
+import com.zenmeria.Network.UpdateShareStatusAPI;
 import com.zenmeria.Network.WalkingApiRequest;
 import com.zenmeria.Network.WalkingApiResponeHandler;
 import com.zenmeria.manager.SocialManager;
@@ -35,6 +40,7 @@ import com.ralbero.R;
 import com.pelraro.libcore.Logger;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
  * Fragment that lets the user edit a share message beside an image, then posts it as a group
@@ -43,13 +49,16 @@ import java.io.File;
 public class ShareContentPage extends BaseFragment{
 
 	public enum ShareType {
-		DEFULAT, SINA, QQ, QR
+		DEFULAT, SINA, QQ, QR, Nian
 	}
 
 	EditText share_content;
 	ScrollView scrollView1;
 	TextView share_btn;
 	int share_img;
+	String userNianId = "";
+	String shareStatus = "";
+	String layoutType = "";
 
 	View v;
 	public boolean canClick = true;
@@ -74,6 +83,15 @@ public class ShareContentPage extends BaseFragment{
 		this.shareType = shareType;
 		shareBundle = bundle;
 
+	}
+
+	public ShareContentPage(ShareType shareType, Bundle bundle, String nianId, String layoutType, int img) {
+		super();
+		this.shareType = shareType;
+		shareBundle = bundle;
+		userNianId = nianId;
+		this.layoutType = layoutType;
+		share_img = img;
 	}
 
 	public ShareContentPage(ShareType sINA) {
@@ -130,6 +148,9 @@ public class ShareContentPage extends BaseFragment{
 		}
 		v = inflater.inflate(R.layout.share_content_fragment, container, false);
 		ImageView share_image = (ImageView) v.findViewById(R.id.share_image);
+		if (layoutType.equals("CNYShareLayout")) {
+			share_image.setImageResource(share_img);
+		}
 		// A file path takes precedence over a drawable resource id; an id of -1 means no image.
 		if (shareBundle.getString("share_file_path") != null) {
 
@@ -393,6 +414,33 @@ public class ShareContentPage extends BaseFragment{
 
 										}
 									});
+						} else if (shareType == ShareType.Nian) {
+							showLoadingHUD();
+							shareBundle.putString("share_message_string",
+									share_content.getText().toString());
+							CGAConstant.setCountlyAndEvent(CGAConstant.getGCAName("CNY"), "button_press",
+									CGAConstant.getGCAName("CNY_Find_Friend_Weibo_Share"), getActivity());
+							SocialManager.instance().shareToWeibo(shareBundle,
+									getActivity(), new SocialManager.SocialManagerShareListener() {
+
+										@Override
+										public void ShareSuccess(String contentId) {
+											Toast.makeText(getActivity(),
+													R.string.share_shared,
+													Toast.LENGTH_SHORT).show();
+											hideLoadingHUD();
+											// sent by updateShareStatus: "1" success, "0" failure
+											shareStatus = "1";
+											updateShareStatus("success");
+										}
+
+										@Override
+										public void ShareFailure() {
+											shareStatus = "0";
+											hideLoadingHUD();
+											updateShareStatus("fail");
+										}
+									});
 						}
 					}
 				}
@@ -475,6 +523,43 @@ public class ShareContentPage extends BaseFragment{
 
 		return v;
 
+	}
+
+	/**
+	 * Reports the Nian share outcome for userNianId; the page closes once the server answers.
+	 */
+	private void updateShareStatus(final String type) {
+		showLoadingHUD();
+		UpdateShareStatusAPI data = new UpdateShareStatusAPI(getActivity());
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("lang", GsonConstant.Language);
+		param.put("device", GsonConstant.Device + "");
+		param.put("deviceVerNum", GsonConstant.DeviceVerNum);
+		param.put("userId", ApplicationController.userID);
+		param.put("session", ApplicationController.userSession);
+		param.put("userNianId", userNianId);
+		param.put("shareStatus", shareStatus);
+		param.put("date", "");
+		data.setParams(param);
+		data.setApiDataResponeInterface(new APIDataResponeInterface() {
+
+			@Override
+			public void onResponse(String response) {
+				UpdateShareStatus result = new Gson().fromJson(response, UpdateShareStatus.class);
+				if (result.getResult() == 0) {
+					Toast.makeText(getActivity(), result.getErrorMessage(), Toast.LENGTH_SHORT).show();
+				}
+				weibo_share_status(type);
+				hideLoadingHUD();
+				back();
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				hideLoadingHUD();
+			}
+		});
+		data.getAPIData();
 	}
 
 	/**

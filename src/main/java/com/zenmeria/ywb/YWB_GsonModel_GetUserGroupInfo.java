@@ -10,16 +10,8 @@ public class YWB_GsonModel_GetUserGroupInfo {
 	List<YWB_GsonModel_UserInfo> content;
 	String code;
 
-	public List<YWB_GsonModel_UserInfo> getContent() {
-		return content;
-	}
-
 	public void setContent(List<YWB_GsonModel_UserInfo> content) {
 		this.content = content;
-	}
-
-	public String getCode() {
-		return code;
 	}
 
 	public void setCode(String code) {

@@ -3,7 +3,6 @@ package com.zenmeria.walking.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,7 +103,7 @@ public class WalkingSdkManagerSyncTest {
 
     @Test
     public void wristbandMinutesBecomeHourlyStepsAndTodaysRow() throws Exception {
-        int[][] minutes = { { 0, 5, 120 }, { 0, 6, 80 }, { 1, 30, 50 } };
+        int[][] minutes = { { 0, 5, 120 }, { 0, 6, 80 }, { 1, 30, 300 } };
         for (int[] m : minutes) {
             band.addStepMinute(today(m[0], m[1]), m[2]);
         }
@@ -129,7 +128,7 @@ public class WalkingSdkManagerSyncTest {
         assertNotNull(hour0);
         assertNotNull(hour1);
         assertEquals(200L, (long) hour0.getSteps());
-        assertEquals(50L, (long) hour1.getSteps());
+        assertEquals(300L, (long) hour1.getSteps());
         assertEquals(DeviceType.IDT.getValue(), (int) hour0.getDeviceType());
         assertEquals(km[0], hour0.getKilometer(), 1e-4f);
         assertEquals(km[1], hour1.getKilometer(), 1e-4f);
@@ -138,7 +137,7 @@ public class WalkingSdkManagerSyncTest {
         assertEquals(active[0] / 60f, hour0.getHour(), 1e-4f);
 
         StepInfo day = WalkingSdkManager.instance().requestLatestSteps();
-        assertEquals(250L, (long) day.getSteps());
+        assertEquals(500L, (long) day.getSteps());
         assertEquals(km[0] + km[1], day.getKilometer(), 1e-4f);
         assertEquals((int) kcal[0] + (int) kcal[1], day.getCalories(), 1e-4f);
     }
@@ -152,6 +151,7 @@ public class WalkingSdkManagerSyncTest {
 
         sync(SyncDataType.Sleep);
 
+        // stored under the wake-up hour: quality (deep) sleep, sleep = deep + awake, awake, in bed
         SleepDaily night = DBManager.instance().findSleepDaily(SERIAL, wake);
         assertNotNull(night);
         assertEquals(420f, night.getQualitySleepHours() * 60, 0.01f);

@@ -1,8 +1,9 @@
 package com.zenmeria.walking.common.util;
 
+import android.util.Base64;
+
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -10,8 +11,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts the "p" parameter of the login, register and bind requests, and decrypts it on the
  * server side. AES/ECB/PKCS5Padding with a 128-bit key that is the MD5 of the key text (so a key
- * of any length works); the cipher text is Base64 broken into lines of 76 characters with "\n",
- * which callers strip before sending.
+ * of any length works); the cipher text is Base64.DEFAULT text, broken into lines of 76
+ * characters with "\n", which callers strip before sending.
  */
 public class EncryptionUtil {
 
@@ -23,7 +24,7 @@ public class EncryptionUtil {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey(key));
 			byte[] cipherBytes = cipher.doFinal(text.getBytes(UTF8));
-			return Base64.getMimeEncoder(76, "\n".getBytes(UTF8)).encodeToString(cipherBytes);
+			return Base64.encodeToString(cipherBytes, Base64.DEFAULT);
 		} catch (Exception e) {
 			throw new IllegalStateException("encrypt failed", e);
 		}
@@ -37,7 +38,7 @@ public class EncryptionUtil {
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey(key));
-			byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(cipherText));
+			byte[] plain = cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT));
 			return new String(plain, UTF8);
 		} catch (Exception e) {
 			return null;
