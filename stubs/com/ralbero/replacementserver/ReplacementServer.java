@@ -30,8 +30,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public final class ReplacementServer {
@@ -59,6 +62,22 @@ public final class ReplacementServer {
         P_KEYS.put("bindSnsInLogin.do", new String[] { "<ENCRYPTION_KEY>", "YOUR_ENCRYPT_KEY" });
         P_KEYS.put("logout.do", new String[] { "ENCRYPTION_KEY_PLACEHOLDER" });
     }
+
+    /**
+     * Endpoints whose "result" is an object, list or text: their error replies carry no "result",
+     * so the caller's Gson model still parses and the caller reads errorCode. Every other error
+     * reply carries "result":0 (callers test result == 1 on an Integer).
+     */
+    private static final Set<String> OBJECT_RESULT = new HashSet<String>(Arrays.asList("register.do",
+            "guestregister.do", "checkLogin.do", "getDetails.do", "getOtherUserProfile.do", "getFriendList.do",
+            "getFriendsByNickName.do", "getContactFriendList.do", "getSnsFriendList.do", "getGroupList.do",
+            "getGroupDetail.do", "getGroupMemberDetail.do", "getGroupFeedDetail.do", "addGroupComment.do",
+            "searchGroupMember.do", "getGroupInfo.do", "getRequesterApprovalList.do", "getUserGroupInfo.do",
+            "getMissions.do", "countdownMission.do", "getChallengers.do", "getCompletedMissions.do",
+            "getGroupReward.do", "getAlarm.do", "getRouteTracking.do", "getRouteFriends.do",
+            "getLatestSleepDailyDataTime.do", "saveSleepDailyData.do", "downloadDB.do", "v2/banner.do",
+            "getAppProperty.do", "getFirmwareInfo.do", "addUserNian.do", "getUserNianList.do",
+            "getNianFriendList.do", "inviteFriendNian.do", "getAllReceivedFriendList.do", "checkShareStatus.do"));
 
     private ReplacementServer() {
     }
@@ -217,6 +236,19 @@ public final class ReplacementServer {
     }
 
     static Object dispatch(Req req) {
+        Object reply = answer(req);
+        if (reply instanceof Map && !Integer.valueOf(0).equals(((Map<?, ?>) reply).get("errorCode"))
+                && !OBJECT_RESULT.contains(req.path)) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> m = (Map<String, Object>) reply;
+            if (!m.containsKey("result")) {
+                m.put("result", 0);
+            }
+        }
+        return reply;
+    }
+
+    private static Object answer(Req req) {
         try {
             decryptP(req);
             Object r = AccountApi.handle(req);
@@ -225,6 +257,9 @@ public final class ReplacementServer {
             }
             if (r == null) {
                 r = RecordApi.handle(req);
+            }
+            if (r == null) {
+                r = NianApi.handle(req);
             }
             if (r == null) {
                 return err(-404, "Unknown endpoint " + req.path);
@@ -460,7 +495,6 @@ public final class ReplacementServer {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("errorCode", code);
         m.put("errorMessage", message == null ? "" : message);
-        m.put("result", 0);
         return m;
     }
 

@@ -131,6 +131,8 @@ final class Store {
     final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
     final List<String> reports = new ArrayList<String>();
+    final List<NianApi.UserNian> nians = new ArrayList<NianApi.UserNian>();
+    int nextNian = 1;
 
     private int nextUser = 10001;
     private int nextGroup = 501;

@@ -64,6 +64,7 @@ public class SeekArc extends View {
 
 	private final Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint mFlagTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mArcRect = new RectF();
 
 	public SeekArc(Context context) {
@@ -86,6 +87,8 @@ public class SeekArc extends View {
 		mArcPaint.setStyle(Paint.Style.STROKE);
 		mProgressPaint.setColor(Color.rgb(0x3C, 0xB3, 0x71));
 		mProgressPaint.setStyle(Paint.Style.STROKE);
+		mFlagTextPaint.setColor(Color.WHITE);
+		mFlagTextPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
 	public void setMax(int max) {
@@ -357,6 +360,11 @@ public class SeekArc extends View {
 		int cy = mTranslateY - flag.flagsPoint.y;
 		d.setBounds(cx - half, cy - half, cx + half, cy + half);
 		d.draw(canvas);
+		if (!mSleepMode && flag.value > 0) {
+			// the goal is written on its flag, so the tappable flag carries a word
+			mFlagTextPaint.setTextSize(half * 0.6f);
+			canvas.drawText(String.valueOf(flag.value), cx, cy + half * 0.2f, mFlagTextPaint);
+		}
 	}
 
 	@Override

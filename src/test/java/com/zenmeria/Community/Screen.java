@@ -1,0 +1,208 @@
+package com.zenmeria.Community;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.ralbero.R;
+import com.ralbero.testsupport.Accounts;
+import com.ralbero.testsupport.AppDriver;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reading and tapping the community screens the way a user does: by the texts they show. */
+public final class Screen {
+    private Screen() {
+    }
+
+    /** Logs the user in through the app and opens Community from the side menu. */
+    public static Activity community(Accounts.User u) throws Exception {
+        final Activity main = Accounts.login(u).get();
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        awaitText(main, u.name);
+        return main;
+    }
+
+    /** Waits for the condition, moving the main looper's clock on in small steps (delayed posts run). */
+    public static void await(String what, AppDriver.Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            step();
+        }
+    }
+
+    /** Lets replies land and delayed posts run for about the given time. */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void step() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        Thread.sleep(15);
+    }
+
+    /** Lays the window out (lists build their rows only in a layout pass). */
+    public static void layout(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 4000);
+    }
+
+    public static List<String> texts(Activity a) {
+        layout(a);
+        return AppDriver.visibleTexts(a);
+    }
+
+    public static void awaitText(final Activity a, final String text) throws Exception {
+        try {
+            await("'" + text + "' on screen", new AppDriver.Check() {
+                @Override
+                public boolean ok() {
+                    return find(a, text) != null;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + texts(a));
+        }
+    }
+
+    public static void awaitGone(final Activity a, final String text) throws Exception {
+        await("'" + text + "' gone", new AppDriver.Check() {
+            @Override
+            public boolean ok() {
+                return find(a, text) == null;
+            }
+        });
+    }
+
+    /** The shown TextView whose text equals the given one, or null. */
+    public static TextView find(Activity a, String text) {
+        layout(a);
+        List<TextView> all = new ArrayList<TextView>();
+        collect(a.getWindow().getDecorView(), all);
+        for (TextView tv : all) {
+            if (tv.getText() != null && text.equals(tv.getText().toString().trim())) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps what shows the text: a list row as its list does, else the view or its clickable parent. */
+    public static void tap(Activity a, String text) throws Exception {
+        awaitText(a, text);
+        View v = find(a, text);
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            if (row.isClickable() || row.hasOnClickListeners()) {
+                row.performClick();
+                settle(200);
+                return;
+            }
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        settle(200);
+    }
+
+    /** The list row (child of a list) that shows the text. */
+    public static View rowOf(Activity a, String text) throws Exception {
+        awaitText(a, text);
+        View row = find(a, text);
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The text of the view with this id inside the row that shows the anchor text. */
+    public static String inRow(Activity a, String anchor, int id) throws Exception {
+        return ((TextView) rowOf(a, anchor).findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view with this id inside the row that shows the anchor text. */
+    public static void tapInRow(Activity a, String anchor, int id) throws Exception {
+        rowOf(a, anchor).findViewById(id).performClick();
+        settle(200);
+    }
+
+    /** Taps a view by id on the screen. */
+    public static void tapId(Activity a, int id) throws Exception {
+        layout(a);
+        View v = shownById(a.getWindow().getDecorView(), id);
+        if (v == null) {
+            throw new AssertionError("no shown view " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        settle(200);
+    }
+
+    /** The first shown view with this id (fragments hidden behind others are skipped). */
+    public static View shownById(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View f = shownById(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The fragment now shown in the main container. */
+    public static Fragment top(Activity a) {
+        Fragment shown = null;
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getId() == R.id.main_fragment) {
+                shown = f;
+            }
+        }
+        return shown;
+    }
+}
