@@ -103,8 +103,10 @@ final class AccountApi {
             u.deviceTokens.put(r.get("deviceType"), t);
             return ok(1);
         } else if (p.equals("getUserProfile.do")) {
+            Map<String, Object> info = profile(auth(s, r));
+            info.put("session", r.get("session"));
             Map<String, Object> m = ok();
-            m.put("resultInfo", profile(s, auth(s, r), true));
+            m.put("resultInfo", info);
             return m;
         } else if (p.equals("getFriendsAndGroupsNum.do")) {
             User u = auth(s, r);
@@ -207,7 +209,7 @@ final class AccountApi {
             u.lang = r.get("lang");
         }
         String session = s.newSession(u);
-        Map<String, Object> info = profile(s, u, false);
+        Map<String, Object> info = profile(u);
         info.put("session", session);
         info.put("loginMessage", "");
         Map<String, Object> m = ok();
@@ -216,7 +218,7 @@ final class AccountApi {
     }
 
     /** The profile as login (resultInfo) and getUserProfile.do (resultInfo) give it. */
-    static Map<String, Object> profile(Store s, User u, boolean forProfile) {
+    static Map<String, Object> profile(User u) {
         Map<String, Object> m = obj("userId", u.userId, "session", "", "userName", u.userName, "email", u.email,
                 "mobile", u.mobile, "icon", u.icon, "proPicPath", u.icon, "height", u.height, "weight", u.weight,
                 "heightUnit", u.heightUnit, "weightUnit", u.weightUnit, "birthday", u.birthday, "gender", u.gender,
@@ -224,13 +226,6 @@ final class AccountApi {
                 "regDate", u.regDate, "uuid", u.uuid, "address", u.address, "accountType", u.accountType,
                 "avatar", u.avatar, "themeId", u.themeId, "accStatus", u.accStatus, "mobVldFlg", u.mobVldFlg,
                 "emlVldFlg", u.emlVldFlg, "isBrand", u.isBrand, "hasReadTandC", u.readTandC);
-        if (forProfile) {
-            for (Map.Entry<String, String> e : s.sessions.entrySet()) {
-                if (e.getValue().equals(u.userId)) {
-                    m.put("session", e.getKey());
-                }
-            }
-        }
         return m;
     }
 
@@ -268,7 +263,7 @@ final class AccountApi {
         if (!guest && u.mobile.length() > 0) {
             sendCode(u, "SMS");
         }
-        Map<String, Object> result = profile(s, u, false);
+        Map<String, Object> result = profile(u);
         result.put("session", session);
         return ok(result);
     }
@@ -305,9 +300,7 @@ final class AccountApi {
         setCredentials(u, r);
         u.pushStatus = r.getInt("pushStatus", u.pushStatus);
         u.accStatus = 0;
-        if (u.mobile.length() > 0) {
-            sendCode(u, "SMS");
-        }
+        sendCode(u, u.mobile.length() > 0 ? "SMS" : "E-mail");
         return ok(1);
     }
 

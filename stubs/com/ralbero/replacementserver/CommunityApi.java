@@ -350,7 +350,7 @@ final class CommunityApi {
         }
         String digits = entry.replaceAll("[^0-9]", "");
         for (User u : s.users.values()) {
-            if (u.mobile.length() > 0 && (digits.equals(u.mobile) || digits.equals(u.areaCode + u.mobile))) {
+            if (u.mobile.length() > 0 && (digits.equals(u.mobile) || digits.equals(u.areaCode.replaceAll("[^0-9]", "") + u.mobile))) {
                 return u;
             }
         }

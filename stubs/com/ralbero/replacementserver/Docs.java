@@ -8,6 +8,8 @@ package com.ralbero.replacementserver;
 final class Docs {
 
     private static final String[][] TITLES = {
+            { "forget-password", "Forgot your password" },
+            { "change-password", "Change your password" },
             { "about", "About us" },
             { "privacy", "Privacy policy" },
             { "term", "Terms and conditions" },

@@ -35,13 +35,16 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public final class ReplacementServer {
 
     public static final int DEFAULT_PORT = 18080;
 
     private static HttpServer server;
+    private static ExecutorService executor;
     private static int port;
     static Store store;
 
@@ -82,11 +85,12 @@ public final class ReplacementServer {
     private ReplacementServer() {
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int p = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(p);
         System.out.println("[replacement server] listening on " + baseUrl() + "  DOMAIN=" + baseUrl() + "api/  DOMAIN_API="
-                + baseUrl() + "dbapi/  docs=" + baseUrl() + "doc/");
+                + baseUrl() + "dbapi/  docs=" + baseUrl() + "doc/  (Ctrl-C stops it)");
+        Thread.currentThread().join();
     }
 
     /** Starts the server on 127.0.0.1:port with empty data; a second call while running does nothing. */
@@ -104,7 +108,15 @@ public final class ReplacementServer {
                 serve(exchange);
             }
         });
-        s.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "replacement-server");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        s.setExecutor(executor);
         s.start();
         server = s;
     }
@@ -113,6 +125,8 @@ public final class ReplacementServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            executor.shutdownNow();
+            executor = null;
         }
     }
 
@@ -224,7 +238,7 @@ public final class ReplacementServer {
             }
             System.out.println("[replacement server] " + endpoint + " " + req.fields.keySet() + " -> " + errorCodeOf(reply));
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             e.printStackTrace();
             send(ex, 200, "application/json; charset=utf-8",
                     GSON.toJson(err(-1, "Server error: " + e)).getBytes(StandardCharsets.UTF_8));

@@ -168,7 +168,7 @@ final class Store {
         if (account.indexOf('@') >= 0) {
             return account.toLowerCase(Locale.US);
         }
-        return (areaCode == null ? "" : areaCode.trim()) + "-" + account;
+        return (areaCode == null ? "" : areaCode.replaceAll("[^0-9]", "")) + "-" + account;
     }
 
     User byAccount(String account, String areaCode) {

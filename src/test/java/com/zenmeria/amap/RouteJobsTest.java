@@ -2,6 +2,7 @@ package com.zenmeria.amap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,14 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
@@ -31,14 +37,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 24-26: record a walking route, browse and view past routes, delete route records. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,9 +220,6 @@ public class RouteJobsTest {
     /** The route list's row (group, child) as the list shows it. */
     private static View row(Fragment f, int id, int group, int child) {
         ExpandableListView list = (ExpandableListView) f.getView().findViewById(id);
-        if (f.getView() == null) {
-            list = null;
-        }
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
     }
 
@@ -212,14 +229,14 @@ public class RouteJobsTest {
         Activity main = openRoutes(user);
         Fragment finished = record(main, WALK);
 
-        // shown: 45 steps (the count at the first fix is the baseline), 3 x 11.1 m, the seconds taken
+        // shown: 60 steps (4 x 15 after the count at start), 3 x 11.1 m, the seconds taken
         MapStep saved = dao(main).getAllSummary().get(0);
-        assertEquals("45", text(finished, R.id.tv_step));
+        assertEquals("60", text(finished, R.id.tv_step));
         assertEquals("0.03", text(finished, R.id.tv_distance));
         assertEquals(String.format("%02d:%02d", saved.getHour() / 60, saved.getHour() % 60), text(finished, R.id.tv_time));
         assertTrue(saved.getHour() >= 1);
         // saved locally: the summary (uploaded, so no longer flagged) and the four points in order
-        assertEquals(45, saved.getSteps());
+        assertEquals(60, saved.getSteps());
         assertEquals(0.0334, saved.getKilometer(), 0.001);
         assertEquals(0, dao(main).getNeedUpload().size());
         List<MapLocation> points = dao(main).getAllPoints((int) saved.getId());
@@ -228,7 +245,7 @@ public class RouteJobsTest {
         // uploaded: the summary (addRouteTracking.do) and the points file (uploadRouteTracking.do)
         JsonObject onServer = serverRoutes(user).get(String.valueOf(saved.getId()));
         assertNotNull(onServer);
-        assertEquals(45, onServer.get("steps").getAsInt());
+        assertEquals(60, onServer.get("steps").getAsInt());
         assertEquals(saved.getHour(), onServer.get("hour").getAsLong());
         assertEquals(0.0334, onServer.get("kilometer").getAsDouble(), 0.001);
         JsonArray file = JsonParser.parseString(get(onServer.get("filePath").getAsString())).getAsJsonObject()
@@ -254,12 +271,12 @@ public class RouteJobsTest {
         AppDriver.settle(300);
         Fragment list = shownFragment(main);
         View row = row(list, R.id.lv_exp, 0, 0);
-        assertEquals(main.getString(R.string.amap_listitem_step, 45), ((TextView) row.findViewById(R.id.tv_step)).getText());
+        assertEquals(main.getString(R.string.amap_listitem_step, 60), ((TextView) row.findViewById(R.id.tv_step)).getText());
         row.performClick();
         AppDriver.settle(300);
         Fragment view = visibleFragment(main, Amap_view_pass_record.class);
         assertNotNull(view);
-        assertEquals("45", text(view, R.id.tv_step));
+        assertEquals("60", text(view, R.id.tv_step));
         assertEquals("0.03", text(view, R.id.tv_distance));
 
         // the local copy is gone (the app reinstalled); signed in again, the list comes from the
@@ -285,6 +302,131 @@ public class RouteJobsTest {
                 return visibleFragment(m, Amap_view_pass_record.class) != null;
             }
         });
-        assertEquals("45", text(visibleFragment(main, Amap_view_pass_record.class), R.id.tv_step));
+        assertEquals("60", text(visibleFragment(main, Amap_view_pass_record.class), R.id.tv_step));
         assertEquals(4, dao(main).getAllPoints((int) id).size());
     }
+
+    @Test
+    public void deleteOneRouteThenSeveral() throws Exception {
+        Accounts.User user = Accounts.register("Tidy");
+        Activity main = openRoutes(user);
+        for (int i = 0; i < 3; i++) {
+            record(main, WALK);
+            Accounts.openMenu(main, main.getString(R.string.amap_main_title));
+            AppDriver.settle(200);
+        }
+        assertEquals(3, serverRoutes(user).size());
+
+        // one: open it, delete, confirm
+        row(shownFragment(main), R.id.lv_exp, 0, 0).performClick();
+        AppDriver.settle(200);
+        Fragment view = visibleFragment(main, Amap_view_pass_record.class);
+        view.getView().findViewById(R.id.btn_delete).performClick();
+        AppDriver.settle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(1000);
+        assertEquals(2, dao(main).getAllSummary().size());
+        assertEquals(2, serverRoutes(user).size());
+
+        // several: the trash icon opens the delete list; tick both, delete, confirm
+        Accounts.openMenu(main, main.getString(R.string.amap_main_title));
+        AppDriver.settle(200);
+        shownFragment(main).getView().findViewById(R.id.btn_delete).performClick();
+        Activity delete = Accounts.start(main).get();
+        assertTrue(delete instanceof Amap_delete_main_fragment);
+        ExpandableListView list = (ExpandableListView) delete.findViewById(R.id.lv_exp);
+        int rows = list.getExpandableListAdapter().getChildrenCount(0);
+        assertEquals(2, rows);
+        for (int c = 0; c < rows; c++) {
+            ((CheckBox) list.getExpandableListAdapter().getChildView(0, c, c == rows - 1, null, list)
+                    .findViewById(R.id.checkbox)).setChecked(true);
+        }
+        delete.findViewById(R.id.btn_delete).performClick();
+        AppDriver.settle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Activity d = delete;
+        AppDriver.await("the delete list to close", 5000, new AppDriver.Check() {
+            @Override
+            public boolean ok() {
+                return d.isFinishing();
+            }
+        });
+        assertEquals(0, dao(main).getAllSummary().size());
+        assertEquals(0, serverRoutes(user).size());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    /** A jump of 100 m or more between fixes is kept as a point but adds no distance. */
+    @Test
+    public void distanceComesFromTheShortStepsBetweenPoints() throws Exception {
+        Accounts.User user = Accounts.register("Jumper");
+        Activity main = openRoutes(user);
+        double[][] walk = { { 22.30000, 114.17000 }, { 22.30010, 114.17000 }, { 22.30210, 114.17000 },
+                { 22.30220, 114.17000 } };
+        Fragment finished = record(main, walk);
+        MapStep saved = dao(main).getAllSummary().get(0);
+        float[] d = new float[1];
+        Location.distanceBetween(walk[0][0], walk[0][1], walk[1][0], walk[1][1], d);
+        assertEquals(2 * d[0] / 1000, saved.getKilometer(), 0.0005);
+        assertEquals(String.format("%.2f", saved.getKilometer()), text(finished, R.id.tv_distance));
+        assertEquals(4, dao(main).getAllPoints((int) saved.getId()).size());
+    }
+
+    /** A route saved while the network was down stays flagged and goes up with the next upload. */
+    @Test
+    public void aRouteNotUploadedYetIsSentOnTheNextUpload() throws Exception {
+        Accounts.User user = Accounts.register("Offline");
+        Activity main = openRoutes(user);
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                // the network is down: every connection goes to a closed port
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            record(main, WALK);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        assertEquals(1, dao(main).getNeedUpload().size());
+        assertEquals(0, serverRoutes(user).size());
+
+        // the next upload: opening Community sends the waiting records first
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        final Accounts.User u = user;
+        AppDriver.await("the route uploaded", 10000, new AppDriver.Check() {
+            @Override
+            public boolean ok() throws Exception {
+                return serverRoutes(u).size() == 1;
+            }
+        });
+        JsonObject onServer = serverRoutes(user).values().iterator().next();
+        assertEquals(4, JsonParser.parseString(get(onServer.get("filePath").getAsString())).getAsJsonObject()
+                .getAsJsonArray("mapLocationData").size());
+        AppDriver.settle(300);
+        assertEquals(0, dao(main).getNeedUpload().size());
+    }
+
+    /** With GPS off, start only shows the notice and no recording begins. */
+    @Test
+    public void startWithGpsOffShowsTheNoticeOnly() throws Exception {
+        Accounts.User user = Accounts.register("NoGps");
+        Activity main = openRoutes(user);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shownFragment(main).getView().findViewById(R.id.btn_gps_start).performClick();
+        AppDriver.settle(200);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(main.getString(R.string.amap_gps_alert),
+                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        assertNull(visibleFragment(main, Amap_GPS.class));
+        assertTrue(shownFragment(main) instanceof Amap_main_fragment);
+    }
+}

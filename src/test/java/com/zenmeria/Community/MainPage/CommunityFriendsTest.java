@@ -126,11 +126,15 @@ public class CommunityFriendsTest {
         Accounts.befriend(bob, alice);
 
         Activity main = Screen.community(alice);
-        assertTrue(Screen.rowOf(main, bob.name).performLongClick());
+        android.view.View row = Screen.rowOf(main, bob.name);
+        assertTrue(((android.view.ViewGroup) row.getParent()).showContextMenuForChild(row));
         Screen.settle(200);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no context menu", menu);
-        Screen.tap(main, main.getString(R.string.community_friend_options_delete_friend));
+        assertEquals(main.getString(R.string.community_friend_options_delete_friend),
+                menu.getListView().getAdapter().getItem(0).toString());
+        org.robolectric.Shadows.shadowOf(menu).clickOnItem(0);
+        Screen.settle(200);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.await("the friend removed on the server", () -> !isFriend(alice, bob));
@@ -171,10 +175,8 @@ public class CommunityFriendsTest {
                 R.id.profile_name)).getText().toString());
 
         // back to Community, search among groups: mine and the others' (world) groups
-        main.onBackPressed();
-        Screen.settle(200);
-        main.onBackPressed();
-        Screen.settle(200);
+        Screen.tapId(main, R.id.backBtn);
+        Screen.tapId(main, R.id.iv_close);
         Screen.tapId(main, R.id.group);
         Screen.awaitText(main, other);
         Screen.tapId(main, R.id.search_icon);
