@@ -128,7 +128,9 @@ final class RecordApi {
                 return err(BAD_FILE, "No file was uploaded");
             }
             User u = s.bySession(r.get("userId"), r.get("session"));
-            s.reports.add(s.putUpload("reports/" + (u == null ? "anonymous" : u.userId), f));
+            String owner = u == null ? "" : u.userId;
+            String url = s.putUpload("reports/" + (u == null ? "anonymous" : u.userId), f);
+            s.reports.add(obj("userId", owner, "fileName", f.fileName, "size", f.data.length, "url", url));
             return ok(1);
         }
         return null;

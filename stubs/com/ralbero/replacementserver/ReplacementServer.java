@@ -130,6 +130,54 @@ public final class ReplacementServer {
         }
     }
 
+    /** Data files a test put in place of the shipped ones (see useData). */
+    private static final Map<String, String> DATA_OVERRIDES = new LinkedHashMap<String, String>();
+
+    /**
+     * While json is non-null, data file NAME (e.g. "app_property.json") answers this text instead
+     * of the shipped data/NAME; null restores the shipped file.
+     */
+    public static synchronized void useData(String name, String json) {
+        if (json == null) {
+            DATA_OVERRIDES.remove(name);
+        } else {
+            DATA_OVERRIDES.put(name, json);
+        }
+    }
+
+    /**
+     * Read-only JSON of what the server keeps for a user: its stored fields, plus "questions" (its
+     * support questions) and "reports" (its uploadFile.do uploads); null for an unknown user.
+     */
+    public static String stored(String userId) {
+        Store s = store;
+        if (s == null) {
+            return null;
+        }
+        synchronized (s) {
+            Store.User u = s.users.get(userId);
+            if (u == null) {
+                return null;
+            }
+            JsonObject o = GSON.toJsonTree(u).getAsJsonObject();
+            com.google.gson.JsonArray questions = new com.google.gson.JsonArray();
+            for (Map<String, Object> q : s.questions) {
+                if (userId.equals(q.get("userId"))) {
+                    questions.add(GSON.toJsonTree(q));
+                }
+            }
+            com.google.gson.JsonArray reports = new com.google.gson.JsonArray();
+            for (Map<String, Object> r : s.reports) {
+                if (userId.equals(r.get("userId"))) {
+                    reports.add(GSON.toJsonTree(r));
+                }
+            }
+            o.add("questions", questions);
+            o.add("reports", reports);
+            return GSON.toJson(o);
+        }
+    }
+
     /** Outbox's last message (SMS or e-mail), or null. */
     public static Outbox.Message lastMessage() {
         return Outbox.last();
@@ -550,6 +598,11 @@ public final class ReplacementServer {
 
     /** A data file shipped beside this class (stubs/com/ralbero/replacementserver/data/NAME). */
     static byte[] dataFile(String name) {
+        synchronized (ReplacementServer.class) {
+            if (DATA_OVERRIDES.containsKey(name)) {
+                return DATA_OVERRIDES.get(name).getBytes(StandardCharsets.UTF_8);
+            }
+        }
         try {
             InputStream in = ReplacementServer.class.getResourceAsStream("data/" + name);
             if (in == null) {

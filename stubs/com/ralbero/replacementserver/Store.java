@@ -130,7 +130,7 @@ final class Store {
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
-    final List<String> reports = new ArrayList<String>();
+    final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
     final List<NianApi.UserNian> nians = new ArrayList<NianApi.UserNian>();
     int nextNian = 1;
 

@@ -91,16 +91,26 @@ public final class Accounts {
 
     /** Registers an e-mail account, activates it with the code the server mailed, fills its profile. */
     public static User register(String name) throws Exception {
+        return register(name, unique("u") + "@example.com");
+    }
+
+    /**
+     * Registers the account (an e-mail, or a phone number with area code 852), activates it with
+     * the code the server sent by e-mail or SMS, and fills its profile.
+     */
+    public static User register(String name, String account) throws Exception {
         AppDriver.startServer();
-        String account = unique("u") + "@example.com";
         String password = "secret12";
+        boolean mail = account.indexOf('@') >= 0;
         String plain = "password=" + password + "&userAccount=" + account + "&accountType=0&lang=en&deviceVerNum=1"
-                + "&device=2&areaCode=&pushStatus=0&deviceId=test";
+                + "&device=2&areaCode=" + (mail ? "" : "852") + "&pushStatus=0&deviceId=test";
         JsonObject r = post("register.do", "p", EncryptionUtil.encrypt(plain, "YOUR_ENCRYPTION_KEY").replaceAll("\n", ""));
         assertEquals(r.toString(), 0, r.get("errorCode").getAsInt());
         JsonObject res = r.getAsJsonObject("result");
         User u = new User(account, password, name, res.get("userId").getAsString(), res.get("session").getAsString());
-        assertEquals(0, u.call("sendActivation.do", "activationType", "1").get("errorCode").getAsInt());
+        if (mail) {
+            assertEquals(0, u.call("sendActivation.do", "activationType", "1").get("errorCode").getAsInt());
+        }
         assertEquals(0, u.call("verifyActivationSMS.do", "actCode", ReplacementServer.lastCode()).get("errorCode").getAsInt());
         JsonObject p = u.call("updateUserProfile.do", "userName", name, "birthday", "1990-01-01", "height", "170",
                 "weight", "60", "gender", "1");

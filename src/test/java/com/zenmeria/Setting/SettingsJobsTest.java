@@ -1,20 +1,31 @@
 package com.zenmeria.Setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
+import com.zenmeria.manager.SocialManager;
+import com.ralbero.PrefsHandler;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 51-54 and 56: the Settings page and the pages its rows open. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +51,7 @@ public class SettingsJobsTest {
         Activity main = settings(Accounts.register(Accounts.unique("Ann")));
         Screen.tap(main, main.getString(R.string.setting_about));
         assertTrue(Screen.top(main) instanceof SettingAboutHehaFragment);
-        assertEquals(DOCS + "hk-en/about.html", loaded(main, R.id.webView1));
+        assertEquals(DOCS + "hk-tc/about.html", loaded(main, R.id.webView1));
         main.onBackPressed();
         Screen.tap(main, main.getString(R.string.setting_policy));
         assertTrue(Screen.top(main) instanceof SettingPrivacyFragment);
@@ -48,8 +59,8 @@ public class SettingsJobsTest {
         main.onBackPressed();
         Screen.tap(main, main.getString(R.string.setting_tandc));
         assertTrue(Screen.top(main) instanceof SettingTermConditionFragment);
-        assertEquals(DOCS + "hk-en/privacy.html", privacy);
-        assertEquals(DOCS + "hk-en/sales.html", loaded(main, R.id.webView1));
+        assertEquals(DOCS + "hk-tc/privacy.html", privacy);
+        assertEquals(DOCS + "hk-tc/sales.html", loaded(main, R.id.webView1));
     }
 
     @Test
@@ -61,5 +72,63 @@ public class SettingsJobsTest {
         Screen.awaitText(main, "App Version: " + version);
         TextView domain = (TextView) Screen.top(main).getView().findViewById(R.id.domainName);
         assertEquals("http://127.0.0.1:18080/api/", domain.getText().toString());
+    }
+
+    static String profile(Accounts.User u, String field) throws Exception {
+        return u.call("getUserProfile.do").getAsJsonObject("resultInfo").get(field).getAsString();
+    }
+
+    @Test
+    public void job51_linkAndUnlinkWeiboForSharing() throws Exception {
+        Accounts.User u = Accounts.register(Accounts.unique("Ann"));
+        Activity main = settings(u);
+        Screen.tap(main, main.getString(R.string.setting_share));
+        Switch weibo = (Switch) Screen.shownById(main.getWindow().getDecorView(), R.id.weibo_switch);
+        assertFalse(weibo.isChecked());
+
+        weibo.performClick();
+        Screen.settle(300);
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.binding_sns_tips), Shadows.shadowOf(tips).getMessage().toString());
+        tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.await("the Weibo account bound on the server", () -> profile(u, "snsId").length() > 0);
+        assertTrue(weibo.isChecked());
+        assertTrue(SocialManager.instance().isSocialSinaAccLogin(main));
+
+        weibo.performClick();
+        Screen.await("the Weibo link dropped", () -> !weibo.isChecked());
+        assertFalse(SocialManager.instance().isSocialSinaAccLogin(main));
+        // opened again, the page starts from the stored (cleared) link
+        main.onBackPressed();
+        Screen.tap(main, main.getString(R.string.setting_share));
+        assertFalse(((Switch) Screen.shownById(main.getWindow().getDecorView(), R.id.weibo_switch)).isChecked());
+    }
+
+    @Test
+    public void job53_changeLanguageAppliedKeptAndSentToTheServer() throws Exception {
+        Accounts.User u = Accounts.register(Accounts.unique("Ann"));
+        Activity main = settings(u);
+        Screen.tap(main, main.getString(R.string.setting_language));
+        ListView list = (ListView) Screen.shownById(main.getWindow().getDecorView(), R.id.settingLV);
+        assertEquals(1, list.getCheckedItemPosition());
+
+        Screen.tap(main, main.getString(R.string.setting_lang_cn));
+        Screen.await("the language on the server", () -> "zh_CN".equals(profile(u, "lang")));
+        assertEquals(main.getString(R.string.updated), ShadowToast.getTextOfLatestToast());
+        assertEquals(new Locale("zh", "cn"), main.getResources().getConfiguration().locale);
+        assertEquals("zh_CN", PrefsHandler.instance().getAppLanguage());
+        // the doc pages now come in Simplified Chinese
+        main.onBackPressed();
+        Screen.tap(main, main.getString(R.string.setting_about));
+        assertEquals(DOCS + "cn-sc/about.html", loaded(main, R.id.webView1));
+        main.onBackPressed();
+
+        // kept: the page opened again shows the choice; then back to Traditional Chinese
+        Screen.tap(main, main.getString(R.string.setting_language));
+        list = (ListView) Screen.shownById(main.getWindow().getDecorView(), R.id.settingLV);
+        assertEquals(0, list.getCheckedItemPosition());
+        Screen.tap(main, main.getString(R.string.setting_lang_hk));
+        Screen.await("the language on the server", () -> "zh_HK".equals(profile(u, "lang")));
+        assertEquals(new Locale("zh", "hk"), main.getResources().getConfiguration().locale);
     }
 }
