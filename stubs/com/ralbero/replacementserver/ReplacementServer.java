@@ -5,8 +5,14 @@
  * http://127.0.0.1:<port>/dbapi/ (every endpoint answers under both prefixes), uploaded files are
  * served back under /files/, and plain document pages (about, privacy, terms, FAQ, contact...)
  * under /doc/. SMS and e-mail are not sent: Outbox keeps and prints them.
- * Start alone:  java -cp <classes>:<gson jar> com.ralbero.replacementserver.ReplacementServer [port]
- * Start in a test: ReplacementServer.start(18080) ... ReplacementServer.stop()
+ * Start alone, from the project root after a build (android-all gives android.util.Base64 to the
+ * app's EncryptionUtil, which reads the field "p"; data files are read from stubs/.../data/):
+ *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar:\
+ *     $HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar \
+ *     com.ralbero.replacementserver.ReplacementServer [port]
+ * Start in a test: ReplacementServer.start(18080) ... ReplacementServer.stop(); lastCode() gives the
+ * last activation code or new password sent, useData()/stored() let a test set a data file or read
+ * what the server keeps for a user.
  */
 package com.ralbero.replacementserver;
 

@@ -53,7 +53,8 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * Support screen with two tabs. Both tabs show pageone, and each tab toggles which of its two web
- * views is visible. flag records the active tab and decides what updateWebSite loads.
+ * views is visible; the contact tab also lays the question form (pagetwo) over it. flag records
+ * the active tab and decides what updateWebSite loads.
  */
 public class SupportMainFragment extends BaseFragment {
 
@@ -237,6 +238,7 @@ public class SupportMainFragment extends BaseFragment {
                     flag = 1;
                     frame.removeAllViews();
                     frame.addView(pageone);
+                    frame.addView(pagetwo);
                     faqwebview.setVisibility(View.GONE);
                     faqwebview2.setVisibility(View.VISIBLE);
 

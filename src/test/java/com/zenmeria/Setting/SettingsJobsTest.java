@@ -17,6 +17,7 @@ import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.manager.SocialManager;
 import com.ralbero.PrefsHandler;
+import com.ralbero.flux.store.ProductFavorStore;
 
 import java.util.Locale;
 
@@ -51,16 +52,16 @@ public class SettingsJobsTest {
         Activity main = settings(Accounts.register(Accounts.unique("Ann")));
         Screen.tap(main, main.getString(R.string.setting_about));
         assertTrue(Screen.top(main) instanceof SettingAboutHehaFragment);
-        assertEquals(DOCS + "hk-tc/about.html", loaded(main, R.id.webView1));
-        main.onBackPressed();
+        assertEquals(DOCS + suffix() + "about.html", loaded(main, R.id.webView1));
+        Screen.tapId(main, R.id.backBtn);
         Screen.tap(main, main.getString(R.string.setting_policy));
         assertTrue(Screen.top(main) instanceof SettingPrivacyFragment);
         String privacy = loaded(main, R.id.webView1);
-        main.onBackPressed();
+        Screen.tapId(main, R.id.backBtn);
         Screen.tap(main, main.getString(R.string.setting_tandc));
         assertTrue(Screen.top(main) instanceof SettingTermConditionFragment);
-        assertEquals(DOCS + "hk-tc/privacy.html", privacy);
-        assertEquals(DOCS + "hk-tc/sales.html", loaded(main, R.id.webView1));
+        assertEquals(DOCS + suffix() + "privacy.html", privacy);
+        assertEquals(DOCS + suffix() + "sales.html", loaded(main, R.id.webView1));
     }
 
     @Test
@@ -72,6 +73,11 @@ public class SettingsJobsTest {
         Screen.awaitText(main, "App Version: " + version);
         TextView domain = (TextView) Screen.top(main).getView().findViewById(R.id.domainName);
         assertEquals("http://127.0.0.1:18080/api/", domain.getText().toString());
+    }
+
+    /** The doc language folder of the app's current language. */
+    static String suffix() {
+        return ProductFavorStore.instance().getLanguageSuffix();
     }
 
     static String profile(Accounts.User u, String field) throws Exception {
@@ -96,10 +102,10 @@ public class SettingsJobsTest {
         assertTrue(SocialManager.instance().isSocialSinaAccLogin(main));
 
         weibo.performClick();
-        Screen.await("the Weibo link dropped", () -> !weibo.isChecked());
-        assertFalse(SocialManager.instance().isSocialSinaAccLogin(main));
+        Screen.await("the Weibo link dropped", () -> !SocialManager.instance().isSocialSinaAccLogin(main));
+        assertFalse(weibo.isChecked());
         // opened again, the page starts from the stored (cleared) link
-        main.onBackPressed();
+        Screen.tapId(main, R.id.backBtn);
         Screen.tap(main, main.getString(R.string.setting_share));
         assertFalse(((Switch) Screen.shownById(main.getWindow().getDecorView(), R.id.weibo_switch)).isChecked());
     }
@@ -118,10 +124,10 @@ public class SettingsJobsTest {
         assertEquals(new Locale("zh", "cn"), main.getResources().getConfiguration().locale);
         assertEquals("zh_CN", PrefsHandler.instance().getAppLanguage());
         // the doc pages now come in Simplified Chinese
-        main.onBackPressed();
+        Screen.tapId(main, R.id.backBtn);
         Screen.tap(main, main.getString(R.string.setting_about));
         assertEquals(DOCS + "cn-sc/about.html", loaded(main, R.id.webView1));
-        main.onBackPressed();
+        Screen.tapId(main, R.id.backBtn);
 
         // kept: the page opened again shows the choice; then back to Traditional Chinese
         Screen.tap(main, main.getString(R.string.setting_language));

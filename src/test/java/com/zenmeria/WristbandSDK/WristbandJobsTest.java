@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
@@ -84,13 +85,22 @@ public class WristbandJobsTest {
         return null;
     }
 
+    /** The user turns Bluetooth on: Android tells the registered receivers. */
+    static void bluetoothOn() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        AppDriver.settle(50);
+    }
+
     @Test
     public void pairADao() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInWristband band = new StandInWristband();
         BluetoothDevice device = StandInWristbandGatt.install(RuntimeEnvironment.getApplication(), DAO_ADDRESS, "PE288", band);
         Accounts.User user = Accounts.register("Dao");
         Activity main = Accounts.login(user).get();
         runStartedServices();
+        bluetoothOn();
         Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
         AppDriver.settle(200);
         Fragment settings = shownFragment(main);

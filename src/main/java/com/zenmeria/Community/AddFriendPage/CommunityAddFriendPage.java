@@ -788,7 +788,7 @@ public class CommunityAddFriendPage extends BaseFragment {
                     // as is to LongOperation for reading off the main thread.
                     @Override
                     public void onLoadFinished(Loader<Cursor> loader, Cursor cur) {
-                        cur.moveToFirst();
+                        cur.moveToPosition(-1); // LongOperation reads from moveToNext()
 
                         // Async
                         new LongOperation().execute(cur);
