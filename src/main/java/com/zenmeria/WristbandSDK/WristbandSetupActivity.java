@@ -987,8 +987,8 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
                         if (version != null) {
                             PreferenceManager.instance().saveWristbandFirmwareVersion(version);
                         }
-                    }
-                });
+        // Reported once this answer is in: the serial number asked for before it is then stored
+        // as the active device that blindWristband.do sends.
         // With no scanned list nothing more happens here; an empty list leaves the activity
         // instead of reporting status.
         if (wristbandDevices != null) {
@@ -996,10 +996,12 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
                 udpateStatusToServer(wristbandDevices.get(0));
                 MyUtilities.showDialog = true;
             } else {
-                this.backFunction();
+                backFunction();
             }
 
         }
+                    }
+                });
     }
 
     @Override

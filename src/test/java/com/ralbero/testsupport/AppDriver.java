@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.miun.app.ApplicationController;
+
+import com.ralbero.PrefsHandler;
 import com.ralbero.replacementserver.ReplacementServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,20 @@ public final class AppDriver {
     /** Starts the replacement server once per test JVM, on the port build_environment names. */
     public static synchronized void startServer() throws Exception {
         ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
+    }
+
+    /**
+     * Clears what an earlier test in this JVM left in static state: the signed-in user of
+     * ApplicationController and the guest account kept by PrefsHandler (which holds the first
+     * test's preferences). Call it before a test that starts signed out.
+     */
+    public static void resetApp() {
+        ApplicationController.userID = null;
+        ApplicationController.userSession = null;
+        ApplicationController.userName = null;
+        ApplicationController.userPassword = null;
+        PrefsHandler.instance().setLastGuestEmail("");
+        PrefsHandler.instance().setLastGuestPassword("");
     }
 
     /** The intent the home screen sends to start the app. */

@@ -175,6 +175,40 @@ public final class Screen {
         settle(200);
     }
 
+    /** Scrolls every shown list to its last row, as a user swiping down to the newest does. */
+    public static void scrollToEnd(Activity a) {
+        layout(a);
+        scroll(a.getWindow().getDecorView());
+        layout(a);
+    }
+
+    private static void scroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.widget.ListView && ((android.widget.ListView) v).getAdapter() != null) {
+            android.widget.ListView lv = (android.widget.ListView) v;
+            lv.setSelection(lv.getAdapter().getCount() - 1);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                scroll(g.getChildAt(i));
+            }
+        }
+    }
+
+    /** Taps the view with this id in the page now shown (the first in layout order). */
+    public static void tapOnPage(Activity a, int id) throws Exception {
+        layout(a);
+        View v = top(a).getView().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " on " + top(a));
+        }
+        v.performClick();
+        settle(200);
+    }
+
     /** The first shown view with this id (fragments hidden behind others are skipped). */
     public static View shownById(View root, int id) {
         if (root.getVisibility() != View.VISIBLE) {

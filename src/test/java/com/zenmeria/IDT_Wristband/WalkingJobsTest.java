@@ -1,34 +1,158 @@
 package com.zenmeria.IDT_Wristband;
 
-import android.app.Activity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Service;
+import android.hardware.Sensor;
+
+import com.dravelor.wristband2.api.Utilities;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
+import com.zenmeria.walking.sdk.data.Profile;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** Jobs 15-17 and 19: the Walking page, its statistics, badges and tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkingJobsTest {
 
+    @Before
+    public void cleanStart() {
+        MainPages.resetStatics();
+    }
+
+    static String shown(Activity main, int id) {
+        return ProfileJobsTest.shown(main, id);
+    }
+
     @Test
-    public void explore() throws Exception {
-        long t0 = System.currentTimeMillis();
-        Accounts.User u = Accounts.register(Accounts.unique("Wal"));
-        Activity main = Accounts.login(u).get();
-        System.out.println("EXPLORE login " + (System.currentTimeMillis() - t0) + " " + Screen.texts(main) + " top " + Screen.top(main));
-        for (int i = 0; i < 60; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    public void job15_todaysStepsDistanceCaloriesAndTimeFromThePhone() throws Exception {
+        Sensor counter = MainPages.installStepCounter();
+        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        List<Service> services = MainPages.runStartedServices();
+        MainPages.walk(counter, 5000f, 5300f);
+        assertEquals("300", shown(main, R.id.seekArcProgress));
+
+        MainPages.minutePasses(services);
+        // the account's profile: male, 170 cm, 60 kg
+        float km = Utilities.getDistanceFromSteps(300, Profile.Gender.MALE.getValue(), 170);
+        assertEquals(String.format("%.2f", km), shown(main, R.id.tv_distance));
+        assertEquals(String.format("%.0f", Utilities.getCaloriesFromDistance(km, 60f)), shown(main, R.id.tv_calories));
+        assertEquals("00:01", shown(main, R.id.tv_time));
+        assertEquals(main.getString(R.string.seekarc_remaining, 4700, 5000), shown(main, R.id.tv_remaining_step));
+    }
+
+    /** How many messages the WeChat stand-in has been handed. */
+    static int wechatShares() throws Exception {
+        java.lang.reflect.Field f = com.tencent.mm.sdk.openapi.WXAPIFactory.class.getDeclaredField("sharedMessages");
+        f.setAccessible(true);
+        return ((List<?>) f.get(null)).size();
+    }
+
+    static BarData chart(Activity main) {
+        Screen.layout(main);
+        return ((BarChart) Screen.shownById(main.getWindow().getDecorView(), R.id.chart)).getData();
+    }
+
+    /** The bar at the x label, as (bar height, steps). */
+    static float[] bar(BarData data, String label) {
+        int i = data.getXVals().indexOf(label);
+        assertTrue("no bar " + label + " in " + data.getXVals(), i >= 0);
+        com.github.mikephil.charting.data.BarEntry e = data.getDataSet().getYVals().get(i);
+        return new float[] { e.getVal(), e.getRVal() };
+    }
+
+    @Test
+    public void job16_stepStatisticsByWeekMonthAndQuarter() throws Exception {
+        Sensor counter = MainPages.installStepCounter();
+        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        List<Service> services = MainPages.runStartedServices();
+        MainPages.walk(counter, 8000f, 8120f);
+        MainPages.minutePasses(services);
+        MainPages.leaveAndReturn();
+        MainPages.finishAnimations(main);
+        Screen.tapId(main, R.id.title_bar_stat);
+        assertTrue(Screen.top(main) instanceof WalkingStatFragment);
+
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        BarData week = chart(main);
+        assertEquals(7, week.getXVals().size());
+        // 120 steps: the bar is drawn 300 high (the least visible height), the marker keeps 120
+        float[] b = bar(week, String.valueOf(today.get(java.util.Calendar.DAY_OF_MONTH)));
+        assertEquals(300f, b[0], 0f);
+        assertEquals(120f, b[1], 0f);
+        assertEquals("120", shown(main, R.id.stat_step_value));
+        assertEquals("00:01", shown(main, R.id.stat_time_value));
+
+        Screen.tapId(main, R.id.month);
+        BarData month = chart(main);
+        assertEquals(today.getActualMaximum(java.util.Calendar.DAY_OF_MONTH), month.getXVals().size());
+        assertEquals(120f, bar(month, String.valueOf(today.get(java.util.Calendar.DAY_OF_MONTH)))[1], 0f);
+        assertEquals(main.getString(R.string.monthly_avg), shown(main, R.id.avg_info));
+
+        Screen.tapId(main, R.id.season);
+        BarData quarter = chart(main);
+        assertEquals(120f, bar(quarter, String.valueOf(today.get(java.util.Calendar.WEEK_OF_YEAR)))[1], 0f);
+        float sum = 0;
+        for (com.github.mikephil.charting.data.BarEntry e : quarter.getDataSet().getYVals()) {
+            sum += e.getRVal();
         }
-        System.out.println("EXPLORE clock only anim " + MyUtilities.haveAnimationDone);
-        for (int i = 0; i < 40; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Screen.layout(main);
-            main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
-        }
-        System.out.println("EXPLORE after " + (System.currentTimeMillis() - t0) + " " + Screen.texts(main) + " top " + Screen.top(main)
-                + " anim " + MyUtilities.haveAnimationDone);
+        assertEquals(120f, sum, 0f);
+        assertEquals("120", shown(main, R.id.stat_step_value));
+    }
+
+    @Test
+    public void job17_aDayOf5000StepsEarnsTheFirstBadgeAndItCanBeShared() throws Exception {
+        Sensor counter = MainPages.installStepCounter();
+        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        MainPages.runStartedServices();
+        MainPages.walk(counter, 1000f, 6200f);
+        MainPages.leaveAndReturn();
+        MainPages.finishAnimations(main);
+        Screen.tapId(main, R.id.badge_btn);
+        assertTrue(Screen.top(main) instanceof AwardMainFragment);
+        Screen.settle(300);
+        // 5000 steps reached, 8000 and 10000 not; no streak
+        List<String> texts = Screen.texts(main);
+        assertEquals(texts.toString(), "Earned: 1", texts.get(3));
+        assertEquals(6, java.util.Collections.frequency(texts, main.getString(R.string.lock)));
+
+        int before = wechatShares();
+        Screen.tap(main, "Earned: 1");
+        assertTrue(Screen.top(main) instanceof AwardTrophyFragment);
+        Screen.awaitText(main, main.getString(R.string.steps5k));
+        Screen.tapId(main, R.id.btn_share);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.tvWeChatContainer).performClick();
+        Screen.settle(200);
+        assertEquals(before + 1, wechatShares());
+    }
+
+    @Test
+    public void job19_theWalkingTutorial() throws Exception {
+        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        MainPages.touch(Screen.shownById(main.getWindow().getDecorView(), R.id.btn_info));
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(TutorialWalkingActivity.class.getName(), next.getComponent().getClassName());
+        // while the tutorial is up, the page's badge button does nothing
+        Screen.tapId(main, R.id.badge_btn);
+        assertTrue(Screen.top(main) instanceof WalkingFragment);
+        Activity tutorial = org.robolectric.Robolectric.buildActivity(TutorialWalkingActivity.class, next).setup().get();
+        assertEquals(main.getString(R.string.seekarc_tutorial_comment),
+                ((android.widget.TextView) tutorial.findViewById(R.id.tv_comment)).getText().toString());
+        tutorial.findViewById(R.id.overall).performClick();
+        assertTrue(tutorial.isFinishing());
+        Screen.tapId(main, R.id.badge_btn);
+        assertTrue(Screen.top(main) instanceof AwardMainFragment);
     }
 }

@@ -12,7 +12,10 @@ import android.widget.Switch;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralbero.R;
+import com.ralbero.replacementserver.ReplacementServer;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.manager.SocialManager;
@@ -136,5 +139,32 @@ public class SettingsJobsTest {
         Screen.tap(main, main.getString(R.string.setting_lang_hk));
         Screen.await("the language on the server", () -> "zh_HK".equals(profile(u, "lang")));
         assertEquals(new Locale("zh", "hk"), main.getResources().getConfiguration().locale);
+    }
+
+    /** The push status the server keeps for the Baidu device (deviceType 3), or null. */
+    static String pushStatus(Accounts.User u) {
+        JsonObject tokens = JsonParser.parseString(ReplacementServer.stored(u.userId)).getAsJsonObject()
+                .getAsJsonObject("deviceTokens");
+        return tokens.has("3") ? tokens.getAsJsonObject("3").get("status").getAsString() : null;
+    }
+
+    @Test
+    public void job52_pushNotificationsOffAndOn() throws Exception {
+        Accounts.User u = Accounts.register(Accounts.unique("Ann"));
+        Activity main = settings(u);
+        Screen.await("the device registered at login", () -> "1".equals(pushStatus(u)));
+        Switch push = (Switch) Screen.rowOf(main, main.getString(R.string.setting_push)).findViewById(R.id.settingSwitch);
+        assertTrue(push.isChecked());
+
+        push.performClick();
+        Screen.await("push off on the server", () -> "0".equals(pushStatus(u)));
+        assertFalse(push.isChecked());
+        String token = JsonParser.parseString(ReplacementServer.stored(u.userId)).getAsJsonObject()
+                .getAsJsonObject("deviceTokens").getAsJsonObject("3").get("deviceToken").getAsString();
+        assertEquals(PrefsHandler.instance().getPushBaiduUserId(), token);
+
+        push.performClick();
+        Screen.await("push on again on the server", () -> "1".equals(pushStatus(u)));
+        assertTrue(push.isChecked());
     }
 }

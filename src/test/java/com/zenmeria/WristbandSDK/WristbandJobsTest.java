@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -19,37 +23,83 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
+import com.mitac.ble.MitacApi;
+import com.mitac.ble.MitacBleDevice;
+import com.ralbero.PrefsHandler;
 import com.ralbero.R;
+import com.ralbero.flux.store.DevicePairingStore;
+import com.ralbero.flux.store.NavigationMenuStore;
+import com.zenmeria.IDT_Wristband.MainActivity;
+import com.zenmeria.walking.sdk.DeviceType;
+import com.zenmeria.walking.sdk.data.DBManager;
+import com.zenmeria.walking.sdk.data.Device;
+import com.zenmeria.walking.sdk.util.PreferenceManager;
 import com.ralbero.standinwristband.StandInWristband;
 import com.ralbero.standinwristband.StandInWristbandGatt;
 import com.ralbero.testsupport.Accounts;
 import com.ralbero.testsupport.AppDriver;
 
+import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 46-48: pair a wristband, manage it, its tutorial. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WristbandJobsTest {
     private static final String DAO_ADDRESS = "AA:BB:CC:DD:EE:46";
+
+    /** A freshly installed app: the singletons Robolectric keeps between tests start over. */
+    @Before
+    public void freshInstall() throws Exception {
+        // the preference singletons keep the first test's files: hand them this app's
+        Application app = RuntimeEnvironment.getApplication();
+        for (Object prefs : new Object[] { PrefsHandler.instance(), PreferenceManager.instance() }) {
+            Field context = prefs.getClass().getDeclaredField("_context");
+            context.setAccessible(true);
+            context.set(prefs, null);
+            prefs.getClass().getMethod("setApplicationContext", Context.class).invoke(prefs, app);
+        }
+        DBManager.instance().reset();
+        DevicePairingStore.instance().reset();
+        NavigationMenuStore.instance().reset();
+        MitacApi.getSharedInstance(RuntimeEnvironment.getApplication()).reset();
+    }
 
     /** Runs the services the app asked Android to start (Robolectric only records the requests). */
     static void runStartedServices() {
         Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>(
+                am.getRunningServices(Integer.MAX_VALUE));
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> c = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(c, started).create().startCommand(0, 1);
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, c);
+                running.add(info);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
+        // Android lists the running services; Robolectric keeps no such list itself
+        shadowOf(am).setServices(running);
     }
 
     /** Lets the main looper's clock run on (delayed steps of the pairing wizard). */
@@ -87,45 +137,179 @@ public class WristbandJobsTest {
 
     /** The user turns Bluetooth on: Android tells the registered receivers. */
     static void bluetoothOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter())
+                .setEnabled(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         AppDriver.settle(50);
     }
 
-    @Test
-    public void pairADao() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        StandInWristband band = new StandInWristband();
-        BluetoothDevice device = StandInWristbandGatt.install(RuntimeEnvironment.getApplication(), DAO_ADDRESS, "PE288", band);
-        Accounts.User user = Accounts.register("Dao");
+    /** Logs in from the launcher with the phone's services running; Bluetooth on unless told otherwise. */
+    static Activity login(Accounts.User user, boolean bluetooth) throws Exception {
         Activity main = Accounts.login(user).get();
         runStartedServices();
-        bluetoothOn();
+        if (bluetooth) {
+            bluetoothOn();
+        }
+        return main;
+    }
+
+    /**
+     * Menu > Wristband > Link, the wizard: confirm, pick the type, Next (charged), Next (Bluetooth),
+     * the wristband is found by the scan and picked, it connects and is activated; returns the
+     * wizard at its last step.
+     */
+    static Activity pair(Activity main, String type, Runnable inRange) throws Exception {
         Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
         AppDriver.settle(200);
-        Fragment settings = shownFragment(main);
-        System.out.println("shown " + settings + " texts " + AppDriver.visibleTexts(main));
-        settings.getView().findViewById(R.id.wristband_unlink_btn).performClick();
+        shownFragment(main).getView().findViewById(R.id.wristband_unlink_btn).performClick();
         AppDriver.settle(100);
-        Activity setup = Accounts.start(main).get();
-        System.out.println("setup " + setup + " texts " + AppDriver.visibleTexts(setup));
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Activity setup = Accounts.start(main).get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle(100);
-        clickButton(ShadowDialog.getLatestDialog(), "HeHa Dao");
+        clickButton(ShadowDialog.getLatestDialog(), type);
         AppDriver.settle(100);
         setup.findViewById(R.id.nextTv).performClick();
         AppDriver.settle(100);
         setup.findViewById(R.id.nextTv).performClick();
         AppDriver.settle(100);
         runStartedServices();
-        StandInWristbandGatt.advertise(setup, device, -50);
+        inRange.run();
         idleFor(3500);
-        System.out.println("after scan texts " + AppDriver.visibleTexts(setup));
-        idleFor(5000);
-        System.out.println("after connect texts " + AppDriver.visibleTexts(setup));
-        JsonObject profile = user.call("getUserProfile.do");
-        System.out.println("profile " + profile);
-        System.out.println("next " + shadowOf(setup).getNextStartedActivity());
+        for (int i = 0; i < 100 && !Accounts.shown(setup.findViewById(R.id.label_step5)); i++) {
+            idleFor(200);
+        }
+        assertTrue("the wizard did not reach its last step: " + AppDriver.visibleTexts(setup),
+                Accounts.shown(setup.findViewById(R.id.label_step5)));
+        return setup;
+    }
+
+    static Runnable daoInRange(final BluetoothDevice device) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                StandInWristbandGatt.advertise(RuntimeEnvironment.getApplication(), device, -50);
+            }
+        };
+    }
+
+    /** Dao wristband near the phone. */
+    static BluetoothDevice dao(StandInWristband band) {
+        return StandInWristbandGatt.install(RuntimeEnvironment.getApplication(), DAO_ADDRESS, "PE288", band);
+    }
+
+    private static void assertServerBound(Accounts.User user, String uuid, String address) throws Exception {
+        JsonObject profile = user.call("getUserProfile.do").getAsJsonObject("resultInfo");
+        assertEquals(uuid, profile.get("uuid").getAsString());
+        assertEquals(address, profile.get("address").getAsString());
+        assertEquals(1, profile.get("isBrand").getAsInt());
+    }
+
+    @Test
+    public void pairBDao() throws Exception {
+        BluetoothDevice device = dao(new StandInWristband());
+        Accounts.User user = Accounts.register("Dao");
+        Activity main = login(user, true);
+        Activity setup = pair(main, "HeHa Dao", daoInRange(device));
+
+        // blindWristband.do: the server keeps the wristband's serial number and address
+        assertServerBound(user, "PE000001", DAO_ADDRESS);
+        Device active = DBManager.instance().findActiveDevice();
+        assertEquals("PE000001", active.getUuid());
+        assertEquals(DeviceType.IDT.getValue(), (int) active.getDeviceType());
+        assertEquals(NavigationMenuStore.State.DaoPaired, NavigationMenuStore.instance().getState());
+        // then on to the walking page
+        idleFor(2500);
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pairAQi() throws Exception {
+        final MitacApi qi = MitacApi.getSharedInstance(RuntimeEnvironment.getApplication());
+        qi.reset();
+        qi.feedSerialNumber("QI00000000000042");
+        qi.feedFirmwareVersion("M0102_B11");
+        qi.feedBatteryLevel(3, false);
+        Accounts.User user = Accounts.register("Qi");
+        Activity main = login(user, true);
+        pair(main, "HeHa Qi", new Runnable() {
+            @Override
+            public void run() {
+                MitacBleDevice d = new MitacBleDevice();
+                d.mStrMacAddr = "AA:BB:CC:DD:EE:47";
+                d.mStrName = "HeHa Qi";
+                qi.feedDevice(d);
+            }
+        });
+        assertServerBound(user, "QI00000000000042", "AA:BB:CC:DD:EE:47");
+        assertEquals(NavigationMenuStore.State.QiPaired, NavigationMenuStore.instance().getState());
+    }
+
+    @Test
+    public void linkWithBluetoothOffAsksToTurnItOn() throws Exception {
+        Accounts.User user = Accounts.register("NoBt");
+        Activity main = login(user, false);
+        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
+        AppDriver.settle(200);
+        shownFragment(main).getView().findViewById(R.id.wristband_unlink_btn).performClick();
+        AppDriver.settle(100);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(texts(notice).toString(), texts(notice).contains(main.getString(R.string.noBluetooth)));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static Date today(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    @Test
+    public void manageADao() throws Exception {
+        StandInWristband band = new StandInWristband();
+        band.setBattery(87);
+        band.addStepMinute(today(0, 5), 250);
+        band.addStepMinute(today(0, 6), 350);
+        BluetoothDevice device = dao(band);
+        Accounts.User user = Accounts.register("Keeper");
+        final Activity main = login(user, true);
+        pair(main, "HeHa Dao", daoInRange(device));
+        idleFor(2500);
+        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
+        idleFor(1000);
+        final Fragment settings = shownFragment(main);
+        System.out.println("settings texts " + AppDriver.visibleTexts(main));
+
+        // sync now: the wristband's steps reach the step screen
+        settings.getView().findViewById(R.id.wristband_sycn_btn).performClick();
+        idleFor(3000);
+        System.out.println("after sync " + AppDriver.visibleTexts(main));
+        Accounts.openMenu(main, main.getString(R.string.sm_walking));
+        com.zenmeria.IDT_Wristband.MainPages.finishAnimations(main);
+        System.out.println("walking " + AppDriver.visibleTexts(main));
+    }
+
+    static List<String> texts(Dialog d) {
+        List<String> out = new ArrayList<String>();
+        collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 }

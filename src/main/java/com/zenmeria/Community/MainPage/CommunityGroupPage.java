@@ -391,12 +391,12 @@ public class CommunityGroupPage extends BaseFragment {
 		v = inflater.inflate(R.layout.community_mp_fragment_grouppage, container, false);
 		
 		qrGroupApplicantTab = (RelativeLayout) v.findViewById(R.id.qrGroupApplicantTab);
-		// isAdmin 0 and 1 both hide the applicant tab. Any other value keeps the layout's own
-		// visibility. getArguments() must be non-null here.
+		// isAdmin 0 hides the applicant tab and 1 (the group's admin) shows it. Any other value
+		// keeps the layout's own visibility. getArguments() must be non-null here.
 		if(getArguments().getInt("isAdmin") == 0){
 			qrGroupApplicantTab.setVisibility(View.GONE);
 		}else if(getArguments().getInt("isAdmin") == 1){
-			qrGroupApplicantTab.setVisibility(View.GONE);
+			qrGroupApplicantTab.setVisibility(View.VISIBLE);
 		}
 
 		imageLoader = ImageLoader.getInstance();

@@ -21,14 +21,32 @@ import com.ralbero.replacementserver.Outbox;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 
+import android.miun.app.ApplicationController;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.zenmeria.walking.common.util.EncryptionUtil;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 37: find friends by nickname, in the phone book and among Weibo friends, and invite them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
 public class CommunityAddFriendTest {
 
     /** The phone's contacts, as the contacts provider answers them (name, number). */
@@ -125,5 +143,65 @@ public class CommunityAddFriendTest {
         Screen.await("an SMS to Aaron", () -> Outbox.last() != null && Outbox.last().to.equals(stranger));
         assertEquals("SMS", Outbox.last().channel);
         assertTrue(Outbox.last().text.contains(alice.name));
+    }
+
+    /** Weibo's friendships API answered on this machine: the app's Volley queue sends api.weibo.com here. */
+    static void weiboFriendsAre(final String usersJson) throws Exception {
+        HttpServer weibo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        weibo.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = ("{\"users\":" + usersJson + "}").getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        weibo.start();
+        final int port = weibo.getAddress().getPort();
+        RequestQueue queue = Volley.newRequestQueue(ApplicationController.getInstance(), new HurlStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                if (url.getHost().equals("api.weibo.com")) {
+                    url = new URL("http://127.0.0.1:" + port + url.getFile());
+                }
+                return super.createConnection(url);
+            }
+        });
+        java.lang.reflect.Field f = ApplicationController.class.getDeclaredField("_requestQueue");
+        f.setAccessible(true);
+        f.set(ApplicationController.getInstance(), queue);
+    }
+
+    @Test
+    public void job37_weiboFriends() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        String bobUid = "3" + (System.nanoTime() % 100000000);
+        String strangerUid = "4" + (System.nanoTime() % 100000000);
+        String p = "userAccount=" + bob.account + "&password=" + bob.password + "&accountType=1&snsId=" + bobUid
+                + "&snsToken=t&deviceId=test";
+        assertEquals(0, Accounts.post("bindSnsInLogin.do", "p",
+                EncryptionUtil.encrypt(p, "YOUR_ENCRYPT_KEY").replaceAll("\n", "")).get("errorCode").getAsInt());
+
+        Activity main = Screen.community(alice);
+        weiboFriendsAre("[{\"id\":\"" + bobUid + "\",\"screen_name\":\"bob_on_weibo\"},"
+                + "{\"id\":\"" + strangerUid + "\",\"screen_name\":\"lin_on_weibo\"}]");
+        Screen.tapId(main, R.id.add_fd_icon);
+        Screen.tapId(main, R.id.sina_weibo);
+        AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.binding_sns_tips), org.robolectric.Shadows.shadowOf(bind).getMessage());
+        bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.await("Alice's Weibo bound on the server",
+                () -> alice.call("getUserProfile.do").getAsJsonObject("resultInfo").get("snsId").getAsString().length() > 0);
+        Screen.await("the app signed in again after binding", () -> alice.userId.equals(ApplicationController.userID));
+
+        Screen.awaitText(main, bob.name);
+        Screen.tapInRow(main, bob.name, R.id.friend_status);
+        Screen.await("Bob asked", () -> asked(bob, alice));
+        Screen.tapInRow(main, "lin_on_weibo", R.id.friend_status);
+        Screen.await("a Weibo invitation", () -> Outbox.last() != null && Outbox.last().to.equals(strangerUid));
+        assertEquals("SNS", Outbox.last().channel);
     }
 }

@@ -23,11 +23,13 @@ import com.zenmeria.IDT_Wristband.OtherUserProfilePageFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 32-36: the friend and group lists of Community, requests, removal, search, profiles. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
 public class CommunityFriendsTest {
 
     /** A group made by its admin through the server's client call; its id. */

@@ -1,0 +1,198 @@
+package com.zenmeria.Community.MainPage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.ralbero.R;
+import com.ralbero.testsupport.Accounts;
+import com.zenmeria.Community.Screen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 39, 41, 43: making a group and its settings, the group page, managing its members. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class CommunityGroupPageTest {
+
+    /** Opens Community's group tab and the named group's page. */
+    static void openGroup(Activity main, String group) throws Exception {
+        Screen.tapId(main, R.id.group);
+        Screen.tap(main, group);
+        Screen.await("the group page", () -> Screen.top(main) instanceof CommunityGroupPage);
+    }
+
+    static JsonArray feed(Accounts.User u, String gid) throws Exception {
+        com.google.gson.JsonObject r = u.call("getGroupFeedDetail.do", "groupId", gid, "feedId", "-1").getAsJsonObject("result");
+        JsonArray all = new JsonArray();
+        all.addAll(r.getAsJsonArray("readList"));
+        all.addAll(r.getAsJsonArray("unReadList"));
+        return all;
+    }
+
+    @Test
+    public void job41_groupPageMembersStepsFeedAndPost() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        String group = Accounts.unique("Park");
+        String gid = CommunityFriendsTest.createGroup(bob, group);
+        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
+        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+        bob.walkToday(7777);
+        bob.call("addGroupComment.do", "groupId", gid, "comment", "Lunch walk at one?", "feedId", "0");
+
+        Activity main = Screen.community(alice);
+        openGroup(main, group);
+        // the page opens on the feed
+        Screen.awaitText(main, "Lunch walk at one?");
+        Screen.tapOnPage(main, R.id.friend);
+        Screen.awaitGone(main, "Lunch walk at one?");
+        assertEquals("7777", Screen.inRow(main, bob.name, R.id.dob));
+        Screen.tapOnPage(main, R.id.group);
+        EditText say = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.chat_content);
+        say.setText("Yes, see you there");
+        Screen.tapId(main, R.id.send_button);
+        Screen.await("the message on the server", () -> feed(bob, gid).toString().contains("Yes, see you there"));
+        Screen.await("the message in the feed", () -> {
+            Screen.scrollToEnd(main);
+            return Screen.find(main, "Yes, see you there") != null;
+        });
+    }
+
+    static String detail(Accounts.User u, String gid, String key) throws Exception {
+        return u.call("getGroupDetail.do", "groupId", gid).getAsJsonObject("result").get(key).getAsString();
+    }
+
+    static boolean member(Accounts.User u, String gid) throws Exception {
+        for (JsonElement e : CommunityFriendsTest.myGroups(u)) {
+            if (e.getAsJsonObject().get("groupId").getAsString().equals(gid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps a row of the action sheet now shown (a plain dialog with rows). */
+    static void sheet(int row) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(row).performClick();
+        Screen.settle(200);
+    }
+
+    @Test
+    public void job39_createAGroupAndEditItsSettings() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        String taken = Accounts.unique("Bobs club");
+        CommunityFriendsTest.createGroup(bob, taken);
+        String mine = Accounts.unique("Morning walk");
+
+        Activity main = Screen.community(alice);
+        Screen.tapId(main, R.id.group);
+        Screen.tapId(main, R.id.add_fd_icon);
+        sheet(R.id.rl_create_group);
+        Screen.await("the new-group page", () -> Screen.top(main) instanceof CommunityAddGroupPage);
+        EditText name = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.etv_group_name);
+        EditText desc = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.editText2);
+        // a name another group has: the server's -117 message is shown and nothing is made
+        name.setText(taken.toUpperCase());
+        desc.setText("Before work");
+        Screen.tapId(main, R.id.iv_create_group);
+        Screen.await("the server's answer", () -> "A group with this name already exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Screen.top(main) instanceof CommunityAddGroupPage);
+        name.setText(mine);
+        Screen.tapId(main, R.id.iv_create_group);
+        Screen.await("the group made", () -> CommunityFriendsTest.groupId(alice, mine) != null);
+        String gid = CommunityFriendsTest.groupId(alice, mine);
+        assertEquals("Before work", detail(alice, gid, "groupDec"));
+        assertEquals(main.getString(R.string.community_addgroup_created), ShadowToast.getTextOfLatestToast());
+
+        // back on the list; the group's page, its settings
+        Screen.tap(main, mine);
+        Screen.await("the group page", () -> Screen.top(main) instanceof CommunityGroupPage);
+        Screen.awaitText(main, "Before work");
+        Screen.tapOnPage(main, R.id.iv_setting);
+        sheet(R.id.rl_group_setting);
+        Screen.await("the settings page", () -> Screen.top(main) instanceof CommunityAddGroupPage);
+        EditText editName = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.etv_group_name);
+        Screen.await("the form filled from the server", () -> mine.equals(editName.getText().toString()));
+        EditText editDesc = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.editText2);
+        editName.setText(mine + " plus");
+        editDesc.setText("Before work, 7:30");
+        Screen.tapId(main, R.id.iv_create_group);
+        Screen.await("the settings saved", () -> (mine + " plus").equals(detail(alice, gid, "groupName")));
+        assertEquals("Before work, 7:30", detail(bob, gid, "groupDec"));
+    }
+
+    @Test
+    public void job43_inviteAndApproveMembers() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        Accounts.User dave = Accounts.register(Accounts.unique("Dave"));
+        Accounts.befriend(bob, alice);
+        String group = Accounts.unique("Trail");
+        String gid = CommunityFriendsTest.createGroup(alice, group);
+        // Dave scanned the group's QR code that Alice showed
+        dave.call("requestForJoiningQRCode.do", "groupId", gid, "userId", dave.userId, "referralsId", alice.userId);
+
+        Activity main = Screen.community(alice);
+        openGroup(main, group);
+        Screen.tapOnPage(main, R.id.iv_setting);
+        sheet(R.id.rl_invite_member);
+        Screen.await("the invite page", () -> Screen.top(main) instanceof CommunityAddMemberPage);
+        Screen.tap(main, bob.name);
+        Screen.await("Bob invited", () -> CommunityFriendsTest.groupId(bob, group) != null
+                && bob.call("getGroupList.do").getAsJsonObject("result").getAsJsonArray("inviteList").size() == 1);
+        Screen.tapOnPage(main, R.id.backBtn);
+
+        Screen.await("the group page", () -> Screen.top(main) instanceof CommunityGroupPage);
+        Screen.tapOnPage(main, R.id.apply_for_member);
+        Screen.tapInRow(main, dave.name, R.id.friend_request_accept);
+        Screen.await("Dave a member", () -> member(dave, gid));
+    }
+
+    @Test
+    public void job43_removeAMemberAndQuit() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        Accounts.User carol = Accounts.register(Accounts.unique("Carol"));
+        String group = Accounts.unique("Riverside");
+        String gid = CommunityFriendsTest.createGroup(alice, group);
+        for (Accounts.User u : new Accounts.User[] { bob, carol }) {
+            alice.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", u.userId);
+            u.call("accetptGroup.do", "groupId", gid, "status", "1");
+        }
+
+        Activity main = Screen.community(alice);
+        openGroup(main, group);
+        Screen.await("the members known", () -> ((CommunityGroupPage) Screen.top(main)).groupmembers != null);
+        Screen.tapOnPage(main, R.id.iv_setting);
+        sheet(R.id.rl_delete_member);
+        Screen.await("the remove page", () -> Screen.top(main) instanceof CommunityDeleteMemberPage);
+        Screen.tapInRow(main, bob.name, R.id.iv_delete_toggle_btn);
+        Screen.tapInRow(main, bob.name, R.id.rl_delete);
+        Screen.await("Bob removed", () -> !member(bob, gid));
+        Screen.awaitGone(main, bob.name);
+        assertTrue(member(carol, gid));
+
+        Screen.tapOnPage(main, R.id.backBtn);
+        Screen.await("the group page", () -> Screen.top(main) instanceof CommunityGroupPage);
+        Screen.tapOnPage(main, R.id.iv_setting);
+        sheet(R.id.rl_quit_group);
+        android.app.AlertDialog sure = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.await("Alice out of the group", () -> !member(alice, gid));
+        assertTrue(member(carol, gid));
+        Screen.await("back on the list", () -> Screen.top(main) instanceof CommunityMainPage);
+    }
+}

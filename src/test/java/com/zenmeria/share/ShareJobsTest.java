@@ -1,0 +1,90 @@
+package com.zenmeria.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.hardware.Sensor;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.ralbero.R;
+import com.ralbero.testsupport.Accounts;
+import com.zenmeria.Community.Screen;
+import com.zenmeria.IDT_Wristband.MainPages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Job 18: share today's walking result to a HeHa group, and to WeChat. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+    @Before
+    public void cleanStart() {
+        MainPages.resetStatics();
+    }
+
+    static Dialog shareSheet(Activity main) throws Exception {
+        // the page is captured for the share: lay the window out at the screen's own size
+        android.view.View share = Screen.shownById(main.getWindow().getDecorView(), R.id.btn_share);
+        android.util.DisplayMetrics m = main.getResources().getDisplayMetrics();
+        android.view.View decor = main.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(m.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(m.heightPixels, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, m.widthPixels, m.heightPixels);
+        share.performClick();
+        Screen.settle(200);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void job18_shareTodaysStepsToAGroupAndToWeChat() throws Exception {
+        Sensor counter = MainPages.installStepCounter();
+        Accounts.User u = Accounts.register(Accounts.unique("Sha"));
+        JsonObject g = u.call("createGroup.do", "groupName", "Morning walkers", "groupDescription", "d");
+        assertEquals(g.toString(), 0, g.get("errorCode").getAsInt());
+        Activity main = MainPages.walking(u);
+        MainPages.runStartedServices();
+        MainPages.walk(counter, 100f, 2100f);
+
+        shareSheet(main).findViewById(R.id.tvCommunityContainer).performClick();
+        Screen.settle(300);
+        assertTrue(Screen.top(main) instanceof ShareCommunityPageFragment);
+        Screen.tapInRow(main, "Morning walkers", R.id.share_unselected);
+        assertTrue(String.valueOf(Screen.top(main)), Screen.top(main) instanceof ShareContentPage);
+        ((EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.share_content)).setText("2000 steps today");
+        Screen.tapId(main, R.id.share_button);
+        Screen.await("the message in the group", () -> feed(u).contains("2000 steps today"));
+
+        int before = wechatShares();
+        Accounts.openMenu(main, main.getString(R.string.sm_walking));
+        MainPages.finishAnimations(main);
+        shareSheet(main).findViewById(R.id.tvWeChatContainer).performClick();
+        Screen.settle(200);
+        assertEquals(before + 1, wechatShares());
+    }
+
+    /** The user's groups' feeds, as the server keeps them. */
+    static String feed(Accounts.User u) throws Exception {
+        StringBuilder out = new StringBuilder();
+        JsonObject groups = u.call("getGroupList.do").getAsJsonObject("result");
+        for (com.google.gson.JsonElement e : groups.getAsJsonArray("myGroupList")) {
+            String id = e.getAsJsonObject().get("groupId").getAsString();
+            out.append(u.call("getGroupFeedDetail.do", "groupId", id, "feedId", "-1"));
+        }
+        return out.toString();
+    }
+
+    static int wechatShares() throws Exception {
+        java.lang.reflect.Field f = com.tencent.mm.sdk.openapi.WXAPIFactory.class.getDeclaredField("sharedMessages");
+        f.setAccessible(true);
+        return ((List<?>) f.get(null)).size();
+    }
+}
