@@ -51,6 +51,7 @@ public class MitacApi {
 	private MitacScanCallback scanCallback;
 	private MitacRealtimeActivityCallback realtimeCallback;
 	private MitacEKGCallback ekgCallback;
+	private boolean ekgStopped;
 	private Error nextError;
 
 	// fed by a test or run
@@ -159,12 +160,12 @@ public class MitacApi {
 
 	/** An EKG sample; reaches the app while an EKG runs. */
 	public synchronized void feedEKGData(MitacEKGData data) {
-		if (ekgCallback != null) {
+		if (ekgCallback != null && !ekgStopped) {
 			ekgCallback.didEKGDataReceived(data, null);
 		}
 	}
 
-	/** The EKG's final analysis; reaches the app and ends the running EKG. */
+	/** The EKG's final analysis; reaches the app (also after stopEKG) and ends the EKG. */
 	public synchronized void feedEKGFinalAnalysis(MitacEKGData data) {
 		MitacEKGCallback callback = ekgCallback;
 		ekgCallback = null;
@@ -406,16 +407,18 @@ public class MitacApi {
 			callback.didEKGDataFinalAnalysis(null, error);
 		} else {
 			ekgCallback = callback;
+			ekgStopped = false;
 		}
 	}
 
+	/** Ends the samples; the wristband's final analysis of the session still follows. */
 	public synchronized void stopEKG() {
-		ekgCallback = null;
+		ekgStopped = true;
 	}
 
 	/** True while an EKG runs, whose analysis then starts over. */
 	public synchronized boolean restartEKGAlgorithm() {
-		return ekgCallback != null;
+		return ekgCallback != null && !ekgStopped;
 	}
 
 	/**

@@ -205,6 +205,9 @@ public final class Screen {
         if (v == null) {
             throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " on " + top(a));
         }
+        if (!Accounts.shown(v)) {
+            throw new AssertionError("not shown: " + a.getResources().getResourceEntryName(id));
+        }
         v.performClick();
         settle(200);
     }

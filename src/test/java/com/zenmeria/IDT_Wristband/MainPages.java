@@ -68,8 +68,15 @@ public final class MainPages {
         WalkingFragment.tutorClick = false;
         WalkingFragment.WalkingData.instance = null;
         MyUtilities.haveAnimationDone = false;
+        // a new process reads the menu and pairing state from its (empty) preferences
+        com.ralbero.flux.store.NavigationMenuStore.instance().reset();
+        com.ralbero.flux.store.DevicePairingStore.instance().reset();
         for (org.robolectric.android.controller.ServiceController<? extends Service> s : SERVICES.values()) {
-            s.destroy();
+            try {
+                s.destroy();
+            } catch (RuntimeException e) {
+                // a service of an earlier test's application: its receivers went with it
+            }
         }
         SERVICES.clear();
         if (DBManager.instance() != null) {

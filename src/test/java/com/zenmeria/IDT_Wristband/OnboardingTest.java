@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.ralbero.PrefsHandler;
 import com.ralbero.R;
 import com.ralbero.replacementserver.ReplacementServer;
-import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.register.RegisterActivity;
 import com.zenmeria.register.RegisterVerifyActivity;

@@ -20,13 +20,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.mitac.ble.MitacApi;
 import com.mitac.ble.MitacBleDevice;
 import com.ralbero.PrefsHandler;
 import com.ralbero.R;
+import com.zenmeria.IDT_Wristband.MainPages;
+import com.zenmeria.walking.sdk.WalkingSdkManager;
+import com.zenmeria.walking.sdk.data.Profile;
+import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.ralbero.flux.store.DevicePairingStore;
 import com.ralbero.flux.store.NavigationMenuStore;
 import com.zenmeria.IDT_Wristband.MainActivity;
@@ -47,8 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -147,8 +154,8 @@ public class WristbandJobsTest {
     }
 
     /** Logs in from the launcher with the phone's services running; Bluetooth on unless told otherwise. */
-    static Activity login(Accounts.User user, boolean bluetooth) throws Exception {
-        Activity main = Accounts.login(user).get();
+    static ActivityController<? extends Activity> login(Accounts.User user, boolean bluetooth) throws Exception {
+        ActivityController<? extends Activity> main = Accounts.login(user);
         runStartedServices();
         if (bluetooth) {
             bluetoothOn();
@@ -161,12 +168,16 @@ public class WristbandJobsTest {
      * the wristband is found by the scan and picked, it connects and is activated; returns the
      * wizard at its last step.
      */
-    static Activity pair(Activity main, String type, Runnable inRange) throws Exception {
+    static Paired pair(ActivityController<? extends Activity> mainController, String type, Runnable inRange)
+            throws Exception {
+        Activity main = mainController.get();
         Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
         AppDriver.settle(200);
         shownFragment(main).getView().findViewById(R.id.wristband_unlink_btn).performClick();
         AppDriver.settle(100);
-        final Activity setup = Accounts.start(main).get();
+        ActivityController<? extends Activity> setupController = Accounts.start(main);
+        mainController.pause().stop();
+        final Activity setup = setupController.get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle(100);
         clickButton(ShadowDialog.getLatestDialog(), type);
@@ -183,7 +194,23 @@ public class WristbandJobsTest {
         }
         assertTrue("the wizard did not reach its last step: " + AppDriver.visibleTexts(setup),
                 Accounts.shown(setup.findViewById(R.id.label_step5)));
-        return setup;
+        Paired paired = new Paired();
+        paired.setup = setup;
+        // then on to the walking page: the main screen starts afresh (clear top)
+        idleFor(2500);
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        assertNotNull("the wizard did not go on to the main screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        setupController.pause().stop().destroy();
+        mainController.destroy();
+        paired.main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        AppDriver.settle(300);
+        return paired;
+    }
+
+    static final class Paired {
+        Activity setup;
+        ActivityController<? extends Activity> main;
     }
 
     static Runnable daoInRange(final BluetoothDevice device) {
@@ -196,8 +223,8 @@ public class WristbandJobsTest {
     }
 
     /** Dao wristband near the phone. */
-    static BluetoothDevice dao(StandInWristband band) {
-        return StandInWristbandGatt.install(RuntimeEnvironment.getApplication(), DAO_ADDRESS, "PE288", band);
+    static BluetoothDevice dao(StandInWristband band, String address) {
+        return StandInWristbandGatt.install(RuntimeEnvironment.getApplication(), address, "PE288", band);
     }
 
     private static void assertServerBound(Accounts.User user, String uuid, String address) throws Exception {
@@ -209,10 +236,9 @@ public class WristbandJobsTest {
 
     @Test
     public void pairBDao() throws Exception {
-        BluetoothDevice device = dao(new StandInWristband());
+        BluetoothDevice device = dao(new StandInWristband(), DAO_ADDRESS);
         Accounts.User user = Accounts.register("Dao");
-        Activity main = login(user, true);
-        Activity setup = pair(main, "HeHa Dao", daoInRange(device));
+        pair(login(user, true), "HeHa Dao", daoInRange(device));
 
         // blindWristband.do: the server keeps the wristband's serial number and address
         assertServerBound(user, "PE000001", DAO_ADDRESS);
@@ -220,10 +246,6 @@ public class WristbandJobsTest {
         assertEquals("PE000001", active.getUuid());
         assertEquals(DeviceType.IDT.getValue(), (int) active.getDeviceType());
         assertEquals(NavigationMenuStore.State.DaoPaired, NavigationMenuStore.instance().getState());
-        // then on to the walking page
-        idleFor(2500);
-        Intent next = shadowOf(setup).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -234,8 +256,7 @@ public class WristbandJobsTest {
         qi.feedFirmwareVersion("M0102_B11");
         qi.feedBatteryLevel(3, false);
         Accounts.User user = Accounts.register("Qi");
-        Activity main = login(user, true);
-        pair(main, "HeHa Qi", new Runnable() {
+        pair(login(user, true), "HeHa Qi", new Runnable() {
             @Override
             public void run() {
                 MitacBleDevice d = new MitacBleDevice();
@@ -251,7 +272,7 @@ public class WristbandJobsTest {
     @Test
     public void linkWithBluetoothOffAsksToTurnItOn() throws Exception {
         Accounts.User user = Accounts.register("NoBt");
-        Activity main = login(user, false);
+        Activity main = login(user, false).get();
         Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
         AppDriver.settle(200);
         shownFragment(main).getView().findViewById(R.id.wristband_unlink_btn).performClick();
@@ -277,23 +298,94 @@ public class WristbandJobsTest {
         band.setBattery(87);
         band.addStepMinute(today(0, 5), 250);
         band.addStepMinute(today(0, 6), 350);
-        BluetoothDevice device = dao(band);
+        BluetoothDevice device = dao(band, "AA:BB:CC:DD:EE:48");
         Accounts.User user = Accounts.register("Keeper");
-        final Activity main = login(user, true);
-        pair(main, "HeHa Dao", daoInRange(device));
-        idleFor(2500);
+        final Activity main = pair(login(user, true), "HeHa Dao", daoInRange(device)).main.get();
         Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
         idleFor(1000);
-        final Fragment settings = shownFragment(main);
-        System.out.println("settings texts " + AppDriver.visibleTexts(main));
+        Fragment settings = shownFragment(main);
+        // battery, as the wristband reports it
+        assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("87%"));
 
         // sync now: the wristband's steps reach the step screen
         settings.getView().findViewById(R.id.wristband_sycn_btn).performClick();
         idleFor(3000);
-        System.out.println("after sync " + AppDriver.visibleTexts(main));
         Accounts.openMenu(main, main.getString(R.string.sm_walking));
-        com.zenmeria.IDT_Wristband.MainPages.finishAnimations(main);
-        System.out.println("walking " + AppDriver.visibleTexts(main));
+        MainPages.finishAnimations(main);
+        assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("600"));
+
+        // rename: kept as the wristband's name and shown in the field next time
+        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
+        idleFor(1000);
+        settings = shownFragment(main);
+        ((EditText) settings.getView().findViewById(R.id.renameEditText)).setText("Morning Dao");
+        settings.getView().findViewById(R.id.submit).performClick();
+        AppDriver.settle(100);
+        assertEquals(main.getString(R.string.wristband_setting_design_name_success), ShadowToast.getTextOfLatestToast());
+
+        // wear hand: the right hand reaches the wristband's profile
+        settings.getView().findViewById(R.id.rightHand).performClick();
+        idleFor(2000);
+        final Profile[] onBand = new Profile[1];
+        WalkingSdkManager.instance().requestUserProfile(new WristbandCallBack<Profile>() {
+            @Override
+            public void callback(int errorCode, Profile p) {
+                onBand[0] = p;
+            }
+        });
+        idleFor(1000);
+        assertEquals(Profile.Hand.RIGHT, onBand[0].getHand());
+
+        // data source: the phone, then the wristband again
+        WristbandAppHelper helper = new WristbandAppHelper(main);
+        settings.getView().findViewById(R.id.wristband_setting_mobile).performClick();
+        idleFor(500);
+        assertEquals(DeviceType.PHONE.getValue(), PreferenceManager.instance().getSelectedDeviceType());
+        assertEquals(false, helper.getWristbandIsIDTMode());
+        settings.getView().findViewById(R.id.wristband_setting_wristband).performClick();
+        idleFor(500);
+        assertEquals(DeviceType.IDT.getValue(), PreferenceManager.instance().getSelectedDeviceType());
+        assertEquals(true, helper.getWristbandIsIDTMode());
+
+        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
+        idleFor(1000);
+        settings = shownFragment(main);
+        assertEquals("Morning Dao", ((EditText) settings.getView().findViewById(R.id.renameEditText)).getText().toString());
+
+        // unlink: back to the phone
+        settings.getView().findViewById(R.id.wristband_unlink_btn).performClick();
+        AppDriver.settle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(1000);
+        assertEquals(DevicePairingStore.DeviceType.None, DevicePairingStore.instance().getExternalDeviceType());
+        assertEquals(DeviceType.PHONE.getValue(), PreferenceManager.instance().getSelectedDeviceType());
+        assertTrue(Accounts.shown(settings.getView().findViewById(R.id.wristband_setting_fragment_no_device_connected_textview)));
+    }
+
+    @Test
+    public void theWristbandTutorial() throws Exception {
+        Accounts.User user = Accounts.register("Learner");
+        Activity main = login(user, true).get();
+        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
+        AppDriver.settle(200);
+        Fragment settings = shownFragment(main);
+        settings.getView().findViewById(R.id.wristband_setting_tutorial).performClick();
+        AppDriver.settle(200);
+        Fragment tutorial = shownFragment(main);
+        assertTrue(String.valueOf(tutorial), tutorial instanceof WristbandTutorialFragment);
+        assertTrue(settings.isHidden());
+        // three pages, one dot each; the user pages through to the last and finishes
+        ViewPager pages = (ViewPager) tutorial.getView().findViewById(R.id.guidePages);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) tutorial.getView().findViewById(R.id.viewGroup)).getChildCount());
+        pages.setCurrentItem(1);
+        pages.setCurrentItem(2);
+        AppDriver.settle(100);
+        assertEquals(2, pages.getCurrentItem());
+        tutorial.getView().findViewById(R.id.wristband_setting_finish).performClick();
+        AppDriver.settle(200);
+        assertTrue(shownFragment(main) instanceof WristbandSettingFragment);
+        assertTrue(!shownFragment(main).isHidden());
     }
 
     static List<String> texts(Dialog d) {

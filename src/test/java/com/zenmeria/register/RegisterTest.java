@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralbero.R;
 import com.ralbero.replacementserver.ReplacementServer;
-import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.IDT_Wristband.LoginActivity;
 import com.zenmeria.IDT_Wristband.LoginTestSupport;

@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 public class CommunityFriendsTest {
 
     /** A group made by its admin through the server's client call; its id. */
-    static String createGroup(Accounts.User admin, String name) throws Exception {
+    public static String createGroup(Accounts.User admin, String name) throws Exception {
         JsonObject r = admin.call("createGroup.do", "groupName", name, "groupDescription", "walk at noon");
         assertEquals(r.toString(), 0, r.get("errorCode").getAsInt());
         return groupId(admin, name);
     }
 
-    static String groupId(Accounts.User u, String name) throws Exception {
+    public static String groupId(Accounts.User u, String name) throws Exception {
         JsonObject res = u.call("getGroupList.do").getAsJsonObject("result");
         for (String list : new String[] { "myGroupList", "inviteList", "worldGroupList" }) {
             for (JsonElement e : res.getAsJsonArray(list)) {

@@ -1,0 +1,49 @@
+package com.zenmeria.ywb;
+
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.ralbero.R;
+import com.ralbero.testsupport.Accounts;
+import com.zenmeria.Community.Screen;
+import com.zenmeria.Community.MainPage.CommunityFriendsTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 44: the partner section, shown to a member of a partner group. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class YWBMainFragmentTest {
+
+    @Test
+    public void job44_partnerSectionForAMember() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        Accounts.User carol = Accounts.register(Accounts.unique("Carol"));
+        String partner = "\u4e07\u6b65\u835f " + Accounts.unique("Walkers");
+        String gid = CommunityFriendsTest.createGroup(bob, partner);
+        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
+        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+        CommunityFriendsTest.createGroup(carol, Accounts.unique("Plain walkers"));
+
+        Activity main = Screen.community(alice);
+        Screen.await("the partner button", () -> Screen.shownById(main.getWindow().getDecorView(), R.id.button_wbh) != null);
+        Screen.tapId(main, R.id.button_wbh);
+        Screen.await("the partner section", () -> Screen.top(main) instanceof YWBMainFragment);
+        Screen.awaitText(main, partner);
+        Screen.awaitText(main, main.getString(R.string.ywb_title));
+    }
+
+    @Test
+    public void noPartnerSectionForOthers() throws Exception {
+        Accounts.User carol = Accounts.register(Accounts.unique("Carol"));
+        CommunityFriendsTest.createGroup(carol, Accounts.unique("Plain walkers"));
+        Activity main = Screen.community(carol);
+        Screen.settle(1000);
+        assertNull(Screen.shownById(main.getWindow().getDecorView(), R.id.button_wbh));
+    }
+}
