@@ -1831,6 +1831,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         }
         else {
           Logger.log("Start sync data");
+          final boolean isFirstTimeSync = wristband.IsFirstTimeSync();
+          final WristbandAppHelper.DateType needSyncDate = wristband.checkNeedSyncDate(syncType);
 
           WristbandCallBack<Boolean> lis = new WristbandCallBack<Boolean>() {
 
@@ -1842,11 +1844,11 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
               syncDataHandler.removeCallbacksAndMessages(null);
 
               if (t && errorCode != -1001) {
-                if (wristband.IsFirstTimeSync()) {
+                if (isFirstTimeSync) {
                   WristbandDatabase.update7DayStepReport(context, WalkingSdkManager.instance());
                 }
                 else {
-                  switch (wristband.checkNeedSyncDate(syncType)) {
+                  switch (needSyncDate) {
                     case DAY:
                       WristbandDatabase.update7DayStepReport(context, WalkingSdkManager.instance());
                       break;

@@ -171,6 +171,9 @@ public final class Screen {
         if (v == null) {
             throw new AssertionError("no shown view " + a.getResources().getResourceEntryName(id));
         }
+        if (!v.isEnabled()) {
+            throw new AssertionError("disabled: " + a.getResources().getResourceEntryName(id));
+        }
         v.performClick();
         settle(200);
     }
@@ -196,6 +199,20 @@ public final class Screen {
                 scroll(g.getChildAt(i));
             }
         }
+    }
+
+    /** Taps a row of the newest action sheet (a plain dialog) that has it. */
+    public static void sheet(int row) throws Exception {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).findViewById(row);
+            if (v != null) {
+                v.performClick();
+                settle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no action sheet with that row");
     }
 
     /** Taps the view with this id in the page now shown (the first in layout order). */

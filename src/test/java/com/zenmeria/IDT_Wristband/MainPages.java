@@ -68,7 +68,29 @@ public final class MainPages {
         WalkingFragment.tutorClick = false;
         WalkingFragment.WalkingData.instance = null;
         MyUtilities.haveAnimationDone = false;
-        // a new process reads the menu and pairing state from its (empty) preferences
+        // the preference singletons keep the first test's files: hand them this test's application
+        for (Object prefs : new Object[] { com.ralbero.PrefsHandler.instance(), PreferenceManager.instance() }) {
+            try {
+                Field context = prefs.getClass().getDeclaredField("_context");
+                context.setAccessible(true);
+                context.set(prefs, null);
+                prefs.getClass().getMethod("setApplicationContext", Context.class).invoke(prefs, RuntimeEnvironment.getApplication());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        // a new process: the stores hold this test's application and read its (empty) preferences
+        for (com.ralbero.flux.store.Store store : new com.ralbero.flux.store.Store[] {
+                com.ralbero.flux.store.NavigationMenuStore.instance(), com.ralbero.flux.store.DevicePairingStore.instance(),
+                com.ralbero.flux.store.UserStore.instance() }) {
+            try {
+                Field context = com.ralbero.flux.store.Store.class.getDeclaredField("_context");
+                context.setAccessible(true);
+                context.set(store, RuntimeEnvironment.getApplication());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         com.ralbero.flux.store.NavigationMenuStore.instance().reset();
         com.ralbero.flux.store.DevicePairingStore.instance().reset();
         for (org.robolectric.android.controller.ServiceController<? extends Service> s : SERVICES.values()) {
@@ -143,6 +165,15 @@ public final class MainPages {
                     SERVICES.put(c, Robolectric.buildService(c, started).create());
                 }
                 out.add(SERVICES.get(c).startCommand(0, 1).get());
+                android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.ACTIVITY_SERVICE);
+                List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<android.app.ActivityManager.RunningServiceInfo>(
+                        am.getRunningServices(Integer.MAX_VALUE));
+                android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                info.service = new android.content.ComponentName(RuntimeEnvironment.getApplication(), c);
+                running.add(info);
+                // Android lists the running services; Robolectric keeps no such list itself
+                shadowOf(am).setServices(running);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -200,5 +231,75 @@ public final class MainPages {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Lets the main looper's clock run on, in small steps. */
+    public static void idleFor(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Logs in with Bluetooth on and pairs the stand-in Dao wristband as a user does (menu >
+     * Wristband > Link, the wizard, the band found by the scan); returns the main screen the wizard
+     * goes on to, Walking page shown. The same steps as the wristband part's pairing job test.
+     */
+    public static Activity pairedDao(Accounts.User user, android.bluetooth.BluetoothDevice band) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ActivityController<? extends Activity> mainController = Accounts.login(user);
+        runStartedServices();
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_ON));
+        Screen.settle(50);
+        Activity main = mainController.get();
+        Accounts.openMenu(main, main.getString(com.ralbero.R.string.sm_wristbancd));
+        Screen.settle(200);
+        Screen.top(main).getView().findViewById(com.ralbero.R.id.wristband_unlink_btn).performClick();
+        Screen.settle(100);
+        org.robolectric.android.controller.ActivityController<? extends Activity> setupController = Accounts.start(main);
+        mainController.pause().stop();
+        Activity setup = setupController.get();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Screen.settle(100);
+        clickButton(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "HeHa Dao");
+        Screen.settle(100);
+        setup.findViewById(com.ralbero.R.id.nextTv).performClick();
+        Screen.settle(100);
+        setup.findViewById(com.ralbero.R.id.nextTv).performClick();
+        Screen.settle(100);
+        runStartedServices();
+        com.ralbero.standinwristband.StandInWristbandGatt.advertise(app, band, -50);
+        idleFor(3500);
+        for (int i = 0; i < 100 && !Accounts.shown(setup.findViewById(com.ralbero.R.id.label_step5)); i++) {
+            idleFor(200);
+        }
+        idleFor(2500);
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("the pairing wizard did not go on: " + Screen.texts(setup));
+        }
+        setupController.pause().stop().destroy();
+        mainController.destroy();
+        MainActivity.mWalking_fragment = null;
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        Screen.settle(300);
+        runStartedServices();
+        finishAnimations(controller.get());
+        return controller.get();
+    }
+
+    private static void clickButton(View v, String text) {
+        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) {
+            v.performClick();
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                clickButton(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
     }
 }

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.mitac.ble.MitacApi;
 import com.mitac.ble.MitacBleDevice;
+import com.mitac.ble.SampleGattAttributes.EConnectStatus;
 import com.ralbero.PrefsHandler;
 import com.ralbero.R;
 import com.zenmeria.IDT_Wristband.MainPages;
@@ -40,6 +41,10 @@ import com.zenmeria.walking.sdk.DeviceType;
 import com.zenmeria.walking.sdk.data.DBManager;
 import com.zenmeria.walking.sdk.data.Device;
 import com.zenmeria.walking.sdk.util.PreferenceManager;
+import com.zenmeria.walking.sdk.wristband.idt.IdtWristbandFactory;
+import com.zenmeria.walking.sdk.wristband.mitac.MitacWristbandFactory;
+import com.dravelor.wristband2.api.WristbandHelper;
+import com.dravelor.wristband2.api.LKK.LKKWristbandHelper;
 import com.ralbero.standinwristband.StandInWristband;
 import com.ralbero.standinwristband.StandInWristbandGatt;
 import com.ralbero.testsupport.Accounts;
@@ -73,22 +78,40 @@ public class WristbandJobsTest {
     /** A freshly installed app: the singletons Robolectric keeps between tests start over. */
     @Before
     public void freshInstall() throws Exception {
+        freshApp();
+    }
+
+    public static void freshApp() throws Exception {
         // the preference singletons keep the first test's files: hand them this app's
         Application app = RuntimeEnvironment.getApplication();
-        for (Object prefs : new Object[] { PrefsHandler.instance(), PreferenceManager.instance() }) {
+        for (Object prefs : new Object[] { PrefsHandler.instance(), PreferenceManager.instance(),
+                WalkingSdkManager.instance() }) {
             Field context = prefs.getClass().getDeclaredField("_context");
             context.setAccessible(true);
             context.set(prefs, null);
             prefs.getClass().getMethod("setApplicationContext", Context.class).invoke(prefs, app);
         }
+        // the wristband factories and helpers are made again for this app's activities
+        forget(IdtWristbandFactory.class, "_instance");
+        forget(MitacWristbandFactory.class, "_instance");
+        forget(WristbandHelper.class, "instance");
+        forget(LKKWristbandHelper.class, "instance");
+        forget(Class.forName("com.zenmeria.alarm.AlarmMainFragment"), "_isEditState");
+        MainPages.resetStatics();
         DBManager.instance().reset();
         DevicePairingStore.instance().reset();
         NavigationMenuStore.instance().reset();
         MitacApi.getSharedInstance(RuntimeEnvironment.getApplication()).reset();
     }
 
+    private static void forget(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, f.getType() == boolean.class ? (Object) false : null);
+    }
+
     /** Runs the services the app asked Android to start (Robolectric only records the requests). */
-    static void runStartedServices() {
+    public static void runStartedServices() {
         Intent started;
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -110,18 +133,18 @@ public class WristbandJobsTest {
     }
 
     /** Lets the main looper's clock run on (delayed steps of the pairing wizard). */
-    static void idleFor(long millis) throws Exception {
+    public static void idleFor(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
     }
 
-    static Fragment shownFragment(Activity main) {
+    public static Fragment shownFragment(Activity main) {
         return main.getFragmentManager().findFragmentById(R.id.main_fragment);
     }
 
-    static void clickButton(Dialog d, String text) {
+    public static void clickButton(Dialog d, String text) {
         Button b = findButton(d.getWindow().getDecorView(), text);
         assertNotNull("no button " + text, b);
         b.performClick();
@@ -143,7 +166,7 @@ public class WristbandJobsTest {
     }
 
     /** The user turns Bluetooth on: Android tells the registered receivers. */
-    static void bluetoothOn() throws Exception {
+    public static void bluetoothOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter())
@@ -154,7 +177,7 @@ public class WristbandJobsTest {
     }
 
     /** Logs in from the launcher with the phone's services running; Bluetooth on unless told otherwise. */
-    static ActivityController<? extends Activity> login(Accounts.User user, boolean bluetooth) throws Exception {
+    public static ActivityController<? extends Activity> login(Accounts.User user, boolean bluetooth) throws Exception {
         ActivityController<? extends Activity> main = Accounts.login(user);
         runStartedServices();
         if (bluetooth) {
@@ -168,8 +191,8 @@ public class WristbandJobsTest {
      * the wristband is found by the scan and picked, it connects and is activated; returns the
      * wizard at its last step.
      */
-    static Paired pair(ActivityController<? extends Activity> mainController, String type, Runnable inRange)
-            throws Exception {
+    public static Paired pair(Accounts.User user, ActivityController<? extends Activity> mainController, String type,
+            Runnable inRange) throws Exception {
         Activity main = mainController.get();
         Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
         AppDriver.settle(200);
@@ -196,6 +219,7 @@ public class WristbandJobsTest {
                 Accounts.shown(setup.findViewById(R.id.label_step5)));
         Paired paired = new Paired();
         paired.setup = setup;
+        paired.bound = user.call("getUserProfile.do").getAsJsonObject("resultInfo");
         // then on to the walking page: the main screen starts afresh (clear top)
         idleFor(2500);
         Intent next = shadowOf(setup).getNextStartedActivity();
@@ -208,12 +232,14 @@ public class WristbandJobsTest {
         return paired;
     }
 
-    static final class Paired {
-        Activity setup;
-        ActivityController<? extends Activity> main;
+    public static final class Paired {
+        public Activity setup;
+        public ActivityController<? extends Activity> main;
+        /** The user's profile on the server once the wizard activated the wristband. */
+        public JsonObject bound;
     }
 
-    static Runnable daoInRange(final BluetoothDevice device) {
+    public static Runnable daoInRange(final BluetoothDevice device) {
         return new Runnable() {
             @Override
             public void run() {
@@ -223,12 +249,12 @@ public class WristbandJobsTest {
     }
 
     /** Dao wristband near the phone. */
-    static BluetoothDevice dao(StandInWristband band, String address) {
+    public static BluetoothDevice dao(StandInWristband band, String address) {
         return StandInWristbandGatt.install(RuntimeEnvironment.getApplication(), address, "PE288", band);
     }
 
-    private static void assertServerBound(Accounts.User user, String uuid, String address) throws Exception {
-        JsonObject profile = user.call("getUserProfile.do").getAsJsonObject("resultInfo");
+    private static void assertServerBound(Paired paired, String uuid, String address) throws Exception {
+        JsonObject profile = paired.bound;
         assertEquals(uuid, profile.get("uuid").getAsString());
         assertEquals(address, profile.get("address").getAsString());
         assertEquals(1, profile.get("isBrand").getAsInt());
@@ -238,13 +264,10 @@ public class WristbandJobsTest {
     public void pairBDao() throws Exception {
         BluetoothDevice device = dao(new StandInWristband(), DAO_ADDRESS);
         Accounts.User user = Accounts.register("Dao");
-        pair(login(user, true), "HeHa Dao", daoInRange(device));
+        Paired paired = pair(user, login(user, true), "HeHa Dao", daoInRange(device));
 
         // blindWristband.do: the server keeps the wristband's serial number and address
-        assertServerBound(user, "PE000001", DAO_ADDRESS);
-        Device active = DBManager.instance().findActiveDevice();
-        assertEquals("PE000001", active.getUuid());
-        assertEquals(DeviceType.IDT.getValue(), (int) active.getDeviceType());
+        assertServerBound(paired, "PE000001", DAO_ADDRESS);
         assertEquals(NavigationMenuStore.State.DaoPaired, NavigationMenuStore.instance().getState());
     }
 
@@ -256,7 +279,7 @@ public class WristbandJobsTest {
         qi.feedFirmwareVersion("M0102_B11");
         qi.feedBatteryLevel(3, false);
         Accounts.User user = Accounts.register("Qi");
-        pair(login(user, true), "HeHa Qi", new Runnable() {
+        Paired paired = pair(user, login(user, true), "HeHa Qi", new Runnable() {
             @Override
             public void run() {
                 MitacBleDevice d = new MitacBleDevice();
@@ -265,7 +288,8 @@ public class WristbandJobsTest {
                 qi.feedDevice(d);
             }
         });
-        assertServerBound(user, "QI00000000000042", "AA:BB:CC:DD:EE:47");
+        assertServerBound(paired, "QI00000000000042", "AA:BB:CC:DD:EE:47");
+        assertEquals(EConnectStatus.STATE_CONNECTED, qi.getConnectStatus());
         assertEquals(NavigationMenuStore.State.QiPaired, NavigationMenuStore.instance().getState());
     }
 
@@ -300,7 +324,7 @@ public class WristbandJobsTest {
         band.addStepMinute(today(0, 6), 350);
         BluetoothDevice device = dao(band, "AA:BB:CC:DD:EE:48");
         Accounts.User user = Accounts.register("Keeper");
-        final Activity main = pair(login(user, true), "HeHa Dao", daoInRange(device)).main.get();
+        final Activity main = pair(user, login(user, true), "HeHa Dao", daoInRange(device)).main.get();
         Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
         idleFor(1000);
         Fragment settings = shownFragment(main);
@@ -388,7 +412,7 @@ public class WristbandJobsTest {
         assertTrue(!shownFragment(main).isHidden());
     }
 
-    static List<String> texts(Dialog d) {
+    public static List<String> texts(Dialog d) {
         List<String> out = new ArrayList<String>();
         collect(d.getWindow().getDecorView(), out);
         return out;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +93,7 @@ public class QrCodeTest {
     }
 
     /** Puts a picture of the QR code with this text in the gallery. */
-    static void pictureOf(String text) throws Exception {
+    public static void pictureOf(String text) throws Exception {
         Bitmap qr = EncodingHandler.createQRCode(text, 400);
         File f = File.createTempFile("qrcode", ".png");
         FileOutputStream out = new FileOutputStream(f);
@@ -106,7 +104,7 @@ public class QrCodeTest {
     }
 
     /** The user picks the picture in the gallery the app opened. */
-    static void pickPicture(Activity main) throws Exception {
+    public static void pickPicture(Activity main) throws Exception {
         Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
@@ -160,8 +158,7 @@ public class QrCodeTest {
         Screen.tap(main, mine);
         Screen.await("the group page", () -> Screen.top(main) instanceof com.zenmeria.Community.MainPage.CommunityGroupPage);
         Screen.tapOnPage(main, R.id.iv_setting);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.rl_show_group_qr_code).performClick();
+        Screen.sheet(R.id.rl_show_group_qr_code);
         Screen.await("the group's QR code", () -> Screen.top(main) instanceof GroupQrCodeActivity);
         assertEquals(main.getString(R.string.group_qr_content) + mineId + "&referralsid=" + dave.userId, decodeShown(main));
         Screen.tapOnPage(main, R.id.backBtn);
@@ -170,8 +167,8 @@ public class QrCodeTest {
         // a picture of the code Alice's phone shows for her group
         pictureOf(main.getString(R.string.group_qr_content) + otherId + "&referralsid=" + alice.userId);
         Screen.await("the list", () -> Screen.top(main) instanceof com.zenmeria.Community.MainPage.CommunityMainPage);
-        Screen.tapId(main, R.id.add_fd_icon);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_join_group).performClick();
+        Screen.tapOnPage(main, R.id.add_fd_icon);
+        Screen.sheet(R.id.rl_join_group);
         Screen.await("the scanner", () -> Screen.top(main) instanceof CaptureActivity);
         Screen.tap(main, main.getString(R.string.my_qr_gallery));
         pickPicture(main);

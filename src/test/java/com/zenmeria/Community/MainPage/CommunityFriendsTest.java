@@ -61,7 +61,7 @@ public class CommunityFriendsTest {
         return false;
     }
 
-    static JsonArray myGroups(Accounts.User u) throws Exception {
+    public static JsonArray myGroups(Accounts.User u) throws Exception {
         return u.call("getGroupList.do").getAsJsonObject("result").getAsJsonArray("myGroupList");
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 39, 41, 43: making a group and its settings, the group page, managing its members. */
@@ -26,13 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 public class CommunityGroupPageTest {
 
     /** Opens Community's group tab and the named group's page. */
-    static void openGroup(Activity main, String group) throws Exception {
+    public static void openGroup(Activity main, String group) throws Exception {
         Screen.tapId(main, R.id.group);
         Screen.tap(main, group);
         Screen.await("the group page", () -> Screen.top(main) instanceof CommunityGroupPage);
     }
 
-    static JsonArray feed(Accounts.User u, String gid) throws Exception {
+    public static JsonArray feed(Accounts.User u, String gid) throws Exception {
         com.google.gson.JsonObject r = u.call("getGroupFeedDetail.do", "groupId", gid, "feedId", "-1").getAsJsonObject("result");
         JsonArray all = new JsonArray();
         all.addAll(r.getAsJsonArray("readList"));
@@ -82,13 +80,6 @@ public class CommunityGroupPageTest {
         return false;
     }
 
-    /** Taps a row of the action sheet now shown (a plain dialog with rows). */
-    static void sheet(int row) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(row).performClick();
-        Screen.settle(200);
-    }
-
     @Test
     public void job39_createAGroupAndEditItsSettings() throws Exception {
         Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
@@ -100,7 +91,7 @@ public class CommunityGroupPageTest {
         Activity main = Screen.community(alice);
         Screen.tapId(main, R.id.group);
         Screen.tapId(main, R.id.add_fd_icon);
-        sheet(R.id.rl_create_group);
+        Screen.sheet(R.id.rl_create_group);
         Screen.await("the new-group page", () -> Screen.top(main) instanceof CommunityAddGroupPage);
         EditText name = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.etv_group_name);
         EditText desc = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.editText2);
@@ -122,7 +113,7 @@ public class CommunityGroupPageTest {
         Screen.await("the group page", () -> Screen.top(main) instanceof CommunityGroupPage);
         Screen.awaitText(main, "Before work");
         Screen.tapOnPage(main, R.id.iv_setting);
-        sheet(R.id.rl_group_setting);
+        Screen.sheet(R.id.rl_group_setting);
         Screen.await("the settings page", () -> Screen.top(main) instanceof CommunityAddGroupPage);
         EditText editName = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.etv_group_name);
         Screen.await("the form filled from the server", () -> mine.equals(editName.getText().toString()));
@@ -148,7 +139,7 @@ public class CommunityGroupPageTest {
         Activity main = Screen.community(alice);
         openGroup(main, group);
         Screen.tapOnPage(main, R.id.iv_setting);
-        sheet(R.id.rl_invite_member);
+        Screen.sheet(R.id.rl_invite_member);
         Screen.await("the invite page", () -> Screen.top(main) instanceof CommunityAddMemberPage);
         Screen.tap(main, bob.name);
         Screen.await("Bob invited", () -> CommunityFriendsTest.groupId(bob, group) != null
@@ -177,7 +168,7 @@ public class CommunityGroupPageTest {
         openGroup(main, group);
         Screen.await("the members known", () -> ((CommunityGroupPage) Screen.top(main)).groupmembers != null);
         Screen.tapOnPage(main, R.id.iv_setting);
-        sheet(R.id.rl_delete_member);
+        Screen.sheet(R.id.rl_delete_member);
         Screen.await("the remove page", () -> Screen.top(main) instanceof CommunityDeleteMemberPage);
         Screen.tapInRow(main, bob.name, R.id.iv_delete_toggle_btn);
         Screen.tapInRow(main, bob.name, R.id.rl_delete);
@@ -188,7 +179,7 @@ public class CommunityGroupPageTest {
         Screen.tapOnPage(main, R.id.backBtn);
         Screen.await("the group page", () -> Screen.top(main) instanceof CommunityGroupPage);
         Screen.tapOnPage(main, R.id.iv_setting);
-        sheet(R.id.rl_quit_group);
+        Screen.sheet(R.id.rl_quit_group);
         android.app.AlertDialog sure = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.await("Alice out of the group", () -> !member(alice, gid));

@@ -1,11 +1,13 @@
 package com.zenmeria.WristbandSDK;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,18 +20,23 @@ import com.mitac.ble.MitacEKGData;
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
+import com.zenmeria.walking.sdk.WalkingSdkManager;
+import com.zenmeria.walking.sdk.data.MitacHRVEKG;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 28-31: My health with a paired Qi: measuring, breathing training, records, tutorial. */
-@RunWith(RobolectricTestRunner.class)
-public class MitacEKGJobsTest {
+/**
+ * Test helpers for My health (jobs 28-31): a Qi paired through the app's own setup guide, and
+ * the wristband's EKG samples and analyses fed to it as the user wears it.
+ */
+final class MitacEKGQi {
+
+    private MitacEKGQi() {
+    }
 
     static MitacApi qi() {
         return MitacApi.getSharedInstance(RuntimeEnvironment.getApplication());
@@ -85,6 +92,9 @@ public class MitacEKGJobsTest {
         Screen.tapId(main, R.id.wristband_unlink_btn);
         final Activity setup = Accounts.start(main).get();
         Screen.settle(200);
+        // the guide warns that the wristband's mode changes; confirmed, it offers the wristbands
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.settle(200);
         Dialog sheet = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof ActionSheetDialog) {
@@ -105,13 +115,65 @@ public class MitacEKGJobsTest {
         return paired;
     }
 
-    @Test
-    public void job28_measureHeartRateAndHrv() throws Exception {
+    static MitacEKGData sample(int heartRate) {
+        MitacEKGData d = new MitacEKGData();
+        d.mIsSuccess = true;
+        d.mHeartRate = heartRate;
+        d.mrrInterval = 60000 / heartRate;
+        return d;
+    }
+
+    static MitacEKGData analysis(int heartRate, int qi, int... rr) {
+        MitacEKGData d = sample(heartRate);
+        d.mQI = qi;
+        d.mFinalRRInterval = rr;
+        d.mANSAge = 31;
+        d.mEnergy = 64;
+        d.mBalance = 3;
+        d.mStress = 3;
+        return d;
+    }
+
+    /** Wears the Qi: after a moment of contact the countdown runs, then the measuring page shows. */
+    static void holdUntil(Activity main, Class<?> page) throws Exception {
+        Thread.sleep(600);
+        qi().feedEKGData(sample(70));
+        long end = System.currentTimeMillis() + 9000;
+        while (!page.isInstance(Screen.top(main))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + page.getSimpleName() + "; shown " + Screen.texts(main));
+            }
+            Screen.settle(100);
+        }
+    }
+
+    static String text(Activity main, int id) {
+        return ((TextView) Screen.top(main).getView().findViewById(id)).getText().toString();
+    }
+
+    /** Opens My health with the measuring time shortened from 2 min to 3 s (keeps the test short). */
+    static Activity myHealth() throws Exception {
         Activity main = loggedInWithAPairedQi(Accounts.register(Accounts.unique("Ann")));
         Accounts.openMenu(main, main.getString(R.string.sm_ekg));
         Screen.settle(300);
-        System.out.println("EKG PAGE " + Screen.texts(main) + " top " + Screen.top(main));
+        java.lang.reflect.Field time = MitacEKGMeasureFragment.class.getDeclaredField("ekgTime");
+        time.setAccessible(true);
+        time.setInt(null, 3000);
+        return main;
+    }
+
+    /** Measures: the guide, the countdown, then samples until the measuring time is over. */
+    static void measure(Activity main, long millis, int... rates) throws Exception {
         Screen.tapId(main, R.id.ekg_measure);
-        System.out.println("MEASURE " + Screen.texts(main) + " top " + Screen.top(main));
+        assertTrue(Screen.top(main) instanceof MitacEKGGuideFragment);
+        holdUntil(main, MitacEKGMeasureFragment.class);
+        long end = System.currentTimeMillis() + millis;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
+            qi().feedEKGData(sample(rates[i % rates.length]));
+            Screen.settle(200);
+            if (i == 0) {
+                assertEquals(String.valueOf(rates[0]), text(main, R.id.heart_rate_value));
+            }
+        }
     }
 }
