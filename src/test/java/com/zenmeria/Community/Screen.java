@@ -57,12 +57,21 @@ public final class Screen {
         Thread.sleep(15);
     }
 
-    /** Lays the window out (lists build their rows only in a layout pass). */
+    /**
+     * Lays the window out (lists build their rows only in a layout pass): at the screen's own size
+     * when the test asked for a tall screen (@Config qualifiers), else on a 720x4000 surface.
+     */
     public static void layout(Activity a) {
         View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 4000);
+        int w = a.getResources().getDisplayMetrics().widthPixels;
+        int h = a.getResources().getDisplayMetrics().heightPixels;
+        if (h < 2000) {
+            w = 720;
+            h = 4000;
+        }
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
     }
 
     public static List<String> texts(Activity a) {

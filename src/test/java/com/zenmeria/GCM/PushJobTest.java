@@ -14,11 +14,13 @@ import android.widget.ImageView;
 
 import com.ralbero.R;
 import com.ralbero.push.BaiduPushMessageReceiver;
+import com.ralbero.push.PushMessageHandler;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.MainPage.CommunityMainPage;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.IDT_Wristband.WristbandWebView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ import org.robolectric.Shadows;
 public class PushJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The user opened the app from the last push (earlier tests): nothing waits to be read. */
+    @Before
+    public void nothingUnread() {
+        PushMessageHandler.resetHistory();
+    }
 
     private Notification shown() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -98,5 +106,34 @@ public class PushJobTest {
         assertEquals("http://127.0.0.1:18080/doc/hk-tc/about.html", Shadows.shadowOf(web).getLastLoadedUrl());
         // under the page, Community opened on its group tab
         assertEquals(R.drawable.community_tab_green2, tabShown(main, R.id.group));
+    }
+
+    private void gcmPush(String message) {
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        gcm.setPackage(app.getPackageName());
+        gcm.putExtra("title", "HeHa");
+        gcm.putExtra("message", message);
+        app.sendBroadcast(gcm);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pushesNotYetOpenedShareOneNotificationThatCountsThem() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // a push without a message shows nothing, but counts
+        gcmPush("");
+        assertEquals(0, Shadows.shadowOf(nm).size());
+
+        gcmPush("Bob wants to be your friend");
+        Notification n = shown();
+        assertEquals(app.getString(R.string.notification_title_multiple, 2), Shadows.shadowOf(n).getContentText().toString());
+
+        gcmPush("Carol invites you to Noon walkers");
+        n = shown();
+        assertEquals(1, Shadows.shadowOf(nm).size());
+        assertEquals(app.getString(R.string.notification_title_multiple, 3), Shadows.shadowOf(n).getContentText().toString());
+        assertEquals("Bob wants to be your friend\nCarol invites you to Noon walkers\n",
+                n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.miun.app.ApplicationController;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,10 +58,24 @@ public final class MainPages {
         Screen.settle(300);
     }
 
+    /**
+     * Ends the test's main screen as the user leaving the app would, so that its timers and
+     * reconnect attempts do not reach into the next test of the JVM.
+     */
+    public static void close() {
+        if (controller != null) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+            controller = null;
+        }
+    }
+
     /** Tests in one JVM share the app's static state: start each from none. */
     public static void resetStatics() {
-        ApplicationController.userID = "";
-        ApplicationController.userSession = "";
+        com.ralbero.testsupport.AppDriver.resetApp();
         MainActivity.mWalking_fragment = null;
         WalkingFragment.clearStepInfoCache();
         WalkingFragment.tutorClick = false;

@@ -14,6 +14,7 @@ import com.ralbero.testsupport.Accounts;
 import com.special.ResideMenu.ResideMenuItem;
 import com.zenmeria.Community.Screen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MainRulesTest {
     @Before
     public void cleanStart() {
         MainPages.resetStatics();
+    }
+
+    @After
+    public void leave() {
+        MainPages.close();
     }
 
     static List<String> rows(Activity main) {

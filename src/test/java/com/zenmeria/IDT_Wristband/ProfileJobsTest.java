@@ -24,6 +24,7 @@ import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ProfileJobsTest {
     @Before
     public void cleanStart() {
         MainPages.resetStatics();
+    }
+
+    @After
+    public void leave() {
+        MainPages.close();
     }
 
     /** Logs in and opens the profile from the side menu's first (user name) row. */
@@ -70,13 +76,16 @@ public class ProfileJobsTest {
         Accounts.befriend(u, Accounts.register(Accounts.unique("Fa")));
         Accounts.befriend(u, Accounts.register(Accounts.unique("Fb")));
         assertEquals(0, u.call("createGroup.do", "groupName", "Walkers", "groupDescription", "d").get("errorCode").getAsInt());
+        uploadPhoto(u, 48, 32);
         Activity main = profile(u);
         Screen.await("the counts", () -> "2".equals(shown(main, R.id.profileFriendsNum)));
         assertEquals("1", shown(main, R.id.profileGroupNum));
         assertEquals("Male / 170 cm / 60 kg", shown(main, R.id.profile_info));
-        // the avatar: the default picture while the account has none, no wristband picture
-        View proPic = Screen.top(main).getView().findViewById(R.id.profilePageProPic);
-        assertTrue(Accounts.shown(proPic));
+        // the avatar: the account's photo, fetched from the server; no wristband picture
+        final android.widget.ImageView proPic = (android.widget.ImageView) Screen.top(main).getView().findViewById(R.id.profilePageProPic);
+        Screen.await("the photo", () -> proPic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) proPic.getDrawable()).getBitmap().getWidth() == 48);
+        assertEquals(32, ((android.graphics.drawable.BitmapDrawable) proPic.getDrawable()).getBitmap().getHeight());
         assertEquals(View.GONE, Screen.top(main).getView().findViewById(R.id.profile_wristband_icon).getVisibility());
     }
 
@@ -163,6 +172,32 @@ public class ProfileJobsTest {
         assertEquals(1, p.get("weightUnit").getAsInt());
         Screen.awaitText(main, "Renamed");
         Screen.await("the new figures", () -> ("Female / 5' 9\" / 150 lbs").equals(shown(main, R.id.profile_info)));
+    }
+
+    /** The user's photo, as another phone of the account would have set it (multipart upload). */
+    static void uploadPhoto(Accounts.User u, int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xffcc6633);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String boundary = "----photo" + System.nanoTime();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (String[] kv : new String[][] { { "userId", u.userId }, { "session", u.session } }) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"icon\"; filename=\"me.png\"\r\n"
+                + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+        body.write(png.toByteArray());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Accounts.API + "updateUserProfile.do").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        c.getOutputStream().close();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+        assertTrue(serverProfile(u).get("proPicPath").getAsString().length() > 0);
     }
 
     static String text(AbstractWheel w) {

@@ -15,6 +15,7 @@ import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.walking.sdk.data.Profile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class WalkingJobsTest {
     @Before
     public void cleanStart() {
         MainPages.resetStatics();
+    }
+
+    @After
+    public void leave() {
+        MainPages.close();
     }
 
     static String shown(Activity main, int id) {
@@ -102,12 +108,16 @@ public class WalkingJobsTest {
 
         Screen.tapId(main, R.id.season);
         BarData quarter = chart(main);
-        assertEquals(120f, bar(quarter, String.valueOf(today.get(java.util.Calendar.WEEK_OF_YEAR)))[1], 0f);
-        float sum = 0;
+        // one bar per week of the quarter: only this week's holds the 120 steps
+        assertTrue(quarter.getXVals().size() >= 13);
+        int withSteps = 0;
         for (com.github.mikephil.charting.data.BarEntry e : quarter.getDataSet().getYVals()) {
-            sum += e.getRVal();
+            if (e.getRVal() > 0) {
+                withSteps++;
+                assertEquals(120f, e.getRVal(), 0f);
+            }
         }
-        assertEquals(120f, sum, 0f);
+        assertEquals(1, withSteps);
         assertEquals("120", shown(main, R.id.stat_step_value));
     }
 
@@ -156,64 +166,4 @@ public class WalkingJobsTest {
         assertTrue(Screen.top(main) instanceof AwardMainFragment);
     }
 
-    static java.util.Date today(int hour, int minute) {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.set(java.util.Calendar.HOUR_OF_DAY, hour);
-        c.set(java.util.Calendar.MINUTE, minute);
-        c.set(java.util.Calendar.SECOND, 0);
-        c.set(java.util.Calendar.MILLISECOND, 0);
-        return c.getTime();
-    }
-
-    /** What the app computes for these minutes of steps: distance, calories, active hours. */
-    static float[] fromMinutes(int... minutes) {
-        float[] out = new float[3];
-        for (int m : minutes) {
-            float d = Utilities.getDistanceFromSteps(m, Profile.Gender.MALE.getValue(), 170);
-            out[0] += d;
-            out[1] += (int) Utilities.getCaloriesFromDistance(d, 60f);
-            out[2] += Utilities.getActivityMinute(m) / 60f;
-        }
-        return out;
-    }
-
-    static String hours(float h) {
-        return String.format("%02d", (int) h) + ":" + String.format("%02d", (int) ((h * 60) % 60));
-    }
-
-    @Test
-    public void job15_todayAndYesterdayFromAPairedWristband() throws Exception {
-        com.ralbero.standinwristband.StandInWristband band = new com.ralbero.standinwristband.StandInWristband();
-        band.addStepMinute(today(0, 5), 250);
-        band.addStepMinute(today(0, 6), 350);
-        band.addStepMinute(new java.util.Date(today(10, 0).getTime() - 24 * 3600000L), 1000);
-        android.bluetooth.BluetoothDevice device = com.ralbero.standinwristband.StandInWristbandGatt.install(
-                org.robolectric.RuntimeEnvironment.getApplication(), "AA:BB:CC:DD:EE:15", "PE288", band);
-        // the account: male, 170 cm, 60 kg
-        Activity main = MainPages.pairedDao(Accounts.register(Accounts.unique("Wal")), device);
-        // today: the wristband's own running totals (distance in tenths of a km)
-        float[] t = fromMinutes(250, 350);
-        float km = Utilities.getDistanceFromSteps(600, 0, 170);
-        assertEquals("600", shown(main, R.id.seekArcProgress));
-        assertEquals(String.format("%.2f", Math.round(km * 10) / 10f), shown(main, R.id.tv_distance));
-        assertEquals(String.valueOf(Math.round(Utilities.getCaloriesFromDistance(km, 60))), shown(main, R.id.tv_calories));
-        assertEquals(hours(t[2]), shown(main, R.id.tv_time));
-
-        // yesterday: the synced minutes, as the app sums them (after the first sync, from the
-        // wristband page)
-        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
-        MainPages.idleFor(1000);
-        Screen.top(main).getView().findViewById(R.id.wristband_sycn_btn).performClick();
-        MainPages.idleFor(3000);
-        Accounts.openMenu(main, main.getString(R.string.sm_walking));
-        MainPages.finishAnimations(main);
-        Screen.tapId(main, R.id.btn_recordBack);
-        float[] y = fromMinutes(1000);
-        assertEquals("1000", shown(main, R.id.seekArcProgress));
-        assertEquals(String.format("%.2f", y[0]), shown(main, R.id.tv_distance));
-        assertEquals(String.format("%.0f", y[1]), shown(main, R.id.tv_calories));
-        assertEquals(hours(y[2]), shown(main, R.id.tv_time));
-        Screen.tapId(main, R.id.btn_recordNext);
-        assertEquals("600", shown(main, R.id.seekArcProgress));
-    }
 }

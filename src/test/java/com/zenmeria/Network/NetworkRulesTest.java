@@ -102,6 +102,7 @@ public class NetworkRulesTest {
     public void errorCodeMinus7LogsTheUserOutOnlyWhenAMainScreenAsked() throws Exception {
         Accounts.User u = Accounts.register(Accounts.unique("Sev"));
         Activity main = Accounts.login(u).get();
+        AppDriver.settle(1000); // the main screen's start-up calls answered
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // screens the main screen opened at its start
         }
@@ -208,10 +209,9 @@ public class NetworkRulesTest {
         assertArrayEquals(data, new URL(icon).openStream().readAllBytes());
 
         // no server to answer: the handler hears of it
-        int closed;
-        ServerSocket s = new ServerSocket(0);
-        closed = s.getLocalPort();
-        s.close();
+        ServerSocket gone = new ServerSocket(0);
+        int closed = gone.getLocalPort();
+        gone.close();
         WalkingApiRequest lost = new WalkingApiRequest("http://127.0.0.1:" + closed + "/api/updateUserProfile.do");
         lost.addParam("icon", photo);
         Outcome failed = new Outcome();

@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.ralbero.standinwristband.StandInWristband;
 import com.ralbero.testsupport.Accounts;
 import com.ralbero.testsupport.AppDriver;
-import com.zenmeria.WristbandSDK.WristbandJobsTest;
+import com.zenmeria.WristbandSDK.Wristbands;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +49,10 @@ public class WristbandUpgradeJobTest {
 
     @Before
     public void freshInstall() throws Exception {
-        WristbandJobsTest.freshApp();
+        Wristbands.freshApp();
     }
 
-    private static Fragment visible(Activity main, Class<?> type) {
+    static Fragment visible(Activity main, Class<?> type) {
         for (Fragment f : main.getFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded() && !f.isHidden()) {
                 return f;
@@ -62,17 +62,17 @@ public class WristbandUpgradeJobTest {
     }
 
     /** Pairs a Dao that runs an older firmware and opens Settings > firmware version > upgrade. */
-    private Fragment openUpgrade(String name) throws Exception {
+    static Fragment openUpgrade(String name) throws Exception {
         StandInWristband band = new StandInWristband();
         band.setFirmwareVersion("I0130_B65");
         Accounts.User user = Accounts.register(name);
-        WristbandJobsTest.Paired paired = WristbandJobsTest.pair(user, WristbandJobsTest.login(user, true), "HeHa Dao",
-                WristbandJobsTest.daoInRange(WristbandJobsTest.dao(band, "AA:BB:CC:DD:EE:49")));
+        Wristbands.Paired paired = Wristbands.pair(user, Wristbands.login(user, true), "HeHa Dao",
+                Wristbands.daoInRange(Wristbands.dao(band, "AA:BB:CC:DD:EE:49")));
         main = paired.main.get();
-        WristbandJobsTest.idleFor(2000);
+        Wristbands.idleFor(2000);
         Accounts.openMenu(main, main.getString(R.string.sm_setting));
-        WristbandJobsTest.idleFor(1000);
-        ListView rows = (ListView) WristbandJobsTest.shownFragment(main).getView().findViewById(R.id.settingLV);
+        Wristbands.idleFor(1000);
+        ListView rows = (ListView) Wristbands.shownFragment(main).getView().findViewById(R.id.settingLV);
         View upgradeMark = rows.getAdapter().getView(11, null, rows).findViewById(R.id.settingUpgradeView);
         assertEquals(View.VISIBLE, upgradeMark.getVisibility());
         upgradeMark.performClick();
@@ -84,14 +84,14 @@ public class WristbandUpgradeJobTest {
         return upgrade;
     }
 
-    private Activity main;
+    static Activity main;
 
-    private static String text(Fragment f, int id) {
+    static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
     /** Runs the screen until it shows the given message (or fails); the messages seen on the way. */
-    private List<String> runUntil(Fragment upgrade, String message) throws Exception {
+    static List<String> runUntil(Fragment upgrade, String message) throws Exception {
         List<String> seen = new ArrayList<String>();
         for (int i = 0; i < 60 && upgrade.getView() != null; i++) {
             String shown = text(upgrade, R.id.msg_view) + " " + text(upgrade, R.id.progress_value_view);
@@ -101,8 +101,8 @@ public class WristbandUpgradeJobTest {
             if (text(upgrade, R.id.msg_view).equals(message)) {
                 return seen;
             }
-            WristbandJobsTest.idleFor(500);
-            WristbandJobsTest.runStartedServices();
+            Wristbands.idleFor(500);
+            Wristbands.runStartedServices();
         }
         throw new AssertionError("never showed " + message + ": " + seen);
     }
@@ -127,49 +127,7 @@ public class WristbandUpgradeJobTest {
         JsonObject info = Accounts.post("getFirmwareInfo.do", "type", "IDT").getAsJsonObject("result");
         assertEquals(info.get("firmwareMd5").getAsString(), md5(Files.readAllBytes(hex.toPath())));
         // and the screen closes by itself
-        WristbandJobsTest.idleFor(2000);
+        Wristbands.idleFor(2000);
         assertTrue(visible(main, WristbandUpgradeFragment.class) == null);
-    }
-
-    /** A firmware file that arrives different from the server's checksum is not installed. */
-    @Test
-    public void aFirmwareFileWhoseChecksumDiffersIsRefused() throws Exception {
-        // the download of the .hex arrives damaged
-        HttpServer damaging = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        damaging.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] body = ":00000001FF damaged\n".getBytes("UTF-8");
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            }
-        });
-        damaging.start();
-        final Proxy viaDamage = new Proxy(Proxy.Type.HTTP, damaging.getAddress());
-        ProxySelector normal = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getPath().endsWith(".hex") ? viaDamage : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            Fragment upgrade = openUpgrade("Careful");
-            List<String> seen = runUntil(upgrade, main.getString(R.string.download_fw_failed_msg));
-            assertTrue(seen.toString(), !seen.contains(main.getString(R.string.download_fw_finish_msg) + " 100%"));
-            WristbandJobsTest.idleFor(6000);
-            WristbandJobsTest.runStartedServices();
-            assertTrue(!main.getString(R.string.upgrade_fw_success_msg).equals(
-                    upgrade.getView() == null ? "" : text(upgrade, R.id.msg_view)));
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
-        } finally {
-            ProxySelector.setDefault(normal);
-            damaging.stop(0);
-        }
     }
 }

@@ -68,6 +68,11 @@ public class SupportJobTest {
         Screen.settle(100);
         Screen.awaitText(main, "Wristband");
         type(main, R.id.etv_question, "  My wristband does not sync  ");
+        // a mistyped address is refused before anything is asked
+        type(main, R.id.etv_mail, "ann@example");
+        Screen.tapId(main, R.id.ll_submit_btn);
+        assertEquals(main.getString(R.string.email_format_error), ShadowToast.getTextOfLatestToast());
+        type(main, R.id.etv_mail, "ann@example.com");
         Screen.tapId(main, R.id.ll_submit_btn);
         Screen.await("the question on the server", () -> stored(u).getAsJsonArray("questions").size() == 1);
         Screen.awaitText(main, main.getString(R.string.support_submit));
@@ -77,10 +82,11 @@ public class SupportJobTest {
         assertEquals("ann@example.com", q.get("email").getAsString());
         assertEquals("Wristband", q.get("topics").getAsString());
         assertEquals("My wristband does not sync", q.get("questions").getAsString());
-        // the attachment (the app's zipped log folder) went with each submit, the empty one too
-        Screen.await("the attachments", () -> stored(u).getAsJsonArray("reports").size() == 2);
+        assertEquals(1, stored(u).getAsJsonArray("questions").size());
+        // the attachment (the app's zipped log folder) went with each submit, the refused ones too
+        Screen.await("the attachments", () -> stored(u).getAsJsonArray("reports").size() == 3);
         JsonArray reports = stored(u).getAsJsonArray("reports");
-        assertEquals("sdk-log.zip", reports.get(1).getAsJsonObject().get("fileName").getAsString());
-        assertTrue(reports.get(1).getAsJsonObject().get("size").getAsInt() > 0);
+        assertEquals("sdk-log.zip", reports.get(2).getAsJsonObject().get("fileName").getAsString());
+        assertTrue(reports.get(2).getAsJsonObject().get("size").getAsInt() > 0);
     }
 }

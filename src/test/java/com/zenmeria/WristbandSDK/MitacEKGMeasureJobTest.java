@@ -39,7 +39,7 @@ public class MitacEKGMeasureJobTest {
     @Test
     public void job28_measureHeartRateAndHrv() throws Exception {
         Activity main = MitacEKGQi.myHealth();
-        MitacEKGQi.measure(main, 3600, 68, 71, 74, 72, 69, 70);
+        MitacEKGQi.measure(main, 0, 68, 71, 74, 72, 69, 70);
         MitacEKGQi.qi().feedEKGFinalAnalysis(MitacEKGQi.analysis(71, 3, 845, 830, 870, 812, 856));
         Screen.await("the result", () -> Screen.top(main) instanceof MitacEKGResultFragment);
         Screen.settle(200);

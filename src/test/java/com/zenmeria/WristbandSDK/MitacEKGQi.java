@@ -162,13 +162,27 @@ final class MitacEKGQi {
         return main;
     }
 
-    /** Measures: the guide, the countdown, then samples until the measuring time is over. */
+    /**
+     * Measures: the guide, the countdown, then samples for the given time, or (millis 0) until the
+     * measuring time is over and the app stops the wristband.
+     */
     static void measure(Activity main, long millis, int... rates) throws Exception {
         Screen.tapId(main, R.id.ekg_measure);
         assertTrue(Screen.top(main) instanceof MitacEKGGuideFragment);
         holdUntil(main, MitacEKGMeasureFragment.class);
-        long end = System.currentTimeMillis() + millis;
-        for (int i = 0; System.currentTimeMillis() < end; i++) {
+        wear(main, millis, rates);
+    }
+
+    /** Keeps wearing the Qi, one sample each 200 ms; millis 0: until the app stops the EKG. */
+    static void wear(Activity main, long millis, int... rates) throws Exception {
+        long end = System.currentTimeMillis() + (millis > 0 ? millis : 20000);
+        for (int i = 0; millis > 0 || qi().restartEKGAlgorithm(); i++) {
+            if (System.currentTimeMillis() > end) {
+                if (millis > 0) {
+                    return;
+                }
+                throw new AssertionError("the EKG did not end");
+            }
             qi().feedEKGData(sample(rates[i % rates.length]));
             Screen.settle(200);
             if (i == 0) {

@@ -23,7 +23,7 @@ public class MitacEKGRecordsJobTest {
     @Test
     public void job30_recordsListAndOneRecordOpenedAgain() throws Exception {
         Activity main = MitacEKGQi.myHealth();
-        MitacEKGQi.measure(main, 3600, 70, 72, 74);
+        MitacEKGQi.measure(main, 0, 70, 72, 74);
         MitacEKGQi.qi().feedEKGFinalAnalysis(MitacEKGQi.analysis(72, 64, 830, 845, 810));
         Screen.await("the result", () -> Screen.top(main) instanceof MitacEKGResultFragment);
         Screen.tapId(main, R.id.backBtn);

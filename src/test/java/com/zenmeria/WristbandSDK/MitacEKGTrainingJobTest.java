@@ -45,9 +45,11 @@ public class MitacEKGTrainingJobTest {
         time.setAccessible(true);
         time.setInt(handlerField.get(null), 3000);
 
-        long end = System.currentTimeMillis() + 3600;
+        // breathing along until the training time is over and the app stops the wristband
+        long end = System.currentTimeMillis() + 20000;
         int[] rates = { 66, 68, 70 };
-        for (int i = 0; System.currentTimeMillis() < end; i++) {
+        for (int i = 0; MitacEKGQi.qi().restartEKGAlgorithm(); i++) {
+            assertTrue("the training did not end", System.currentTimeMillis() < end);
             MitacEKGQi.qi().feedEKGData(breath(rates[i % 3], 2));
             Screen.settle(200);
             if (i == 0) {

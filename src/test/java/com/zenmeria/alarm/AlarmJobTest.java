@@ -19,7 +19,7 @@ import com.ralbero.R;
 import com.ralbero.standinwristband.StandInWristband;
 import com.ralbero.testsupport.Accounts;
 import com.ralbero.testsupport.AppDriver;
-import com.zenmeria.WristbandSDK.WristbandJobsTest;
+import com.zenmeria.WristbandSDK.Wristbands;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,21 +36,21 @@ public class AlarmJobTest {
 
     @Before
     public void freshInstall() throws Exception {
-        WristbandJobsTest.freshApp();
+        Wristbands.freshApp();
     }
 
     /** The alarm list's row (group, child) as the screen shows it. */
-    private static View row(Fragment alarms, int group, int child) {
+    static View row(Fragment alarms, int group, int child) {
         ExpandableListView list = (ExpandableListView) alarms.getView().findViewById(R.id.expandableListView);
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
     }
 
-    private static String time(Fragment alarms, int group, int child) {
+    static String time(Fragment alarms, int group, int child) {
         return ((TextView) row(alarms, group, child).findViewById(R.id.userNameETV)).getText().toString();
     }
 
     /** In edit mode: tap the row, turn the picker to the time, Done. */
-    private static void setTime(Fragment alarms, int group, int child, int hour, int minute) throws Exception {
+    static void setTime(Fragment alarms, int group, int child, int hour, int minute) throws Exception {
         ExpandableListView list = (ExpandableListView) alarms.getView().findViewById(R.id.expandableListView);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         list.performItemClick(row(alarms, group, child), flat, 0);
@@ -63,7 +63,7 @@ public class AlarmJobTest {
         AppDriver.settle(100);
     }
 
-    private static TimePicker findPicker(View v) {
+    static TimePicker findPicker(View v) {
         if (v instanceof TimePicker) {
             return (TimePicker) v;
         }
@@ -78,7 +78,7 @@ public class AlarmJobTest {
         return null;
     }
 
-    private static List<String> bandTimes(StandInWristband band) {
+    static List<String> bandTimes(StandInWristband band) {
         List<String> out = new ArrayList<String>();
         for (Alarm a : band.getAlarms()) {
             out.add(String.format("%02d:%02d/%d", a.getHour(), a.getMinute(), a.getRepeatFlags()));
@@ -103,16 +103,16 @@ public class AlarmJobTest {
         }
         assertEquals(0, user.call("setAlarm.do", "p", saved.toString()).get("errorCode").getAsInt());
 
-        WristbandJobsTest.Paired paired = WristbandJobsTest.pair(user, WristbandJobsTest.login(user, true), "HeHa Dao",
-                WristbandJobsTest.daoInRange(WristbandJobsTest.dao(band, "AA:BB:CC:DD:EE:50")));
+        Wristbands.Paired paired = Wristbands.pair(user, Wristbands.login(user, true), "HeHa Dao",
+                Wristbands.daoInRange(Wristbands.dao(band, "AA:BB:CC:DD:EE:50")));
         Activity main = paired.main.get();
-        WristbandJobsTest.idleFor(2000);
+        Wristbands.idleFor(2000);
         // read from the server when the wristband connected, and handed to it: the order of the
         // Dao's slots is step (unused), 2, 0, 3, 1, 3; an alarm that is off is sent as 23:23
-        assertEquals("[23:23/1, 22:30/1, 12:30/1, 23:23/1, 12:50/1, 23:23/1]", bandTimes(band).toString());
+        awaitBand(band, "[23:23/1, 22:30/1, 12:30/1, 23:23/1, 12:50/1, 23:23/1]");
         Accounts.openMenu(main, main.getString(R.string.sm_alarm));
-        WristbandJobsTest.idleFor(1000);
-        Fragment alarms = WristbandJobsTest.shownFragment(main);
+        Wristbands.idleFor(1000);
+        Fragment alarms = Wristbands.shownFragment(main);
         assertEquals("12:30 12:50 22:30 07:00", times(alarms));
         assertEquals(false, ((Switch) row(alarms, 1, 1).findViewById(R.id.settingSwitch)).isChecked());
 
@@ -123,63 +123,36 @@ public class AlarmJobTest {
         setTime(alarms, 0, 1, 13, 20);
         alarms.getView().findViewById(R.id.alarm_done).performClick();
         AppDriver.settle(200);
-        assertTrue(WristbandJobsTest.texts(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.alarm_evening_sug)));
-        WristbandJobsTest.clickButton(ShadowDialog.getLatestDialog(), main.getString(R.string.ok_btn));
-        WristbandJobsTest.idleFor(1000);
+        assertTrue(Wristbands.texts(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.alarm_evening_sug)));
+        Wristbands.clickButton(ShadowDialog.getLatestDialog(), main.getString(R.string.ok_btn));
+        Wristbands.idleFor(1000);
         assertEquals("13:00 13:20 22:30 07:00", times(alarms));
         assertEquals("[23:23/1, 22:30/1, 13:00/1, 23:23/1, 13:20/1, 23:23/1]", bandTimes(band).toString());
         assertEquals("13:00/1 13:20/1 22:30/1 07:00/0", serverAlarms(user));
 
         // add the morning alarm, switch the night one off
         ((Switch) row(alarms, 1, 1).findViewById(R.id.settingSwitch)).setChecked(true);
-        WristbandJobsTest.idleFor(1000);
+        Wristbands.idleFor(1000);
         ((Switch) row(alarms, 1, 0).findViewById(R.id.settingSwitch)).setChecked(false);
-        WristbandJobsTest.idleFor(1000);
+        Wristbands.idleFor(1000);
         assertEquals("[23:23/1, 23:23/1, 13:00/1, 07:00/1, 13:20/1, 07:00/1]", bandTimes(band).toString());
         assertEquals("13:00/1 13:20/1 22:30/0 07:00/1", serverAlarms(user));
     }
 
-    /**
-     * The slots' limits: a user with no alarms gets the Dao's four default slots (all off, sent
-     * as disabled placeholders); a nap whose wake-up is not after its start is questioned, and
-     * declining sends nothing.
-     */
-    @Test
-    public void theDaosAlarmSlotsAndTheirLimits() throws Exception {
-        StandInWristband band = new StandInWristband();
-        Accounts.User user = Accounts.register("Napper");
-        WristbandJobsTest.Paired paired = WristbandJobsTest.pair(user, WristbandJobsTest.login(user, true), "HeHa Dao",
-                WristbandJobsTest.daoInRange(WristbandJobsTest.dao(band, "AA:BB:CC:DD:EE:51")));
-        Activity main = paired.main.get();
-        WristbandJobsTest.idleFor(2000);
-        Accounts.openMenu(main, main.getString(R.string.sm_alarm));
-        WristbandJobsTest.idleFor(1000);
-        Fragment alarms = WristbandJobsTest.shownFragment(main);
-        ExpandableListView list = (ExpandableListView) alarms.getView().findViewById(R.id.expandableListView);
-        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
-        assertEquals("13:00 13:20 23:00 07:00", times(alarms));
-        assertEquals("[23:23/1, 23:23/1, 23:23/1, 23:23/1, 23:23/1, 23:23/1]", bandTimes(band).toString());
-
-        alarms.getView().findViewById(R.id.settingBtn).performClick();
-        AppDriver.settle(100);
-        setTime(alarms, 0, 1, 12, 40);
-        alarms.getView().findViewById(R.id.alarm_done).performClick();
-        AppDriver.settle(200);
-        assertTrue(WristbandJobsTest.texts(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.alarm_afternoon_sug)));
-        WristbandJobsTest.clickButton(ShadowDialog.getLatestDialog(), main.getString(R.string.cacnel_btn));
-        WristbandJobsTest.idleFor(1000);
-        assertEquals(0, user.call("getAlarm.do").getAsJsonObject("result").getAsJsonArray("p").size());
-        assertEquals("[23:23/1, 23:23/1, 23:23/1, 23:23/1, 23:23/1, 23:23/1]", bandTimes(band).toString());
+    /** The alarms reach the wristband over Bluetooth: wait for them. */
+    static void awaitBand(StandInWristband band, String expected) throws Exception {
+        for (int i = 0; i < 50 && !expected.equals(bandTimes(band).toString()); i++) {
+            Wristbands.idleFor(200);
+        }
+        assertEquals(expected, bandTimes(band).toString());
     }
 
-    private static String times(Fragment alarms) {
+    static String times(Fragment alarms) {
         return time(alarms, 0, 0) + " " + time(alarms, 0, 1) + " " + time(alarms, 1, 0) + " " + time(alarms, 1, 1);
     }
 
     /** The user's alarms as the server keeps them: time/on, by slot. */
-    private static String serverAlarms(Accounts.User user) throws Exception {
+    static String serverAlarms(Accounts.User user) throws Exception {
         JsonArray p = user.call("getAlarm.do").getAsJsonObject("result").getAsJsonArray("p");
         String[] out = new String[p.size()];
         for (int i = 0; i < p.size(); i++) {

@@ -410,8 +410,13 @@ public class RouteJobsTest {
         JsonObject onServer = serverRoutes(user).values().iterator().next();
         assertEquals(4, JsonParser.parseString(get(onServer.get("filePath").getAsString())).getAsJsonObject()
                 .getAsJsonArray("mapLocationData").size());
-        AppDriver.settle(300);
-        assertEquals(0, dao(main).getNeedUpload().size());
+        final Activity m = main;
+        AppDriver.await("the route no longer waiting for upload", 5000, new AppDriver.Check() {
+            @Override
+            public boolean ok() {
+                return dao(m).getNeedUpload().isEmpty();
+            }
+        });
     }
 
     /** With GPS off, start only shows the notice and no recording begins. */

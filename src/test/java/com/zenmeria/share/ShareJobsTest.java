@@ -14,6 +14,7 @@ import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.IDT_Wristband.MainPages;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +23,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 18: share today's walking result to a HeHa group, and to WeChat. */
+/** Job 18: share today's walking result to a HeHa group, to WeChat and to Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
     @Before
     public void cleanStart() {
         MainPages.resetStatics();
+    }
+
+    @After
+    public void leave() {
+        MainPages.close();
     }
 
     static Dialog shareSheet(Activity main) throws Exception {
@@ -45,7 +51,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job18_shareTodaysStepsToAGroupAndToWeChat() throws Exception {
+    public void job18_shareTodaysStepsToAGroupWeChatAndWeibo() throws Exception {
         Sensor counter = MainPages.installStepCounter();
         Accounts.User u = Accounts.register(Accounts.unique("Sha"));
         JsonObject g = u.call("createGroup.do", "groupName", "Morning walkers", "groupDescription", "d");
@@ -69,6 +75,19 @@ public class ShareJobsTest {
         shareSheet(main).findViewById(R.id.tvWeChatContainer).performClick();
         Screen.settle(200);
         assertEquals(before + 1, wechatShares());
+
+        // Weibo: the account is linked on the way (the stand-in Weibo signs in), then the post
+        shareSheet(main).findViewById(R.id.tvWeiboContainer).performClick();
+        Screen.settle(300);
+        android.app.AlertDialog tips = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (tips != null && tips.isShowing()) {
+            tips.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Screen.settle(300);
+        }
+        Screen.await("the Weibo share page", () -> Screen.top(main) instanceof ShareContentPage);
+        ((EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.share_content)).setText("Walked 2000 steps");
+        Screen.tapId(main, R.id.share_button);
+        Screen.await("the Weibo status", () -> weiboStatuses().contains("Walked 2000 steps"));
     }
 
     /** The user's groups' feeds, as the server keeps them. */
@@ -80,6 +99,15 @@ public class ShareJobsTest {
             out.append(u.call("getGroupFeedDetail.do", "groupId", id, "feedId", "-1"));
         }
         return out.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static String weiboStatuses() throws Exception {
+        java.lang.reflect.Field f = com.sina.weibo.sdk.openapi.WeiboStandIn.class.getDeclaredField("statuses");
+        f.setAccessible(true);
+        synchronized (com.sina.weibo.sdk.openapi.WeiboStandIn.class) {
+            return String.valueOf(f.get(null));
+        }
     }
 
     static int wechatShares() throws Exception {

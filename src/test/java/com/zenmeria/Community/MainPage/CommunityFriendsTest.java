@@ -85,8 +85,12 @@ public class CommunityFriendsTest {
         assertEquals("4321", Screen.inRow(main, bob.name, R.id.friend_step));
         assertEquals("9876", Screen.inRow(main, carol.name, R.id.friend_step));
         assertEquals(main.getString(R.string.community_step_count), Screen.inRow(main, bob.name, R.id.friend_step_count_by));
-        // ranked by today's steps: Carol before Bob
+        // ranked by today's steps: Carol before Bob; my own row stays on top with its rank
         assertEquals("01", Screen.inRow(main, carol.name, R.id.tv_rank));
+        assertEquals("03", Screen.inRow(main, alice.name, R.id.tv_rank));
+        java.util.List<String> shown = Screen.texts(main);
+        assertTrue(shown.indexOf(alice.name) < shown.indexOf(carol.name));
+        assertTrue(shown.indexOf(carol.name) < shown.indexOf(bob.name));
 
         Screen.tapId(main, R.id.group);
         Screen.awaitText(main, group);

@@ -1,6 +1,7 @@
 package com.zenmeria.walking.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -50,6 +51,7 @@ public class EncryptionUtilTest {
                 return reply[0] != null;
             }
         });
+        assertFalse(reply[0], reply[0].startsWith("error"));
         JsonObject r = JsonParser.parseString(reply[0]).getAsJsonObject();
         assertEquals(reply[0], 0, r.get("errorCode").getAsInt());
         assertEquals(u.userId, r.getAsJsonObject("resultInfo").get("userId").getAsString());
