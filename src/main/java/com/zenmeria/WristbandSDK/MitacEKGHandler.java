@@ -199,10 +199,12 @@ public class MitacEKGHandler {
 		FragmentManager fragment = activity.getFragmentManager();
 		FragmentTransaction transaction = fragment.beginTransaction();
 		FragmentTransaction hideTransaction = fragment.beginTransaction();
-		MitacEKGWarningFragment warning = new MitacEKGWarningFragment();
+		Fragment warning = fragment.findFragmentById(R.id.ekg_warning_fragment);
 
 		transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		transaction.remove(warning);
+		if (warning != null) {
+			transaction.remove(warning);
+		}
 		transaction.commitAllowingStateLoss();
 	}
 

@@ -79,6 +79,8 @@ public class MitacEKGWarningFragment extends BaseFragment implements ConnectionS
 			
 			@Override
 			public void onClick(View v) {
+				// Either button leaves the warning: it takes itself off the screen.
+				getFragmentManager().beginTransaction().remove(MitacEKGWarningFragment.this).commitAllowingStateLoss();
 				if (isMeasure()) {
 					String inputName = "";
 					// Any failure reading the preferences, such as having no attached activity,
@@ -106,6 +108,7 @@ public class MitacEKGWarningFragment extends BaseFragment implements ConnectionS
 			
 			@Override
 			public void onClick(View v) {
+				getFragmentManager().beginTransaction().remove(MitacEKGWarningFragment.this).commitAllowingStateLoss();
 				if (isMeasure()) {
 					String inputName = "";
 					try {

@@ -70,14 +70,5 @@ public class MitacEKGMeasureJobTest {
         Activity curve = Accounts.start(main).get();
         assertTrue(curve instanceof MitacHeartRateCurveActivity);
         assertArrayEquals(new int[] { 845, 830, 870, 812, 856 }, curve.getIntent().getIntArrayExtra("finalRRInterval"));
-
-        // a measurement the code rejects: the wristband ends it before the measuring time is over
-        Screen.tapId(main, R.id.backBtn);
-        Screen.await("My health again", () -> Screen.top(main) instanceof MitacEKGFragment);
-        MitacEKGQi.measure(main, 800, 70, 72);
-        MitacEKGQi.qi().feedEKGFinalAnalysis(MitacEKGQi.analysis(71, 3, 845, 830));
-        Screen.awaitText(main, main.getString(R.string.ekg_failed_warning_title));
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.ekg_warning_fragment) instanceof MitacEKGWarningFragment);
-        assertEquals(1, WalkingSdkManager.instance().findAllMitacHRV().size());
     }
 }

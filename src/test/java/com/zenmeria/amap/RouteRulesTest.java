@@ -1,0 +1,136 @@
+package com.zenmeria.amap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.ralbero.R;
+import com.ralbero.testsupport.Accounts;
+import com.ralbero.testsupport.AppDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The rules under jobs 24-26: distance from the points, a record sent on the next upload, GPS off. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteRulesTest extends RouteScreens {
+    /** A jump of 100 m or more between fixes is kept as a point but adds no distance. */
+    @Test
+    public void distanceComesFromTheShortStepsBetweenPoints() throws Exception {
+        Accounts.User user = Accounts.register("Jumper");
+        Activity main = openRoutes(user);
+        double[][] walk = { { 22.30000, 114.17000 }, { 22.30010, 114.17000 }, { 22.30210, 114.17000 },
+                { 22.30220, 114.17000 } };
+        Fragment finished = record(main, walk);
+        MapStep saved = dao(main).getAllSummary().get(0);
+        float[] d = new float[1];
+        Location.distanceBetween(walk[0][0], walk[0][1], walk[1][0], walk[1][1], d);
+        assertEquals(2 * d[0] / 1000, saved.getKilometer(), 0.0005);
+        assertEquals(String.format("%.2f", saved.getKilometer()), text(finished, R.id.tv_distance));
+        assertEquals(4, dao(main).getAllPoints((int) saved.getId()).size());
+    }
+
+    /** A route saved while the network was down stays flagged and goes up with the next upload. */
+    @Test
+    public void aRouteNotUploadedYetIsSentOnTheNextUpload() throws Exception {
+        Accounts.User user = Accounts.register("Offline");
+        Activity main = openRoutes(user);
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                // the network is down: every connection goes to a closed port
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            record(main, WALK);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        assertEquals(1, dao(main).getNeedUpload().size());
+        assertEquals(0, serverRoutes(user).size());
+
+        // the next upload: opening Community sends the waiting records first
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        final Accounts.User u = user;
+        AppDriver.await("the route uploaded", 10000, new AppDriver.Check() {
+            @Override
+            public boolean ok() throws Exception {
+                return serverRoutes(u).size() == 1;
+            }
+        });
+        JsonObject onServer = serverRoutes(user).values().iterator().next();
+        assertEquals(4, JsonParser.parseString(get(onServer.get("filePath").getAsString())).getAsJsonObject()
+                .getAsJsonArray("mapLocationData").size());
+    }
+
+    /** With GPS off, start only shows the notice and no recording begins. */
+    @Test
+    public void startWithGpsOffShowsTheNoticeOnly() throws Exception {
+        Accounts.User user = Accounts.register("NoGps");
+        Activity main = openRoutes(user);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shownFragment(main).getView().findViewById(R.id.btn_gps_start).performClick();
+        AppDriver.settle(200);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(main.getString(R.string.amap_gps_alert),
+                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        assertNull(visibleFragment(main, Amap_GPS.class));
+        assertTrue(shownFragment(main) instanceof Amap_main_fragment);
+    }
+}
