@@ -987,19 +987,18 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
                         if (version != null) {
                             PreferenceManager.instance().saveWristbandFirmwareVersion(version);
                         }
-        // Reported once this answer is in: the serial number asked for before it is then stored
-        // as the active device that blindWristband.do sends.
-        // With no scanned list nothing more happens here; an empty list leaves the activity
-        // instead of reporting status.
-        if (wristbandDevices != null) {
-            if (wristbandDevices.size() > 0) {
-                udpateStatusToServer(wristbandDevices.get(0));
-                MyUtilities.showDialog = true;
-            } else {
-                backFunction();
-            }
+                        // Reported after this answer, so the serial number asked for first
+                        // is the active device that blindWristband.do sends. With no scanned
+                        // list nothing more happens; an empty list leaves the activity.
+                        if (wristbandDevices != null) {
+                            if (wristbandDevices.size() > 0) {
+                                udpateStatusToServer(wristbandDevices.get(0));
+                                MyUtilities.showDialog = true;
+                            } else {
+                                backFunction();
+                            }
 
-        }
+                        }
                     }
                 });
     }

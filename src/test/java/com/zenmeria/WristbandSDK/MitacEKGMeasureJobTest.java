@@ -5,18 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.mitac.ble.MitacApi;
-import com.mitac.ble.MitacBleDevice;
-import com.mitac.ble.MitacEKGData;
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
@@ -25,14 +14,9 @@ import com.zenmeria.walking.sdk.data.MitacHRVEKG;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: measuring heart rate and HRV with the Qi, from My health. */
+/** Job 28: measuring heart rate and HRV with the Qi, from My health (its rejected measurement: MitacEKGRulesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MitacEKGMeasureJobTest {
 

@@ -1,6 +1,5 @@
 package com.zenmeria.WristbandSDK;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +19,6 @@ import com.mitac.ble.MitacEKGData;
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
-import com.zenmeria.walking.sdk.WalkingSdkManager;
-import com.zenmeria.walking.sdk.data.MitacHRVEKG;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,7 +105,6 @@ final class MitacEKGQi {
         setup.findViewById(R.id.nextTv).performClick();
         final Intent[] next = new Intent[1];
         Screen.await("the guide to finish", () -> (next[0] = Shadows.shadowOf(setup).getNextStartedActivity()) != null);
-        System.out.println("SETUP -> " + next[0]);
         Activity paired = Robolectric.buildActivity(
                 Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
         Screen.settle(500);

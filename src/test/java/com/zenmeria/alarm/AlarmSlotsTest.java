@@ -4,17 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
-import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.Switch;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
-import com.dravelor.wristband2.api.model.Alarm;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.ralbero.R;
 import com.ralbero.standinwristband.StandInWristband;
 import com.ralbero.testsupport.Accounts;
@@ -27,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The rules under job 50: the Dao's alarm slots and their limits. */
 @RunWith(RobolectricTestRunner.class)
