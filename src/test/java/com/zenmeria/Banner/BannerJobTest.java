@@ -44,6 +44,9 @@ public class BannerJobTest {
         Activity main = Accounts.login(Accounts.register(Accounts.unique("Ban"))).get();
         Screen.settle(1500);
         assertTrue(Screen.top(main) instanceof WalkingFragment);
+        // a first install may draw Walking before the login's banner zip is unpacked: open it again
+        Accounts.openMenu(main, main.getString(R.string.sm_walking));
+        com.zenmeria.IDT_Wristband.MainPages.finishAnimations(main);
         Screen.tapId(main, R.id.banner_icon_over);
         assertTrue(String.valueOf(Screen.top(main)), Screen.top(main) instanceof WristbandWebView);
         WebView web = (WebView) Screen.shownById(main.getWindow().getDecorView(), R.id.webview);
