@@ -328,7 +328,7 @@ final class RecordApi {
         Map<String, Object> result = obj("individualRward", list(data, "individualRward"), "sustainabilityRward",
                 list(data, "sustainabilityRward"), "groupRward", list(data, "groupRward"), "updateUrl",
                 url, "forceUpdate", force ? 1 : 0, "isUpdate", update || force ? 1 : 0,
-                "systemTime", System.currentTimeMillis());
+                "systemTime", Store.clock().getTime());
         return ok(result);
     }
 

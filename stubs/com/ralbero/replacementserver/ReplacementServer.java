@@ -184,6 +184,13 @@ public final class ReplacementServer {
         }
     }
 
+    /** Days added to the server's clock (today, mission dates, now), for tests over several days; 0 is real time. */
+    static volatile int dayOffset;
+
+    public static void setDayOffset(int days) {
+        dayOffset = days;
+    }
+
     /** Outbox's last message (SMS or e-mail), or null. */
     public static Outbox.Message lastMessage() {
         return Outbox.last();

@@ -262,17 +262,23 @@ final class Store {
 
     // ------------------------------------------------------------------ step statistics
 
+    /** The server's clock: now, moved by ReplacementServer.setDayOffset. */
+    static Date clock() {
+        return new Date(System.currentTimeMillis() + ReplacementServer.dayOffset * 86400000L);
+    }
+
     static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(clock());
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(clock());
     }
 
     /** The day n days before today, "yyyy-MM-dd". */
     static String dayBefore(int n) {
         Calendar c = Calendar.getInstance();
+        c.setTime(clock());
         c.add(Calendar.DAY_OF_MONTH, -n);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }

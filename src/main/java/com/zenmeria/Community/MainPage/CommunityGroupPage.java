@@ -699,6 +699,7 @@ public class CommunityGroupPage extends BaseFragment {
 				} else if (v == challengeTab) {
 					_type = 3 ;
 					challenge_page_list.clear();
+					challenge_page_list.add("0");
 
 					pullToRefresh = false;
 
