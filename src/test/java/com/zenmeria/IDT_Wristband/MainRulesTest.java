@@ -38,7 +38,7 @@ public class MainRulesTest {
         MainPages.close();
     }
 
-    static List<String> rows(Activity main) {
+    public static List<String> rows(Activity main) {
         List<String> out = new ArrayList<String>();
         for (ResideMenuItem item : ((MainActivity) main).getResideMenu().getMenuItems(0)) {
             out.add(item.getTitle());

@@ -80,7 +80,8 @@ public class ProfileJobsTest {
         Activity main = profile(u);
         Screen.await("the counts", () -> "2".equals(shown(main, R.id.profileFriendsNum)));
         assertEquals("1", shown(main, R.id.profileGroupNum));
-        assertEquals("Male / 170 cm / 60 kg", shown(main, R.id.profile_info));
+        assertEquals(main.getString(R.string.profile_male) + " / " + main.getString(R.string.profile_height, "170") + " / "
+                + main.getString(R.string.profile_weight, "60"), shown(main, R.id.profile_info));
         // the avatar: the account's photo, fetched from the server; no wristband picture
         final android.widget.ImageView proPic = (android.widget.ImageView) Screen.top(main).getView().findViewById(R.id.profilePageProPic);
         Screen.await("the photo", () -> proPic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
@@ -171,7 +172,8 @@ public class ProfileJobsTest {
         assertEquals(1, p.get("heightUnit").getAsInt());
         assertEquals(1, p.get("weightUnit").getAsInt());
         Screen.awaitText(main, "Renamed");
-        Screen.await("the new figures", () -> ("Female / 5' 9\" / 150 lbs").equals(shown(main, R.id.profile_info)));
+        Screen.await("the new figures", () -> (main.getString(R.string.profile_female) + " / " + main.getString(R.string.profile_height_feet, "5' 9\"")
+                + " / " + main.getString(R.string.profile_weight_lbs, "150")).equals(shown(main, R.id.profile_info)));
     }
 
     /** The user's photo, as another phone of the account would have set it (multipart upload). */

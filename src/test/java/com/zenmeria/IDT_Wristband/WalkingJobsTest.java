@@ -134,11 +134,11 @@ public class WalkingJobsTest {
         Screen.settle(300);
         // 5000 steps reached, 8000 and 10000 not; no streak
         List<String> texts = Screen.texts(main);
-        assertEquals(texts.toString(), "Earned: 1", texts.get(3));
+        assertEquals(texts.toString(), main.getString(R.string.already_get, 1), texts.get(3));
         assertEquals(6, java.util.Collections.frequency(texts, main.getString(R.string.lock)));
 
         int before = wechatShares();
-        Screen.tap(main, "Earned: 1");
+        Screen.tap(main, main.getString(R.string.already_get, 1));
         assertTrue(Screen.top(main) instanceof AwardTrophyFragment);
         Screen.awaitText(main, main.getString(R.string.steps5k));
         Screen.tapId(main, R.id.btn_share);

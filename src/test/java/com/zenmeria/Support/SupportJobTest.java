@@ -66,7 +66,9 @@ public class SupportJobTest {
         Spinner topics = (Spinner) main.findViewById(R.id.title_spinner);
         topics.setSelection(1);
         Screen.settle(100);
-        Screen.awaitText(main, "Wristband");
+        String topic = main.getResources().getStringArray(R.array.support_title_code)[1];
+        topic = topic.substring(topic.indexOf("+") + 1);
+        Screen.awaitText(main, topic);
         type(main, R.id.etv_question, "  My wristband does not sync  ");
         // a mistyped address is refused before anything is asked
         type(main, R.id.etv_mail, "ann@example");
@@ -80,7 +82,7 @@ public class SupportJobTest {
         assertEquals(main.getString(R.string.support_form_submitted), ShadowToast.getTextOfLatestToast());
         JsonObject q = stored(u).getAsJsonArray("questions").get(0).getAsJsonObject();
         assertEquals("ann@example.com", q.get("email").getAsString());
-        assertEquals("Wristband", q.get("topics").getAsString());
+        assertEquals(topic, q.get("topics").getAsString());
         assertEquals("My wristband does not sync", q.get("questions").getAsString());
         assertEquals(1, stored(u).getAsJsonArray("questions").size());
         // the attachment (the app's zipped log folder) went with each submit, the refused ones too

@@ -8,6 +8,7 @@ import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.Community.MainPage.CommunityFriendsTest;
+import com.zenmeria.Community.MainPage.CommunityGroupPageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,22 @@ public class YWBMainFragmentTest {
         Screen.await("the partner section", () -> Screen.top(main) instanceof YWBMainFragment);
         Screen.awaitText(main, partner);
         Screen.awaitText(main, main.getString(R.string.ywb_title));
+    }
+
+    @Test
+    public void job44_partnerButtonOnThePartnerGroupsPage() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        Activity main = Screen.community(alice);
+        // the partner group: its name holds the partner's name, as the app's texts give it
+        String partner = main.getString(R.string.ywb_title) + " " + Accounts.unique("Walkers");
+        String gid = CommunityFriendsTest.createGroup(bob, partner);
+        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
+        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+
+        CommunityGroupPageTest.openGroup(main, partner);
+        Screen.await("the partner button on the group's page",
+                () -> Screen.shownById(Screen.top(main).getView(), R.id.button_wbh) != null);
     }
 
     @Test
