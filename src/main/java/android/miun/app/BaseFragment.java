@@ -419,19 +419,16 @@ public class BaseFragment extends Fragment implements
 	}
 
 	/**
-	 * Profiles go to the wristband only for the IDT_Wristband host, and only when the selected
-	 * device is not PHONE. Any exception is logged and swallowed, so callers never see a sync
-	 * failure.
+	 * Profiles go to the SDK only for the IDT_Wristband host, with PHONE too, as its step counter
+	 * reads them. Any exception is logged and swallowed, so callers never see a sync failure.
 	 */
 	public void updateWristBandProfile(Profile profile) {
 		try {
 			if ((getActivity() instanceof com.ralbero.device42.MainActivity)) {
 				Logger.info("4.2 device cannot set wristband profile");
 			} else if ((getActivity() instanceof com.zenmeria.IDT_Wristband.MainActivity)) {
-				if (getSelectedDeviceType() != DeviceType.PHONE) {
-					Logger.info("non 4.2 main");
-					WalkingSdkManager.instance().updateUserProfile(profile);
-				}
+				Logger.info("non 4.2 main");
+				WalkingSdkManager.instance().updateUserProfile(profile);
 			}
 		} catch (Exception ex) {
 			Logger.info("updateWristBandProfile Failed to sync to wristband with exception : "

@@ -44,18 +44,26 @@ public class WalkingJobsTest {
     @Test
     public void job15_todaysStepsDistanceCaloriesAndTimeFromThePhone() throws Exception {
         Sensor counter = MainPages.installStepCounter();
-        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        Accounts.User u = Accounts.register(Accounts.unique("Wal"));
+        u.call("updateUserProfile.do", "gender", "F", "height", "158", "weight", "49");
+        Activity main = MainPages.walking(u);
+        // the user saves her profile (as fetched) on its page: the phone's step counter gets it
+        LoginTestSupport.openProfileSettings(main);
+        Screen.tapId(main, R.id.ll_update_profile_btn);
+        Screen.await("the profile page again", () -> Screen.top(main) instanceof ProfileFragment);
+        Accounts.openMenu(main, main.getString(R.string.sm_walking));
+        MainPages.finishAnimations(main);
         List<Service> services = MainPages.runStartedServices();
-        MainPages.walk(counter, 5000f, 5300f);
-        assertEquals("300", shown(main, R.id.seekArcProgress));
+        MainPages.walk(counter, 5000f, 7000f);
+        assertEquals("2000", shown(main, R.id.seekArcProgress));
 
         MainPages.minutePasses(services);
-        // the account's profile: male, 170 cm, 60 kg
-        float km = Utilities.getDistanceFromSteps(300, Profile.Gender.MALE.getValue(), 170);
+        // the account's profile, not the step counter's fallback (male, 170 cm, 60 kg): 1.26 km, 29 kcal
+        float km = Utilities.getDistanceFromSteps(2000, Profile.Gender.FEMALE.getValue(), 158);
         assertEquals(String.format("%.2f", km), shown(main, R.id.tv_distance));
-        assertEquals(String.format("%.0f", Utilities.getCaloriesFromDistance(km, 60f)), shown(main, R.id.tv_calories));
+        assertEquals(String.format("%.0f", Utilities.getCaloriesFromDistance(km, 49f)), shown(main, R.id.tv_calories));
         assertEquals("00:01", shown(main, R.id.tv_time));
-        assertEquals(main.getString(R.string.seekarc_remaining, 4700, 5000), shown(main, R.id.tv_remaining_step));
+        assertEquals(main.getString(R.string.seekarc_remaining, 3000, 5000), shown(main, R.id.tv_remaining_step));
     }
 
     /** How many messages the WeChat stand-in has been handed. */

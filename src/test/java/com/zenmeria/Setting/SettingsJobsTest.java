@@ -74,6 +74,7 @@ public class SettingsJobsTest {
         assertTrue(Screen.top(main) instanceof SettingVersionFragment);
         String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
         Screen.awaitText(main, "App Version: " + version);
+        Screen.awaitText(main, "SDK Version: " + com.zenmeria.walking.sdk.WalkingSdkManager.SDK_VERSION);
         TextView domain = (TextView) Screen.top(main).getView().findViewById(R.id.domainName);
         assertEquals("http://127.0.0.1:18080/api/", domain.getText().toString());
     }

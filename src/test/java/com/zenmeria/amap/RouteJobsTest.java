@@ -35,6 +35,8 @@ public class RouteJobsTest extends RouteScreens {
     public void recordAWalkingRoute() throws Exception {
         Accounts.User user = Accounts.register("Walker");
         Activity main = openRoutes(user);
+        // the map library draws its own parts from the assets it left in the app's package
+        main.getAssets().open("ap2d.data").close();
         Fragment finished = record(main, WALK);
 
         // shown: 60 steps (4 x 15 after the count at start), 3 x 11.1 m, the seconds taken

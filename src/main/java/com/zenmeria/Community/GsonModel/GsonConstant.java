@@ -16,7 +16,7 @@ public class GsonConstant {
 	public static String DeviceVerNum = "";
 	public static String DeviceBuildVerNum = "225";
 	public static String DeviceBuildDate = "";
-	public static String SDKVerNum = "";
+	public static String SDKVerNum = com.zenmeria.walking.sdk.WalkingSdkManager.SDK_VERSION;
 	public static String ServerVerNum = "";
 	public static String Language = "zh_CN";
 

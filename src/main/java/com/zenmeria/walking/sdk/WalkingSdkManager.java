@@ -674,14 +674,10 @@ public class WalkingSdkManager implements WalkingSdkInterface {
     @Override
     public void updateUserProfile(Profile profile) {
         Logger.instance().debug("updateUserProfile()");
-        // A null profile is ignored. With bluetooth off the method returns before the database is
-        // touched, so the profile is not saved either.
+        // A null profile is ignored. With bluetooth off the profile is saved, and only the
+        // wristband update is skipped.
         if (profile == null)
             return;
-        if (!Util.isBluetoothEnabled()) {
-            Logger.instance().debug("updateUserProfile(),bluetooth status is off, return!");
-            return;
-        }
 
         Profile activeProfile = DBManager.instance().findActiveProfile();
         Device device = DBManager.instance().findActiveDevice();
@@ -697,6 +693,10 @@ public class WalkingSdkManager implements WalkingSdkInterface {
             profile.setIsActive(1);
             profile.setUuid(device != null ? device.getUuid() : null);
             DBManager.instance().insertProfile(profile);
+        }
+        if (!Util.isBluetoothEnabled()) {
+            Logger.instance().debug("updateUserProfile(),bluetooth status is off, return!");
+            return;
         }
 
         WristbandInterface factory = getWristbandFactory();
