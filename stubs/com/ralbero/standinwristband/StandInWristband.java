@@ -14,7 +14,9 @@ import com.dravelor.wristband2.api.Utilities;
 import com.dravelor.wristband2.api.WristbandProtocol;
 import com.dravelor.wristband2.api.model.Alarm;
 import com.dravelor.wristband2.api.model.Memory;
+import com.dravelor.wristband2.api.dfu.DfuService;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -34,6 +36,14 @@ public class StandInWristband {
 	 * access code selects in WristbandService.
 	 */
 	public static final String ADVERTISED_SERVICE_UUID = "fbeb0001-28c4-bfc7-d75f-d89782a5644a";
+
+	/** The DFU service (firmware upgrade): its control point and packet characteristics. */
+	public static final String DFU_CONTROL_POINT = DfuService.DFU_CONTROL_POINT_UUID.toString();
+	public static final String DFU_PACKET = DfuService.DFU_PACKET_UUID.toString();
+	/** Not a notification: the wristband restarts, which drops every link to it. */
+	public static final String RESET = "reset";
+	/** DFU status codes other than DfuService.STATUS_SUCCESS. */
+	static final int DFU_INVALID_STATE = 2, DFU_NOT_SUPPORTED = 3, DFU_DATA_SIZE_EXCEEDS_LIMIT = 4, DFU_CRC_ERROR = 5;
 
 	/** One notification the wristband sends. */
 	public static class Notification {
@@ -83,6 +93,17 @@ public class StandInWristband {
 	/** A command longer than one write, collected until its length byte is reached. */
 	private byte[] partialCommand;
 
+	/** The image the wristband runs since its last upgrade (null before), and the version it has. */
+	private byte[] firmware;
+	private String upgradeVersion;
+	/** The DFU transfer: last op code, announced size (-1: none), bytes taken, packets per receipt. */
+	private byte dfuStep;
+	private int dfuSize = -1;
+	private ByteArrayOutputStream dfuImage;
+	private int packetsPerReceipt, dfuPackets;
+	/** The largest image the wristband takes (0: no limit given). */
+	private int dfuCapacity;
+
 	public synchronized void addStepMinute(Date minute, int steps) {
 		long key = minute.getTime() / 60000L * 60000L;
 		Integer old = stepMinutes.get(key);
@@ -112,6 +133,20 @@ public class StandInWristband {
 
 	public synchronized void setSerialNumber(String serialNumber) {
 		this.serialNumber = serialNumber;
+	}
+
+	/** The version the wristband reports once it has activated a new image. */
+	public synchronized void setUpgradeVersion(String upgradeVersion) {
+		this.upgradeVersion = upgradeVersion;
+	}
+
+	public synchronized void setDfuCapacity(int bytes) {
+		this.dfuCapacity = bytes;
+	}
+
+	/** The image taken by the last upgrade, or null. */
+	public synchronized byte[] getFirmware() {
+		return firmware;
 	}
 
 	public synchronized int getUid() {
@@ -159,6 +194,64 @@ public class StandInWristband {
 		partialCommand = null;
 		handle(command, out);
 		return out;
+	}
+
+	/**
+	 * Takes one write to the DFU control point or packet characteristic (layout at the top of
+	 * DfuService).
+	 *
+	 * @return the notifications on the control point, or {@link #RESET} once the image is activated
+	 */
+	public synchronized List<Notification> writeDfu(String characteristic, byte[] data) {
+		List<Notification> out = new ArrayList<Notification>();
+		if (DFU_PACKET.equals(characteristic)) {
+			if (dfuStep == DfuService.OP_START_DFU && dfuSize < 0) {
+				dfuSize = data.length == 12 ? Utilities.getIntFromByteArray(data, 8, 4) : 0;
+				out.add(dfuResponse(DfuService.OP_START_DFU, dfuSize <= 0 ? DFU_NOT_SUPPORTED
+						: dfuCapacity > 0 && dfuSize > dfuCapacity ? DFU_DATA_SIZE_EXCEEDS_LIMIT : DfuService.STATUS_SUCCESS));
+			} else if (dfuStep == DfuService.OP_RECEIVE_FIRMWARE_IMAGE && dfuImage.size() < dfuSize) {
+				dfuImage.write(data, 0, data.length);
+				dfuPackets++;
+				if (dfuImage.size() >= dfuSize) {
+					out.add(dfuResponse(dfuStep, dfuImage.size() == dfuSize ? DfuService.STATUS_SUCCESS
+							: DFU_DATA_SIZE_EXCEEDS_LIMIT));
+				} else if (packetsPerReceipt > 0 && dfuPackets % packetsPerReceipt == 0) {
+					byte[] n = Utilities.getByteArrayFromInteger(dfuImage.size(), 4);
+					out.add(new Notification(DFU_CONTROL_POINT, new byte[] { DfuService.OP_PACKET_RECEIPT, n[0], n[1], n[2], n[3] }));
+				}
+			}
+			return out;
+		}
+		byte op = data.length == 0 ? 0 : data[0];
+		if (op == DfuService.OP_START_DFU) {
+			dfuSize = -1;
+		} else if (op == DfuService.OP_PACKET_RECEIPT_REQUEST) {
+			packetsPerReceipt = Utilities.getIntFromByteArray(data, 1, 2);
+		} else if (op == DfuService.OP_RECEIVE_FIRMWARE_IMAGE) {
+			dfuImage = new ByteArrayOutputStream();
+			dfuPackets = 0;
+			if (dfuSize <= 0) {
+				out.add(dfuResponse(op, DFU_INVALID_STATE));
+			}
+		} else if (op == DfuService.OP_VALIDATE) {
+			out.add(dfuResponse(op, dfuImage != null && dfuImage.size() == dfuSize ? DfuService.STATUS_SUCCESS : DFU_CRC_ERROR));
+		} else if (op == DfuService.OP_ACTIVATE_AND_RESET) {
+			if (dfuStep == DfuService.OP_VALIDATE && dfuImage.size() == dfuSize) {
+				firmware = dfuImage.toByteArray();
+				firmwareVersion = upgradeVersion;
+				out.add(new Notification(RESET, null));
+			} else {
+				out.add(dfuResponse(op, DFU_INVALID_STATE));
+			}
+		} else {
+			out.add(dfuResponse(op, DFU_NOT_SUPPORTED));
+		}
+		dfuStep = op;
+		return out;
+	}
+
+	private static Notification dfuResponse(byte op, int status) {
+		return new Notification(DFU_CONTROL_POINT, new byte[] { DfuService.OP_RESPONSE, op, (byte) status });
 	}
 
 	private void handle(byte[] c, List<Notification> out) {

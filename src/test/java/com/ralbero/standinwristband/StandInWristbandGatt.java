@@ -3,7 +3,9 @@
  * (stubs/com/ralbero/standinwristband/StandInWristband.java) behind Robolectric's Bluetooth shadows,
  * so that the app's BluetoothLeService connects to it, discovers its ee08/ee03 characteristics,
  * enables their notifications and writes its commands to it. Each write is handed to the
- * stand-in, and its answers come back as characteristic notifications on the main looper.
+ * stand-in, and its answers come back as characteristic notifications on the main looper. Every
+ * link also has the DFU service that DfuService sends a firmware image to; when the stand-in
+ * resets, every link to it drops.
  */
 package com.ralbero.standinwristband;
 
@@ -24,9 +26,12 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dravelor.wristband2.api.dfu.DfuService;
+
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +42,8 @@ public class StandInWristbandGatt {
 	private static final UUID CCC_DESCRIPTOR = UUID.fromString(String.format(BASE_UUID, "2902"));
 	/** Per connected address: sends one raw notification to the app, as the wristband would. */
 	private static final Map<String, Notifier> NOTIFIERS = new HashMap<String, Notifier>();
+	/** Per stand-in: its links since it last reset. */
+	private static final Map<StandInWristband, List<BluetoothGatt>> LINKS = new HashMap<StandInWristband, List<BluetoothGatt>>();
 
 	private interface Notifier {
 		void send(String characteristic, byte[] value);
@@ -94,8 +101,29 @@ public class StandInWristbandGatt {
 		shadow.addDiscoverableService(service);
 		shadow.allowCharacteristicNotification(command);
 		shadow.allowCharacteristicNotification(memory);
+		final BluetoothGattService dfu = new BluetoothGattService(DfuService.DFU_SERVICE_UUID,
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		final BluetoothGattCharacteristic controlPoint = characteristic(DfuService.DFU_CONTROL_POINT_UUID,
+				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+		dfu.addCharacteristic(controlPoint);
+		dfu.addCharacteristic(characteristic(DfuService.DFU_PACKET_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
+		shadow.addDiscoverableService(dfu);
+		shadow.allowCharacteristicNotification(controlPoint);
+		if (!LINKS.containsKey(band)) {
+			LINKS.put(band, new ArrayList<BluetoothGatt>());
+		}
+		LINKS.get(band).add(gatt);
 
 		final BluetoothGattCallback app = shadow.getGattCallback();
+		final Notifier notifier = new Notifier() {
+			@Override
+			public void send(String characteristic, byte[] value) {
+				BluetoothGattCharacteristic target = StandInWristband.MEMORY_CHARACTERISTIC.equals(characteristic)
+						? memory : StandInWristband.DFU_CONTROL_POINT.equals(characteristic) ? controlPoint : command;
+				target.setValue(value);
+				app.onCharacteristicChanged(gatt, target);
+			}
+		};
 		shadow.setGattCallback(new BluetoothGattCallback() {
 			@Override
 			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -119,27 +147,38 @@ public class StandInWristbandGatt {
 
 			@Override
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic written, int status) {
+				// a DFU write reaches the stand-in before the app writes the next packet
+				if (written.getService() == dfu) {
+					answer(band.writeDfu(written.getUuid().toString(), written.getValue()));
+				}
 				app.onCharacteristicWrite(g, written, status);
-				final List<StandInWristband.Notification> answers = band.write(written.getValue());
+				if (written.getService() != dfu) {
+					answer(band.write(written.getValue()));
+				}
+			}
+
+			private void answer(final List<StandInWristband.Notification> answers) {
 				main.post(new Runnable() {
 					@Override
 					public void run() {
 						for (StandInWristband.Notification n : answers) {
-							NOTIFIERS.get(address).send(n.characteristic, n.value);
+							List<BluetoothGatt> up = LINKS.get(band);
+							if (up == null || !up.contains(gatt)) {
+								return;
+							} else if (StandInWristband.RESET.equals(n.characteristic)) {
+								LINKS.remove(band);
+								for (BluetoothGatt link : up) {
+									shadowOf(link).notifyDisconnection(address);
+								}
+							} else {
+								notifier.send(n.characteristic, n.value);
+							}
 						}
 					}
 				});
 			}
 		});
-		NOTIFIERS.put(address, new Notifier() {
-			@Override
-			public void send(String characteristic, byte[] value) {
-				BluetoothGattCharacteristic target = StandInWristband.MEMORY_CHARACTERISTIC.equals(characteristic)
-						? memory : command;
-				target.setValue(value);
-				app.onCharacteristicChanged(gatt, target);
-			}
-		});
+		NOTIFIERS.put(address, notifier);
 		main.post(new Runnable() {
 			@Override
 			public void run() {
@@ -149,7 +188,11 @@ public class StandInWristbandGatt {
 	}
 
 	private static BluetoothGattCharacteristic characteristic(String shortUuid, int properties) {
-		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(String.format(BASE_UUID, shortUuid)),
+		return characteristic(UUID.fromString(String.format(BASE_UUID, shortUuid)), properties);
+	}
+
+	private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
 				properties, BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
 		c.addDescriptor(new BluetoothGattDescriptor(CCC_DESCRIPTOR, BluetoothGattDescriptor.PERMISSION_WRITE));
 		return c;

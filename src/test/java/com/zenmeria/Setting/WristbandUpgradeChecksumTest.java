@@ -28,7 +28,10 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-/** The rule under job 49: a firmware file that arrives different from the server's checksum is refused. */
+/**
+ * The rules under job 49: a firmware file that arrives different from the server's checksum is
+ * refused; an image the wristband refuses fails the upgrade.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WristbandUpgradeChecksumTest {
 
@@ -78,5 +81,17 @@ public class WristbandUpgradeChecksumTest {
             ProxySelector.setDefault(normal);
             damaging.stop(0);
         }
+    }
+
+    /** An image larger than the wristband takes is refused at the DFU start: the page shows the failure. */
+    @Test
+    public void anImageTheWristbandRefusesFailsTheUpgrade() throws Exception {
+        Fragment upgrade = WristbandUpgradeJobTest.openUpgrade("Refused");
+        WristbandUpgradeJobTest.band.setDfuCapacity(100);
+        Activity main = WristbandUpgradeJobTest.main;
+        List<String> seen = WristbandUpgradeJobTest.runUntil(upgrade, main.getString(R.string.reconnect_wristband_start_msg));
+        assertTrue(seen.toString(), seen.contains(main.getString(R.string.download_fw_finish_msg) + " 100%"));
+        assertTrue(seen.toString(), !seen.toString().contains(main.getString(R.string.upgrade_fw_success_msg)));
+        assertNull(WristbandUpgradeJobTest.band.getFirmware());
     }
 }

@@ -1,5 +1,6 @@
 package com.zenmeria.Setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import com.ralbero.standinwristband.StandInWristband;
 import com.ralbero.testsupport.Accounts;
 import com.ralbero.testsupport.AppDriver;
 import com.zenmeria.WristbandSDK.Wristbands;
+import com.zenmeria.walking.sdk.WalkingSdkManager;
+import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 49: upgrade a Dao's firmware from the server's file. */
+/** Job 49: upgrade a Dao's firmware from the server's file; the Dao takes the image over its DFU service. */
 @RunWith(RobolectricTestRunner.class)
 public class WristbandUpgradeJobTest {
 
@@ -50,8 +54,9 @@ public class WristbandUpgradeJobTest {
 
     /** Pairs a Dao that runs an older firmware and opens Settings > firmware version > upgrade. */
     static Fragment openUpgrade(String name) throws Exception {
-        StandInWristband band = new StandInWristband();
+        band = new StandInWristband();
         band.setFirmwareVersion("I0130_B65");
+        band.setUpgradeVersion("I0130_B67");
         Accounts.User user = Accounts.register(name);
         Wristbands.Paired paired = Wristbands.pair(user, Wristbands.login(user, true), "HeHa Dao",
                 Wristbands.daoInRange(Wristbands.dao(band, "AA:BB:CC:DD:EE:49")));
@@ -72,6 +77,7 @@ public class WristbandUpgradeJobTest {
     }
 
     static Activity main;
+    static StandInWristband band;
 
     static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
@@ -113,8 +119,30 @@ public class WristbandUpgradeJobTest {
         File hex = new File(main.getExternalCacheDir(), "I0130_B67.hex");
         JsonObject info = Accounts.post("getFirmwareInfo.do", "type", "IDT").getAsJsonObject("result");
         assertEquals(info.get("firmwareMd5").getAsString(), md5(Files.readAllBytes(hex.toPath())));
-        // and the screen closes by itself
+        // the wristband holds the file's firmware bytes, and the screen closes by itself
+        assertArrayEquals(hexData(hex), band.getFirmware());
         Wristbands.idleFor(2000);
         assertTrue(visible(main, WristbandUpgradeFragment.class) == null);
+        // once reconnected, the app's version query answers the new firmware's version
+        final String[] version = new String[1];
+        WalkingSdkManager.instance().requestFirmwareVersion(new WristbandCallBack<String>() {
+            @Override
+            public void callback(int status, String value) {
+                version[0] = value;
+            }
+        });
+        Wristbands.idleFor(2000);
+        assertEquals("I0130_B67", version[0]);
+    }
+
+    /** The data records of an Intel HEX file, in file order. */
+    private static byte[] hexData(File hex) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (String line : Files.readAllLines(hex.toPath())) {
+            for (int i = 9; line.startsWith("00", 7) && i < line.length() - 2; i += 2) {
+                out.write(Integer.parseInt(line.substring(i, i + 2), 16));
+            }
+        }
+        return out.toByteArray();
     }
 }

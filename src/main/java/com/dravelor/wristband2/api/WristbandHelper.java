@@ -38,10 +38,7 @@ public class WristbandHelper {
     }
 
     protected void sendData(String s_UUID, byte[] sendValue) {
-    	// softwareReset has no command byte in this protocol: an empty command is not sent.
-    	if (sendValue.length == 0) {
-    		return;
-    	}
+    	
     	String INTENT_FILTER_STRING = mReceiverPrefix+"."+"BluetoothLeService";
     	
     	Intent intent = new Intent(INTENT_FILTER_STRING);

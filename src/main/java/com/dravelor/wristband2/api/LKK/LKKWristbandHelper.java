@@ -41,9 +41,11 @@ public class LKKWristbandHelper extends WristbandHelper {
 		});
 	}
 
-	/** Resets the wristband (the upgrade waits for it before the DFU starts). */
+	/**
+	 * Sends nothing: the wristband takes the new image over its DFU service while it runs, and
+	 * DfuService's activate step restarts it, so the upgrade needs no reset before it.
+	 */
 	public void resetWristband() {
-		softwareReset();
 	}
 
 	public void setATEMode() {

@@ -1,9 +1,28 @@
 package com.dravelor.wristband2.api.dfu;
 
-/** Turns the error codes of {@link DfuService} and the Bluetooth GATT status codes into text. */
+/**
+ * Turns the error codes of {@link DfuService}, the Bluetooth GATT status codes and the wristband's
+ * DFU status ({@link DfuService#ERROR_REMOTE_MASK}) into text.
+ */
 public class GattError {
 
 	public static String parse(int error) {
+		if ((error & DfuService.ERROR_REMOTE_MASK) != 0) {
+			switch (error & ~DfuService.ERROR_REMOTE_MASK) {
+				case 2:
+					return "REMOTE DFU INVALID STATE";
+				case 3:
+					return "REMOTE DFU NOT SUPPORTED";
+				case 4:
+					return "REMOTE DFU DATA SIZE EXCEEDS LIMIT";
+				case 5:
+					return "REMOTE DFU CRC ERROR";
+				case 6:
+					return "REMOTE DFU OPERATION FAILED";
+				default:
+					return "REMOTE DFU UNKNOWN (" + (error & ~DfuService.ERROR_REMOTE_MASK) + ")";
+			}
+		}
 		switch (error) {
 			case DfuService.ERROR_FILE_NOT_FOUND:
 				return "DFU FILE NOT FOUND";
@@ -11,6 +30,12 @@ public class GattError {
 				return "DFU FILE IO EXCEPTION";
 			case DfuService.ERROR_FILE_EMPTY:
 				return "DFU FILE EMPTY";
+			case DfuService.ERROR_FILE_INVALID:
+				return "DFU FILE INVALID";
+			case DfuService.ERROR_DEVICE_DISCONNECTED:
+				return "DFU DEVICE DISCONNECTED";
+			case DfuService.ERROR_SERVICE_NOT_FOUND:
+				return "DFU SERVICE NOT FOUND";
 			case 0x0001:
 				return "GATT INVALID HANDLE";
 			case 0x0002:
