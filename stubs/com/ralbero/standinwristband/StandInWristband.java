@@ -7,6 +7,9 @@
  * would send, encoded in the layout written down in com.dravelor.wristband2.api.model.Memory and
  * read by com.dravelor.wristband2.api.WristbandBaseActivity. The Bluetooth side (GATT under
  * Robolectric) is in the tests: src/test/java/com/ralbero/standinwristband/StandInWristbandGatt.java.
+ * Its DFU service (writeDfu, layout at the top of com.dravelor.wristband2.api.dfu.DfuService) takes a
+ * firmware image against the announced size; on activation it keeps the image, resets (every link
+ * drops) and from then on reports the version a run or test gave it for a new image.
  */
 package com.ralbero.standinwristband;
 
