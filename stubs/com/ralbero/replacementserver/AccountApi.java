@@ -1,8 +1,8 @@
 /*
  * Part of the replacement server (stand-in for the app's backend): accounts, sessions and
  * profiles. Login (phone/e-mail and SNS), SNS binding, register, guest account and its upgrade,
- * activation codes, forgotten and changed passwords, logout, T&C flag and text, push tokens, own
- * and other users' profiles, wristband binding.
+ * activation codes (by SMS, or a link in the e-mail), forgotten and changed passwords, logout,
+ * T&C flag and text, push tokens, own and other users' profiles, wristband binding.
  */
 package com.ralbero.replacementserver;
 
@@ -62,13 +62,7 @@ final class AccountApi {
             if (u.activationCode.length() == 0 || !u.activationCode.equals(r.get("actCode"))) {
                 return err(WRONG_CODE, "The activation code is not correct");
             }
-            u.accStatus = 1;
-            if (u.account.indexOf('@') >= 0) {
-                u.emlVldFlg = 1;
-            } else {
-                u.mobVldFlg = 1;
-            }
-            u.activationCode = "";
+            activate(u);
             return ok(1);
         } else if (p.equals("forgetPassword.do") || p.equals("recoverPassword.do")) {
             return forgetPassword(s, r);
@@ -321,10 +315,33 @@ final class AccountApi {
         return ok(1);
     }
 
+    /** An SMS carries the code; an e-mail carries a link to the server that activates the account. */
     private static void sendCode(User u, String channel) {
         u.activationCode = String.format("%06d", RANDOM.nextInt(1000000));
         String to = channel.equals("SMS") ? "+" + u.areaCode + " " + u.mobile : u.email;
-        Outbox.send(channel, to, "Your activation code is " + u.activationCode, u.activationCode);
+        Outbox.send(channel, to, channel.equals("SMS") ? "Your activation code is " + u.activationCode
+                : "Open this link to activate your account: " + ReplacementServer.baseUrl() + "activate?userId="
+                        + u.userId + "&code=" + u.activationCode, u.activationCode);
+    }
+
+    /** The activation link of an e-mail was opened: activates its account when the code is that account's. */
+    static boolean activateByLink(Store s, Req r) {
+        User u = s.users.get(r.get("userId"));
+        if (u == null || u.activationCode.length() == 0 || !u.activationCode.equals(r.get("code"))) {
+            return false;
+        }
+        activate(u);
+        return true;
+    }
+
+    private static void activate(User u) {
+        u.accStatus = 1;
+        if (u.account.indexOf('@') >= 0) {
+            u.emlVldFlg = 1;
+        } else {
+            u.mobVldFlg = 1;
+        }
+        u.activationCode = "";
     }
 
     private static Object forgetPassword(Store s, Req r) {

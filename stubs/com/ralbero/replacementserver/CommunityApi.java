@@ -2,7 +2,7 @@
  * Part of the replacement server (stand-in for the app's backend): the community. Friends and
  * friend requests, user search, phone-book and SNS matching, invitations to the app, groups with
  * their members, invitations, QR join requests and chat feed, the partner group probe, group
- * missions with their challengers, and group rewards.
+ * missions with their challengers, and group rewards; and a Weibo uid's friends.
  */
 package com.ralbero.replacementserver;
 
@@ -320,6 +320,29 @@ final class CommunityApi {
         boolean taken = me.friends.contains(o.userId) || o.requestsFrom.contains(me.userId);
         return obj("userId", o.userId, "userName", o.userName, "icon", o.icon, "contactInfo", contactInfo,
                 "status", taken ? 1 : 0);
+    }
+
+    /**
+     * Weibo's friendships/friends/bilateral.json for the uid that comes with an access token: that
+     * uid's friends in data/weibo_friends.json ({"uid":[{"id":..,"screen_name":..}]}), "count" a
+     * "page"; null without a token.
+     */
+    static String weiboFriends(Req r) {
+        if (r.get("access_token").length() == 0) {
+            return null;
+        }
+        JsonObject all = ReplacementServer.dataJson("weibo_friends.json");
+        JsonArray friends = all != null && all.has(r.get("uid")) ? all.getAsJsonArray(r.get("uid")) : new JsonArray();
+        int count = Math.max(1, r.getInt("count", 50));
+        int from = (Math.max(1, r.getInt("page", 1)) - 1) * count;
+        JsonArray users = new JsonArray();
+        for (int i = from; i < friends.size() && i < from + count; i++) {
+            users.add(friends.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("users", users);
+        page.addProperty("total_number", friends.size());
+        return page.toString();
     }
 
     private static Object contactList(Store s, User u, String joined, boolean sns) {

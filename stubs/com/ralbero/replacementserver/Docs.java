@@ -1,7 +1,8 @@
 /*
  * Part of the replacement server (stand-in for the app's backend): the document domain. The app
  * opens DocDOMAIN + <language suffix> + a page path (about, privacy, terms, FAQ, contact, where to
- * buy) in a WebView; each is answered with a plain page named after the path.
+ * buy) in a WebView; each is answered with a plain page named after the path. The Qi tutorial
+ * (QI_TUTORIAL_URL + website suffix) is data/qi-tutorial.html. Another name is no page (null).
  */
 package com.ralbero.replacementserver;
 
@@ -16,9 +17,9 @@ final class Docs {
             { "tnc", "Terms and conditions" },
             { "faq", "Frequently asked questions" },
             { "contact", "Contact us" },
-            { "sale", "Where to buy" },
+            { "sales", "Terms and conditions" },
             { "buy", "Where to buy" },
-            { "tutorial", "Tutorial" },
+            { "update", "Update the app" },
     };
 
     private Docs() {
@@ -26,12 +27,19 @@ final class Docs {
 
     static String page(String path) {
         String lower = path.toLowerCase();
-        String title = "Document";
+        if (lower.equals("qi-tutorial-tc") || lower.equals("qi-tutorial-sc")) {
+            byte[] tutorial = ReplacementServer.dataFile("qi-tutorial.html");
+            return tutorial == null ? null : new String(tutorial, java.nio.charset.StandardCharsets.UTF_8);
+        }
+        String title = null;
         for (String[] t : TITLES) {
             if (lower.contains(t[0])) {
                 title = t[1];
                 break;
             }
+        }
+        if (title == null) {
+            return null;
         }
         if ("Terms and conditions".equals(title)) {
             byte[] terms = ReplacementServer.dataFile("terms.txt");
@@ -42,7 +50,7 @@ final class Docs {
         return html(title, "This page (" + escape(path) + ") is served by the local replacement server.");
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1><p style=\"white-space:pre-wrap\">" + body + "</p></body></html>";
     }

@@ -4,7 +4,9 @@
  * It listens on 127.0.0.1 only. DOMAIN is http://127.0.0.1:<port>/api/, DOMAIN_API is
  * http://127.0.0.1:<port>/dbapi/ (every endpoint answers under both prefixes), uploaded files are
  * served back under /files/, and plain document pages (about, privacy, terms, FAQ, contact...)
- * under /doc/. SMS and e-mail are not sent: Outbox keeps and prints them.
+ * under /doc/. SMS and e-mail are not sent: Outbox keeps and prints them; an activation e-mail's
+ * link (/activate) activates its account. /weibo/2/ stands in for Weibo's open API:
+ * friendships/friends/bilateral.json answers a uid's friends from data/weibo_friends.json.
  * Start alone, from the project root after a build (android-all gives android.util.Base64 to the
  * app's EncryptionUtil, which reads the field "p"; data files are read from stubs/.../data/):
  *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar:\
@@ -279,8 +281,29 @@ public final class ReplacementServer {
                 return;
             }
             if (path.startsWith("/doc/")) {
-                send(ex, 200, "text/html; charset=utf-8", Docs.page(path.substring("/doc/".length()))
-                        .getBytes(StandardCharsets.UTF_8));
+                String page = Docs.page(path.substring("/doc/".length()));
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8",
+                        (page == null ? "not found" : page).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.equals("/activate")) {
+                boolean done;
+                Req req = read(ex, "activate");
+                synchronized (store) {
+                    done = AccountApi.activateByLink(store, req);
+                }
+                send(ex, done ? 200 : 404, "text/html; charset=utf-8", Docs.html(done ? "Account activated"
+                        : "Link not valid", done ? "Your account is activated. Go back to the app to go on."
+                        : "This activation link is not valid or was used already.").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.equals("/weibo/2/friendships/friends/bilateral.json")) {
+                Req req = read(ex, "friendships/friends/bilateral.json");
+                String users = CommunityApi.weiboFriends(req);
+                System.out.println("[replacement server] weibo " + req.path + " " + req.fields.keySet() + " -> "
+                        + (users == null ? "invalid_access_token" : "ok"));
+                send(ex, users == null ? 400 : 200, "application/json; charset=utf-8", (users == null
+                        ? "{\"error\":\"invalid_access_token\",\"error_code\":21332}" : users).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String endpoint;

@@ -3,6 +3,7 @@ package com.zenmeria.Network;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.ralbero.flux.store.ProductFavorStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,12 +31,14 @@ public class GetWeiboFriendsAPI extends BaseAPI{
 	}
 	
 	/**
-	 * Replaces the base URL entirely and forces GET as a side effect of building it.
+	 * Replaces the base URL with Weibo's open API (build_environment's _weiboApiURL) and forces GET
+	 * as a side effect of building it.
 	 */
 	@Override
 	public String getAPIURL() {
 		requestMothod = Request.Method.GET;
-		return "https://api.weibo.com/2/friendships/friends/bilateral.json?"+requestURLString;
+		return ProductFavorStore.instance().lookUp(ProductFavorStore.BuildProperty.WeiboApiUrl)
+				+ "friendships/friends/bilateral.json?"+requestURLString;
 	}
 	
 	@Override

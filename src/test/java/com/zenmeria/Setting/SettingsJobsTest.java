@@ -22,6 +22,7 @@ import com.zenmeria.manager.SocialManager;
 import com.ralbero.PrefsHandler;
 import com.ralbero.flux.store.ProductFavorStore;
 
+import java.net.URL;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -65,6 +66,8 @@ public class SettingsJobsTest {
         assertTrue(Screen.top(main) instanceof SettingTermConditionFragment);
         assertEquals(DOCS + suffix() + "privacy.html", privacy);
         assertEquals(DOCS + suffix() + "sales.html", loaded(main, R.id.webView1));
+        String terms = new String(new URL(loaded(main, R.id.webView1)).openStream().readAllBytes(), "UTF-8");
+        assertTrue(terms, terms.contains("kept by a local test server only"));
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.net.URL;
+
 /** Jobs 30 and 31: the EKG records (one opened again) and the EKG tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class MitacEKGRecordsJobTest {
@@ -53,6 +55,8 @@ public class MitacEKGRecordsJobTest {
         WebView page = (WebView) Screen.top(main).getView().findViewById(R.id.webView1);
         assertEquals(GsonConstant.QI_TUTORIAL_URL, Shadows.shadowOf(page).getLastLoadedUrl());
         assertTrue(GsonConstant.QI_TUTORIAL_URL.startsWith("http://127.0.0.1:18080/doc/"));
+        String tutorial = new String(new URL(GsonConstant.QI_TUTORIAL_URL).openStream().readAllBytes(), "UTF-8");
+        assertTrue(tutorial, tutorial.contains("<title>Measuring with the Qi</title>"));
         Screen.tapId(main, R.id.backBtn);
         Screen.await("My health again", () -> Screen.top(main) instanceof MitacEKGFragment);
     }

@@ -14,12 +14,14 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralbero.R;
 import com.ralbero.replacementserver.ReplacementServer;
+import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.IDT_Wristband.LoginActivity;
 import com.zenmeria.IDT_Wristband.LoginTestSupport;
@@ -32,9 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Jobs 5 and 6: signing up with a mobile number, and the terms on the sign-up form. */
+/** Jobs 5 and 6: signing up with a mobile number or an e-mail, and the terms on the sign-up form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -103,6 +106,35 @@ public class RegisterTest {
         assertEquals("160", user.get("height").getAsString());
         assertEquals("56", user.get("weight").getAsString());
         assertTrue(LoginActivity.checkLoginStatus(details));
+    }
+
+    @Test
+    public void job5_signUpByEmailThenActivateFromTheLinkInTheEmail() throws Exception {
+        Activity register = signUpForm();
+        String mail = Accounts.unique("kit") + "@example.com";
+        register.findViewById(R.id.sing_in_email_tab).performClick();
+        type(register, R.id.etv_EmailField, mail);
+        type(register, R.id.etv_userpass, "steps123");
+        type(register, R.id.etv_userrepass, "steps123");
+        register.findViewById(R.id.register_btn).performClick();
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity verify = next(register, RegisterVerifyActivity.class);
+        assertTrue(Screen.texts(verify).contains(mail));
+        assertEquals(View.GONE, verify.findViewById(R.id.smsverification_holder).getVisibility());
+        Screen.await("the e-mail", () -> ReplacementServer.lastMessage() != null && mail.equals(ReplacementServer.lastMessage().to));
+        String userId = LoginTestSupport.appUserId();
+        assertEquals(0, LoginTestSupport.stored(userId).get("accStatus").getAsInt());
+        openLinkOf(ReplacementServer.lastMessage().text);
+        assertEquals(1, LoginTestSupport.stored(userId).get("accStatus").getAsInt());
+        verify.findViewById(R.id.nextBtn).performClick();
+        next(verify, InputUserDataActivity.class);
+    }
+
+    /** Opens the link of a mailed text, as the mail reader's browser would. */
+    static void openLinkOf(String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(text.substring(text.indexOf("http://"))).openConnection();
+        assertEquals(200, c.getResponseCode());
     }
 
     @Test

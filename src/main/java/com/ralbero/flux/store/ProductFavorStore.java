@@ -230,6 +230,7 @@ public class ProductFavorStore extends Store {
         QiTutorialUrl("_qiTutorialURL"),
         WbhForgetPasswordUrl("_wbhForgetPasswordURL"),
         WbhChangePasswordUrl("_wbhChangePasswordURL"),
+        WeiboApiUrl("_weiboApiURL"),
         GCMSenderID("_gcmSenderId");
 
         private String _value;

@@ -18,24 +18,15 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.ralbero.R;
 import com.ralbero.replacementserver.Outbox;
+import com.ralbero.replacementserver.ReplacementServer;
 import com.ralbero.testsupport.Accounts;
+import com.sina.weibo.sdk.openapi.WeiboStandIn;
 import com.zenmeria.Community.Screen;
+import com.zenmeria.manager.SocialManager;
 
 import android.miun.app.ApplicationController;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.zenmeria.walking.common.util.EncryptionUtil;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,35 +136,6 @@ public class CommunityAddFriendTest {
         assertTrue(Outbox.last().text.contains(alice.name));
     }
 
-    /** Weibo's friendships API answered on this machine: the app's Volley queue sends api.weibo.com here. */
-    static void weiboFriendsAre(final String usersJson) throws Exception {
-        HttpServer weibo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        weibo.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] body = ("{\"users\":" + usersJson + "}").getBytes("UTF-8");
-                ex.sendResponseHeaders(200, body.length);
-                OutputStream out = ex.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        weibo.start();
-        final int port = weibo.getAddress().getPort();
-        RequestQueue queue = Volley.newRequestQueue(ApplicationController.getInstance(), new HurlStack() {
-            @Override
-            protected HttpURLConnection createConnection(URL url) throws IOException {
-                if (url.getHost().equals("api.weibo.com")) {
-                    url = new URL("http://127.0.0.1:" + port + url.getFile());
-                }
-                return super.createConnection(url);
-            }
-        });
-        java.lang.reflect.Field f = ApplicationController.class.getDeclaredField("_requestQueue");
-        f.setAccessible(true);
-        f.set(ApplicationController.getInstance(), queue);
-    }
-
     @Test
     public void job37_weiboFriends() throws Exception {
         Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
@@ -186,8 +148,9 @@ public class CommunityAddFriendTest {
                 EncryptionUtil.encrypt(p, "YOUR_ENCRYPT_KEY").replaceAll("\n", "")).get("errorCode").getAsInt());
 
         Activity main = Screen.community(alice);
-        weiboFriendsAre("[{\"id\":\"" + bobUid + "\",\"screen_name\":\"bob_on_weibo\"},"
-                + "{\"id\":\"" + strangerUid + "\",\"screen_name\":\"lin_on_weibo\"}]");
+        String aliceUid = WeiboStandIn.authorize(SocialManager.SINA_APP_KEY).getString("uid");
+        ReplacementServer.useData("weibo_friends.json", "{\"" + aliceUid + "\":[{\"id\":\"" + bobUid
+                + "\",\"screen_name\":\"bob_on_weibo\"},{\"id\":\"" + strangerUid + "\",\"screen_name\":\"lin_on_weibo\"}]}");
         Screen.tapId(main, R.id.add_fd_icon);
         Screen.tapId(main, R.id.sina_weibo);
         AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,6 +163,8 @@ public class CommunityAddFriendTest {
         Screen.awaitText(main, bob.name);
         Screen.tapInRow(main, bob.name, R.id.friend_status);
         Screen.await("Bob asked", () -> asked(bob, alice));
+        assertEquals(main.getString(R.string.community_addfriend_status_invite_add),
+                Screen.inRow(main, "lin_on_weibo", R.id.friend_status));
         Screen.tapInRow(main, "lin_on_weibo", R.id.friend_status);
         Screen.await("a Weibo invitation", () -> Outbox.last() != null && Outbox.last().to.equals(strangerUid));
         assertEquals("SNS", Outbox.last().channel);
