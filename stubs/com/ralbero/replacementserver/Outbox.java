@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server (stand-in for the app's backend): SMS and e-mail are not sent
- * anywhere. Each message (activation code, invitation, new password) is kept here and printed on
- * the console, so a person or a test reads the code from there.
+ * anywhere. Each message (activation code or link, invitation, new password) is kept here and
+ * printed on the console, so a person or a test reads the code from there.
  */
 package com.ralbero.replacementserver;
 

@@ -287,8 +287,8 @@ public final class ReplacementServer {
                 return;
             }
             if (path.equals("/activate")) {
-                boolean done;
                 Req req = read(ex, "activate");
+                boolean done;
                 synchronized (store) {
                     done = AccountApi.activateByLink(store, req);
                 }
