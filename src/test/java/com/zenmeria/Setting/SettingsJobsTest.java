@@ -21,6 +21,8 @@ import com.zenmeria.manager.SocialManager;
 import com.ralbero.PrefsHandler;
 import com.ralbero.flux.store.ProductFavorStore;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,8 @@ public class SettingsJobsTest {
         assertTrue(Screen.top(main) instanceof SettingTermConditionFragment);
         assertEquals(DOCS + suffix() + "privacy.html", privacy);
         assertEquals(DOCS + suffix() + "sales.html", loaded(main, R.id.webView1));
+        String terms = new String(new URL(loaded(main, R.id.webView1)).openStream().readAllBytes(), "UTF-8");
+        assertTrue(terms, terms.contains("kept by a local test server only"));
     }
 
     @Test
