@@ -68,15 +68,17 @@ public class StandInWristband {
 	private final TreeMap<Long, Integer> stepMinutes = new TreeMap<Long, Integer>();
 	private final List<SleepRecord> sleepRecords = new ArrayList<SleepRecord>();
 	private final List<Alarm> alarms = new ArrayList<Alarm>();
-	private int battery = 100;
-	private String firmwareVersion = "1.0.0";
-	private String serialNumber = "PE000001";
+	/** Null until given; a request for a value never given is answered with an error status. */
+	private Integer battery;
+	private String firmwareVersion;
+	private String serialNumber;
 	private int uid;
 	/** Offset of the wristband clock to this machine's clock, set by the time command. */
 	private long clockOffset;
-	private byte[] userProfile = new byte[] { 0x00, 70, 1, 1, 70, (byte) 170, 0 };
-	private byte[] sleepSetting = new byte[] { 7, 0, 9, 0, 0 };
-	private byte[] targetGoal = new byte[] { 30, 0x10, 0x27, 0, 5, 0, 0, 0 };
+	/** Null until the app sets them. */
+	private byte[] userProfile;
+	private byte[] sleepSetting;
+	private byte[] targetGoal;
 
 	/** Packets of the memory transfer in progress (packet i is at i - 1). */
 	private List<byte[]> pendingPackets = new ArrayList<byte[]>();
@@ -168,10 +170,10 @@ public class StandInWristband {
 				answerInformation(Utilities.getUnsignedInteger(c[2]), out);
 				break;
 			case WristbandProtocol.CMD_REQ_STREAMING:
-				if (c[2] == WristbandProtocol.REQ_STREAM_START) {
+				if (c[2] == WristbandProtocol.REQ_STREAM_START && battery != null && userProfile != null) {
 					out.add(command(streaming()));
 				} else {
-					out.add(generalResponse(code, true));
+					out.add(generalResponse(code, c[2] != WristbandProtocol.REQ_STREAM_START));
 				}
 				break;
 			case WristbandProtocol.CMD_SET_TIME:
@@ -240,7 +242,9 @@ public class StandInWristband {
 	}
 
 	private void answerInformation(int type, List<Notification> out) {
-		if (type == WristbandProtocol.InformationType.CURRENT_DATETIME.value) {
+		if (missing(type)) {
+			out.add(generalResponse(WristbandProtocol.CMD_REQ_INFORMATION, false));
+		} else if (type == WristbandProtocol.InformationType.CURRENT_DATETIME.value) {
 			out.add(command(concat(new byte[] { 0x07, WristbandProtocol.CMD_GET_DATE_TIME }, time(now()))));
 		} else if (type == WristbandProtocol.InformationType.USER_PROFILE.value) {
 			out.add(command(concat(new byte[] { (byte) (userProfile.length + 1), WristbandProtocol.CMD_GET_USER_PROFILE },
@@ -250,7 +254,7 @@ public class StandInWristband {
 		} else if (type == WristbandProtocol.InformationType.TARGET_GOAL.value) {
 			out.add(command(concat(new byte[] { 0x09, WristbandProtocol.CMD_GET_TARGET_GOAL }, targetGoal)));
 		} else if (type == WristbandProtocol.InformationType.BATTERY_LEVEL.value) {
-			out.add(command(new byte[] { 0x02, WristbandProtocol.CMD_GET_BATTERY_LEVEL, (byte) battery }));
+			out.add(command(new byte[] { 0x02, WristbandProtocol.CMD_GET_BATTERY_LEVEL, (byte) (int) battery }));
 		} else if (type == WristbandProtocol.InformationType.SERIAL_NUMBER.value) {
 			out.add(command(text(WristbandProtocol.CMD_GET_SERIAL_NUMBER, serialNumber)));
 		} else if (type == WristbandProtocol.InformationType.VERSION.value) {
@@ -270,21 +274,34 @@ public class StandInWristband {
 		}
 	}
 
-	/** Today's totals: [2..4] steps, [5..7] calories, [8..9] km x 10, [11..12] active minutes, [13] battery. */
+	/** Whether the asked value was never given (the alarm list and the clock always are). */
+	private boolean missing(int type) {
+		return type == WristbandProtocol.InformationType.USER_PROFILE.value && userProfile == null
+				|| type == WristbandProtocol.InformationType.SLEEP_SETTING.value && sleepSetting == null
+				|| type == WristbandProtocol.InformationType.TARGET_GOAL.value && targetGoal == null
+				|| type == WristbandProtocol.InformationType.BATTERY_LEVEL.value && battery == null
+				|| type == WristbandProtocol.InformationType.SERIAL_NUMBER.value && serialNumber == null
+				|| type == WristbandProtocol.InformationType.VERSION.value && firmwareVersion == null;
+	}
+
+	/**
+	 * Today's totals: [2..4] steps, [5..7] calories, [8..9] km x 10, [11..12] active minutes, [13] battery;
+	 * distance and calories from the profile's gender (flags bit 0), height and weight.
+	 */
 	private byte[] streaming() {
 		int steps = 0, active = 0;
 		for (Map.Entry<Long, Integer> e : stepMinutes.tailMap(startOfToday()).entrySet()) {
 			steps += e.getValue();
 			active += Utilities.getActivityMinute(e.getValue());
 		}
-		float km = Utilities.getDistanceFromSteps(steps, 0, 170);
-		int kcal = Math.round(Utilities.getCaloriesFromDistance(km, 60));
+		float km = Utilities.getDistanceFromSteps(steps, userProfile[0] & 0x01, Utilities.getUnsignedInteger(userProfile[5]));
+		int kcal = Math.round(Utilities.getCaloriesFromDistance(km, Utilities.getUnsignedInteger(userProfile[4])));
 		byte[] s = Utilities.getByteArrayFromInteger(steps, 3);
 		byte[] k = Utilities.getByteArrayFromInteger(kcal, 3);
 		byte[] d = Utilities.getByteArrayFromInteger(Math.round(km * 10), 2);
 		byte[] a = Utilities.getByteArrayFromInteger(active, 2);
 		return new byte[] { 0x0D, WristbandProtocol.CMD_GET_STREAMING, s[0], s[1], s[2], k[0], k[1], k[2], d[0], d[1],
-				0, a[0], a[1], (byte) battery };
+				0, a[0], a[1], (byte) (int) battery };
 	}
 
 	/** Answers a memory request: the size reply, then packet 1 by itself. */

@@ -36,7 +36,9 @@ public class WristbandJobsTest {
 
     @Test
     public void pairADao() throws Exception {
-        BluetoothDevice device = dao(new StandInWristband(), DAO_ADDRESS);
+        StandInWristband band = new StandInWristband();
+        band.setSerialNumber("PE000001");
+        BluetoothDevice device = dao(band, DAO_ADDRESS);
         Accounts.User user = Accounts.register("Dao");
         Paired paired = pair(user, login(user, true), "HeHa Dao", daoInRange(device));
 
