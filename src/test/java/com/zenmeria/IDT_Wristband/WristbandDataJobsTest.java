@@ -70,11 +70,7 @@ public class WristbandDataJobsTest {
         band.addStepMinute(today(0, 5), 250);
         band.addStepMinute(today(0, 6), 350);
         band.addStepMinute(new java.util.Date(today(10, 0).getTime() - 24 * 3600000L), 1000);
-        // what the worn Dao answers with: serial, firmware, battery and the profile the app set on it
-        band.setSerialNumber("PE000015");
-        band.setFirmwareVersion("I0130_B67");
-        band.setBattery(80);
-        band.write(new byte[] { 0x09, com.dravelor.wristband2.api.WristbandProtocol.CMD_SET_USER_PROFILE, 0, 90, 1, 1, 60, (byte) 170, 0, 0 });
+        com.zenmeria.WristbandSDK.Wristbands.worn(band, "PE000015", "I0130_B67", 80);
         android.bluetooth.BluetoothDevice device = com.ralbero.standinwristband.StandInWristbandGatt.install(
                 org.robolectric.RuntimeEnvironment.getApplication(), "AA:BB:CC:DD:EE:15", "PE288", band);
         // the account: male, 170 cm, 60 kg
@@ -115,11 +111,7 @@ public class WristbandDataJobsTest {
         java.util.Date wake = today(6, 40);
         java.util.Date bed = new java.util.Date(wake.getTime() - 8 * 3600000L);
         band.addSleepRecord(new com.ralbero.standinwristband.StandInWristband.SleepRecord(bed, wake, 15, 480, 420, 30, 2, 88));
-        // what the worn Dao answers with: serial, firmware, battery and the profile the app set on it
-        band.setSerialNumber("PE000021");
-        band.setFirmwareVersion("I0130_B67");
-        band.setBattery(80);
-        band.write(new byte[] { 0x09, com.dravelor.wristband2.api.WristbandProtocol.CMD_SET_USER_PROFILE, 0, 90, 1, 1, 60, (byte) 170, 0, 0 });
+        com.zenmeria.WristbandSDK.Wristbands.worn(band, "PE000021", "I0130_B67", 80);
         android.bluetooth.BluetoothDevice device = com.ralbero.standinwristband.StandInWristbandGatt.install(
                 org.robolectric.RuntimeEnvironment.getApplication(), address, "PE288", band);
         Activity main = MainPages.pairedDao(Accounts.register(Accounts.unique("Sle")), device);

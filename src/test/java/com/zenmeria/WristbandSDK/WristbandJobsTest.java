@@ -36,9 +36,7 @@ public class WristbandJobsTest {
 
     @Test
     public void pairADao() throws Exception {
-        StandInWristband band = new StandInWristband();
-        band.setSerialNumber("PE000001");
-        BluetoothDevice device = dao(band, DAO_ADDRESS);
+        BluetoothDevice device = dao(worn(new StandInWristband(), "PE000001", "I0130_B67", 80), DAO_ADDRESS);
         Accounts.User user = Accounts.register("Dao");
         Paired paired = pair(user, login(user, true), "HeHa Dao", daoInRange(device));
 

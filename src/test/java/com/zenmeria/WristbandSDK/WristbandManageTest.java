@@ -53,7 +53,7 @@ public class WristbandManageTest {
     @Test
     public void manageADao() throws Exception {
         StandInWristband band = new StandInWristband();
-        band.setBattery(87);
+        worn(band, "PE000048", "I0130_B67", 87);
         band.addStepMinute(today(0, 5), 250);
         band.addStepMinute(today(0, 6), 350);
         BluetoothDevice device = dao(band, "AA:BB:CC:DD:EE:48");

@@ -221,6 +221,19 @@ public final class Wristbands {
         return StandInWristbandGatt.install(RuntimeEnvironment.getApplication(), address, "PE288", band);
     }
 
+    /**
+     * Gives the stand-in what a worn Dao answers with besides its memory: serial number, firmware,
+     * battery, and the profile that the app set on it before (male, 170 cm, 60 kg).
+     */
+    public static StandInWristband worn(StandInWristband band, String serial, String firmware, int battery) {
+        band.setSerialNumber(serial);
+        band.setFirmwareVersion(firmware);
+        band.setBattery(battery);
+        band.write(new byte[] { 0x09, com.dravelor.wristband2.api.WristbandProtocol.CMD_SET_USER_PROFILE, 0, 90, 1, 1, 60,
+                (byte) 170, 0, 0 });
+        return band;
+    }
+
     public static void assertServerBound(Paired paired, String uuid, String address) throws Exception {
         JsonObject profile = paired.bound;
         assertEquals(uuid, profile.get("uuid").getAsString());

@@ -88,7 +88,7 @@ public class AlarmJobTest {
 
     @Test
     public void setAlarmsOnADao() throws Exception {
-        StandInWristband band = new StandInWristband();
+        StandInWristband band = Wristbands.worn(new StandInWristband(), "PE000050", "I0130_B67", 80);
         Accounts.User user = Accounts.register("Sleeper");
         // alarms the user saved before (afternoon nap 12:30-12:50, night 22:30, morning 07:00 off)
         JsonArray saved = new JsonArray();

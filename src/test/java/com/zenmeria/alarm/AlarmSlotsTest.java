@@ -36,7 +36,7 @@ public class AlarmSlotsTest {
      */
     @Test
     public void theDaosAlarmSlotsAndTheirLimits() throws Exception {
-        StandInWristband band = new StandInWristband();
+        StandInWristband band = Wristbands.worn(new StandInWristband(), "PE000051", "I0130_B67", 80);
         Accounts.User user = Accounts.register("Napper");
         Wristbands.Paired paired = Wristbands.pair(user, Wristbands.login(user, true), "HeHa Dao",
                 Wristbands.daoInRange(Wristbands.dao(band, "AA:BB:CC:DD:EE:51")));
