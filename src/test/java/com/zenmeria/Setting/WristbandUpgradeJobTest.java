@@ -51,7 +51,7 @@ public class WristbandUpgradeJobTest {
     /** Pairs a Dao that runs an older firmware and opens Settings > firmware version > upgrade. */
     static Fragment openUpgrade(String name) throws Exception {
         StandInWristband band = new StandInWristband();
-        band.setFirmwareVersion("I0130_B65");
+        Wristbands.worn(band, "PE000049", "I0130_B65", 80);
         Accounts.User user = Accounts.register(name);
         Wristbands.Paired paired = Wristbands.pair(user, Wristbands.login(user, true), "HeHa Dao",
                 Wristbands.daoInRange(Wristbands.dao(band, "AA:BB:CC:DD:EE:49")));
