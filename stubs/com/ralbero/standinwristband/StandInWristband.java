@@ -274,7 +274,7 @@ public class StandInWristband {
 		}
 	}
 
-	/** Whether the asked value was never given (the alarm list and the clock always are). */
+	/** Whether the asked value was never given (the clock and the alarm list, empty until set, always have one). */
 	private boolean missing(int type) {
 		return type == WristbandProtocol.InformationType.USER_PROFILE.value && userProfile == null
 				|| type == WristbandProtocol.InformationType.SLEEP_SETTING.value && sleepSetting == null
