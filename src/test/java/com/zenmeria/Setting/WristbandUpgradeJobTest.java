@@ -55,7 +55,7 @@ public class WristbandUpgradeJobTest {
     /** Pairs a Dao that runs an older firmware and opens Settings > firmware version > upgrade. */
     static Fragment openUpgrade(String name) throws Exception {
         band = new StandInWristband();
-        band.setFirmwareVersion("I0130_B65");
+        Wristbands.worn(band, "PE000049", "I0130_B65", 80);
         band.setUpgradeVersion("I0130_B67");
         Accounts.User user = Accounts.register(name);
         Wristbands.Paired paired = Wristbands.pair(user, Wristbands.login(user, true), "HeHa Dao",
