@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -92,6 +93,8 @@ public class StandInWristband {
 	private byte[] userProfile;
 	private byte[] sleepSetting;
 	private byte[] targetGoal;
+	/** Function (notification, sleep key, sleep mode) to the status the app set on it. */
+	private final Map<Byte, Byte> functionStatus = new HashMap<Byte, Byte>();
 
 	/** Packets of the memory transfer in progress (packet i is at i - 1). */
 	private List<byte[]> pendingPackets = new ArrayList<byte[]>();
@@ -325,10 +328,13 @@ public class StandInWristband {
 						uidBytes[2], uidBytes[3] }));
 				break;
 			case WristbandProtocol.CMD_FUNCTION_SET:
-				if (c[3] == WristbandProtocol.FUNCTION_SET_STATUS_GET) {
-					out.add(command(new byte[] { 0x03, WristbandProtocol.CMD_FUNCTION_GET, c[2], 0x01 }));
-				} else {
+				if (c[3] != WristbandProtocol.FUNCTION_SET_STATUS_GET) {
+					functionStatus.put(c[2], c[3]);
 					out.add(generalResponse(code, true));
+				} else if (functionStatus.containsKey(c[2])) {
+					out.add(command(new byte[] { 0x03, WristbandProtocol.CMD_FUNCTION_GET, c[2], functionStatus.get(c[2]) }));
+				} else {
+					out.add(generalResponse(code, false));
 				}
 				break;
 			default:
