@@ -34,17 +34,23 @@ public class RegisterReVerifyTest {
         LoginTestSupport.prepare();
     }
 
-    @Test
-    public void job9_activateTheAccountBySmsFromTheProfile() throws Exception {
-        // a mobile account whose owner skipped the SMS code at sign-up
-        String phone = LoginTestSupport.phone();
-        String plain = "password=steps123&userAccount=" + phone + "&accountType=0&lang=en&deviceVerNum=1"
-                + "&device=2&areaCode=852&pushStatus=0&deviceId=test";
+    /** Signs an account up on the server, with a profile and not activated; its user id and session. */
+    static String[] signUpWithProfile(String account, String areaCode) throws Exception {
+        String plain = "password=steps123&userAccount=" + account + "&accountType=0&lang=en&deviceVerNum=1"
+                + "&device=2&areaCode=" + areaCode + "&pushStatus=0&deviceId=test";
         JsonObject r = Accounts.post("register.do", "p", EncryptionUtil.encrypt(plain, "YOUR_ENCRYPTION_KEY").replaceAll("\n", ""));
         String userId = r.getAsJsonObject("result").get("userId").getAsString();
         String session = r.getAsJsonObject("result").get("session").getAsString();
         Accounts.post("updateUserProfile.do", "userName", "Lou", "birthday", "1990-01-01", "height", "170",
                 "weight", "60", "gender", "F", "userId", userId, "session", session);
+        return new String[] { userId, session };
+    }
+
+    @Test
+    public void job9_activateTheAccountBySmsFromTheProfile() throws Exception {
+        // a mobile account whose owner skipped the SMS code at sign-up
+        String phone = LoginTestSupport.phone();
+        String userId = signUpWithProfile(phone, "852")[0];
 
         Activity login = LoginTestSupport.signInByPhone(phone, "steps123");
         Activity main = next(login, MainActivity.class);
@@ -71,13 +77,8 @@ public class RegisterReVerifyTest {
     @Test
     public void job9_activateAnEmailAccountFromTheLinkItIsMailed() throws Exception {
         String mail = Accounts.unique("lou") + "@example.com";
-        String plain = "password=steps123&userAccount=" + mail + "&accountType=0&lang=en&deviceVerNum=1"
-                + "&device=2&areaCode=&pushStatus=0&deviceId=test";
-        JsonObject r = Accounts.post("register.do", "p", EncryptionUtil.encrypt(plain, "YOUR_ENCRYPTION_KEY").replaceAll("\n", ""));
-        String userId = r.getAsJsonObject("result").get("userId").getAsString();
-        String session = r.getAsJsonObject("result").get("session").getAsString();
-        Accounts.post("updateUserProfile.do", "userName", "Lou", "birthday", "1990-01-01", "height", "170",
-                "weight", "60", "gender", "F", "userId", userId, "session", session);
+        String[] account = signUpWithProfile(mail, "");
+        String userId = account[0], session = account[1];
         // the activation e-mail of the sign-up, read only later
         Accounts.post("sendActivation.do", "activationType", "1", "userId", userId, "session", session);
         String mailed = ReplacementServer.lastMessage().text;
