@@ -2,6 +2,7 @@ package com.zenmeria.IDT_Wristband;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zenmeria.WristbandSDK.Wristbands.today;
 
 import android.app.Activity;
 
@@ -37,15 +38,6 @@ public class WristbandDataJobsTest {
 
     static String shown(Activity main, int id) {
         return ProfileJobsTest.shown(main, id);
-    }
-
-    static java.util.Date today(int hour, int minute) {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.set(java.util.Calendar.HOUR_OF_DAY, hour);
-        c.set(java.util.Calendar.MINUTE, minute);
-        c.set(java.util.Calendar.SECOND, 0);
-        c.set(java.util.Calendar.MILLISECOND, 0);
-        return c.getTime();
     }
 
     /** What the app computes for these minutes of steps: distance, calories, active hours. */

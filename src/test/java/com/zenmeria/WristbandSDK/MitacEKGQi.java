@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.mitac.ble.MitacApi;
@@ -37,30 +34,6 @@ final class MitacEKGQi {
 
     static MitacApi qi() {
         return MitacApi.getSharedInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Clicks the button showing the text inside a dialog. */
-    static void press(Dialog d, String text) {
-        Button b = findButton(d.getWindow().getDecorView(), text);
-        if (b == null) {
-            throw new AssertionError("no button " + text);
-        }
-        b.performClick();
-    }
-
-    static Button findButton(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -98,7 +71,7 @@ final class MitacEKGQi {
                 sheet = d;
             }
         }
-        press(sheet, "HeHa Qi");
+        Wristbands.clickButton(sheet, "HeHa Qi");
         Screen.settle(200);
         setup.findViewById(R.id.nextTv).performClick();
         Screen.settle(200);

@@ -29,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-import java.util.Date;
-
 /** Job 47: manage a paired Dao (sync, battery, rename, wear hand, data source, unlink). */
 @RunWith(RobolectricTestRunner.class)
 public class WristbandManageTest {
@@ -39,15 +36,6 @@ public class WristbandManageTest {
     @Before
     public void freshInstall() throws Exception {
         freshApp();
-    }
-
-    private static Date today(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
     }
 
     @Test

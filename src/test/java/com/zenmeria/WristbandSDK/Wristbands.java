@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -55,6 +57,16 @@ public final class Wristbands {
     }
 
     public static final String DAO_ADDRESS = "AA:BB:CC:DD:EE:46";
+
+    /** Today at that hour and minute (a minute of steps or a sleep time for the stand-in). */
+    public static Date today(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
 
     /** A freshly installed app: the singletons Robolectric keeps between tests start over. */
     public static void freshApp() throws Exception {
