@@ -62,8 +62,7 @@ public class CommunityRulesTest {
         Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
         String group = Accounts.unique("Pier");
         String gid = CommunityFriendsTest.createGroup(bob, group);
-        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
-        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+        CommunityFriendsTest.join(bob, gid, alice);
 
         Activity main = Screen.community(alice);
         CommunityGroupPageTest.openGroup(main, group);

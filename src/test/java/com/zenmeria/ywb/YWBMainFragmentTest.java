@@ -27,8 +27,7 @@ public class YWBMainFragmentTest {
         Accounts.User carol = Accounts.register(Accounts.unique("Carol"));
         String partner = "\u4e07\u6b65\u835f " + Accounts.unique("Walkers");
         String gid = CommunityFriendsTest.createGroup(bob, partner);
-        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
-        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+        CommunityFriendsTest.join(bob, gid, alice);
         CommunityFriendsTest.createGroup(carol, Accounts.unique("Plain walkers"));
 
         Activity main = Screen.community(alice);
@@ -47,8 +46,7 @@ public class YWBMainFragmentTest {
         // the partner group: its name holds the partner's name, as the app's texts give it
         String partner = main.getString(R.string.ywb_title) + " " + Accounts.unique("Walkers");
         String gid = CommunityFriendsTest.createGroup(bob, partner);
-        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
-        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+        CommunityFriendsTest.join(bob, gid, alice);
 
         CommunityGroupPageTest.openGroup(main, partner);
         Screen.await("the partner button on the group's page",

@@ -39,6 +39,12 @@ public class CommunityFriendsTest {
         return groupId(admin, name);
     }
 
+    /** The admin invites the user into the group, and the user accepts. */
+    public static void join(Accounts.User admin, String gid, Accounts.User member) throws Exception {
+        admin.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", member.userId);
+        member.call("accetptGroup.do", "groupId", gid, "status", "1");
+    }
+
     public static String groupId(Accounts.User u, String name) throws Exception {
         JsonObject res = u.call("getGroupList.do").getAsJsonObject("result");
         for (String list : new String[] { "myGroupList", "inviteList", "worldGroupList" }) {
@@ -76,8 +82,7 @@ public class CommunityFriendsTest {
         carol.walkToday(9876);
         String group = Accounts.unique("Noon walkers");
         String gid = createGroup(bob, group);
-        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
-        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+        join(bob, gid, alice);
 
         Activity main = Screen.community(alice);
         Screen.tapId(main, R.id.tv_today);

@@ -44,8 +44,7 @@ public class CommunityGroupPageTest {
         Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
         String group = Accounts.unique("Park");
         String gid = CommunityFriendsTest.createGroup(bob, group);
-        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
-        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+        CommunityFriendsTest.join(bob, gid, alice);
         bob.walkToday(7777);
         bob.call("addGroupComment.do", "groupId", gid, "comment", "Lunch walk at one?", "feedId", "0");
 
@@ -160,8 +159,7 @@ public class CommunityGroupPageTest {
         String group = Accounts.unique("Riverside");
         String gid = CommunityFriendsTest.createGroup(alice, group);
         for (Accounts.User u : new Accounts.User[] { bob, carol }) {
-            alice.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", u.userId);
-            u.call("accetptGroup.do", "groupId", gid, "status", "1");
+            CommunityFriendsTest.join(alice, gid, u);
         }
 
         Activity main = Screen.community(alice);

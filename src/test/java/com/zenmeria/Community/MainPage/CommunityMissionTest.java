@@ -41,8 +41,7 @@ public class CommunityMissionTest {
         Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
         String group = Accounts.unique("Stairs");
         String gid = CommunityFriendsTest.createGroup(alice, group);
-        alice.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", bob.userId);
-        bob.call("accetptGroup.do", "groupId", gid, "status", "1");
+        CommunityFriendsTest.join(alice, gid, bob);
 
         Activity main = Screen.community(alice);
         CommunityGroupPageTest.openGroup(main, group);
@@ -72,8 +71,7 @@ public class CommunityMissionTest {
         Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
         String group = Accounts.unique("Hills");
         String gid = CommunityFriendsTest.createGroup(bob, group);
-        bob.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", alice.userId);
-        alice.call("accetptGroup.do", "groupId", gid, "status", "1");
+        CommunityFriendsTest.join(bob, gid, alice);
         bob.walkToday(12345);
         JsonObject r = bob.call("creatMissions.do", "groupId", gid, "missionId", "2", "startTime", day(0), "endTime", day(2));
         assertEquals(r.toString(), 0, r.get("errorCode").getAsInt());
@@ -95,10 +93,8 @@ public class CommunityMissionTest {
         Accounts.User carol = Accounts.register(Accounts.unique("Carol"));
         String group = Accounts.unique("Trails");
         String gid = CommunityFriendsTest.createGroup(alice, group);
-        alice.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", bob.userId);
-        bob.call("accetptGroup.do", "groupId", gid, "status", "1");
-        alice.call("groupSetting.do", "type", "4", "groupId", gid, "targetUserId", carol.userId);
-        carol.call("accetptGroup.do", "groupId", gid, "status", "1");
+        CommunityFriendsTest.join(alice, gid, bob);
+        CommunityFriendsTest.join(alice, gid, carol);
         bob.walkToday(12000);
         carol.walkToday(4000);
 
