@@ -1015,6 +1015,10 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
           PE.putInt("avatar", result.getAvatar());
           PE.putBoolean("is_activated", result.getAccStatus() != 0 ? true : false);
           PE.commit();
+          Profile profile = MyUtilities.getUpdateProfile(new Profile(), sharedPref);
+          if (profile != null) {
+            WalkingSdkManager.instance().updateUserProfile(profile);
+          }
 
           Crashlytics.setUserIdentifier(ApplicationController.userID);
           Crashlytics.setUserName(result.getUserName());

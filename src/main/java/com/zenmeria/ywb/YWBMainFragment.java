@@ -100,7 +100,11 @@ public class YWBMainFragment extends BaseFragment {
 							continue;
 						}
 						for (YWB_GsonModel_GroupInfo.group group : result.getGroups()) {
-							groupAdapter.add(group.getGroupName());
+							String groupName = group.getGroupName();
+							// only the partner's groups: their name holds 萬步薈 or 万步荟, as on the community page
+							if (groupName.indexOf("\u842c\u6b65\u8588") != -1 || groupName.indexOf("\u4e07\u6b65\u835f") != -1) {
+								groupAdapter.add(groupName);
+							}
 						}
 					}
 				}

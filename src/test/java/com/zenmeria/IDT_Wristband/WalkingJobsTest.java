@@ -66,6 +66,20 @@ public class WalkingJobsTest {
         assertEquals(main.getString(R.string.seekarc_remaining, 3000, 5000), shown(main, R.id.tv_remaining_step));
     }
 
+    @Test
+    public void job15_aReturningUserOnAFreshInstallWalksWithTheirOwnProfile() throws Exception {
+        Sensor counter = MainPages.installStepCounter();
+        Accounts.User u = Accounts.register(Accounts.unique("Wal"));
+        u.call("updateUserProfile.do", "gender", "F", "height", "152", "weight", "45");
+        Activity main = MainPages.walking(u);
+        List<Service> services = MainPages.runStartedServices();
+        MainPages.walk(counter, 5000f, 7000f);
+        MainPages.minutePasses(services);
+        // the profile fetched at start reaches the step counter: no save on the profile page
+        float km = Utilities.getDistanceFromSteps(2000, Profile.Gender.FEMALE.getValue(), 152);
+        assertEquals(String.format("%.2f", km), shown(main, R.id.tv_distance));
+    }
+
     /** How many messages the WeChat stand-in has been handed. */
     static int wechatShares() throws Exception {
         java.lang.reflect.Field f = com.tencent.mm.sdk.openapi.WXAPIFactory.class.getDeclaredField("sharedMessages");

@@ -1,8 +1,11 @@
 package com.zenmeria.ywb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.widget.Adapter;
+import android.widget.ListView;
 
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
@@ -28,7 +31,8 @@ public class YWBMainFragmentTest {
         String partner = "\u4e07\u6b65\u835f " + Accounts.unique("Walkers");
         String gid = CommunityFriendsTest.createGroup(bob, partner);
         CommunityFriendsTest.join(bob, gid, alice);
-        CommunityFriendsTest.createGroup(carol, Accounts.unique("Plain walkers"));
+        String plain = Accounts.unique("Plain walkers");
+        CommunityFriendsTest.join(carol, CommunityFriendsTest.createGroup(carol, plain), alice);
 
         Activity main = Screen.community(alice);
         Screen.await("the partner button", () -> Screen.shownById(main.getWindow().getDecorView(), R.id.button_wbh) != null);
@@ -36,6 +40,10 @@ public class YWBMainFragmentTest {
         Screen.await("the partner section", () -> Screen.top(main) instanceof YWBMainFragment);
         Screen.awaitText(main, partner);
         Screen.awaitText(main, main.getString(R.string.ywb_title));
+        // the ordinary group is not a partner group
+        Adapter listed = ((ListView) Screen.top(main).getView().findViewById(R.id.ywb_group_list)).getAdapter();
+        assertEquals(1, listed.getCount());
+        assertEquals(partner, listed.getItem(0));
     }
 
     @Test
