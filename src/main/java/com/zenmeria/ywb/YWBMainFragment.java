@@ -101,7 +101,7 @@ public class YWBMainFragment extends BaseFragment {
 						}
 						for (YWB_GsonModel_GroupInfo.group group : result.getGroups()) {
 							String groupName = group.getGroupName();
-							// only the partner's groups: their name holds 萬步薈 or 万步荟, as on the community page
+							// only partner groups, as CommunityMainPage.checkYWBMember counts them
 							if (groupName.indexOf("\u842c\u6b65\u8588") != -1 || groupName.indexOf("\u4e07\u6b65\u835f") != -1) {
 								groupAdapter.add(groupName);
 							}

@@ -47,7 +47,7 @@ public class WalkingJobsTest {
         Accounts.User u = Accounts.register(Accounts.unique("Wal"));
         u.call("updateUserProfile.do", "gender", "F", "height", "158", "weight", "49");
         Activity main = MainPages.walking(u);
-        // the user saves her profile (as fetched) on its page: the phone's step counter gets it
+        // the user saves her profile (as fetched) on its page: the save hands it on as well
         LoginTestSupport.openProfileSettings(main);
         Screen.tapId(main, R.id.ll_update_profile_btn);
         Screen.await("the profile page again", () -> Screen.top(main) instanceof ProfileFragment);
