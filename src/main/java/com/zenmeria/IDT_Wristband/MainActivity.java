@@ -1015,10 +1015,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
           PE.putInt("avatar", result.getAvatar());
           PE.putBoolean("is_activated", result.getAccStatus() != 0 ? true : false);
           PE.commit();
-          Profile profile = MyUtilities.getUpdateProfile(new Profile(), sharedPref);
-          if (profile != null) {
-            WalkingSdkManager.instance().updateUserProfile(profile);
-          }
+          MyUtilities.updateUserProfile(context);
 
           Crashlytics.setUserIdentifier(ApplicationController.userID);
           Crashlytics.setUserName(result.getUserName());

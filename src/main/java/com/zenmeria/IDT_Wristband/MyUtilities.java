@@ -231,7 +231,7 @@ public class MyUtilities {
         WalkingSdkManager.instance().setTargetSettings(10000);
 	}
     
-    private static void updateUserProfile(Context context){
+    static void updateUserProfile(Context context){
     	Logger.log("updateWristbandData updateUserProfile");
     	Profile p = new Profile();
     	SharedPreferences sharedPref = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);

@@ -47,37 +47,18 @@ public class WalkingJobsTest {
         Accounts.User u = Accounts.register(Accounts.unique("Wal"));
         u.call("updateUserProfile.do", "gender", "F", "height", "158", "weight", "49");
         Activity main = MainPages.walking(u);
-        // the user saves her profile (as fetched) on its page: the save hands it on as well
-        LoginTestSupport.openProfileSettings(main);
-        Screen.tapId(main, R.id.ll_update_profile_btn);
-        Screen.await("the profile page again", () -> Screen.top(main) instanceof ProfileFragment);
-        Accounts.openMenu(main, main.getString(R.string.sm_walking));
-        MainPages.finishAnimations(main);
         List<Service> services = MainPages.runStartedServices();
         MainPages.walk(counter, 5000f, 7000f);
         assertEquals("2000", shown(main, R.id.seekArcProgress));
 
         MainPages.minutePasses(services);
-        // the account's profile, not the step counter's fallback (male, 170 cm, 60 kg): 1.26 km, 29 kcal
+        // a returning user on a fresh install: the profile fetched at start, not the step counter's
+        // fallback (male, 170 cm, 60 kg), and no save on the profile page: 1.26 km, 29 kcal
         float km = Utilities.getDistanceFromSteps(2000, Profile.Gender.FEMALE.getValue(), 158);
         assertEquals(String.format("%.2f", km), shown(main, R.id.tv_distance));
         assertEquals(String.format("%.0f", Utilities.getCaloriesFromDistance(km, 49f)), shown(main, R.id.tv_calories));
         assertEquals("00:01", shown(main, R.id.tv_time));
         assertEquals(main.getString(R.string.seekarc_remaining, 3000, 5000), shown(main, R.id.tv_remaining_step));
-    }
-
-    @Test
-    public void job15_aReturningUserOnAFreshInstallWalksWithTheirOwnProfile() throws Exception {
-        Sensor counter = MainPages.installStepCounter();
-        Accounts.User u = Accounts.register(Accounts.unique("Wal"));
-        u.call("updateUserProfile.do", "gender", "F", "height", "152", "weight", "45");
-        Activity main = MainPages.walking(u);
-        List<Service> services = MainPages.runStartedServices();
-        MainPages.walk(counter, 5000f, 7000f);
-        MainPages.minutePasses(services);
-        // the profile fetched at start reaches the step counter: no save on the profile page
-        float km = Utilities.getDistanceFromSteps(2000, Profile.Gender.FEMALE.getValue(), 152);
-        assertEquals(String.format("%.2f", km), shown(main, R.id.tv_distance));
     }
 
     /** How many messages the WeChat stand-in has been handed. */
