@@ -583,7 +583,7 @@ public class BaseFragment extends Fragment implements
 		FragmentTransaction ft = fm.beginTransaction();
 
 		fm.beginTransaction();
-		ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
 		ft.replace(R.id.main_fragment, fragment, tag);
 		ft.commitAllowingStateLoss();
