@@ -27,7 +27,9 @@ public class Launcher extends Activity {
 					synchronized (this) {
 						wait(3000);
 					}
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+					return;
+				}
 				finish();
 				Intent intent = new Intent();
 				intent.setClass(launcher, MainActivity.class);
@@ -37,5 +39,11 @@ public class Launcher extends Activity {
 		};
 
 		logoThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		logoThread.interrupt();
+		super.onDestroy();
 	}
 }
