@@ -56,6 +56,7 @@ public abstract class BluetoothLeService extends Service {
 	private boolean mScanning;
 	private String mBluetoothDeviceAddress;
 	private HashMap<String, BluetoothDevice> mAddressDeviceMap;
+	private HashMap<String, String> mAddressTypeMap = new HashMap<String, String>();
 	protected static boolean mAutoReconnect;
 	protected static boolean mRequireAccessCode;
 	public final static String ACTION_SCAN_RESULT = "BluetoothLeService_scan_result";
@@ -154,10 +155,14 @@ public abstract class BluetoothLeService extends Service {
 	}
 
 	private void handleNextCommand() {
-		Command command = commandQueue.poll();
-		if (command == null) {
-			isAllCommandProcessed = true;
-		} else {
+		Command command;
+		synchronized (BluetoothLeService.class) {
+			command = commandQueue.poll();
+			if (command == null) {
+				isAllCommandProcessed = true;
+			}
+		}
+		if (command != null) {
 			writeCharacteristic(command.getCharacteristic(), command.getDataToWrite());
 		}
 	}
@@ -173,7 +178,15 @@ public abstract class BluetoothLeService extends Service {
 			return result;
 		}
 
-		ArrayList<Device> deviceList = mDeviceListArray.get(mAccessCode.hashCode());
+		ArrayList<Device> deviceList;
+		if (mAccessCode == null) {
+			deviceList = new ArrayList<Device>();
+			for (int i = 0; i < mDeviceListArray.size(); i++) {
+				deviceList.addAll(mDeviceListArray.valueAt(i));
+			}
+		} else {
+			deviceList = mDeviceListArray.get(mAccessCode.hashCode());
+		}
 		if (deviceList == null) {
 			return result;
 		}
@@ -316,6 +329,7 @@ public abstract class BluetoothLeService extends Service {
                 Log.d("test","deviceName: " + deviceName + " -> " + badata.getName());
 			}
 			mAddressDeviceMap.put(device.getAddress(), device);
+			mAddressTypeMap.put(device.getAddress(), deviceType);
 
 			Log.d("test", "on device scan: " + mServiceClassName + ".BluetoothLeService_scan_result");
 			Intent intent = new Intent(mServiceClassName + "." + ACTION_SCAN_RESULT);
@@ -377,8 +391,10 @@ public abstract class BluetoothLeService extends Service {
 
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-			commandQueue.clear();
-			isAllCommandProcessed = true;
+			synchronized (BluetoothLeService.class) {
+				commandQueue.clear();
+				isAllCommandProcessed = true;
+			}
 			if (newState == STATE_CONNECTING) {
 				gatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -419,6 +435,7 @@ public abstract class BluetoothLeService extends Service {
 			super.onCharacteristicRead(gatt, characteristic, status);
 			broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic);
 			Utilities.printByte("Read " + getShortUUID(characteristic.getUuid().toString()), characteristic.getValue());
+			enableNextCharacteristic();
 		}
 
 		@Override
@@ -484,6 +501,7 @@ public abstract class BluetoothLeService extends Service {
 					&& mBluetoothDeviceAddress != null) {
 				if (mBluetoothGatt != null) {
 					mBluetoothGatt.disconnect();
+					close();
 				}
 				mDevice = getBluetoothAdapter().getRemoteDevice(mBluetoothDeviceAddress);
 
@@ -507,7 +525,7 @@ public abstract class BluetoothLeService extends Service {
 			intent.putExtra(ACTION_ID, ACTION_GATT_CONNECTED);
 			intent.putExtra(VALUE_DEVICE_NAME, mDevice.getName());
 			intent.putExtra(VALUE_DEVICE_ADDRESS, mDevice.getAddress());
-			intent.putExtra(VALUE_DEVICE_TYPE, mDevice.getAddress());
+			intent.putExtra(VALUE_DEVICE_TYPE, mAddressTypeMap.get(mDevice.getAddress()));
 			sendBroadcast(intent);
 		}
 	}
@@ -539,6 +557,8 @@ public abstract class BluetoothLeService extends Service {
 				mBluetoothGatt.writeDescriptor(descriptor);
 			} else if (properties == BluetoothGattCharacteristic.PROPERTY_READ) {
 				isReadOnly = true;
+			} else {
+				enableNextCharacteristic();
 			}
 		} else {
 			isReadOnly = true;
@@ -559,6 +579,7 @@ public abstract class BluetoothLeService extends Service {
 	private void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] aDataToWrite) {
 		if (getBluetoothStatus() != BLUETOOTH_STATUS_READY || mBluetoothGatt == null) {
 			Log.e(TAG, "writeCharacteristic() BLE is not ready");
+			handleNextCommand();
 			return;
 		}
 		if (characteristic != null) {
@@ -575,6 +596,7 @@ public abstract class BluetoothLeService extends Service {
 			mBluetoothGatt.writeCharacteristic(characteristic);
 		} else {
 			Log.e(TAG, "writeCharacteristic() characteristic is null");
+			handleNextCommand();
 		}
 	}
 	private Handler commandTimeOutHandler = new Handler(Looper.getMainLooper());
@@ -656,9 +678,13 @@ public abstract class BluetoothLeService extends Service {
 							final byte[] data = intent.getByteArrayExtra(VALUE_CHARACTERISTIC_DATA);
 							final String chara_short_uuid = intent.getStringExtra(VALUE_CHARACTERISTIC_SHORT_UUID);
 							final BluetoothGattCharacteristic characteristic = mShortUUIDCharaMap.get(chara_short_uuid);
-							commandQueue.offer(new Command(characteristic, data));
-							if (isAllCommandProcessed) {
+							boolean startNext;
+							synchronized (BluetoothLeService.class) {
+								commandQueue.offer(new Command(characteristic, data));
+								startNext = isAllCommandProcessed;
 								isAllCommandProcessed = false;
+							}
+							if (startNext) {
 								handleNextCommand();
 							}
 						}
@@ -681,6 +707,10 @@ public abstract class BluetoothLeService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		stopScan();
+		checkConnectHandler.removeCallbacks(checkConnectRunnable);
+		rssiRefreshHandler.removeCallbacksAndMessages(null);
+		close();
 		super.onDestroy();
 	}
 }
