@@ -167,27 +167,29 @@ public abstract class WristbandBaseActivity extends Activity {
                                         boolean isMemoryReady = tempMemory != null
                                                 && tempMemory.fillData(incomingData);
                                         if (isMemoryReady) {
+                                            final Memory readyMemory = tempMemory;
+                                            final Memory.MemoryType readyType = currentMemoryType;
+                                            tempMemory = null;
                                             new Handler()
                                                     .postDelayed(
                                                             new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    if (tempMemory != null) {
-                                                                        switch (currentMemoryType) {
+                                                                    if (readyMemory != null) {
+                                                                        switch (readyType) {
                                                                             case STEP:
                                                                                 mWristbandDataAdapter
-                                                                                        .onStepMemoryReceived(((StepMemory) tempMemory)
+                                                                                        .onStepMemoryReceived(((StepMemory) readyMemory)
                                                                                                 .getStepsDataMap());
                                                                                 break;
                                                                             case SLEEP:
                                                                                 mWristbandDataAdapter
-                                                                                        .onSleepMemoryReceived(((SleepMemory) tempMemory)
+                                                                                        .onSleepMemoryReceived(((SleepMemory) readyMemory)
                                                                                                 .getSleepData());
                                                                                 break;
                                                                             default:
                                                                                 break;
                                                                         }
-                                                                        tempMemory = null;
                                                                     }
                                                                 }
                                                             }, 1000);
@@ -644,6 +646,12 @@ public abstract class WristbandBaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         mReceivePrefix = getApplicationContext().getPackageName();
         mConnectionState = 0;
+        IntentFilter actionsFilter = new IntentFilter(mReceivePrefix + "."
+                + "BluetoothLeService_result");
+        registerReceiver(mBLEResultReceiver, actionsFilter);
+        IntentFilter scanResultFilter = new IntentFilter(mReceivePrefix + "."
+                + "BluetoothLeService_scan_result");
+        registerReceiver(mDeviceScanReceiver, scanResultFilter);
 
         if (isServiceRunning()) {
             Intent requestIntent = new Intent(mReceivePrefix + "."
@@ -659,12 +667,6 @@ public abstract class WristbandBaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter actionsFilter = new IntentFilter(mReceivePrefix + "."
-                + "BluetoothLeService_result");
-        registerReceiver(mBLEResultReceiver, actionsFilter);
-        IntentFilter scanResultFilter = new IntentFilter(mReceivePrefix + "."
-                + "BluetoothLeService_scan_result");
-        registerReceiver(mDeviceScanReceiver, scanResultFilter);
     }
 
     @Override
