@@ -141,6 +141,14 @@ public abstract class WristbandBaseActivityGroup extends ActivityGroup
 	}
 
 	@Override
+	protected void onPause()
+	{
+		unregisterReceiver(mBLEResultReceiver);
+		unregisterReceiver(mDeviceScanReceiver);
+		super.onPause();
+	}
+
+	@Override
 	public void onDestroy()
 	{			
 		try{
@@ -159,7 +167,7 @@ public abstract class WristbandBaseActivityGroup extends ActivityGroup
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == REQUEST_ENABLE_BT)
+		if(requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK)
 		{
 			onServiceReady();
 		}
