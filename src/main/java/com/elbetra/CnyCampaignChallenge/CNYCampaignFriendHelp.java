@@ -111,7 +111,7 @@ public class CNYCampaignFriendHelp extends BaseFragment implements OnClickListen
 	        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	        }
 	        public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-	            adapter.getFilter().filter(cs);
+	            if (adapter != null) adapter.getFilter().filter(cs);
 	        }
 		});
 		return v;
@@ -153,6 +153,12 @@ public class CNYCampaignFriendHelp extends BaseFragment implements OnClickListen
 	@Override
 	public void onClick(View v) {
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (loading != null) loading.dismiss();
+		super.onDestroyView();
+	}
 	private void getNianFriendListAPI(){
 		loading.show();
 		GetNianFriendListAPI data = new GetNianFriendListAPI(getActivity());
@@ -170,7 +176,7 @@ public class CNYCampaignFriendHelp extends BaseFragment implements OnClickListen
 			result = gson.fromJson(response, GetNianFriendList.class);
 				// Every listed friend starts as "notClicked". An empty or missing list leaves the
 				// map empty.
-				if(result != null && result.getResult() != null && result.getResult().friendsList.size() > 0){
+				if(result != null && result.getResult() != null && result.getResult().friendsList != null && result.getResult().friendsList.size() > 0){
 	            	int invitedListSize = result.getResult().friendsList.size();
 	            	for(int i = 0;i<invitedListSize;i++)
 	            	{
@@ -178,9 +184,12 @@ public class CNYCampaignFriendHelp extends BaseFragment implements OnClickListen
 	            		invitedHashMap.put(userName, "notClicked");
 	            	}
             	}
-			// The adapter is rebuilt from the response even when the list is empty.
+			// The adapter is rebuilt from the response even when the list is empty, but not when
+			// the result or its list is missing.
+			if(result != null && result.getResult() != null && result.getResult().friendsList != null){
 			adapter = new FriendListArrayAdapter(getActivity());
 			listView1.setAdapter(adapter);
+			}
 			loading.hide();
         	}
      
@@ -220,6 +229,8 @@ public class CNYCampaignFriendHelp extends BaseFragment implements OnClickListen
 					userName = result.getResult().get(i).getName();
 				}
 			}
+			if(result == null)
+			{loading.hide(); return;}
 			// On error code 0 the friend is marked as invited and counted. Any other code marks
 			// them "notClicked" again so they can be retried.
 			if(result.getErrorCode() == 0)
