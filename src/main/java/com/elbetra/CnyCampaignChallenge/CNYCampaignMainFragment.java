@@ -879,6 +879,7 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 		if(getActivity() != null){
 		   handler.removeCallbacks(runnable);
 		}
+		loading.dismiss();
 		System.gc();
 	}
 	
@@ -888,6 +889,7 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 		if(getActivity() != null){
 			// Restarts the frame loop whenever the fragment resumes. onDestroyView removes it
 			// again.
+			handler.removeCallbacks(runnable);
 			handler.post(runnable);
 		}
 		
