@@ -149,7 +149,7 @@ public class CNYReceivedInviteFriendList extends BaseFragment implements View.On
 				if (result != null) {
 					result.getResult();
 				} else {
-					Toast.makeText(getActivity(), result.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					Log.w("DevLog", "empty response getAllReceivedFriendList in receivedFrdList");
 				}
 
 				// Attaching the adapter here makes the list call getCount against the freshly
@@ -182,6 +182,9 @@ public class CNYReceivedInviteFriendList extends BaseFragment implements View.On
 
 	@Override
 	public void onDestroyView() {
+		if (loading != null) {
+			loading.dismiss();
+		}
 		super.onDestroyView();
 		LogUtil.i("tag", "OndestoryView CNY Challenge");
 	}
