@@ -137,6 +137,9 @@ public class CommunitySocialExpandableListAdapter extends
                 if (user.getIcon() != null) {
                     this.mDownloadImageController.LoadImage(user.getIcon(),
                             handler.friend_profile_pic);
+                } else {
+                    this.mDownloadImageController.LoadImage("community_profile_pic_default",
+                            handler.friend_profile_pic);
                 }
 
                 Log.d("status", user.getStatus() + "");
@@ -169,6 +172,8 @@ public class CommunitySocialExpandableListAdapter extends
 
                 if (user.getUserName() != null) {
                     handler.friend_name.setText(user.getUserName());
+                } else {
+                    handler.friend_name.setText("");
                 }
 
                 if (user.getIcon() != null) {
@@ -738,7 +743,7 @@ public class CommunitySocialExpandableListAdapter extends
                         LogUtil.i(tag, "name = " + name);
                         // Case-insensitive substring match. An empty constraint matches every
                         // name, which restores the full lists.
-                        if (name.toLowerCase().contains(
+                        if ((name == null ? "" : name).toLowerCase().contains(
                                 constraint.toString().toLowerCase())) {
                             filteredList.add(ob);
                         }
