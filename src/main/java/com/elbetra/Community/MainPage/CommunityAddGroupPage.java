@@ -97,6 +97,15 @@ public class CommunityAddGroupPage extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 	
 	public void cropImage(Uri mImageCaptureUri)
@@ -188,9 +197,8 @@ public class CommunityAddGroupPage extends BaseFragment{
 		switch (requestCode) {
 		case SELECT_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
-				// The flag is set once a photo is picked, before cropping, so it stays 1 even if
-				// the crop is cancelled. The upload then sends whatever groupPic currently shows.
-				imageUploadFlag = 1;
+				// The flag is set only when the crop returns a picture, so a cancelled crop does
+				// not mark the current groupPic for upload.
 				cropImage(data.getData());
 			}
 			break;
@@ -201,13 +209,13 @@ public class CommunityAddGroupPage extends BaseFragment{
 		                Bitmap bmp = (Bitmap) extras.getParcelable("data");
 		                
 		                	groupPic.setImageBitmap(bmp);
+		                	imageUploadFlag = 1;
 			     	}
 			}
 			break;
 		case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
 
 			if (resultCode == Activity.RESULT_OK) {
-				imageUploadFlag = 1;
 				// With EXTRA_OUTPUT set, the camera writes to fileUri and the result intent may
 				// carry no data, so the saved fileUri is cropped instead of data.getData().
 				cropImage(fileUri);
@@ -219,7 +227,8 @@ public class CommunityAddGroupPage extends BaseFragment{
 	
 	/** Create a file Uri for saving an image or video */
 	private static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/** Create a File for saving an image or video */
@@ -313,6 +322,9 @@ public class CommunityAddGroupPage extends BaseFragment{
 
 					// create a file to save the image
 					fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+					if (fileUri == null) {
+						return;
+					}
 					// set the image file name
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); 
 					startActivityForResult(intent,
@@ -507,9 +519,11 @@ public class CommunityAddGroupPage extends BaseFragment{
 					
 					Gson gson = new Gson();
 					UpdateResponse result = gson.fromJson(response, UpdateResponse.class);
+					if (getActivity() == null) return;
 					
 					if (result.getErrorCode() == 0 && result.getResult() == 1) {
-						
+						// Reset so a later update without a new picture does not resend the icon.
+						imageUploadFlag=0;
 						getActivity().getFragmentManager().popBackStack();
 						
 					}
@@ -539,8 +553,6 @@ public class CommunityAddGroupPage extends BaseFragment{
 					Log.d("addgrouppage", "bp is null");
 					
 				}
-				// Reset so a later update without a new picture does not resend the icon.
-				imageUploadFlag=0;
 			}
 			up.addParam("groupDescription", groupDec.getText().toString());
 			up.addParam("groupName", groupName.getText().toString());
@@ -589,6 +601,7 @@ public class CommunityAddGroupPage extends BaseFragment{
 					public void onResponse(String response) {
 						Gson gson = new Gson();
 						UpdateResponse result = gson.fromJson(response, UpdateResponse.class);
+						if (getActivity() == null) return;
 						// Success needs both errorCode 0 and result 1. The page is closed only
 						// then.
 						if (result.getErrorCode() == 0 && result.getResult() == 1) {
