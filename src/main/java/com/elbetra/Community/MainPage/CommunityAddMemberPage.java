@@ -94,7 +94,9 @@ public class CommunityAddMemberPage extends BaseFragment {
 			    		Toast.makeText(getActivity(), updateResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();	
 			    	}
 			    }
-			    ((MainActivity)getActivity()).hideLoadingHUD();
+			    if(activity != null){
+			    	((MainActivity)activity).hideLoadingHUD();
+			    }
 			}
 			
 			@Override
@@ -181,7 +183,10 @@ public class CommunityAddMemberPage extends BaseFragment {
 				// getView read the new result.
 				friendList = gson.fromJson(response, SearchGroupMember.class);
 				adapter.notifyDataSetChanged();
-				((MainActivity)getActivity()).hideLoadingHUD();
+				Activity activity = getActivity();
+				if(activity != null){
+					((MainActivity)activity).hideLoadingHUD();
+				}
 			}
 			
 			@Override
