@@ -375,10 +375,12 @@ public class CommunityGroupPage extends BaseFragment {
 					infoTodayBtn.setTextColor(getResources().getColor(R.color.llk_color_c4));
 					infoSevendayBtn.setBackgroundResource(R.drawable.community_group_profile_white_tab_r_off);
 					infoSevendayBtn.setTextColor(getResources().getColor(R.color.white));
-					tvStep.setText(groupInfoData.getTodayAvgSteps() + "");
-					tvTotalStep.setText(groupInfoData.getTodayTotalSteps() + "");
-					tvDistance.setText(groupInfoData.getTodayAvgKilometers() + "");
-					tvCal.setText(groupInfoData.getTodayAvgCalories() + "");
+					if (groupInfoData != null) {
+						tvStep.setText(groupInfoData.getTodayAvgSteps() + "");
+						tvTotalStep.setText(groupInfoData.getTodayTotalSteps() + "");
+						tvDistance.setText(groupInfoData.getTodayAvgKilometers() + "");
+						tvCal.setText(groupInfoData.getTodayAvgCalories() + "");
+					}
 
 				} else if (v == sevendayBtn) {
 					CGAConstant.setCountlyAndEvent("Community", "button_press", "Group_Members_Statistic_1_Week", getActivity());
@@ -392,20 +394,24 @@ public class CommunityGroupPage extends BaseFragment {
 					infoTodayBtn.setTextColor(getResources().getColor(R.color.white));
 					infoSevendayBtn.setBackgroundResource(R.drawable.community_group_profile_white_tab_r_on);
 					infoSevendayBtn.setTextColor(getResources().getColor(R.color.llk_color_c4));
-					tvStep.setText(groupInfoData.getPastAvgSteps() + "");
-					tvTotalStep.setText(groupInfoData.getPastTotalSteps() + "");
-					tvDistance.setText(groupInfoData.getPastAvgKilometers() + "");
-					tvCal.setText(groupInfoData.getPastAvgCalories() + "");
+					if (groupInfoData != null) {
+						tvStep.setText(groupInfoData.getPastAvgSteps() + "");
+						tvTotalStep.setText(groupInfoData.getPastTotalSteps() + "");
+						tvDistance.setText(groupInfoData.getPastAvgKilometers() + "");
+						tvCal.setText(groupInfoData.getPastAvgCalories() + "");
+					}
 				} else if (v == infoTodayBtn) {
 					CGAConstant.setCountlyAndEvent("Community", "button_press", "Group_Statistic_Today", getActivity());
 					v.setBackgroundResource(R.drawable.community_group_profile_white_tab_l_on);
 					((TextView) v).setTextColor(getResources().getColor(R.color.llk_color_c4));
 					infoSevendayBtn.setBackgroundResource(R.drawable.community_group_profile_white_tab_r_off);
 					infoSevendayBtn.setTextColor(getResources().getColor(R.color.white));
-					tvStep.setText(groupInfoData.getTodayAvgSteps() + "");
-					tvTotalStep.setText(groupInfoData.getTodayTotalSteps() + "");
-					tvDistance.setText(groupInfoData.getTodayAvgKilometers() + "");
-					tvCal.setText(groupInfoData.getTodayAvgCalories() + "");
+					if (groupInfoData != null) {
+						tvStep.setText(groupInfoData.getTodayAvgSteps() + "");
+						tvTotalStep.setText(groupInfoData.getTodayTotalSteps() + "");
+						tvDistance.setText(groupInfoData.getTodayAvgKilometers() + "");
+						tvCal.setText(groupInfoData.getTodayAvgCalories() + "");
+					}
 
 					todayBtn.setBackgroundResource(R.drawable.community_mp_green_tab_l_on);
 					todayBtn.setTextColor(getResources().getColor(R.color.llk_color_c1));
@@ -418,10 +424,12 @@ public class CommunityGroupPage extends BaseFragment {
 					infoTodayBtn.setTextColor(getResources().getColor(R.color.white));
 					v.setBackgroundResource(R.drawable.community_group_profile_white_tab_r_on);
 					((TextView) v).setTextColor(getResources().getColor(R.color.llk_color_c4));
-					tvStep.setText(groupInfoData.getPastAvgSteps() + "");
-					tvTotalStep.setText(groupInfoData.getPastTotalSteps() + "");
-					tvDistance.setText(groupInfoData.getPastAvgKilometers() + "");
-					tvCal.setText(groupInfoData.getPastAvgCalories() + "");
+					if (groupInfoData != null) {
+						tvStep.setText(groupInfoData.getPastAvgSteps() + "");
+						tvTotalStep.setText(groupInfoData.getPastTotalSteps() + "");
+						tvDistance.setText(groupInfoData.getPastAvgKilometers() + "");
+						tvCal.setText(groupInfoData.getPastAvgCalories() + "");
+					}
 
 					todayBtn.setBackgroundResource(R.drawable.community_mp_green_tab_l_off);
 					todayBtn.setTextColor(getResources().getColor(R.color.llk_color_c2));
@@ -578,7 +586,8 @@ public class CommunityGroupPage extends BaseFragment {
 					Toast.makeText(getActivity(), getString(R.string.community_update_fail), Toast.LENGTH_SHORT).show();
 				}
 
-				((MainActivity) getActivity()).hideLoadingHUD();
+				if (activity != null)
+					((MainActivity) activity).hideLoadingHUD();
 			}
 
 			@Override
@@ -728,6 +737,8 @@ public class CommunityGroupPage extends BaseFragment {
 	 * selects. The admin name comes from the fragment arguments, not from this response.
 	 */
 	public void displayGroupInfo(GroupDetail.result result) {
+		if (getActivity() == null)
+			return;
 
 		groupDec.setText(result.getGroupDec() + "");
 		groupAdmin.setText(getActivity().getResources().getString(R.string.community_group_admin) + getArguments().getString("adminName"));
@@ -831,9 +842,8 @@ public class CommunityGroupPage extends BaseFragment {
 		int temp = newChatMsgListForDisplay.size();
 		Log.d("MORGAN VALUE newChatMsgListForDisplay.size()", temp + "");
 		Log.d("MORGAN VALUE groupmessagestemp", groupmessagestemp.size() + "");
-		// The whole batch is appended after the rows already shown, in the order the server sent
-		// it.
-		newChatMsgListForDisplay.addAll(temp, groupmessagestemp);
+		// The flagged items are appended after the rows already shown, in reversed order.
+		newChatMsgListForDisplay.addAll(temp, newChatMsgListForAdd);
 		newChatMsgListForAdd.clear();
 		if (groupMessageAdapter == null)
 			groupMessageAdapter = new GroupMessageAdapter(getActivity(), newChatMsgListForDisplay);
@@ -1182,11 +1192,13 @@ public class CommunityGroupPage extends BaseFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// an empty map has no entries to show
-				if (newChatMsgMap.size() > 0)
+				// an empty map has no entries to show; a failed pull keeps the rows already listed
+				if (pullToRefresh)
+					chat_listView.onRefreshComplete();
+				else if (newChatMsgMap.size() > 0)
 					showMessageListData(true);
 
-				listView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
 				if (chatEditView != null) {
 					chatEditView.setVisibility(View.VISIBLE);
 				}
