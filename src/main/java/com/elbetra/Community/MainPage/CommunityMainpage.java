@@ -140,6 +140,9 @@ public class CommunityMainpage extends BaseFragment {
                 // Tags are compared by identity. This works only because the tag is ever set to
                 // one of the two static constants, never to an equal string built elsewhere.
                 if(expListView.getTag() == EXPTAGFRIEND) {
+                    if (getFriendList == null || getFriendList.getResult() == null) {
+                        return;
+                    }
 
                     page = new CommunitySearchPage(
                             CommunitySearchPage.SearchType.FRIEND,
@@ -148,6 +151,9 @@ public class CommunityMainpage extends BaseFragment {
                 else if(expListView.getTag() == EXPTAGGROUP) {
                     // Search covers the user's own groups first, followed by the world groups, in
                     // that order.
+                    if (myGroupList == null || groupList == null) {
+                        return;
+                    }
                     List<CommunityGroup> allGroup = new ArrayList<CommunityGroup>(myGroupList);
                     allGroup.addAll(groupList);
                     page = new CommunitySearchPage(
@@ -321,6 +327,9 @@ public class CommunityMainpage extends BaseFragment {
             int type = ExpandableListView.getPackedPositionType(info.packedPosition);
             int groupPosition = ExpandableListView.getPackedPositionGroup(info.packedPosition);
             int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
+            if (type != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                return;
+            }
             // The menu is built only on the friend tab, and never for the row of the logged-in
             // user, so a user cannot delete themself.
             CommunityUser user = (CommunityUser)listDataChild.get(listDataHeader.get(groupPosition).getName()).get(childPosition);
@@ -387,6 +396,9 @@ public class CommunityMainpage extends BaseFragment {
         api.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e("Lain", "response:" + response);
                 Gson gson = new Gson();
                 // parse json string to object
@@ -600,6 +612,9 @@ public class CommunityMainpage extends BaseFragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e("Lain","response:" + response);
                 Gson gson = new Gson();
                 // parse json string to object
