@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elbetra.Community.GsonModel.RegisterDeviceToken;
 import com.elbetra.IDT_Wristband.login;
 import com.elbetra.Network.APIDataResponeInterface;
@@ -116,8 +117,13 @@ public class GCMHelper {
 			public void onResponse(String response) {
 				LogUtil.i(tag, "response:" + response);
 				Gson gson = new Gson();
-				RegisterDeviceToken j = gson.fromJson(response,
-						RegisterDeviceToken.class);
+				RegisterDeviceToken j = null;
+				try {
+					j = gson.fromJson(response,
+							RegisterDeviceToken.class);
+				} catch (JsonParseException e) {
+					LogUtil.e(tag, "parse error " + e);
+				}
 				// A null parse is only logged; the listener still receives the raw response.
 				if (j == null) {
 					LogUtil.e(tag, "result = null");
@@ -157,8 +163,13 @@ public class GCMHelper {
 			public void onResponse(String response) {
 				LogUtil.i("baidu push", "123response:" + response);
 				Gson gson = new Gson();
-				RegisterDeviceToken j = gson.fromJson(response,
-						RegisterDeviceToken.class);
+				RegisterDeviceToken j = null;
+				try {
+					j = gson.fromJson(response,
+							RegisterDeviceToken.class);
+				} catch (JsonParseException e) {
+					LogUtil.e("baidu push", "parse error " + e);
+				}
 				if (j == null) {
 					LogUtil.e("baidu push", "123result = null");
 				}
