@@ -90,7 +90,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 					// Request code 0 with an equal intent means each new push cancels the previous
 					// PendingIntent. Only the newest notification keeps a live tap action carrying
 					// its own extras.
-					MagicLenGCM.sendLocalNotification(context,NOTIFICATION_ID, R.drawable.appicon_144, "HeHa",extras.getString("message"),"",true , PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT));
+					MagicLenGCM.sendLocalNotification(context,NOTIFICATION_ID, R.drawable.appicon_144, "HeHa",extras.getString("message") == null ? "" : extras.getString("message"),"",true , PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT));
 					NOTIFICATION_ID++;
 				}
 			}
