@@ -470,7 +470,7 @@ public class CGAConstant {
 			tracker.set(TrackerUserID, inputName);
 			// set custom dimension 2 
 			tracker.set(Fields.customDimension(2), inputName);
-			Log.d("GAV3 screen", "&cid="+tracker.get(Fields.customDimension(2)));
+			Log.d("GAV3 screen", "user id set");
 			return tracker;
 		} else return tracker;
 				
