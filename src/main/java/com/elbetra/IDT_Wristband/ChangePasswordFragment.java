@@ -158,7 +158,8 @@ public class ChangePasswordFragment extends BaseFragment {
 					act.hideActionBar();
 				}
 			}
-			((MainActivity) getActivity()).showLoadingHUD();
+			if (getActivity() instanceof MainActivity)
+				((MainActivity) getActivity()).showLoadingHUD();
 			// The server field names are fixed: "password" carries the old password and
 			// "newPassword" the new one.
 			ResetPasswordAPI data = new ResetPasswordAPI(getActivity());
@@ -190,20 +191,24 @@ public class ChangePasswordFragment extends BaseFragment {
 						// On success the fields are no longer needed, so the screen closes by
 						// itself.
 						getActivity().getFragmentManager().popBackStack();
-						((MainActivity) getActivity()).hideLoadingHUD();
+						if (getActivity() instanceof MainActivity)
+							((MainActivity) getActivity()).hideLoadingHUD();
 					} else if (j.getErrorCode() == -102) {
 						Toast.makeText(getActivity(), j.getErrorMessage(),Toast.LENGTH_SHORT).show();
-						((MainActivity) getActivity()).hideLoadingHUD();
+						if (getActivity() instanceof MainActivity)
+							((MainActivity) getActivity()).hideLoadingHUD();
 					} else {
 						Toast.makeText(getActivity(),R.string.community_update_fail, 
 									   Toast.LENGTH_SHORT).show();
-						((MainActivity) getActivity()).hideLoadingHUD();
+						if (getActivity() instanceof MainActivity)
+							((MainActivity) getActivity()).hideLoadingHUD();
 					}
 				}
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					((MainActivity) getActivity()).hideLoadingHUD();
+					if (getActivity() instanceof MainActivity)
+						((MainActivity) getActivity()).hideLoadingHUD();
 					// Transport or HTTP failures arrive here rather than in onResponse.
 					Toast.makeText(getActivity(), R.string.server_error,
 							Toast.LENGTH_SHORT).show();
