@@ -23,6 +23,7 @@ public class LocaleManagement
 		SharedPreferences sharedPref = act.getSharedPreferences(login.LANGUAGE, Context.MODE_PRIVATE);
 		if(locale.equals("")) { // if no locale setting input, get it from sharePref
 			locale = sharedPref.getString("lang", "cn");
+			localed = new Locale(locale);
 			Log.d("LANGLANG", locale);
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putString("lang", locale);
@@ -38,7 +39,7 @@ public class LocaleManagement
 		}
 		if(locale.equals("hk"))
 		{
-			Locale.setDefault(Locale.CHINESE);
+			Locale.setDefault(new Locale("zh", "HK"));
 			GsonConstant.Language = "zh_HK";
 		}
 		else
@@ -48,7 +49,7 @@ public class LocaleManagement
 		}
 		Log.d("SING VALUE language changed", sharedPref.getString("lang", "cn") + "");
 		Configuration config = new Configuration();
-		// localed was built from the argument before the empty-value substitution above.
+		// localed is rebuilt from the stored value when the argument was empty.
 		config.locale = localed;
 		act.getBaseContext().getResources().updateConfiguration(config, act.getBaseContext().getResources().getDisplayMetrics());
 	}
