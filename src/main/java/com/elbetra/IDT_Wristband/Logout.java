@@ -247,7 +247,7 @@ public class Logout extends Activity
 	{
 		Intent i = new Intent(act, onboarding.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		act.startActivity(i);
 		act.finish();
 	}
