@@ -2178,8 +2178,9 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                         
                         final List<MapStep> needUploadReport = dao.getNeedUpload();
                         if (needUploadReport.size() > 0) {
+                            FunctionCallBack routeCallBack = routeCountDown(needUploadReport.size(), functionCallBack);
                             for (MapStep step : needUploadReport) {
-                                uploadRouteTracking(context , step,functionCallBack);
+                                uploadRouteTracking(context , step,routeCallBack);
                             }
                         }
                         else {
@@ -2213,8 +2214,9 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         // route.
         final List<MapStep> needUploadReport = dao.getNeedUpload();
         if (needUploadReport.size() > 0) {
+            FunctionCallBack routeCallBack = routeCountDown(needUploadReport.size(), functionCallBack);
             for (MapStep step : needUploadReport) {
-                uploadRouteTracking(context , step , functionCallBack);
+                uploadRouteTracking(context , step , routeCallBack);
             }
         }else{
             // With nothing pending at all, dao is closed and success is reported with a null
@@ -2225,6 +2227,36 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         }
     }
     
+    private static FunctionCallBack routeCountDown(final int total, final FunctionCallBack functionCallBack) {
+        return new FunctionCallBack() {
+            int remaining = total;
+            boolean failed = false;
+
+            @Override
+            public void onFinish(String response) {
+                done();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                failed = true;
+                done();
+            }
+
+            private void done() {
+                if (--remaining > 0)
+                    return;
+                dao.close();
+                if (functionCallBack != null) {
+                    if (failed)
+                        functionCallBack.onError(null);
+                    else
+                        functionCallBack.onFinish(null);
+                }
+            }
+        };
+    }
+
     /**
      * This expects getSumDataByStepReport to return at least one row, since get(0) throws on an
      * empty list. Up to 8 of the latest report rows are sent as the JSON array "p".
@@ -2384,8 +2416,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     
 
     /**
-     * Nothing happens, and functionCallBack is never called, when requestActiveDeviceConnection
-     * returns null. This relies on the static dao opened by uploadAmap.
+     * When requestActiveDeviceConnection returns null, nothing is uploaded and
+     * functionCallBack.onError is called. This relies on the static dao opened by uploadAmap.
      */
     public static void uploadRouteTracking(final Context context , final MapStep summary , final FunctionCallBack functionCallBack){
 
@@ -2407,6 +2439,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
         WalkingSdkManager mgr = WalkingSdkManager.getInstance(context);
         Device d =mgr.requestActiveDeviceConnection();
+        if(d==null && functionCallBack != null)
+            functionCallBack.onError(null);
 
         if(d!=null){
             String uuid = d.getUuid();
@@ -2435,9 +2469,17 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             }
             catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                mFile2.delete();
+                if(functionCallBack != null)
+                    functionCallBack.onError(null);
+                return;
             }
             catch (IOException e1) {
                 e1.printStackTrace();
+                mFile2.delete();
+                if(functionCallBack != null)
+                    functionCallBack.onError(null);
+                return;
             }
             
             // The zip name is fixed, so every upload uses the same intermediate file before the
@@ -2449,6 +2491,11 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             }
             catch (IOException e1) {
                 e1.printStackTrace();
+                mFile2.delete();
+                outputFile.delete();
+                if(functionCallBack != null)
+                    functionCallBack.onError(null);
+                return;
             }
             
             String md5checkSum =getMd5OfFile(outputFile).toLowerCase();
@@ -2478,8 +2525,6 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                             // The route summary is registered through addRouteTracking only after
                             // the file upload returns error code 0 with result 1.
                             addRouteTracking(context , summary , functionCallBack);
-                            if(functionCallBack != null)
-                                functionCallBack.onFinish(null);
                         }
                         else if(functionCallBack != null)
                                 functionCallBack.onError(null);
@@ -2561,9 +2606,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     // returns it.
                     dao.updateFlag((int) summary.getId());
 
-                    dao.close();
                     if(functionCallBack != null)
-                        functionCallBack.onError(null);
+                        functionCallBack.onFinish(response);
                     
 
                 }else{
