@@ -422,7 +422,7 @@ public class MyUtilities {
 					shareBundle.putString("share_message_string", temp);
 					break;
 				case 3:
-					CGAConstant.setCountlyAndEvent("Sleeping", "button_press", "Walking_Trophy_Weibo", context);
+					CGAConstant.setCountlyAndEvent("Walking", "button_press", "Walking_Trophy_Weibo", context);
 					break;
 				}	
 				
@@ -475,7 +475,7 @@ public class MyUtilities {
 					CGAConstant.setCountlyAndEvent("Sleeping", "button_press", "Sleeping_Share_Group", context);
 					break;
 				case 3:
-					CGAConstant.setCountlyAndEvent("Sleeping", "button_press", "Walking_Trophy_Share_HeHa_Group", context);
+					CGAConstant.setCountlyAndEvent("Walking", "button_press", "Walking_Trophy_Share_HeHa_Group", context);
 					break;
 				}	
 				
