@@ -110,6 +110,9 @@ public class OtherUserProfilePage extends BaseFragment {
 			public void onResponse(String response) {
 
 				Log.d("Dev1","other user profile response:" + response);
+				if (getActivity() == null) {
+					return;
+				}
 				Gson gson = new Gson();
 				
 				OtherUserProfile result = gson.fromJson(response, OtherUserProfile.class); 
