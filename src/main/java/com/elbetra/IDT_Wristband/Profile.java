@@ -648,4 +648,12 @@ public class Profile extends BaseFragment{
 		Countly.sharedInstance().onStop();
 		EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 	}
+	@Override
+	public void onDestroyView() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroyView();
+	}
 }
