@@ -63,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,6 +111,15 @@ public class ProfileSetting extends BaseFragment
 	@Override
 	public void onCreate(Bundle instance) {
 		super.onCreate(instance);
+		if (instance != null) {
+			fileUri = instance.getParcelable("fileUri");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 	
 	/**
@@ -243,7 +253,8 @@ public class ProfileSetting extends BaseFragment
 	
 	/** Create a file Uri for saving an image or video */
 	private static Uri getOutputMediaFileUri(int type){
-	      return Uri.fromFile(getOutputMediaFile(type));
+	      File mediaFile = getOutputMediaFile(type);
+	      return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/** Create a File for saving an image or video */
@@ -381,11 +392,11 @@ public class ProfileSetting extends BaseFragment
 	}
 	
 	public static String cmToFeet(int cm){
-		// cm*25/64 gives whole inches by integer division, since one inch is 2.56 cm (64/25). For
-		// example, 170 cm gives 4250/64 = 66 inches, shown as 5' 6". Fractions are dropped at each
+		// cm*50/127 gives whole inches by integer division, since one inch is 2.54 cm (127/50). For
+		// example, 170 cm gives 8500/127 = 66 inches, shown as 5' 6". Fractions are dropped at each
 		// step.
-		int tmp1 = ((cm*25/64)/12);
-		int tmp2 = ((cm*25/64)%12);
+		int tmp1 = ((cm*50/127)/12);
+		int tmp2 = ((cm*50/127)%12);
 		String dfValue = tmp1+"."+tmp2;
 		System.out.println("tmp1: "+tmp1+" tmp2: "+tmp2);
 		return tmp1+"' "+tmp2+"\"";
@@ -403,9 +414,9 @@ public class ProfileSetting extends BaseFragment
         makeMatch = intsOnly.matcher(feet);
         makeMatch.find();
         String dIvalue = makeMatch.group();
-        // Inches times 2.56, rounded up. For example, 5' 6" is 66 * 64 / 25 = 168.96, giving 169.
-        // So 170 cm converted to feet and back gives 169.
-        return (int)Math.ceil(((Integer.parseInt(dIvalue)*12+Integer.parseInt(dFvalue))*64/25.0));
+        // Inches times 2.54, rounded up. For example, 5' 6" is 66 * 127 / 50 = 167.64, giving 168.
+        // So 170 cm converted to feet and back gives 168.
+        return (int)Math.ceil(((Integer.parseInt(dIvalue)*12+Integer.parseInt(dFvalue))*127/50.0));
 	}
 	
 	
@@ -454,6 +465,7 @@ public class ProfileSetting extends BaseFragment
 				}
 			}
 			unitField.setCurrentItem(type);
+			currentHeightType = type;
 			unitField.addScrollingListener(new OnWheelScrollListener(){
 
 				@Override
@@ -512,6 +524,7 @@ public class ProfileSetting extends BaseFragment
 				valueField.setCurrentItem(0);
 			}
 			unitField.setCurrentItem(type);
+			currentWeightType = type;
 			unitField.addScrollingListener(new OnWheelScrollListener(){
 
 				@Override
@@ -650,6 +663,9 @@ public class ProfileSetting extends BaseFragment
 				        // create a file to save the image
 				fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); 
 
+				if (fileUri == null) {
+					return;
+				}
 				        // set the image file name
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
@@ -868,7 +884,7 @@ public class ProfileSetting extends BaseFragment
 							if(psWeightUnit.getText().toString().equals(getString(R.string.register_weight_kg))){
 								weightStr = psWeight.getText().toString();
 							}else{
-								weightStr = ""+String.format("%.2f",Integer.parseInt(psWeight.getText().toString())/2.2046);
+								weightStr = ""+String.format(Locale.US, "%.2f",Integer.parseInt(psWeight.getText().toString())/2.2046);
 								System.out.println("weightStr: "+weightStr);
 							}
 							
@@ -882,6 +898,9 @@ public class ProfileSetting extends BaseFragment
 							
 							PE.putString("weight", weightStr);
 							PE.putString("height", heightStr);
+							PE.putString("username", etvName.getText().toString());
+							PE.putString("birthday", psDOB.getText().toString());
+							PE.putString("gender", ((RadioButton)psGender.findViewById(psGender.getCheckedRadioButtonId())).getTag().toString());
 							PE.commit();
 							
                             getActivity().getFragmentManager().popBackStack();
@@ -913,9 +932,8 @@ public class ProfileSetting extends BaseFragment
 				weightStr = psWeight.getText().toString();
 			}else{
 				// Pounds become kg with two decimals, so 154 becomes 154 / 2.2046 = 69.85.
-				// String.format uses the default locale, so the decimal separator follows the
-				// device setting.
-				weightStr = ""+String.format("%.2f",Integer.parseInt(psWeight.getText().toString())/2.2046);
+				// String.format uses Locale.US, so the decimal separator is always a dot.
+				weightStr = ""+String.format(Locale.US, "%.2f",Integer.parseInt(psWeight.getText().toString())/2.2046);
 				System.out.println("weightStr: "+weightStr);
 			}
 			
