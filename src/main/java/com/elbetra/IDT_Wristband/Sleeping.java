@@ -742,8 +742,9 @@ public class Sleeping extends BaseFragment{
 		File mFile1 = Environment.getExternalStorageDirectory();
 		String fileName = "sleeping.jpg";
 		File mFile2 = new File(mFile1, fileName);
+        FileOutputStream outStream = null;
         try {
-			FileOutputStream outStream = new FileOutputStream(mFile2);
+			outStream = new FileOutputStream(mFile2);
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
 			outStream.flush();
@@ -752,6 +753,8 @@ public class Sleeping extends BaseFragment{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) try { outStream.close(); } catch (IOException e) { e.printStackTrace(); }
 		}				
 
 		bg.setVisibility(View.GONE);
@@ -918,12 +921,12 @@ public class Sleeping extends BaseFragment{
         	} 
 
         	Log.e("sleep time", info.getTime());
-        	// Hours and minutes are split from a fractional hour count. For example, 6.75 h gives
-        	// floor 6 and round(405 % 60) = 45, so it shows 6 h 45 min.
-        	int hiQuaHour = (int) Math.floor(info.getQualitySleepHour());
-        	int hiQuaMin = Math.round((info.getQualitySleepHour()*60)%60);
-        	int totalHour = (int) Math.floor(info.getInbedDuration());
-        	int totalMin = Math.round((info.getInbedDuration()*60)%60);
+        	// Hours and minutes are split from a fractional hour count. For example, 6.75 h rounds
+        	// to 405 min, so it shows 6 h 45 min.
+        	int hiQuaHour = Math.round(info.getQualitySleepHour()*60) / 60;
+        	int hiQuaMin = Math.round(info.getQualitySleepHour()*60) % 60;
+        	int totalHour = Math.round(info.getInbedDuration()*60) / 60;
+        	int totalMin = Math.round(info.getInbedDuration()*60) % 60;
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             
@@ -1025,12 +1028,13 @@ public class Sleeping extends BaseFragment{
 		
 		if (mWristbandAppHelper.getWristbandIsIDTMode())//IDT
 		{
+			final Activity syncActivity = getActivity();
 			((MainActivity)getActivity()).syncData(getActivity(), new WristbandCallBack<Boolean>() {
 				@Override
 				public void callback(int errorCode, Boolean t) {
 					Log.d("sing value", "syncHandler.sendEmptyMessage(t ? 0 : 1)");
 					syncHandler.sendEmptyMessage(t ? 0 : 1);
-					SharedPreferences settings = getActivity().getSharedPreferences(login.SHARE_PREF_KEY, Context.MODE_PRIVATE);
+					SharedPreferences settings = syncActivity.getSharedPreferences(login.SHARE_PREF_KEY, Context.MODE_PRIVATE);
 			        Editor ed = settings.edit();					
 
 			        Date current = new Date();
@@ -1040,7 +1044,8 @@ public class Sleeping extends BaseFragment{
 			        ed.putString("sleepSyncPTime", sdf.format(current));
 			        ed.commit();	
 			        
-			        getLatestSleepDateTime();
+			        if (getActivity() != null)
+			        	getLatestSleepDateTime();
 				}
 
 			}, true , WristbandAppHelper.SyncType.Sleeping);			
