@@ -529,6 +529,7 @@ public class Sleeping_stat extends BaseFragment {
 				if(month != 0 && record.getMonth()!=  month){
 					dateSet.add(one_set);
 					one_set = new ArrayList<SleepDateRecord>();
+					nextDate = 1;
 				}
 				for(int j=nextDate;j<record.getDate();j++)
 				{
@@ -545,20 +546,20 @@ public class Sleeping_stat extends BaseFragment {
 				if(one_set.size() == 0)
 				{
 					// Quarterly pages start on week 1, 14, 27 or 40 of the record's year. Example:
-					// week 20 gives 20/13*13+1 = 14, so the page covers weeks 14 to 26.
-					nextDate = record.getDate()/13*13+1;
+					// week 20 gives (20-1)/13*13+1 = 14, so the page covers weeks 14 to 26.
+					nextDate = (record.getDate()-1)/13*13+1;
 					cYear = record.getYear();
 				}
 				int j;
 				// When the year changes, the old year is filled with empty weeks up to its last
 				// week and the tail is closed, so pages never mix years. The week count is taken
-				// from 1 January 2012, a Sunday, so weekDay is 0, the bound is 54, and filling
-				// always runs to week 53.
+				// from 1 January of cYear: filling runs to week 52 when that day is a Monday, and
+				// to week 53 otherwise.
 				while(cYear != record.getYear())
 				{
 					//check the end number of the week (52/ 53)
 					Calendar cal = Calendar.getInstance();
-					cal.set(Calendar.YEAR,2012);
+					cal.set(Calendar.YEAR,cYear);
 					cal.set(Calendar.MONTH, Calendar.JANUARY);
 					cal.set(Calendar.DAY_OF_MONTH, 1);
 					
@@ -618,7 +619,6 @@ public class Sleeping_stat extends BaseFragment {
 		// A short last week is padded with the following days up to 7 entries. Then whole empty
 		// weeks are added up to the Saturday of the current week; only complete 7-day groups are
 		// appended.
-		if (dateSet.get(current).size() < 7) {
 			ArrayList<SleepDateRecord> last = dateSet.get(current);
 			SleepDateRecord now = last.get(last.size()-1);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -629,10 +629,12 @@ public class Sleeping_stat extends BaseFragment {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			for (int i = last.size() ; i<7; i++) {
-				c.add(Calendar.DAY_OF_MONTH, 1);
-				int[] date = split2int(sdf.format(c.getTime()));
-				last.add(new SleepDateRecord(date[0], date[1], date[2], 0, 0, 0, 0));
+			if (last.size() < 7) {
+				for (int i = last.size() ; i<7; i++) {
+					c.add(Calendar.DAY_OF_MONTH, 1);
+					int[] date = split2int(sdf.format(c.getTime()));
+					last.add(new SleepDateRecord(date[0], date[1], date[2], 0, 0, 0, 0));
+				}
 			}
 			// populate till today
 			Date today = new Date();
@@ -652,7 +654,6 @@ public class Sleeping_stat extends BaseFragment {
 					newSet = new ArrayList<SleepDateRecord>();
 				}
 			}
-		}
 		} else {
 			Log.e("sleep check", " NO record");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -719,12 +720,12 @@ public class Sleeping_stat extends BaseFragment {
 			}
 			Log.e("sleep check", endDay.getTime() + "  " + startDay.getTime());
 			ArrayList<SleepDateRecord> dummy = new ArrayList<SleepDateRecord>();
-			int Month = 0;
+			int Month = -1;
 			// Empty days are added month by month up to the last day of the current month; a
 			// change of month closes the page.
 			while (startDay.getTime().before(endDay.getTime())) {
 				startDay.add(Calendar.DAY_OF_MONTH, 1);
-				if(Month == 0)
+				if(Month == -1)
 				{
 					Month = startDay.getTime().getMonth();
 				}
@@ -772,7 +773,7 @@ public class Sleeping_stat extends BaseFragment {
 			int year = end.get(Calendar.YEAR);
 			// With no records, one page holds the 13-week block that contains the current week.
 			// Example: week 20 gives weeks 14 to 26.
-			int start = (end.get(Calendar.WEEK_OF_YEAR)/13) * 13 + 1;
+			int start = ((end.get(Calendar.WEEK_OF_YEAR) - 1)/13) * 13 + 1;
 			int endWeek = start + 13;
 			for (int j = start; j < endWeek; j++) {
 				dummy.add(new SleepDateRecord(year, j, 0,0,0,0));
@@ -805,8 +806,8 @@ public class Sleeping_stat extends BaseFragment {
 			
 			ArrayList<SleepDateRecord> dummy = new ArrayList<SleepDateRecord>();
 			int next = (RecordWeek + 1) % pointer.getActualMaximum(Calendar.WEEK_OF_YEAR);
-			for (int i = RecordYear; i <= end.getTime().getYear(); i++) {
-				if (i != end.getTime().getYear() && next != 1) {
+			for (int i = RecordYear; i <= end.get(Calendar.YEAR); i++) {
+				if (i != end.get(Calendar.YEAR) && next != 1) {
 					for (; next < pointer.getActualMaximum(Calendar.WEEK_OF_YEAR); next++) {
 						dummy.add(new SleepDateRecord(i, next, 0, 0, 0, 0));
 						if (dummy.size() == 13 && next < 51) {
