@@ -54,8 +54,8 @@ class StatisticsCallback implements FunctionCallBack {
 	{
 		if (functionCallBack != null)
 		{
-			// The caller receives null rather than ex.
-			functionCallBack.onError(null);
+			// The caller receives ex.
+			functionCallBack.onError(ex);
 		}
 		if(activity!=null)
 		{
