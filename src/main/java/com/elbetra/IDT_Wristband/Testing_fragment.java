@@ -115,6 +115,15 @@ public class Testing_fragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loading != null) {
+            loading.dismiss();
+            loading = null;
+        }
+        super.onDestroyView();
+    }
+
     public void isResideMenu(boolean isMenu) {
         this.isMenu = isMenu;
     }
