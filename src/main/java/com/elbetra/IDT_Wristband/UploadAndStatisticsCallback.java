@@ -36,10 +36,10 @@ class UploadAndStatisticsCallback implements FunctionCallBack {
 
 	@Override
 	public void onError(Exception ex) {
-		// On error the chain stops: the caller gets onError(null) and the loading HUD is hidden.
+		// On error the chain stops: the caller gets onError(ex) and the loading HUD is hidden.
 		if(functionCallBack!=null)
 		{
-			functionCallBack.onError(null);
+			functionCallBack.onError(ex);
 		}
 		if(activity!=null)
 		{
