@@ -524,7 +524,7 @@ LoaderManager.LoaderCallbacks<StepInfo>{
 
 		@Override
 			public void onClick(View v) {
-				// Both branches only reset the arc display.
+				// Both branches reset the arc display; the non-real-time branch also reloads the data.
 				if(appWristbandHelper.getWristbandIsIDTModeRealTime()){
 					if (mSeekArc!=null) {
 						mSeekArc.resetProgress();
@@ -536,6 +536,7 @@ LoaderManager.LoaderCallbacks<StepInfo>{
 						mSeekArc.invalidate();
 					}
 					LogUtil.i(tag, "refreshBtn refreshData()");
+					refreshData();
 				}
 				
 			}
@@ -894,7 +895,7 @@ LoaderManager.LoaderCallbacks<StepInfo>{
 		String fileName ="walking.jpg";
         File mFile2 = new File(mFile1,fileName);                
 
-        FileOutputStream outStream;
+        FileOutputStream outStream = null;
         try {
       	  outStream = new FileOutputStream(mFile2);        
             // Write to SD Card
@@ -907,6 +908,14 @@ LoaderManager.LoaderCallbacks<StepInfo>{
       	  
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             }   
         
         bg.setVisibility(View.GONE);
@@ -1125,16 +1134,18 @@ LoaderManager.LoaderCallbacks<StepInfo>{
      * A null result is shown as all zeros rather than leaving the previous numbers on screen.
      */
     private class LoadDataAsyncTask extends AsyncTask<Void, Void, StepInfo>{
+		private final MainActivity hostActivity = (MainActivity)getActivity();
 		@Override
 		protected StepInfo doInBackground(Void... params) {
 			LogUtil.i(MainActivity.STEPTAG, "doInBackground loadInBackground() currentStepInfo = "+String.valueOf(currentStepInfo));
-			MainActivity activity = (MainActivity)getActivity();						
+			MainActivity activity = hostActivity;
 			StepInfo info;
-			if (currentStepInfo==null) {
+			StepInfo cached = getCurrentStepInfo();
+			if (cached==null) {
 				info = activity.walkingSDKManager.requestLatestSteps();					
 			}
 			else {
-				info = currentStepInfo;
+				info = cached;
 			}
 			return info;
 		}
