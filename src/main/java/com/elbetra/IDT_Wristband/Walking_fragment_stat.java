@@ -70,6 +70,9 @@ public class Walking_fragment_stat extends BaseFragment {
 	 */
 	final Handler syncHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			// loadData only appends pages, so the old pages must be cleared first or the chart
 			// would show duplicates.
 			if (dateSet != null) {
@@ -680,7 +683,7 @@ public class Walking_fragment_stat extends BaseFragment {
 						one_set.add(none_data);
 						// A page full of filler weeks closes early except in the last quarter,
 						// which can hold more than 13 weeks.
-						if (one_set.size()==13 && week< 40)
+						if (one_set.size()==13 && j < 40)
 						{
 							dateSet.add(one_set);
 							one_set = new ArrayList<DailyStepReport>();
@@ -690,7 +693,8 @@ public class Walking_fragment_stat extends BaseFragment {
 					week = one_day_data.getWeek() + 1;
 					one_set.add(one_day_data);
 					
-					if (one_set.size()==13 || i == dReport.size() - 1)
+					if ((one_set.size()==13 && one_day_data.getWeek() < 40) || i == dReport.size() - 1
+							|| dReport.get(i + 1).getWeek() < week)
 					{
 						dateSet.add(one_set);
 						one_set = new ArrayList<DailyStepReport>();
@@ -750,7 +754,9 @@ public class Walking_fragment_stat extends BaseFragment {
 		            e.printStackTrace();
 		        }
 		        
-		        currentDate= zcal_last.getTime();
+		        now.setTime(zcal_last.getTime());
+		        now.add(Calendar.DATE, 1);
+		        currentDate= now.getTime();
 		        Log.e("current", sdf.format(currentDate) + "");
 		        zcal_last.add(Calendar.MONTH, 1);
 		        Log.e("current month", sdf.format(zcal_last.getTime()) + "");
