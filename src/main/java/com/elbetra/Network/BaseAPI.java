@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zenmeria.walking.common.util.EncryptionUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elbetra.Community.GsonModel.GsonConstant;
 import com.elbetra.IDT_Wristband.Logout;
 import com.elbetra.IDT_Wristband.MainActivity;
@@ -115,10 +116,15 @@ public abstract class BaseAPI {
 
                         // The body is parsed only to check the error code. The callback still
                         // receives the raw text.
-                        BaseReponse j = gson.fromJson(response, BaseReponse.class);
+                        BaseReponse j = null;
+                        try {
+                            j = gson.fromJson(response, BaseReponse.class);
+                        } catch (JsonParseException e) {
+                            Log.e(tag, "response is not JSON", e);
+                        }
 
                         // error code -7: the session is no longer valid, so log the user out
-                        if (j.getErrorCode() == -7) {
+                        if (null != j && j.getErrorCode() == -7) {
                             // Logout needs MainActivity. With any other context, the -7 code is
                             // only logged.
                             if (_context instanceof MainActivity) {
@@ -300,8 +306,8 @@ public abstract class BaseAPI {
                     @Override
                     public void onErrorResponse(Exception error) {
                         if (null != apiDataResponeInterface) {
-                            // The exception is dropped here, so callers receive null.
-                            apiDataResponeInterface.onErrorResponse(null);
+                            // The exception is passed on as the cause of a VolleyError.
+                            apiDataResponeInterface.onErrorResponse(new VolleyError(error));
 
                         }
 
