@@ -363,8 +363,8 @@ public class SettingPage extends BaseFragment {
     }
 
     /**
-     * With Play services, a state other than SUPPROT applies the switch state locally and mirrors
-     * it onto button, while SUPPROT registers through GCMHelper. Without Play services, it
+     * With Play services, a state other than SUPPROT applies the state of button locally, while
+     * SUPPROT registers through GCMHelper. Without Play services, it
      * registers with the stored "baidu_userId" and "baidu_channelId" values. Every registration
      * path shows the HUD and hides it in both callbacks.
      */
@@ -373,9 +373,8 @@ public class SettingPage extends BaseFragment {
             MagicLenGCM.PlayServicesState service = MagicLenGCM.checkPlayServicesShowDialog(getActivity());
 
             if (service != MagicLenGCM.PlayServicesState.SUPPROT) {
-                LogUtil.i("tag", "service = " + service + " sw ischeck = " + sw.isChecked());
-                GCMHelper.ReceiveGCM(getActivity(), sw.isChecked());
-                button.setChecked(sw.isChecked());
+                LogUtil.i("tag", "service = " + service + " sw ischeck = " + button.isChecked());
+                GCMHelper.ReceiveGCM(getActivity(), button.isChecked());
                 LogUtil.i("GCM", "IsSupportGCM " + GCMHelper.IsSupportGCM(getActivity()) + " isReceive = "
                         + GCMHelper.IsReceiveGCM(getActivity()));
 
@@ -388,6 +387,8 @@ public class SettingPage extends BaseFragment {
                     @Override
                     public void onFinish(String response) {
                         LogUtil.i("tag", "GCMHelper response = " + response);
+                        if (getActivity() == null)
+                            return;
                         ((MainActivity) getActivity()).hideLoadingHUD();
                     }
 
@@ -395,6 +396,8 @@ public class SettingPage extends BaseFragment {
                     public void onError(Exception e) {
                         LogUtil.e("GCM", "GCM Error ");
 
+                        if (getActivity() == null)
+                            return;
                         ((MainActivity) getActivity()).hideLoadingHUD();
                     }
                 });
@@ -434,6 +437,20 @@ public class SettingPage extends BaseFragment {
     public class SettingAdapter extends ArrayAdapter<String> {
         public SettingAdapter(Context context, ArrayList<String> users) {
             super(context, 0, users);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (position == 2)
+                return 1;
+            if (position == 0 || position == 4)
+                return 2;
+            return 0;
         }
 
         @Override
