@@ -122,14 +122,18 @@ public class Setting_version extends BaseFragment {
             wristBand_SerialNo.setText("Cannot get serialNumber");
         }
 
-        // The firmware label is filled in whenever the callback runs. The text is set from t
-        // without checking errorCode.
+        // The firmware label is filled in whenever the callback runs. A nonzero errorCode shows
+        // a fallback message instead of t.
         mgr.requestFirmwareVersion(new WristbandCallBack<String>() {
             @Override
             public void callback(int errorCode, String t) {
                 super.callback(errorCode, t);
 
-                wristBand_firmWare.setText("Firmware:"+t);
+                if(errorCode==0){
+                    wristBand_firmWare.setText("Firmware:"+t);
+                }else{
+                    wristBand_firmWare.setText("Cannot get firmware version");
+                }
             }
         });
 
