@@ -244,11 +244,9 @@ public class SupportMainpage extends BaseFragment {
 						
 						CGAConstant.setCountlyAndEvent("Support", "button_press", "help_Contact_Us_Submitted", getActivity());
 						
-						// sendQandA checks the form itself, and reportQuestion runs whatever that
-						// check finds. Tapping submit with an empty or invalid form still zips and
-						// uploads the SDK log.
+						// sendQandA checks the form itself and runs reportQuestion only when the
+						// form passes that check.
 						sendQandA();
-						reportQuestion();
 						
 						hiddenKeyBoard();
 					} else {
@@ -313,12 +311,15 @@ public class SupportMainpage extends BaseFragment {
 		// The archive is written inside the same directory it zips.
 		File outputFile = new File(file, "/sdk-log.zip");
 
-		// A zip failure is only printed. The upload below still goes ahead with outputFile,
-		// whether or not the archive was written this time.
+		// A zip failure closes the HUD, shows a server error and skips the upload.
 		try {
 			zh.zip(file, outputFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			((MainActivity) getActivity()).hideLoadingHUD();
+			Toast.makeText(getActivity(), R.string.server_error,
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		((MainActivity) getActivity()).hideLoadingHUD();
 
@@ -379,6 +380,7 @@ public class SupportMainpage extends BaseFragment {
 					Toast.LENGTH_SHORT).show();
 		} else {
 
+			reportQuestion();
 			((MainActivity) getActivity()).showLoadingHUD();
 			AddUserQandAAPI api = new AddUserQandAAPI(getActivity());
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -391,10 +393,21 @@ public class SupportMainpage extends BaseFragment {
 			api.setApiDataResponeInterface(new APIDataResponeInterface() {
 				@Override
 				public void onResponse(String response) {
+					if (getActivity() == null) {
+						return;
+					}
 
 					Gson gson = new Gson();
 					UpdateResponse j = gson.fromJson(response,
 							UpdateResponse.class);
+					if (j == null) {
+						Toast.makeText(getActivity(),
+								getString(R.string.support_form_submit_fail),
+								Toast.LENGTH_SHORT)
+								.show();
+						((MainActivity) getActivity()).hideLoadingHUD();
+						return;
+					}
 
 					// Success needs both errorCode 0 and result 1. Anything else falls to the
 					// failure branch.
@@ -433,6 +446,9 @@ public class SupportMainpage extends BaseFragment {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (getActivity() == null) {
+						return;
+					}
 					((MainActivity) getActivity()).hideLoadingHUD();
 					Toast.makeText(
 							getActivity(),
