@@ -877,7 +877,7 @@ public class DBManager2 {
      * @return
      */
     public List<StepInfo> getLastDataByStepReport(int days) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         Calendar calendarTo = Calendar.getInstance();
         Calendar calendarFrom = Calendar.getInstance();
