@@ -41,6 +41,7 @@ public class TimerTaskFunction {
 	}
 
 	public void stopTimer() {
+		if (timer != null)
 		timer.cancel();
 	}
 	
