@@ -243,7 +243,9 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 				@Override
 				public void callback(int error_code, String value) {
 					LogUtil.i(tag, "request sequenceNum = " + value);
-					sequenceNum = value;
+					if (value != null) {
+						sequenceNum = value;
+					}
 					dataHandler.sendEmptyMessage(REQUEST_SERIALNUMBER);
 				}
 			});
