@@ -237,7 +237,7 @@ public class WristbandAppHelper {
 		String userId = settings.getString(WRISTBAND_OLD_USER_ID, "");
 		boolean isWristband = settings.getBoolean(WRISTBAND_OLD_ISWRISTBANDMODE, false);
 		LogUtil.i(tag, "userId  = " + userId + " isWristband "+isWristband);
-		if (isWristband == false || userId == "") {
+		if (isWristband == false || userId.isEmpty()) {
 			userId = null;
 		}
 		return userId;
@@ -350,7 +350,7 @@ public class WristbandAppHelper {
 
 		WristbandDevice device = null;
 
-		if (address != null && address != "") {
+		if (address != null && !address.isEmpty()) {
 			device = new WristbandDevice();
 			device.deviceName = name;
 			device.deviceAddress = address;
@@ -389,7 +389,7 @@ public class WristbandAppHelper {
 
 		WristbandDevice device = null;
 
-		if (address != null && address != "") {
+		if (address != null && !address.isEmpty()) {
 			device = new WristbandDevice();
 			device.deviceName = name;
 			device.deviceAddress = address;
@@ -410,6 +410,8 @@ public class WristbandAppHelper {
 		case Sleeping:
 
 			PE.putString(WRISTBAND_SYNC_DATE_SLEEP, getDate());
+
+			PE.putString(WRISTBAND_SYNC_DATE_BY_TIME_SLEEP, getCurrentTime());
 
 			break;
 		case Step:
@@ -644,15 +646,21 @@ public class WristbandAppHelper {
 		params.put("serialNo", wristbandStatus.serialNo);
 
 		WalkingSdkManager mgr = WalkingSdkManager.getInstance(context);
-		// Expects an active device connection; a null return here throws NullPointerException
-		// before any request is sent.
+		// Without an active device connection, the callback reports onFinish("") and no request
+		// is sent.
 		Device d = mgr.requestActiveDeviceConnection();
+		if (d == null) {
+			if (mFunctionCallBack != null) {
+				mFunctionCallBack.onFinish("");
+			}
+			return;
+		}
 		android.util.Log.e("blind wristband", d.getAddress() + "");
 		params.put("address", d.getAddress());
 
 		params.put("status", wristbandStatus.status + "");
 		params.put("blindSn", wristbandStatus.serialNo);
-		params.put("uuid",mgr.requestActiveDeviceConnection().getUuid());
+		params.put("uuid",d.getUuid());
 
 		api.setParams(params);
 		api.setApiDataResponeInterface(new APIDataResponeInterface() {
@@ -724,7 +732,7 @@ public class WristbandAppHelper {
 					+ serialNo);
 
 			// A stored serial number takes priority over the one from the active device.
-			if (serialNo != "" && serialNo != null) {
+			if (serialNo != null && !serialNo.isEmpty()) {
 
 				Message msg = new Message();
 				msg.obj = new WristbandStatus(serialNo, status, activity);
