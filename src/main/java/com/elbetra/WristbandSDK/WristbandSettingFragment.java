@@ -388,8 +388,10 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
                 && name.length() != 0) {
             mgr.updateDeviceName(name);
             WristbandDevice device = appWristbandHelper.GetLatestDeviceInfo();
-            device.deviceName = name;
-            appWristbandHelper.SaveLatestDeviceInfo(device);
+            if (device != null) {
+                device.deviceName = name;
+                appWristbandHelper.SaveLatestDeviceInfo(device);
+            }
             showToast(getActivity().getString(R.string.
                     wristband_setting_design_name_success));
             Connected();
@@ -796,7 +798,8 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
      * saved nor sent to the device. When connected, a progress dialog is shown and the profile is
      * read from the device. The hand is then set on that profile and posted with arg1 0, so
      * handlerHand saves it and pushes it back. A null hand means just read the device's current
-     * hand and show it. No message is posted when the profile comes back null.
+     * hand and show it. When the profile comes back null, an empty message is posted only so
+     * handlerHand closes the dialog.
      */
     private void switchWristbandHandMode(final Hand hand, final boolean showToast) {
         LogUtil.i(tag, "switchWristbandHandMode");
@@ -836,6 +839,8 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
                             message.obj = t;
                             handlerHand.sendMessage(message);
                         }
+                    } else {
+                        handlerHand.sendEmptyMessage(0);
                     }
                 }
             });
@@ -936,6 +941,9 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
+                    if (WristbandSettingFragment.this.dialog == dialog) {
+                        WristbandSettingFragment.this.dialog = null;
+                    }
                 }
             });
             Log.d("SING VALUE", "isASync: " + isSync);
@@ -1095,6 +1103,8 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
     @Override
     public void onStop() {
         super.onStop();
+        Countly.sharedInstance().onStop();
+        EasyTracker.getInstance(getActivity()).activityStop(getActivity());
     }
 
 }
