@@ -293,6 +293,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
 		} else if (settingDevice.getStep() == SETTING_DEVICE.STEP3) {
 			updateStateHandler.sendEmptyMessage(SETTING_DEVICE.STEP2);
 		} else if (settingDevice.getStep() == SETTING_DEVICE.STEP4) {
+			deviceHandler.removeMessages(0);
 			updateStateHandler.sendEmptyMessage(SETTING_DEVICE.STEP3);
 		} else if (settingDevice.getStep() == SETTING_DEVICE.STEP5) {
 			backFunction();
@@ -853,6 +854,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
 		super.onDestroy();
 		// Closes the shared progress dialog so it does not outlive this activity's window.
 		dialogCancel();
+		deviceHandler.removeMessages(0);
 		if (bluetoothManager != null)
 			bluetoothManager.unregisterReceiver(this);
 		if (mWristbandDialog != null) {
@@ -961,6 +963,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
 		if (!isRegisterPage) {
 			int count = this.getFragmentManager().getBackStackEntryCount();
 			if (count == 0) {
+				finishHandler.removeMessages(INTENT_TO_WALKING_PAGE);
 				super.onBackPressed();
 			} else {
 				getFragmentManager().popBackStack();
