@@ -91,11 +91,11 @@ public class WristbandSyncData {
 								
 								mWristbandAppHelper.UpdateFirstTimeSync(false);
 								if (successfully) {
-									activity.getString(R.string.wristband_setting_sync_success);
+									showToast(activity.getString(R.string.wristband_setting_sync_success));
 									LogUtil.i("syncData","syncOneDayData save sync date");
 								}
 								else {
-									activity.getString(R.string.wristband_setting_sync_fail);
+									showToast(activity.getString(R.string.wristband_setting_sync_fail));
 									LogUtil.i("syncData","syncOneDayData save sync error");
 								}
 								// Clears the callback so a later connection does not sync a second
