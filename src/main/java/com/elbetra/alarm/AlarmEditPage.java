@@ -132,8 +132,9 @@ public class AlarmEditPage extends BaseFragment {
 	}
 	
     /**
-     * timestring and flag are fields shared across dialogs. The positive button saves timestring
-     * and then sets flag. onTimeSet saves only while flag is true, then clears it.
+     * timestring and flag are fields shared across dialogs. flag is set when the dialog opens and
+     * cleared by cancel. The positive button has the dialog report its chosen time. onTimeSet
+     * saves only while flag is true, then clears it.
      */
     private void showTimePicker(int _hour, int _minute,final int Position) {
     	
@@ -158,9 +159,7 @@ public class AlarmEditPage extends BaseFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					saveAlarm_setTime(timestring,Position);
-					flag = true;
-					refresh();
+					((TimePickerDialog) dialog).onClick(dialog, which);
 				}
 			}
 		});
@@ -178,6 +177,8 @@ public class AlarmEditPage extends BaseFragment {
     			}
     		}
     	});
+    	// Set before show, since newer platforms send the done button straight to onTimeSet.
+    	flag = true;
     	TimePicker.show();
     }
     
@@ -298,7 +299,7 @@ public class AlarmEditPage extends BaseFragment {
 		    	PE.putString("text2", getActivity().getString(R.string.alarm_subtitle3));
 		    	PE.putString("text3", getActivity().getString(R.string.alarm_subtitle4));
 		    		PE.commit();
-		    	this.refresh();
+		    	text = settings.getString("text"+i, "FirstTimefromAPI");
 	    	}
 	    	type1 = settings.getString("Type"+i,"afternoon");
 	    	time = settings.getString("time"+i,"13:00");
