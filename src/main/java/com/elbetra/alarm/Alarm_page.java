@@ -84,6 +84,9 @@ public class Alarm_page extends BaseFragment {
 	boolean bSyncFirstTime = false;
 	String[] preAlarmTimeString = new String[Alarm_ListView.alarmValue];
 
+	public Alarm_page() {
+	}
+
 	public Alarm_page(boolean bSync) {
 		bSyncFirstTime = bSync;
 	}
