@@ -204,9 +204,6 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 				if(mRouteList.size()>0){
 					btn_finish.setEnabled(false);
 					finishAction();
-					// This runs as soon as the dialog is shown, before the user answers. From here
-					// the route exists only in mRouteList.
-					dao.removeAllTemp();
 				}
 			}
 		});
@@ -631,11 +628,11 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 					    dao.writeSummaryToDB(summary);
 						
 					    Log.e("MRoutlist size", ""+mRouteList.size()+" ");
-						// The route is saved from memory because the temp table was already
-						// cleared.
+						// The route is saved from memory, then the temp table is cleared.
 						for(MapLocation point:mRouteList){
 							dao.writePositionToDB(point);
 						}
+						dao.removeAllTemp();
 						
 						// Cleared so onPause does not restart the service and the next
 						// onCreateView starts a new path.
@@ -647,6 +644,7 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 				R.string.amap_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancel saves nothing. The route is discarded and the fragment popped.
+						dao.removeAllTemp();
 						getActivity().getFragmentManager().popBackStack();
 						MyUtilities.gpsON = false;
 						mRouteList.clear();
@@ -742,8 +740,14 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 			outStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mFile2.delete();
+			showFinishedTracking(summary);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFile2.delete();
+			showFinishedTracking(summary);
+			return;
 		}
     	
     	final File outputFile = new File(mFile1, "MapLocationData.zip");
@@ -751,6 +755,10 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
              ZipHelper.zip2(mFile2, outputFile);
          } catch (IOException e) {
              e.printStackTrace();
+             mFile2.delete();
+             outputFile.delete();
+             showFinishedTracking(summary);
+             return;
          }
     	
          // Lowercased because getMd5OfFile returns uppercase. The uploaded name is the lowercase
@@ -802,6 +810,13 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 		up.upload(getActivity());
 	}
 	
+    private void showFinishedTracking(MapStep summary){
+        Amap_finished_tracking aft = new Amap_finished_tracking();
+        aft.setMapStep(summary);
+        getActivity().getFragmentManager().beginTransaction().hide(Amap_GPS.this).add(R.id.main_fragment, aft).addToBackStack(null).commit();
+        mRouteList.clear();
+    }
+
     /**
      * Returns the MD5 of the file as 32 uppercase hex characters. Any exception is only printed,
      * so a missing file gives "" and a failure mid-read gives the hex built so far.
