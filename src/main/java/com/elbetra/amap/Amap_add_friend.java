@@ -163,6 +163,8 @@ public class Amap_add_friend extends BaseFragment {
 			
 			if(item.getIcon()!=null)
 				mDownloadImageController.LoadImage(item.getIcon(), holder.friend_profile_pic); 
+			else
+				holder.friend_profile_pic.setImageResource(R.drawable.community_profile_pic_default);
 			
 			Log.d("status",item.getStatus()+"");
 			// Status 0 shows an enabled invite button. Any other status shows a greyed, disabled
