@@ -208,8 +208,7 @@ public class Amap_delete_main_fragment extends Activity {
 
 		data.setParams(params);
 
-		Log.e("UserId", ApplicationController.userID + "  "
-				+ ApplicationController.userSession);
+		Log.e("UserId", "delete route tracking request");
 		data.setApiDataResponeInterface(new APIDataResponeInterface() {
 
 			@Override
