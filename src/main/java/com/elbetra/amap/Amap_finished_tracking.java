@@ -184,7 +184,9 @@ public class Amap_finished_tracking extends BaseFragment {
 					File mFile1 = Environment.getExternalStorageDirectory();
 					String fileName = "walking.jpg";
 					String sdPath = mFile1.getAbsolutePath().toString() + "/"+fileName;
-					budle.putString("share_file_path", sdPath);
+					if (new File(sdPath).exists()) {
+						budle.putString("share_file_path", sdPath);
+					}
 
 					MyUtilities.showActionSheet(getActivity(),
 							Amap_finished_tracking.this, budle,
@@ -331,7 +333,7 @@ public class Amap_finished_tracking extends BaseFragment {
 		
 		data.setParams(params);
 		
-		Log.e("UserId", ApplicationController.userID+"  "+ApplicationController.userSession);
+		Log.e("UserId", "delete route request");
 		data.setApiDataResponeInterface(new APIDataResponeInterface(){
 
 			@Override
@@ -349,7 +351,9 @@ public class Amap_finished_tracking extends BaseFragment {
 						dao.open();
 						dao.deleteRecord((int) mReport.getId());
 						dao.close();
-						getActivity().getFragmentManager().popBackStack();
+						if (getActivity() != null) {
+							getActivity().getFragmentManager().popBackStack();
+						}
 					}
 				}else{
 					Log.e("error code", j.getErrorCode()+"");
@@ -395,7 +399,7 @@ public class Amap_finished_tracking extends BaseFragment {
 
 		String fileName = "walking.jpg";
 		File mFile2 = new File(mFile1, fileName);
-		FileOutputStream outStream;
+		FileOutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(mFile2);
 			c.drawBitmap(bitMap, 0, 0, null);
@@ -404,11 +408,20 @@ public class Amap_finished_tracking extends BaseFragment {
 			// overwrites any earlier capture.
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mFile2.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFile2.delete();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// Visibility is restored even when writing fails, because the exceptions are caught above.
