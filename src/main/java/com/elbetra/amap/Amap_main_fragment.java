@@ -450,6 +450,7 @@ public class Amap_main_fragment extends BaseFragment implements
 		image_banner_container.setVisibility(View.VISIBLE);
 		info_btn_layout.setVisibility(View.VISIBLE);
 		share_btn_layout.setVisibility(View.VISIBLE);
+		refresh_btn_layout.setVisibility(View.VISIBLE);
 		banner_icon_over.setVisibility(isVisible);
 		action_bar.setVisibility(View.VISIBLE);
 	}
@@ -536,6 +537,9 @@ public class Amap_main_fragment extends BaseFragment implements
 		if(mWrapperAdapter.getGroupCount() == 0){
 			TextView tv_empty = (TextView) v.findViewById(R.id.tv_empty);
 			tv_empty.setVisibility(View.VISIBLE);
+		}else{
+			TextView tv_empty = (TextView) v.findViewById(R.id.tv_empty);
+			tv_empty.setVisibility(View.GONE);
 		}
 	}
 
@@ -954,6 +958,7 @@ public class Amap_main_fragment extends BaseFragment implements
 												LogUtil.e(
 														"downloadDBController",
 														"onError");
+												dao.close();
 
 											}
 
