@@ -442,6 +442,14 @@ public class Amap_route_tracking_record extends BaseFragment{
                 e.printStackTrace();   
             } catch (IOException e) {   
                 e.printStackTrace();   
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             
             // The views are restored even when writing the file failed, since both exceptions are
