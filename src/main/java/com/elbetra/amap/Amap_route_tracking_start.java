@@ -139,6 +139,8 @@ public class Amap_route_tracking_start extends BaseFragment implements
 			// updates.
 			mPathId = sharedPref.getInt("PATH_ID",
 					(int) new Date().getTime());
+			mCurrent = new Date(sharedPref.getLong("PATH_START",
+					new Date().getTime()));
 			
 			mRouteList = dao.getAllTempPoints();
 			Log.e("routeList size", mRouteList.size() + " size");
@@ -158,6 +160,8 @@ public class Amap_route_tracking_start extends BaseFragment implements
 			// mix two routes.
 			dao.removeAllTemp();
 			PE.putInt("PATH_ID", mPathId);
+			mCurrent = new Date();
+			PE.putLong("PATH_START", mCurrent.getTime());
 			PE.commit();
 			// False makes the next updateStep take its reading as the baseline instead of counting
 			// it as steps.
@@ -171,7 +175,8 @@ public class Amap_route_tracking_start extends BaseFragment implements
 			}
 		}
 		// The timer is static and started only once, so it keeps counting seconds into
-		// MyUtilities.mTime across fragment recreation. The finish button cancels and nulls it.
+		// MyUtilities.mTime across fragment recreation. The finish and give-up buttons cancel and
+		// null it.
 		if(MyUtilities.timer==null)
 		{
 			MyUtilities.timer = new Timer();
@@ -189,7 +194,7 @@ public class Amap_route_tracking_start extends BaseFragment implements
 		mMapView = (MapView) v.findViewById(R.id.map);
 		mMapView.onCreate(savedInstanceState);
 
-		// The route start time; set once per instance and written into the summary on finish.
+		// The route start time; kept across recreation and written into the summary on finish.
 		if (mCurrent == null)
 		{
 			mCurrent = new Date();
@@ -285,6 +290,11 @@ public class Amap_route_tracking_start extends BaseFragment implements
 			          public void onClick(DialogInterface dialog, int which)
 			          { 
 			        	  //Pop Out
+			        	  if (MyUtilities.timer != null)
+			        	  {
+			        		  MyUtilities.timer.cancel();
+			        		  MyUtilities.timer = null;
+			        	  }
 			        	  MyUtilities.rtsON = false;
 			        	  // Pops back past the "toRT" entry as well, leaving the route screen
 			        	  // without saving anything.
@@ -657,7 +667,7 @@ public class Amap_route_tracking_start extends BaseFragment implements
 		BitmapDescriptor icon = BitmapDescriptorFactory
 				.fromResource(R.drawable.dot_top);
 		// The distance is recomputed from the whole stored list. This redraw adds every segment,
-		// with no 100 m limit.
+		// but jumps of 100 m or more add no distance, as in live tracking.
 		if (mDistance > 0)
 		{
 			mDistance = 0;
@@ -678,7 +688,8 @@ public class Amap_route_tracking_start extends BaseFragment implements
 				double lon1 = pPoint.getLongitude();
 				float d = AMapUtils.calculateLineDistance(new LatLng(lat1,
 						lon1), new LatLng(lat2, lon2));
-				mDistance += d / 1000;
+				if (d < 100)
+					mDistance += d / 1000;
 				LatLng start = new LatLng(lat1, lon1);
 				LatLng dest = new LatLng(lat2, lon2);
 				PolylineOptions p = new PolylineOptions();
