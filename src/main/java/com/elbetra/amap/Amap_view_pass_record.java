@@ -71,11 +71,13 @@ public class Amap_view_pass_record extends BaseFragment  {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mMapView.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 	
 	public void setMapStep(MapStep report){
@@ -328,6 +330,8 @@ public class Amap_view_pass_record extends BaseFragment  {
 
 	@Override
 	public void onDestroy() {
+		if (mMapView != null)
+			mMapView.onDestroy();
 		super.onDestroy();	
 	}
 	/**
@@ -367,7 +371,8 @@ public class Amap_view_pass_record extends BaseFragment  {
 							dao.close();
 							
 							//get back to amapfragment
-							getActivity().getFragmentManager().popBackStack();
+							if (getActivity() != null)
+								getActivity().getFragmentManager().popBackStack();
 					}
 				}else{
 					Log.e("error code", "" + j.getErrorCode());
@@ -378,7 +383,8 @@ public class Amap_view_pass_record extends BaseFragment  {
 						dao.open();
 						dao.deleteFlag((int)mReport.getId());
 						dao.close();
-						getActivity().getFragmentManager().popBackStack();
+						if (getActivity() != null)
+							getActivity().getFragmentManager().popBackStack();
 					}
 				}
 			}
@@ -392,7 +398,8 @@ public class Amap_view_pass_record extends BaseFragment  {
 					dao.open();
 					dao.deleteFlag((int)mReport.getId());
 					dao.close();
-					getActivity().getFragmentManager().popBackStack();
+					if (getActivity() != null)
+						getActivity().getFragmentManager().popBackStack();
 				}				
 			}
 		});
@@ -447,11 +454,18 @@ public class Amap_view_pass_record extends BaseFragment  {
 					bitMap.compress(Bitmap.CompressFormat.JPEG, 100,
 							fileOutputStream);
 					fileOutputStream.flush();
-					fileOutputStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 		  
