@@ -319,6 +319,7 @@ public class SqliteDAO {
     		cursor.moveToFirst();
     		pPoint = cursorToPoint(cursor);
     	}
+    	cursor.close();
 		return pPoint;
     }
     
@@ -334,6 +335,9 @@ public class SqliteDAO {
     		double y = cursor.getDouble(13);
     		tree = new LatLng(x, y);
     	}
+    	if (cursor != null){
+    		cursor.close();
+    	}
 		return tree;
     }
     
@@ -345,6 +349,9 @@ public class SqliteDAO {
     	if (cursor != null && cursor.getCount() != 0){
     		cursor.moveToFirst();
     		pPoint = cursorToSummary(cursor);
+    	}
+    	if (cursor != null){
+    		cursor.close();
     	}
 		return pPoint;
     }
@@ -358,6 +365,9 @@ public class SqliteDAO {
     		// Position 0 is _id, taken from the newest row. Returns 0 when summary is empty.
     		id = cursor.getInt(0);
     	}
+    	if (cursor != null){
+    		cursor.close();
+    	}
 		return id;
     }
     
@@ -370,6 +380,9 @@ public class SqliteDAO {
     		// The next id is one above the highest stored pathID, so a highest value of 7 gives 8.
     		// An empty summary table gives 0.
     		id = cursor.getInt(0) + 1;
+    	}
+    	if (cursor != null){
+    		cursor.close();
     	}
 		return id;
     }
@@ -438,6 +451,9 @@ public class SqliteDAO {
     	if(cursor != null && cursor.getCount() != 0){
     		cursor.moveToFirst();
     		pPoint = cursorToTemp(cursor);
+    	}
+    	if (cursor != null){
+    		cursor.close();
     	}
 		return pPoint;
     }
