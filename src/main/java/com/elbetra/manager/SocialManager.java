@@ -261,7 +261,7 @@ public class SocialManager {
 											SharedPreferences.Editor PEs = ss.edit();
 											PEs.putString("userEmail", j.getResultInfo().getEmail());
 											PEs.putString("userPhone", j.getResultInfo().getMobile());
-											PEs.putBoolean("isEmail",!j.getResultInfo().getEmail().toString().equals(""));
+											PEs.putBoolean("isEmail", j.getResultInfo().getEmail() != null && !j.getResultInfo().getEmail().toString().equals(""));
 											PEs.commit();
 											SharedPreferences settings = context.getSharedPreferences(login.SHARE_PREF_KEY, 0);
 											SharedPreferences.Editor PE = settings.edit();
@@ -285,7 +285,7 @@ public class SocialManager {
 													j.getResultInfo().getUserId());
 											PE.putString("session",
 													j.getResultInfo().getSession());
-											PE.putBoolean("isEmail",!j.getResultInfo().getEmail().toString().equals(""));
+											PE.putBoolean("isEmail", j.getResultInfo().getEmail() != null && !j.getResultInfo().getEmail().toString().equals(""));
 											PE.putString("userEmail", j.getResultInfo().getEmail());
 											PE.putString("userPhone", j.getResultInfo().getMobile());
 											PE.putInt("avatar", j.getResultInfo().getAvatar());
@@ -301,7 +301,7 @@ public class SocialManager {
 
 									@Override
 									public void onErrorResponse(VolleyError error) {
-
+										Toast.makeText(context, "fail", Toast.LENGTH_SHORT).show();
 									}
 
 								});
