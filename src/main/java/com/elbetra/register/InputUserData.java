@@ -216,13 +216,14 @@ public class InputUserData extends Activity{
 	}
 	
 	/**
-	 * Converts cm to a feetValue label. It treats cm*25/64 as inches (64/25 = 2.56, close to 2.54
-	 * cm per inch) and uses integer division throughout. For 170 cm, 4250/64 = 66 in, which gives
-	 * "5' 6\"". 90 to 92 cm give 2' 11" or less, which feetValue does not contain.
+	 * Converts cm to a feetValue label. It divides cm by 2.54 and rounds to whole inches. For
+	 * 170 cm, 66.9 rounds to 67 in, which gives "5' 7\"". Results below 3' 0" are raised to it,
+	 * the first entry of feetValue.
 	 */
 	public static String cmToFeet(int cm) {
-		int tmp1 = (int)((cm * 25/64) / 12);
-		int tmp2 = (int)((cm * 25/64) % 12);
+		int inches = Math.max(36, (int) Math.round(cm / 2.54));
+		int tmp1 = inches / 12;
+		int tmp2 = inches % 12;
 
 		String s = tmp1 + "." + tmp2;
 		System.out.println("tmp1: "+tmp1+" tmp2: "+tmp2);
@@ -231,9 +232,9 @@ public class InputUserData extends Activity{
 	
 	/**
 	 * Parses an "F' I\"" label back to cm. The digits just before the closing quote are inches,
-	 * and the first digit run is feet. Total inches times 2.56 is rounded up, so "5' 6\"" gives
-	 * ceil(168.96) = 169, one below the 170 it came from. 8' 0" gives 246, one past the last
-	 * cmValue. Text without a trailing inch mark makes group() throw and returns 0.
+	 * and the first digit run is feet. Total inches times 2.54 is rounded, so "5' 7\"" gives
+	 * round(170.18) = 170, and 8' 0" gives 244. Text without a trailing inch mark makes group()
+	 * throw and returns 0.
 	 */
 	public static int feetToCm(String feet) {
 		int result = 0;
@@ -250,7 +251,7 @@ public class InputUserData extends Activity{
             makeMatch.find();
             String dIvalue = makeMatch.group();
 
-            result = (int) Math.ceil((double)((double)((Integer.parseInt(dIvalue) * 12) + Integer.parseInt(dFvalue)) * 64/25) );
+            result = (int) Math.round((double)((Integer.parseInt(dIvalue) * 12) + Integer.parseInt(dFvalue)) * 2.54);
             
         } catch ( Throwable e ) {
             e.printStackTrace();
@@ -300,6 +301,7 @@ public class InputUserData extends Activity{
 			unitAdapter.setItemTextResource(R.id.text);
 			unitField.setViewAdapter(unitAdapter);
 
+			currentHeightType = type;
 			// Empty or non-numeric text falls back to DEFAULT_HEIGHT, which is index 70 in
 			// cmValue.
 			if(type == 0)
@@ -381,6 +383,7 @@ public class InputUserData extends Activity{
 			// Empty text uses DEFAULT_WEIGHT. The parse sits outside the try, so non-numeric text
 			// throws here. Decimals are truncated, so "56.8" selects 56.
 			int dIvalue = (int) Double.parseDouble((value.equals(""))?DEFAULT_WEIGHT:value );
+			currentWeightType = type;
 			
 			try{
 				if(type == 0)
