@@ -205,7 +205,9 @@ public class Register extends Activity{
 				Gson g = new Gson();
 				RegisterDetail.Output j=g.fromJson(response, RegisterDetail.Output.class);
 				Json_profile_result result=j.getResult();
-				loadingProgressDialog.hide();
+				if (loadingProgressDialog != null) {
+					loadingProgressDialog.hide();
+				}
 				if(j.getErrorCode()==0){
 					SharedPreferences ss = getSharedPreferences("gloabl",MODE_PRIVATE);
 					SharedPreferences.Editor PEs = ss.edit();
@@ -213,7 +215,7 @@ public class Register extends Activity{
 					PEs.putString("userPhone", result.getMobile());
 					// isEmail is derived from the server's answer rather than from the tab the
 					// user chose.
-					PEs.putBoolean("isEmail", !(result.getEmail().toString().equals("")));
+					PEs.putBoolean("isEmail", result.getEmail()!=null&&!result.getEmail().equals(""));
 					PEs.putString("areacode", areaCodeEtv.getText().toString());
 					PEs.putBoolean("walkTutor", true);
 					PEs.putBoolean("sleepTutor", true);
@@ -247,7 +249,9 @@ public class Register extends Activity{
 			@Override
 			public void onErrorResponse(Exception error) {
 				Toast.makeText(act.getApplicationContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
-				loadingProgressDialog.hide();
+				if (loadingProgressDialog != null) {
+					loadingProgressDialog.hide();
+				}
 			}
 		});
 		try{
