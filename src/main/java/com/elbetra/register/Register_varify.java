@@ -85,7 +85,9 @@ public class Register_varify extends Activity {
 				SendActivitation.Output result = gson.fromJson(response, SendActivitation.Output.class);	
 
 				// Hidden rather than dismissed so the same dialog can be shown again on a retry.
-				loadingProgressDialog.hide();
+				if (loadingProgressDialog != null) {
+					loadingProgressDialog.hide();
+				}
 
 				if (result.getResult() == 1) {
 					SharedPreferences sp = act.getSharedPreferences(login.SHARE_PREF_KEY, 0);
@@ -122,7 +124,9 @@ public class Register_varify extends Activity {
 
 			@Override
 			public void onErrorResponse(Exception error) {
-				loadingProgressDialog.hide();
+				if (loadingProgressDialog != null) {
+					loadingProgressDialog.hide();
+				}
 				lock = 0;
 			}
 		});
