@@ -84,7 +84,9 @@ public class Register_varify2 extends Activity {
 
 				// Hidden rather than dismissed so the same dialog can be reused for the next
 				// attempt.
-				loadingProgressDialog.hide();
+				if (loadingProgressDialog != null) {
+					loadingProgressDialog.hide();
+				}
 
 				if (result.getResult() == 1) {
 					SharedPreferences sp = act.getSharedPreferences(login.SHARE_PREF_KEY, 0);
@@ -121,7 +123,9 @@ public class Register_varify2 extends Activity {
 
 			@Override
 			public void onErrorResponse(Exception error) {
-				loadingProgressDialog.hide();
+				if (loadingProgressDialog != null) {
+					loadingProgressDialog.hide();
+				}
 				lock = 0;
 			}
 		});
