@@ -172,6 +172,7 @@ public class AnimationsContainer {
 		                   } 
 		               }
 		           };
+		           mIsRunning = true;
 		           mHandler.post(runnable);   //	开始
 		       }
 		     
