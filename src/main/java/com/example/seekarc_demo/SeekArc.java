@@ -93,7 +93,9 @@ public class SeekArc extends View {
 
 	public void setMax(int max) {
 		mMax = max > 0 ? max : 1;
+		updateFlagPoints();
 		updateTexts();
+		invalidate();
 	}
 
 	public void setProgress(int progress) {
