@@ -1,6 +1,7 @@
 package com.pelraro.libcore;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,9 @@ public class GenericObject {
 	/* convert java data to json */
 	public JSONObject toJson() {
 		JSONObject returnJson = new JSONObject();
-		for (Key k : Key.values()) {
+		HashSet<String> keys = new HashSet<String>(_default.keySet());
+		keys.addAll(_data.keySet());
+		for (String k : keys) {
 			if (_data.containsKey(k.toString())) {// use the data to overwrite default before rewrite json
 				try {
 					returnJson.put(k.toString(), _data.get(k.toString()).toString());
