@@ -45,8 +45,8 @@ public class RSA {
 	public static String decrypt(String cipherText, PrivateKey priKey) {
 		String result = null;
 		try {
-			result = byteArrayToHex(decrypt(cipherText.getBytes(), priKey));
-		} catch (NullPointerException e) {
+			result = new String(decrypt(hexToByteArray(cipherText), priKey));
+		} catch (NullPointerException | NumberFormatException e) {
 		}
 		
 		return result;
@@ -71,6 +71,14 @@ public class RSA {
 			sb.append(Integer.toString((byteArray[i] & 0xff) + 0x100, 16).substring(1));
 		}
 		return sb.toString();
+	}
+
+	private static byte[] hexToByteArray(String hex) {
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
 	}
 
 }
