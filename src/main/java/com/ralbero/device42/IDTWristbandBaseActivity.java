@@ -59,6 +59,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
 
     private WristbandHelper mWristbandHelper;
     private String connectedDeviceAddress;
+    private BroadcastReceiver dfuReceiver;
 
 
     @Override
@@ -96,7 +97,11 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
         filter1.addAction("no.nordicsemi.android.nrftoolbox.dfu.BROADCAST_ERROR");
 
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.registerReceiver(new BroadcastReceiver() {
+        // initIDT runs again when the IDT type is chosen, so the receiver of the previous run goes.
+        if (dfuReceiver != null) {
+            broadcastManager.unregisterReceiver(dfuReceiver);
+        }
+        broadcastManager.registerReceiver(dfuReceiver = new BroadcastReceiver() {
 
             // Reconnect polling gives up once timerCount reaches maxCount.
             private int maxCount = 10;
@@ -159,7 +164,9 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                                 // The version is dropped before finish() runs, so nothing reacting
                                 // to finish sees the old cached version.
                                 wristbandFactory.clearCacheValue("call_back_key_version");
-                                wristbandCallBack.finish();
+                                if (wristbandCallBack != null) {
+                                    wristbandCallBack.finish();
+                                }
                                 if (wristbandFactory.isReConnect()) {
                                     // The connect uses the address saved in onDeviceConnected, and
                                     // polling then waits for the link to come back.
@@ -182,7 +189,9 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
 
                         @Override
                         public void run() {
-                            wristbandCallBack.failure(errorString);
+                            if (wristbandCallBack != null) {
+                                wristbandCallBack.failure(errorString);
+                            }
                             if (wristbandFactory.isReConnect()) {
                                 doConnect(connectedDeviceAddress);
                                 reConnect(wristbandCallBack);
@@ -214,6 +223,10 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
     @Override
     public void onDestroy() {
         leaveActivity();
+        if (dfuReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(dfuReceiver);
+            dfuReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -1079,8 +1092,10 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
             // With no targets left, tempSteps is delivered as it stands.
             if (wristbandFactory.stepLastTime == null || wristbandFactory.stepLastTime.isEmpty()
                     || wristbandFactory.stepLastTime.size() == 0) {
-                wristbandCallBack.setStatus(3);
-                wristbandCallBack.callback(0, tempSteps);
+                if (wristbandCallBack != null) {
+                    wristbandCallBack.setStatus(3);
+                    wristbandCallBack.callback(0, tempSteps);
+                }
                 return;
             }
             LogUtils.i(TAG, "onStepMemoryReceived start==>");
