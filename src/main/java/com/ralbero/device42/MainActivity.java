@@ -770,6 +770,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                             Logger.log("onError left menu upLoadDBToServer ");
                             Logger.error(e);
                             view.setSelected(false);
+                            selectedID = prevID;
                             ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(true);
                             showToast(getString(R.string.community_upload_step_api_fail));
                         }
@@ -1809,9 +1810,9 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     }
 
                     GoogleAnalyticsHandler.instance().logEvent(MainActivity.this.getClass().getName(), "Access tracking URL",
-                            "track", "success", null, "error", error.getMessage(),"&cd2" , inputName, "&uid", inputName);
+                            "track", "fail", null, "error", error.getMessage(),"&cd2" , inputName, "&uid", inputName);
                     FlurryHandler.instance().logEvent(MainActivity.this.getClass().getName(), "Access tracking URL",
-                            "track", "success", null, "error", error.getMessage());
+                            "track", "fail", null, "error", error.getMessage());
 
                     Logger.log("error track");
                     Logger.error(error);
@@ -1867,10 +1868,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                         List<MapStep> needUploadReport = dao.getNeedUpload();
 
                         if (needUploadReport.size() > 0) {
-                            for (MapStep step : needUploadReport) {
-                                uploadRouteTracking(context, step, functionCallBack);
-
-                            }
+                            uploadRouteTrackingList(context, needUploadReport, 0, functionCallBack);
                         } else {
                             dao.close();
                             if (functionCallBack != null) {
@@ -1901,10 +1899,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         } else {
             List<MapStep> needUploadReport = dao.getNeedUpload();
             if (needUploadReport.size() > 0) {
-                for (MapStep step : needUploadReport) {
-                    uploadRouteTracking(context, step, functionCallBack);
-
-                }
+                uploadRouteTrackingList(context, needUploadReport, 0, functionCallBack);
             } else {
                 dao.close();
 
@@ -2118,22 +2113,46 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             File mFile1 = Environment.getExternalStorageDirectory();
             String fileName = ApplicationController.userID + "_" + summary.getId();
             final File mFile2 = new File(mFile1, "/" + fileName);
+            boolean fileReady = false;
+            FileOutputStream outStream = null;
             try {
-                FileOutputStream outStream = new FileOutputStream(mFile2);
+                outStream = new FileOutputStream(mFile2);
                 outStream.write(message.getBytes());
                 outStream.flush();
                 outStream.close();
+                outStream = null;
+                fileReady = true;
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
 
             File outputFile = new File(mFile1, "MapLocationData.zip");
-            try {
-                zipMap.zip2(mFile2, outputFile);
-            } catch (IOException ex) {
-                ex.printStackTrace();
+            if (fileReady) {
+                try {
+                    zipMap.zip2(mFile2, outputFile);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                    fileReady = false;
+                }
+            }
+
+            if (!fileReady) {
+                mFile2.delete();
+                outputFile.delete();
+                if (functionCallBack != null) {
+                    functionCallBack.onError(null);
+                }
+                return;
             }
 
             String md5checkSum = getMd5OfFile(outputFile).toLowerCase();
@@ -2164,9 +2183,6 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
                         if (j.getResult() == 1) {
                             addRouteTracking(context, summary, functionCallBack);
-                            if (functionCallBack != null) {
-                                functionCallBack.onFinish(null);
-                            }
                         } else {
                             if (functionCallBack != null) {
                                 functionCallBack.onError(null);
@@ -2207,7 +2223,39 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             });
             up.execute(context);
 
+        } else {
+            if (functionCallBack != null) {
+                functionCallBack.onFinish(null);
+            }
         }
+    }
+
+    private static void uploadRouteTrackingList(final Context context, final List<MapStep> steps, final int index, final FunctionCallBack functionCallBack) {
+        if (index >= steps.size()) {
+            dao.close();
+            if (functionCallBack != null) {
+                functionCallBack.onFinish(null);
+            }
+            return;
+        }
+
+        if (index > 0) {
+            dao.open();
+        }
+        uploadRouteTracking(context, steps.get(index), new FunctionCallBack() {
+            @Override
+            public void onFinish(String response) {
+                uploadRouteTrackingList(context, steps, index + 1, functionCallBack);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                dao.close();
+                if (functionCallBack != null) {
+                    functionCallBack.onError(e);
+                }
+            }
+        });
     }
 
     public static void addRouteTracking(final Context context, final MapStep summary, final FunctionCallBack functionCallBack) {
@@ -2252,7 +2300,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     dao.close();
 
                     if (functionCallBack != null) {
-                        functionCallBack.onError(null);
+                        functionCallBack.onFinish(response);
                     }
                 } else {
                     Logger.log("error code " + j.getErrorCode());
@@ -2366,7 +2414,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     if (groupIdNorSplit != null && groupIdNorSplit.contains("groupid")) {
                         String[] parts = groupIdNorSplit.split("&");
                         String part_1 = parts[0];
-                        String part_2 = parts[1];
+                        String part_2 = parts.length > 1 ? parts[1] : "";
 
                         groupId = part_1.replace("groupid=","");
                         referralsId = part_2.replace("referralsid=","");
