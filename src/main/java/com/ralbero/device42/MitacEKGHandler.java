@@ -107,9 +107,11 @@ public class MitacEKGHandler {
         final FragmentTransaction ft = fm.beginTransaction();
         final FragmentManager fg2 = activity.getFragmentManager();
         fg2.beginTransaction();
-        MitacEKGWarningFragment warning = new MitacEKGWarningFragment();
-        ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.remove(warning);
+        Fragment warning = fm.findFragmentById(R.id.ekg_warning_fragment);
+        if (warning != null) {
+            ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.remove(warning);
+        }
         ft.commitAllowingStateLoss();
     }
 
