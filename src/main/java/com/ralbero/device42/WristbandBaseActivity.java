@@ -92,7 +92,7 @@ public class  WristbandBaseActivity extends BaseActivity {
 		  if(mWristbandAppHelper.getWristbandLoutUser() != null){
 			  if(isServiceReady){
 				  Logger.log(tag+" TryConnectOldDevice isServiceReady " +isServiceReady);
-				  if(mWristbandAppHelper.getWristbandLoutUser() == ApplicationController.userID 
+				  if(mWristbandAppHelper.getWristbandLoutUser().equals(ApplicationController.userID) 
 							||( mWristbandAppHelper.getWristbandLoutUser().equals(ApplicationController.userID) && mWristbandAppHelper.GetLatestDeviceInfo() == null)){
 						Logger.log("onDeviceFound getWristbandLoutUser "+mWristbandAppHelper.getWristbandLoutUser());
 						WristbandDevice deviceInfo = mWristbandAppHelper.GetOldDeviceInfo();
