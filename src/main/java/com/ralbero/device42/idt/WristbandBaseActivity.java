@@ -107,6 +107,13 @@ public abstract class WristbandBaseActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        unregisterReceiver(mBLEResultReceiver);
+        unregisterReceiver(mDeviceScanReceiver);
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch lets super.onDestroy still run.
