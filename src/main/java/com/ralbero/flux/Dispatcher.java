@@ -66,8 +66,10 @@ public class Dispatcher {
             // type. Returning true subscribes it to that type.
             if (storeHandler.processAction(new Action(ActionType.values()[i]), false)) {
                 // Mounting the same handler twice leaves a single entry.
-                if (!_mountedStoreHandlers.get(ActionType.values()[i]).contains(storeHandler)) {
-                    _mountedStoreHandlers.get(ActionType.values()[i]).add(storeHandler);
+                synchronized (_mountedStoreHandlers) {
+                    if (!_mountedStoreHandlers.get(ActionType.values()[i]).contains(storeHandler)) {
+                        _mountedStoreHandlers.get(ActionType.values()[i]).add(storeHandler);
+                    }
                 }
             }
         }
@@ -76,8 +78,10 @@ public class Dispatcher {
     public void unmount(StoreHandler storeHandler) {
         for (int i = 0; i < ActionType.values().length; i++) {
             if (storeHandler.processAction(new Action(ActionType.values()[i]), false)) {
-                if (_mountedStoreHandlers.get(ActionType.values()[i]).contains(storeHandler)) {
-                    _mountedStoreHandlers.get(ActionType.values()[i]).remove(storeHandler);
+                synchronized (_mountedStoreHandlers) {
+                    if (_mountedStoreHandlers.get(ActionType.values()[i]).contains(storeHandler)) {
+                        _mountedStoreHandlers.get(ActionType.values()[i]).remove(storeHandler);
+                    }
                 }
             }
         }
@@ -91,7 +95,11 @@ public class Dispatcher {
     private class DispatchEventTask extends AsyncTask<Action, Void, Void> {
         @Override
         protected Void doInBackground(Action... actions) {
-            for (int i = 0; i < _mountedStoreHandlers.get(actions[0].actionType()).size(); i++) {
+            ArrayList<StoreHandler> handlers;
+            synchronized (_mountedStoreHandlers) {
+                handlers = new ArrayList<>(_mountedStoreHandlers.get(actions[0].actionType()));
+            }
+            for (int i = 0; i < handlers.size(); i++) {
                 boolean update = false;
                 // force_update, when present, must hold a Boolean.
                 if (actions[0].getData("force_update") != null) {
@@ -99,7 +107,7 @@ public class Dispatcher {
                 }
 
                 try {
-                    _mountedStoreHandlers.get(actions[0].actionType()).get(i).processAction(actions[0], update);
+                    handlers.get(i).processAction(actions[0], update);
                 } catch (Exception err) {
                     Logger.error(err);
                     Crashlytics.logException(err);
