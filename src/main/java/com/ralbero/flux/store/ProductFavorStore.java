@@ -13,6 +13,7 @@ import com.ralbero.R;
 import com.pelraro.libcore.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.Properties;
 
@@ -68,7 +69,9 @@ public class ProductFavorStore extends Store {
             try {
                 _buildProperties = new Properties();
                 _buildProperties.loadFromXML(_context.getResources().openRawResource(BUILD_PROPERTIES_FILENAME));
-                _buildEnvironment = (NSDictionary)PropertyListParser.parse(_context.getResources().openRawResource(BUILD_ENVIRONMENT_FILENAME));
+                try (InputStream environmentStream = _context.getResources().openRawResource(BUILD_ENVIRONMENT_FILENAME)) {
+                    _buildEnvironment = (NSDictionary)PropertyListParser.parse(environmentStream);
+                }
 
                 // A target stored in preferences wins. Only when none is stored is target_server
                 // from build_properties used, and a missing or unknown value there becomes
