@@ -208,6 +208,7 @@ public class DeviceTriggerCommandHandler extends CommandHandler {
         int id = parseParameterToInt(data, "id", 0);
         String name = data.getQueryParameter("name");
         Time time = new Time();
+        boolean timeParsed = false;
         try{
             // "time" comes from a datetime-local input: yyyy-MM-ddTHH:mm; Time months are 0-based
             String timeString = data.getQueryParameter("time");
@@ -217,6 +218,7 @@ public class DeviceTriggerCommandHandler extends CommandHandler {
                     Integer.parseInt(timeString.substring(5,7)) - 1,
                     Integer.parseInt(timeString.substring(0,4))
                     );
+            timeParsed = true;
         } catch (Exception e){
         }
         int offset = parseParameterToInt(data, "second_time_offset", 0);
@@ -332,7 +334,9 @@ public class DeviceTriggerCommandHandler extends CommandHandler {
                 WalkingSdkManager.instance().requestCurrentDate(null);
                 break;
             case setTime:
-                WalkingSdkManager.instance().setTime(time, offset, isReset);
+                if (timeParsed) {
+                    WalkingSdkManager.instance().setTime(time, offset, isReset);
+                }
                 break;
             case requestRSSI:
                 WalkingSdkManager.instance().requestRSSI(null);
