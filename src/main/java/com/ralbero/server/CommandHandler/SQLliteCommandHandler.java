@@ -64,8 +64,9 @@ public class SQLliteCommandHandler extends CommandHandler {
 
                     HttpEntity entity = new EntityTemplate(new ContentProducer() {
                         public void writeTo(final OutputStream outstream) throws IOException {
+                            FileInputStream fis = null;
                             try {
-                                FileInputStream fis = new FileInputStream(file);
+                                fis = new FileInputStream(file);
                                 BufferedInputStream reader = new BufferedInputStream(fis);
                                 BufferedOutputStream writer = new BufferedOutputStream(outstream);
 
@@ -78,6 +79,11 @@ public class SQLliteCommandHandler extends CommandHandler {
                                 reader.close();
                                 fis.close();
                             } catch (Exception e) { Crashlytics.logException(e); }
+                            finally {
+                                if (fis != null) {
+                                    try { fis.close(); } catch (IOException ignored) { }
+                                }
+                            }
                         }
                     });
                     response.addHeader("Content-Type", "application/octet-stream");
@@ -139,19 +145,24 @@ public class SQLliteCommandHandler extends CommandHandler {
             }
 
             // get part of sqlite data ready to write
-            String str = new String(buff);
+            String str = new String(buff, "ISO-8859-1");
             int queryEndIndex = str.indexOf("SQLite format 3");
-            int queryStartIndex = buff.length - 46;
+            int firstLineEnd = str.indexOf("\r\n");
+            int queryStartIndex = firstLineEnd > 0 ? str.lastIndexOf("\r\n" + str.substring(0, firstLineEnd)) : -1;
 
-            Logger.log("output length:" + (queryStartIndex - queryEndIndex));
-            buff = Arrays.copyOfRange(buff, queryEndIndex, queryStartIndex);
+            if(queryEndIndex < 0 || queryStartIndex <= queryEndIndex) {
+                uploadError = "invalid SQLite file";
+            } else {
+                Logger.log("output length:" + (queryStartIndex - queryEndIndex));
+                buff = Arrays.copyOfRange(buff, queryEndIndex, queryStartIndex);
 
-            // write data
-            FileOutputStream os = new FileOutputStream(_context.getCacheDir().getAbsolutePath() + "/file_name.db");
-            os.write(buff, 0, buff.length);
-            os.close();
+                // write data
+                FileOutputStream os = new FileOutputStream(_context.getCacheDir().getAbsolutePath() + "/file_name.db");
+                os.write(buff, 0, buff.length);
+                os.close();
 
-            WalkingSdkManager.instance().replaceDB(new File(_context.getCacheDir().getAbsolutePath() + "/file_name.db"));
+                WalkingSdkManager.instance().replaceDB(new File(_context.getCacheDir().getAbsolutePath() + "/file_name.db"));
+            }
         }
 
         final String STYLE = "<style>form{ text-align: right; } input{ margin: 5px; } input[type='text']{ width: 500px; }</style>";
