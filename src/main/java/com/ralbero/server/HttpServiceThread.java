@@ -94,6 +94,14 @@ public class HttpServiceThread extends Thread
 						e.printStackTrace();
 					} catch (HttpException e) {
 						e.printStackTrace();
+					} finally {
+						if (socket != null) {
+							try {
+								socket.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 
