@@ -36,7 +36,7 @@ public class BannerDownloadController {
      */
     public void download(Context context, DownloadListener downloadListener) {
         DownloadTask downloadTask = new DownloadTask(context, downloadListener);
-        downloadTask.execute();
+        downloadTask.execute(url_db);
     }
 
     /**
