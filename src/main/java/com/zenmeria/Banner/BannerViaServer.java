@@ -145,6 +145,9 @@ public class BannerViaServer extends BannerData{
 
 							PrefsHandler.instance().setLatestDownloadedBannerUrl(resultBannerAPI.getResult().getBannerZipUrl());
 
+							if (listener != null) {
+								listener.onBannerSequenceUpdated();
+							}
 						}
 						bannerStatus.locked = false;
 						setFileIsCrashed(context, false);
