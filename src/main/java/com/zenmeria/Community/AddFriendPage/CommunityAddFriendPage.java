@@ -654,8 +654,9 @@ public class CommunityAddFriendPage extends BaseFragment {
 
                 CommunityContactListData k = gson.fromJson(response, CommunityContactListData.class);
 
-                // A null parse result, as from an empty body, is shown as two empty groups.
-                if (k == null) {
+                // A null parse result, as from an empty body, or an error code is shown as two
+                // empty groups.
+                if (k == null || k.getErrorCode() != 0) {
                     snsfriendWithoutApp = new ArrayList<>(0);
                     snsfriendWithApp = new ArrayList<>(0);
                 } else {
@@ -780,7 +781,6 @@ public class CommunityAddFriendPage extends BaseFragment {
                                 ContactsContract.Contacts.HAS_PHONE_NUMBER,
                         };
                         mCursorLoader.setProjection(PHONES_PROJECTION);
-                        mCursorLoader.loadInBackground();
                         return mCursorLoader;
                     }
 
@@ -1281,8 +1281,8 @@ public class CommunityAddFriendPage extends BaseFragment {
     private class LongOperationAn extends AsyncTask<String, Void, CommunityContactListData> {
 
         /**
-         * Parsing and adapter building run here, off the main thread. Any exception is logged and
-         * the parsed result, possibly null, is still passed on.
+         * Parsing runs here, off the main thread; the lists and adapter are built in onPostExecute.
+         * Any exception is logged and the parsed result, possibly null, is still passed on.
          */
         @Override
         protected CommunityContactListData doInBackground(String... params) {
@@ -1293,14 +1293,6 @@ public class CommunityAddFriendPage extends BaseFragment {
 
             try {
                 k = gson.fromJson(response, CommunityContactListData.class);
-
-                // Only error code 0 replaces the contact lists and rebuilds listAdapter. Otherwise
-                // the current listAdapter is kept.
-                if (k != null && k.getErrorCode() == 0) {
-                    friendWithApp = new ArrayList<>(k.getData().getContactApp());
-                    friendWithoutApp = new ArrayList<>(k.getData().getContactNotApp());
-                    displaySocial();
-                }
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
@@ -1316,6 +1308,17 @@ public class CommunityAddFriendPage extends BaseFragment {
             }
 
             super.onPostExecute(result);
+            // Only error code 0 replaces the contact lists and rebuilds listAdapter. Otherwise
+            // the current listAdapter is kept.
+            if (result != null && result.getErrorCode() == 0) {
+                try {
+                    friendWithApp = new ArrayList<>(result.getData().getContactApp());
+                    friendWithoutApp = new ArrayList<>(result.getData().getContactNotApp());
+                    displaySocial();
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
+                }
+            }
             // The adapter is set on the main thread. With a null listAdapter the list is shown
             // empty. Text filtering lets the contact search bar narrow the list through the
             // adapter's Filter.
