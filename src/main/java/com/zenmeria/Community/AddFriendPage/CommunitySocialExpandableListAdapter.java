@@ -576,9 +576,14 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// Only the displayed map is swapped here. _orglistDataChild keeps the full lists,
-				// so clearing the query restores every row.
+				// The displayed map is swapped and the header counts are updated here.
+				// _orglistDataChild keeps the full lists, so clearing the query restores every row.
 				_listDataChild = (HashMap<String, List>) results.values;
+				// The header counts change in place to the number of matches, for example 3
+				// matching names gives a count of 3.
+				for (CommunityAddFriendHeader header : _listDataHeader) {
+					header.setCount(_listDataChild.get(header.getKey()).size());
+				}
 				notifyDataSetChanged();
 
 			}
@@ -619,7 +624,7 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 
 						// The match is a case-insensitive substring test on the user name. An
 						// empty constraint matches every entry, so each group comes back whole.
-						if (name.toLowerCase().contains(constraint.toString().toLowerCase())) {
+						if ((name == null ? "" : name).toLowerCase().contains(constraint.toString().toLowerCase())) {
 
 							filteredList.add(ob);
 
@@ -639,10 +644,6 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 				for(int i =0 ; i < filteredAllList.size() ; i ++)
 				{
 					CommunityAddFriendHeader header = _listDataHeader.get(i);
-					// The header counts change in place to the number of matches, for example 3
-					// matching names gives a count of 3. This happens before the results are
-					// published.
-					header.setCount(filteredAllList.get(i).size());
 					filteredHashMap.put(header.getKey(), filteredAllList.get(i));
 				
 				}
