@@ -179,16 +179,12 @@ public class CommunityAddGroupPage extends BaseFragment{
         switch(requestCode){
             case SELECT_PHOTO:
                 if (resultCode == getActivity().RESULT_OK) {
-                    // Marks that a new picture was chosen, so the next submit attaches groupPic's
-                    // bitmap as "icon".
-                    imageUploadFlag =1;
                     Uri imageUri = data.getData();
                     cropImage(imageUri);
                 }
                 break;
             case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
-                    imageUploadFlag =1;
                     // The camera writes to the file passed in EXTRA_OUTPUT, so the image is read
                     // from fileUri, set when the camera was launched, not from data.
                     Uri imageUri = fileUri;
@@ -202,6 +198,9 @@ public class CommunityAddGroupPage extends BaseFragment{
                         // Present because the crop intent set "return-data" to true.
                         Bitmap bmp = extras.getParcelable("data");
                         groupPic.setImageBitmap(bmp);
+                        // Marks that a new picture was chosen, so the next submit attaches groupPic's
+                        // bitmap as "icon".
+                        imageUploadFlag =1;
                     }
                 }
                 break;
@@ -425,8 +424,8 @@ public class CommunityAddGroupPage extends BaseFragment{
             WalkingApiRequest up = new WalkingApiRequest(GsonConstant.DOMAIN + "groupSetting.do");
             up.addParam("type", "1");
             up.addParam("groupId", ""+getArguments().getString("groupId"));
-            // The icon goes out only after a new picture was picked or captured. Resetting the
-            // flag means a repeated submit sends no icon unless another picture is chosen.
+            // The icon goes out only after a new picture was picked or captured. The flag is reset
+            // once the update succeeds, so a later submit sends no icon unless another picture is chosen.
             if (imageUploadFlag == 1) {
                 try {
                     // The cast fails when groupPic holds no BitmapDrawable. The catch then lets
@@ -437,18 +436,21 @@ public class CommunityAddGroupPage extends BaseFragment{
                 } catch (Exception e) {
                     Logger.log("bp is null");
                 }
-                imageUploadFlag = 0;
             }
             up.addParam("groupDescription", groupDec.getText().toString());
             up.addParam("groupName", groupName.getText().toString());
             up.setWalkingApiResponeHandler(new WalkingApiResponeHandler() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Gson gson = new Gson();
                     UpdateResponse j = gson.fromJson(response, UpdateResponse.class);
                     // Success needs both errorCode 0 and result 1; anything else keeps the screen
                     // open with a failure toast.
                     if (j.getErrorCode() == 0 && j.getResult() == 1) {
+                        imageUploadFlag = 0;
                         getActivity().getFragmentManager().popBackStack();
                     } else {
                         Toast.makeText(getActivity(), R.string.community_update_fail,
@@ -504,6 +506,9 @@ public class CommunityAddGroupPage extends BaseFragment{
                     up.setWalkingApiResponeHandler(new WalkingApiResponeHandler() {
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Gson gson = new Gson();
                             UpdateResponse j = gson.fromJson(response, UpdateResponse.class);
                             if (j.getErrorCode() == 0 && j.getResult() == 1) {
