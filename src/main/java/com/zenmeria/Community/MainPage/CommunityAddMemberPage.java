@@ -33,6 +33,8 @@ import com.pelraro.libcore.Logger;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
 /**
  * Lists candidate members for one group; tapping a row sends an add request. The group id travels
  * in the fragment arguments, and both requests read it back from there.
@@ -106,6 +108,16 @@ public class CommunityAddMemberPage extends BaseFragment {
 
             @Override
             public void onErrorResponse(Exception exception) {
+                Activity activity = CommunityAddMemberPage.this.getActivity();
+                if (activity != null) {
+                    if (exception instanceof ConnectTimeoutException) {
+                        Toast.makeText(activity, R.string.server_timeout,
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(activity, R.string.server_error,
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }
                 hideLoadingHUD();
             }
         });
