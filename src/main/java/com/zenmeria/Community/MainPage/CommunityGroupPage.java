@@ -1981,7 +1981,8 @@ public class CommunityGroupPage extends BaseFragment {
 	
 	private void getChallengeMission()
 	{
-		// The flag is raised before the request and cleared again only on a network error.
+		// The flag is raised before the request and cleared again on a network error or when no
+		// mission follows.
 		isGetChallengers=true;
 		// The adapter is bound before any data arrives and filled in place on success.
 		heha_challenge_mission_listView.setAdapter(hehaChallengeMissionAdapter);
@@ -2011,10 +2012,11 @@ public class CommunityGroupPage extends BaseFragment {
 				}
 				
 				// The first mission decides the next step. Status "1" loads challengers, "2" loads
-				// the countdown, and anything else shows page "1". With an empty list nothing
-				// follows and isGetChallengers stays true.
-				challengeMissions = challengeMission.getResult();
-				if(challengeMissions.size() > 0 ){
+				// the countdown, and anything else shows page "1". With an empty list or an error
+				// code nothing follows and isGetChallengers is cleared.
+				if (challengeMission.getErrorCode() == 0)
+					challengeMissions = challengeMission.getResult();
+				if(challengeMission.getErrorCode() == 0 && challengeMissions.size() > 0 ){
 					tempMission = challengeMissions.get(0);
 					if(tempMission.getMissionStatus().equals("1")){
 						isGetChallengers=true;
@@ -2027,6 +2029,8 @@ public class CommunityGroupPage extends BaseFragment {
 						challenge_page_list.add("1");
 						showHeHaChallengeView();
 					}
+				} else {
+					isGetChallengers=false;
 				}
 				
 
@@ -2378,6 +2382,7 @@ public class CommunityGroupPage extends BaseFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				isGetChallengers = false;
 				try {
 					hideLoadingHUD();
 					if (error instanceof TimeoutError) {
