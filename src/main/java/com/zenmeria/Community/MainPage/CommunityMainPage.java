@@ -172,10 +172,16 @@ public class CommunityMainPage extends BaseFragment {
 			public void onClick(View v) {
 				CommunitySearchPage page = null;
 				if (expListView.getTag() == EXPTAGFRIEND) {
+					if (getFriendList == null || getFriendList.getResult() == null) {
+						return;
+					}
 					page = new CommunitySearchPage(SearchType.FRIEND,
 							getFriendList.getResult().getFriendList());
 
 				} else if (expListView.getTag() == EXPTAGGROUP) {
+					if (myGroupList == null || groupList == null) {
+						return;
+					}
 					// copy so the world groups are not appended to the shown "my groups" list
 					List<CommunityGroup> list = new ArrayList<CommunityGroup>(myGroupList);
 					list.addAll(groupList);
@@ -445,8 +451,9 @@ public class CommunityMainPage extends BaseFragment {
 					Toast.makeText(getActivity(),
 							R.string.community_friend_deleted,
 							Toast.LENGTH_SHORT).show();
-					listDataChild.get(listDataHeader.get(1).getName()).remove(
-							user);
+					for (List list : listDataChild.values()) {
+						list.remove(user);
+					}
 					listAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(getActivity(),
@@ -594,7 +601,7 @@ public class CommunityMainPage extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideLoadingHUD();
-				if (GROUPLIST != null) { // handle offline data here
+				if (GROUPLIST != null && CommunityMainPage.this.isAdded()) { // handle offline data here
 					insertGroupListData(GROUPLIST);
 				}
 			}
@@ -777,6 +784,9 @@ public class CommunityMainPage extends BaseFragment {
 		data.setApiDataResponeInterface(new APIDataResponeInterface() {
 			public void onResponse(String response) {
 				Logger.log("YWB23 " + response.toString());
+				if (getActivity() == null) {
+					return;
+				}
 				
 				Gson g = new Gson();
 				YWB_GsonModel_GroupInfo ygg = g.fromJson(response, YWB_GsonModel_GroupInfo.class);
