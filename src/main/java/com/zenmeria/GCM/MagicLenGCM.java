@@ -335,6 +335,7 @@ public class MagicLenGCM {
 
 			} catch (Exception ex) {
 				Logger.log("ex = " + ex.getMessage());
+				msg = "";
 			}
 			return msg;
 		}
