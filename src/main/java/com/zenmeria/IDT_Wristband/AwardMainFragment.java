@@ -273,6 +273,10 @@ public class AwardMainFragment extends BaseFragment {
 		// loadString must run before getGroupReward and loadTrophy, which size their loops by the
 		// name arrays. The detail and description arrays built above must also exist before either
 		// of them runs.
+		pTrophy.clear();
+		allTrophy.clear();
+		gTrophy.clear();
+		listManager.clear();
 		loadString();
 		getGroupReward();
 		loadTrophy();
@@ -289,6 +293,7 @@ public class AwardMainFragment extends BaseFragment {
 		// Mode 1 opens the detail for target at once, hiding this fragment and putting the detail
 		// on the back stack.
 		if (mode == 1) {
+			mode = 0;
 			AwardTrophyFragment atf = new AwardTrophyFragment(1, target, listManager);
 			getActivity().getFragmentManager().beginTransaction().hide(this)
 					.add(R.id.main_fragment, atf).addToBackStack(null).commit();
@@ -453,6 +458,7 @@ public class AwardMainFragment extends BaseFragment {
 			// last, partially filled row
 			if ((position == noOfRows - 1) && extra != 0) {
 				for (int i = 0; i < extra; i++) {
+					holder.imgList.get(i).setVisibility(View.VISIBLE);
 
 					// k is the trophy's position in list; it is passed to AwardTrophyFragment as
 					// the index to open and also set as the cell's view id. Example: row 2, cell 1
@@ -479,6 +485,7 @@ public class AwardMainFragment extends BaseFragment {
 					} else {
 
 						tv.setText(getResources().getString(R.string.lock));
+						iv2.setVisibility(View.VISIBLE);
 					}
 
 					ll.setOnClickListener(new View.OnClickListener() {
@@ -495,10 +502,14 @@ public class AwardMainFragment extends BaseFragment {
 					});
 					ll.setId(k);
 				}
+				for (int i = extra; i < listItem; i++) {
+					holder.imgList.get(i).setVisibility(View.INVISIBLE);
+				}
 
 			} else {
 
 				for (int i = 0; i < listItem; i++) {
+					holder.imgList.get(i).setVisibility(View.VISIBLE);
 
 					final int k = listItem * position + i;
 					LinearLayout ll = holder.imgList.get(i);
@@ -785,7 +796,8 @@ public class AwardMainFragment extends BaseFragment {
 			Logger.log("date testing " + i + ")  " + previous + " "+ sdf.format(cal.getTime()));
 			cal.add(Calendar.DATE, -1);
 
-			if (sdf.format(cal.getTime()).equals(previous)) {
+			if (!sdf.format(cal.getTime()).equals(previous)) {
+				day = 0;
 			}
 		
 			previous = date;
@@ -801,8 +813,8 @@ public class AwardMainFragment extends BaseFragment {
 				// count a streak trophy each time the run of 10k days reaches a multiple of its length
 				day++;
 				// day counts consecutive entries of dReport2 at or above 10000 steps, in list
-				// order, and goes back to 0 on any lower entry. The previous date and the
-				// one-day-back date do not change it. Example: seven such entries in a row count
+				// order, and goes back to 0 on any lower entry. It also goes back to 0 when the
+				// previous date is not the day before. Example: seven such entries in a row count
 				// the 3-day trophy twice, at 3 and 6, and the 7-day trophy once.
 				if(day % 3 == 0)
 				{
