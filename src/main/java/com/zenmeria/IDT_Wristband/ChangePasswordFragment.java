@@ -297,8 +297,12 @@ public void changePassword() {
     					    UpdateResponse updateResponse = gson.fromJson(response, UpdateResponse.class);
     					    // Success needs both errorCode 0 and result 1. Any other combination
     					    // is handled as a failure.
-    					    if(updateResponse.getErrorCode() == 0 && updateResponse.getResult() == 1) {
+    					    if(updateResponse != null && updateResponse.getErrorCode() == 0 && updateResponse.getResult() == 1) {
     					    	
+    					    	if(getActivity() == null) {
+    					    		hideLoadingHUD();
+    					    		return;
+    					    	}
     					    	Toast.makeText(getActivity(), R.string.updated, Toast.LENGTH_SHORT).show();
     					    	InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     					    	imm.hideSoftInputFromWindow(oldPwEtv.getWindowToken(), 0);
@@ -307,7 +311,7 @@ public void changePassword() {
 
     							getActivity().getFragmentManager().popBackStack();
     					    	hideLoadingHUD();
-    					    }else if(updateResponse.getErrorCode() == -102) {
+    					    }else if(updateResponse != null && updateResponse.getErrorCode() == -102) {
     					    	Toast.makeText(getActivity(), updateResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
     					    	hideLoadingHUD();
     					    }else {
