@@ -1438,7 +1438,7 @@ public class LoginActivity extends Activity {
 				Logger.log("DownloadDBAPI: getResult "
 						+ result.getResult());
 
-				if (!result.getResult()
+				if (result.getResult() == null || !result.getResult()
 						.equals("")) {
 
 					Message msg = new Message();
@@ -1516,13 +1516,14 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... urltest) {
+			HttpURLConnection httpConnection = null;
 			try {
 				// Default timeout to 2 secs
 				URL url = new URL(urltest[0]);
 				Logger.log("" + urltest[0]);
 				URLConnection connection = url.openConnection();
 				connection.setConnectTimeout(2000);
-				HttpURLConnection httpConnection = (HttpURLConnection) connection;
+				httpConnection = (HttpURLConnection) connection;
 
 				responseHttp = httpConnection.getResponseCode();
 				if (responseHttp == HttpURLConnection.HTTP_OK) {
@@ -1534,6 +1535,10 @@ public class LoginActivity extends Activity {
 			} catch (Exception e) {
 
 				Logger.error(e.toString());
+			} finally {
+				if (httpConnection != null) {
+					httpConnection.disconnect();
+				}
 			}
 
 			return flag;
