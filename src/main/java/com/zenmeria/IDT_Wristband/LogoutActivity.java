@@ -90,8 +90,6 @@ public class LogoutActivity extends Activity {
 			if(StringUtil.isNullOrEmpty(errorMsg)){
 				showLoading(act, R.string.uploading_database);
 				uploadDatabase(act);
-                // Cancelled right after the upload starts, without waiting for it to finish.
-                AlarmManagerHandler.instance().cancelTaskAlarm(1, DBSyncService.class);
 			}else{
 				clearAllData(act);
 			}
@@ -190,6 +188,8 @@ public class LogoutActivity extends Activity {
 			@Override
 			public void onResponse(String response) {
 				Logger.log("sendLogoutStatusToSever response:"+response);
+				// Periodic sync is cancelled only once the server has ended the session.
+				AlarmManagerHandler.instance().cancelTaskAlarm(1, DBSyncService.class);
 				clearAllData(act);
 			}
 
@@ -265,9 +265,9 @@ public class LogoutActivity extends Activity {
 		Intent i = new Intent(act, OnboardingActivity.class);
 
 		   i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// setFlags replaces the whole flag set, so this intent carries only
+		// This intent carries both FLAG_ACTIVITY_CLEAR_TOP and
 		// FLAG_ACTIVITY_NEW_TASK.
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		act.startActivity(i);
 		act.finish();
 	}
