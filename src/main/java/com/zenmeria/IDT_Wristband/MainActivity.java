@@ -412,15 +412,16 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     else if (themeId == 1) {
 
       try {
-        cDate1 = sdf.parse("22/12/2014");
-        cDate2 = sdf.parse("21/03/2015");
-        cDate3 = sdf.parse("20/04/2015");
-        cDate4 = sdf.parse("23/07/2015");
-        cDate5 = sdf.parse("08/08/2015");
-        cDate6 = sdf.parse("08/10/2015");
-        cDate7 = sdf.parse("08/11/2015");
-        cDate8 = sdf.parse("07/12/2015");
-        cDate9 = sdf.parse("22/12/2015");
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        cDate1 = sdf.parse("22/12/" + (year - 1));
+        cDate2 = sdf.parse("21/03/" + year);
+        cDate3 = sdf.parse("20/04/" + year);
+        cDate4 = sdf.parse("23/07/" + year);
+        cDate5 = sdf.parse("08/08/" + year);
+        cDate6 = sdf.parse("08/10/" + year);
+        cDate7 = sdf.parse("08/11/" + year);
+        cDate8 = sdf.parse("07/12/" + year);
+        cDate9 = sdf.parse("22/12/" + year);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1118,6 +1119,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     Logger.log("SP" + idtSP.getString("WRISTBAND_SERIAL_NO", "fail"));
 
     IntentFilter filter = new IntentFilter("com.zenmeria.walking.sdk.inapp.StepInfoBroadcastReceiver");
+    unregisterReceiverQuietly(stepInfoReceiver);
     this.registerReceiver(stepInfoReceiver, filter);
 
     if (!mWristbandAppHelper.getWristbandIsIDTMode()) {
@@ -1139,6 +1141,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
       retryConnectIfNeed();
     }
 
+    unregisterReceiverQuietly(broadcastA);
     registerReceiver(broadcastA, new IntentFilter("new_day_update"));
 
     if (SocialManager.instance().isSocialSinaAccLogin(this)) {
@@ -1420,6 +1423,14 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
     toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
+  }
+
+  private void unregisterReceiverQuietly(BroadcastReceiver receiver) {
+    try {
+      unregisterReceiver(receiver);
+    } catch (IllegalArgumentException e) {
+      Logger.log("IllegalArgumentException on unregesiter");
+    }
   }
 
   BroadcastReceiver broadcastA = new BroadcastReceiver() {
@@ -2242,9 +2253,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             }
             List<MapStep> needUploadReport = dao.getNeedUpload();
             if (needUploadReport.size() > 0) {
-              for (MapStep step : needUploadReport) {
-                uploadRouteTracking(context, step, functionCallBack);
-              }
+              uploadRouteTrackingList(context, needUploadReport, 0, functionCallBack);
             }
             else {
               dao.close();
@@ -2274,9 +2283,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     else {
       List<MapStep> needUploadReport = dao.getNeedUpload();
       if (needUploadReport.size() > 0) {
-        for (MapStep step : needUploadReport) {
-          uploadRouteTracking(context, step, functionCallBack);
-        }
+        uploadRouteTrackingList(context, needUploadReport, 0, functionCallBack);
       }
       else {
         dao.close();
@@ -2285,6 +2292,29 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
       }
     }
+  }
+
+  private static void uploadRouteTrackingList(final Context context, final List<MapStep> steps, final int index, final FunctionCallBack functionCallBack) {
+    uploadRouteTracking(context, steps.get(index), new FunctionCallBack() {
+      @Override
+      public void onFinish(String response) {
+        if (index + 1 < steps.size()) {
+          dao.open();
+          uploadRouteTrackingList(context, steps, index + 1, functionCallBack);
+        }
+        else if (functionCallBack != null) {
+          functionCallBack.onFinish(response);
+        }
+      }
+
+      @Override
+      public void onError(Exception e) {
+        dao.close();
+        if (functionCallBack != null) {
+          functionCallBack.onError(e);
+        }
+      }
+    });
   }
 
   private static void UpdateStatisticsData(final Context context, final FunctionCallBack functionCallBack) {
@@ -2473,8 +2503,14 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         outStream.close();
       } catch (FileNotFoundException e1) {
         e1.printStackTrace();
+        if (functionCallBack != null)
+          functionCallBack.onError(e1);
+        return;
       } catch (IOException e1) {
         e1.printStackTrace();
+        if (functionCallBack != null)
+          functionCallBack.onError(e1);
+        return;
       }
 
       final File outputFile = new File(mFile1, "MapLocationData.zip");
@@ -2507,9 +2543,6 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
             if (j.getResult() == 1) {
               addRouteTracking(context, summary, functionCallBack);
-              if (functionCallBack != null) {
-                functionCallBack.onFinish(null);
-              }
             }
             else {
               if (functionCallBack != null) {
@@ -2543,6 +2576,9 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
       });
       up.execute(context);
+    }
+    else if (functionCallBack != null) {
+      functionCallBack.onError(null);
     }
   }
 
@@ -2583,7 +2619,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
           dao.close();
 
           if (functionCallBack != null)
-            functionCallBack.onError(null);
+            functionCallBack.onFinish(response);
         }
         else {
           Logger.log("error code " + j.getErrorCode());
@@ -2640,7 +2676,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
           + WalkingFragment.getFirstStepInfo();
       Logger.log(logText);
 
-      if(source.equals("wristband") && steps == -9999) {
+      if("wristband".equals(source) && steps == -9999) {
         checkDeviceConnection();
         retryConnectIfNeed();
         setIsStateChanged();
@@ -2774,7 +2810,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             if (groupIdNorSplit.contains("groupid")) {
               String[] parts = groupIdNorSplit.split("&");
               String part_1 = parts[0];
-              String part_2 = parts[1];
+              String part_2 = parts.length > 1 ? parts[1] : "";
 
               groupId = part_1.replace("groupid=", "");
               referralsId = part_2.replace("referralsid=", "");
@@ -3085,6 +3121,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     Action action = new Action(Action.ActionType.UPDATE);
     if(!_deviceConnected) {
       action.addData("DevicePairingStore_Connection_State", DevicePairingStore.ConnectionState.Disconnected);
+      Dispatcher.instance().dispatch(action);
       retryConnectIfNeed();
     }
     if(_deviceConnected) {
