@@ -126,13 +126,13 @@ public class MyMarkerView2 extends MarkerView {
         layout.setLayoutParams(params);
         Logger.log(getResources().getDisplayMetrics().widthPixels + " + " + this.getMeasuredWidth());
         float qualityTime = vals[1];
-        int qualitySleepHr = (int) qualityTime ;
+        int qualitySleepHr = Math.round(60 * qualityTime) / 60;
         // Whole hours plus minutes are taken from fractional hours. For example, 7.5 gives 7 hours
         // and 30 minutes.
-        float qualitySleepMin = (60 * qualityTime) % 60;
+        float qualitySleepMin = Math.round(60 * qualityTime) % 60;
         double percentage = vals[1] / (vals[1] + vals[0]) * 100;
-        int totalSleepHr = (int) (vals[1] + vals[0]);
-        float totalSleepMin = ((vals[1] + vals[0]) * 60) % 60;
+        int totalSleepHr = Math.round((vals[1] + vals[0]) * 60) / 60;
+        float totalSleepMin = Math.round((vals[1] + vals[0]) * 60) % 60;
         Logger.log(qualitySleepHr + "+"+qualitySleepMin+"+"+percentage+"+"+totalSleepHr+"+" + totalSleepMin+"+");
         
         String totalSleepMinString = String.format("%d%s",Math.round(totalSleepMin),getResources().getString(R.string.sleeping_minute)) ;
