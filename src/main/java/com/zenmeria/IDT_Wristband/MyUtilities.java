@@ -357,7 +357,7 @@ public class MyUtilities {
         Logger.log("remove same hr");
 
         // Merge the hourly entries of each day into a single daily entry
-        for (int i = 0; i < dReport.size() - 1; i++) {
+        for (int i = 0; i < dReport.size(); i++) {
             // Negative step counts are treated as 0 so they cannot lower the daily total.
             if (dReport.get(i).getStep() < 0) {
                 dReport.get(i).setStep(0);
