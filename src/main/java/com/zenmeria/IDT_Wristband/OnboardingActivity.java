@@ -593,6 +593,9 @@ public class OnboardingActivity extends Activity implements Store.StateChangeLis
             _loadingProgressDialog.dismiss();
             _loadingProgressDialog = null;
         }
+        if (timerTaskFunction != null) {
+            timerTaskFunction.stopTimer();
+        }
 
     }
 
@@ -858,6 +861,13 @@ public class OnboardingActivity extends Activity implements Store.StateChangeLis
 
                 if (_loadingProgressDialog != null) {
                     _loadingProgressDialog.hide();
+                }
+                PrefsHandler.instance().setLastGuestEmail("");
+
+                if (error instanceof ConnectTimeoutException) {
+                    Toast.makeText(OnboardingActivity.this, R.string.server_timeout, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(OnboardingActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                 }
 
             }
