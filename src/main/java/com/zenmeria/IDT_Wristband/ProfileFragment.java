@@ -391,6 +391,10 @@ public class ProfileFragment extends BaseFragment implements Store.StateChangeLi
         profileData.setParams(params);
         profileData.setApiDataResponeInterface(new APIDataResponeInterface() {
             public void onResponse(String response) {
+                if(!ProfileFragment.this.isAdded()){
+                    Logger.log("getProfileData isAdded == false response = "+response);
+                    return;
+                }
                 Logger.log("server response " + response.toString());
                 Gson g = new Gson();
                 Json_profile_receive j = g.fromJson(response.toString(), Json_profile_receive.class);
@@ -782,6 +786,14 @@ public class ProfileFragment extends BaseFragment implements Store.StateChangeLi
     public void onStart() {
         super.onStart();
         CGAConstant.setCountlyAndScreen("Profile_Home",getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     private void updateWristbandImageByType() {
