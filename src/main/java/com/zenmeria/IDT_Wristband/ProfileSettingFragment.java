@@ -65,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -108,6 +109,9 @@ public class ProfileSettingFragment extends BaseFragment {
 	String heightUnit = "";
 	int hUnit = 0;
 	int wUnit = 0;
+
+	public ProfileSettingFragment() {
+	}
 
 	/**
 	 * hUnit and wUnit: 0 means cm or kg, any other value feet or lbs; they set only the initial
@@ -423,6 +427,7 @@ public class ProfileSettingFragment extends BaseFragment {
 				valueAdapter = new ArrayWheelAdapter<String>(getActivity(),
 						feetValue);
 			}
+			currentHeightType = type;
 			valueAdapter.setItemResource(R.layout.wheel_text_centered);
 			valueAdapter.setItemTextResource(R.id.text);
 			valueField.setViewAdapter(valueAdapter);
@@ -518,6 +523,7 @@ public class ProfileSettingFragment extends BaseFragment {
 				valueAdapter = new ArrayWheelAdapter<Integer>(getActivity(),
 						lbsValue);
 			}
+			currentWeightType = type;
 			valueAdapter.setItemResource(R.layout.wheel_text_centered);
 			valueAdapter.setItemTextResource(R.id.text);
 			valueField.setViewAdapter(valueAdapter);
@@ -794,10 +800,10 @@ public class ProfileSettingFragment extends BaseFragment {
 		} else {
 			currentHeightType = 1;
 			psHeightUnit.setText(getString(R.string.register_height_ft));
-			// The stored height is always in cm and must be an integer string here, or parseInt
-			// throws.
-			psHeight.setText(UnitConverter.cmToFeet(Integer
-					.parseInt(sharedPref.getString("height", ""))));
+			// The stored height is always in cm; an empty value is shown empty.
+			String storedHeight = sharedPref.getString("height", "");
+			psHeight.setText(storedHeight.isEmpty() ? "" : UnitConverter.cmToFeet(Integer
+					.parseInt(storedHeight)));
 		}
 
 		String weightunit = sharedPref.getString("userWeightUnit", "kg");
@@ -807,7 +813,8 @@ public class ProfileSettingFragment extends BaseFragment {
 			currentWeightType = 0;
 			psWeightUnit.setText(getString(R.string.register_weight_kg));
 			// The stored weight is always in kg, possibly with decimals; it is shown rounded.
-			psWeight.setText(roundingWeight(sharedPref.getString("weight", "")));
+			String storedWeight = sharedPref.getString("weight", "");
+			psWeight.setText(storedWeight.isEmpty() ? "" : roundingWeight(storedWeight));
 		} else {
 			currentWeightType = 1;
 			psWeightUnit.setText(getString(R.string.register_weight_lbs));
@@ -1059,9 +1066,9 @@ public class ProfileSettingFragment extends BaseFragment {
 		} else {
 			// Converts the lbs shown on screen to kg for the server, e.g. 150 / 2.2046 → "68.04".
 			// In lbs mode psWeight must hold a whole number or parseInt throws. The decimal
-			// separator follows the default locale.
+			// separator is always a point.
 			weightStr = ""
-					+ String.format(
+					+ String.format(Locale.US,
 							"%.2f",
 							Integer.parseInt(psWeight.getText().toString())/2.2046);
 		}
@@ -1186,7 +1193,7 @@ public class ProfileSettingFragment extends BaseFragment {
 			weightStr = (psWeight.getText().toString());
 		} else {
 			weightStr = ""
-					+ String.format(
+					+ String.format(Locale.US,
 							"%.2f",
 							Integer.parseInt(psWeight.getText().toString())/2.2046);
 			Logger.log("weightStr: " + weightStr);
