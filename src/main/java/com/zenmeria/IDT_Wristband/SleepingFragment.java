@@ -784,6 +784,14 @@ public class SleepingFragment extends BaseFragment {
 			e.printStackTrace();
 		}catch(IOException e){
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// The view goes back to its on-screen state. The themed background is hidden again and the
@@ -946,6 +954,9 @@ public class SleepingFragment extends BaseFragment {
 					// A successful sync posts message 0 to refresh the display. A failed one posts
 					// message 1 to go on to the tutorial flow.
 					syncHandler.sendEmptyMessage(t ? 0 : 1);
+					if (getActivity() == null) {
+						return;
+					}
 					
 					SharedPreferences settings = getActivity().getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 					Editor ed = settings.edit();
