@@ -122,6 +122,7 @@ public class SleepingStatFragment extends BaseFragment {
 			        c.set(Calendar.MILLISECOND, 0);
 			        // Moves to the Sunday of the calendar's current week. The matching Saturday
 			        // below ends the 7-day range.
+			        c.setFirstDayOfWeek(Calendar.SUNDAY);
 			        c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			        String start=sdf.format(c.getTime());
 			        
@@ -204,7 +205,7 @@ public class SleepingStatFragment extends BaseFragment {
 			        c.set(Calendar.WEEK_OF_YEAR, start_week);
 			        // Quarter keys are "year-week" with the week shifted to zero-based. Week 14 is
 			        // sent as "13". loadDataQuartor adds the 1 back.
-			        String start=String.format("%d-%02d", c.get(Calendar.YEAR),c.get(Calendar.WEEK_OF_YEAR)-1);
+			        String start=String.format("%d-%02d", c.get(Calendar.MONTH)>=11 ? c.get(Calendar.YEAR)+1 : c.get(Calendar.YEAR),c.get(Calendar.WEEK_OF_YEAR)-1);
 			        startDate = c.getTime();
 					 
 			        now = c.getTime();
@@ -273,6 +274,7 @@ public class SleepingStatFragment extends BaseFragment {
 						// startDate is a Sunday, so one week later is again a Sunday. end is the
 						// Saturday of that same week.
 						c.add(Calendar.WEEK_OF_YEAR, 1);
+						c.setFirstDayOfWeek(Calendar.SUNDAY);
 						startDate = c.getTime();
 						String start=sdf.format(c.getTime());
 						c.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
@@ -364,6 +366,7 @@ public class SleepingStatFragment extends BaseFragment {
 						Calendar c = Calendar.getInstance();
 						c.setTime(startDate);
 						c.add(Calendar.WEEK_OF_YEAR, -1);
+						c.setFirstDayOfWeek(Calendar.SUNDAY);
 						startDate = c.getTime();
 						String start=sdf.format(c.getTime());
 						c.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
@@ -449,6 +452,7 @@ public class SleepingStatFragment extends BaseFragment {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
+        c.setFirstDayOfWeek(Calendar.SUNDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         String start=sdf.format(c.getTime());
         startDate = c.getTime();
@@ -517,7 +521,8 @@ public class SleepingStatFragment extends BaseFragment {
 			float quaSleep = qualitySleep/size;
 			// Decimal hours become hh:mm. For example, 7.5 gives "07:30". This value rounds the
 			// minutes, while the sleep-hour value below truncates them.
-			String quaSleepTime = String.format("%02d:%02d", (int)(quaSleep), Math.round((quaSleep*60) % 60));
+			long quaMinutes = Math.round(quaSleep*60);
+			String quaSleepTime = String.format("%02d:%02d", quaMinutes/60, quaMinutes%60);
 			
 			tv_qualitySleep.setText(""+quaSleepTime+"");
 			
