@@ -111,13 +111,14 @@ public class Sleeping_stat extends BaseFragment {
 					tv_avg_info.setText(getResources().getString(R.string.weekly_avg));
 					startDate = new Date() ;
 					Calendar c = Calendar.getInstance();
+					c.setFirstDayOfWeek(Calendar.SUNDAY);
 					c.setTime(startDate);
 			    	c.set(Calendar.HOUR_OF_DAY, 0);
 			    	c.set(Calendar.MINUTE, 0);
 			    	c.set(Calendar.SECOND, 0);
 			    	c.set(Calendar.MILLISECOND, 0);
-					// Which Sunday this lands on follows the Calendar's first day of week from the
-					// default locale. The end of the range is the Saturday of the same week.
+					// The week is taken to start on Sunday whatever the default locale says. The
+					// end of the range is the Saturday of the same week.
 					c.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 					String start = sdf.format(c.getTime());
 					startDate = c.getTime() ;
@@ -190,7 +191,7 @@ public class Sleeping_stat extends BaseFragment {
 
 					// Quarter keys are "year-week" with WEEK_OF_YEAR minus one. Week 14 is sent as
 					// "-13", and loadDataQuartor adds the one back.
-					String start = String.format("%d-%02d",  c.get(Calendar.YEAR),c.get(Calendar.WEEK_OF_YEAR)-1);
+					String start = String.format("%d-%02d",  c.get(Calendar.MONTH)>=11 ? c.get(Calendar.YEAR)+1 : c.get(Calendar.YEAR),c.get(Calendar.WEEK_OF_YEAR)-1);
 					startDate = c.getTime() ;
 					now = c.getTime();
 					Logger.log("quortor start:"+ start + " "+start_week);
@@ -250,6 +251,7 @@ public class Sleeping_stat extends BaseFragment {
 					CGAConstant.setCountlyAndEvent("Sleeping", "button_press","Sleeping_Stat_Next", getActivity());
 					if(tabSelected ==1){
 						Calendar c = Calendar.getInstance();
+						c.setFirstDayOfWeek(Calendar.SUNDAY);
 						c.setTime(startDate);
 						c.add(Calendar.WEEK_OF_YEAR,1);
 						startDate = c.getTime();
@@ -344,6 +346,7 @@ public class Sleeping_stat extends BaseFragment {
 					CGAConstant.setCountlyAndEvent("Sleeping", "button_press","Sleeping_Stat_Prev", getActivity());
 					if(tabSelected ==1){
 						Calendar c = Calendar.getInstance();
+						c.setFirstDayOfWeek(Calendar.SUNDAY);
 						c.setTime(startDate);
 						c.add(Calendar.WEEK_OF_YEAR,-1);
 						startDate = c.getTime();
@@ -422,6 +425,7 @@ public class Sleeping_stat extends BaseFragment {
 		}
 		startDate = new Date() ;
 		Calendar c = Calendar.getInstance();
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		c.setTime(startDate);
     	c.set(Calendar.HOUR_OF_DAY, 0);
     	c.set(Calendar.MINUTE, 0);
