@@ -103,6 +103,15 @@ public class TestingFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loading != null) {
+            loading.dismiss();
+            loading = null;
+        }
+        super.onDestroyView();
+    }
+
     public void isResideMenu(boolean val) {
         isMenu = val;
     }
