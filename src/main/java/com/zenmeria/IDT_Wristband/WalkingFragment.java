@@ -230,6 +230,10 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 				// With no records at all, browsing stops at the first of the current month.
 				Calendar c = Calendar.getInstance();
 				c.set(Calendar.DATE, 1);
+				c.set(Calendar.HOUR_OF_DAY, 0);
+				c.set(Calendar.MINUTE, 0);
+				c.set(Calendar.SECOND, 0);
+				c.set(Calendar.MILLISECOND, 0);
 				lastDateForBtn = c.getTime();
 			}
 	}
@@ -825,7 +829,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 			appWristbandHelper.StopWristband();
 		}
 
-		new Handler(Looper.getMainLooper()).removeCallbacks(refreshDataAndScreenRunnable);
+		refreshHandler.removeCallbacks(refreshDataAndScreenRunnable);
 	}
 
 	@Nullable
@@ -1208,7 +1212,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 		// Example: at 22:30, 22.5 h (81,000,000 ms) have passed since midnight, leaving 86,400,000
 		// - 81,000,000 = 5,400,000 ms (1.5 h).
 		long timeLeftToTomorrow = 24 * 60 * 60 * 1000 - (System.currentTimeMillis() - cal.getTimeInMillis());
-		new Handler(Looper.getMainLooper()).postDelayed(refreshDataAndScreenRunnable, timeLeftToTomorrow);
+		refreshHandler.postDelayed(refreshDataAndScreenRunnable, timeLeftToTomorrow);
 	}
 
 	/**
@@ -1220,12 +1224,14 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 		startWristband();
 	}
 
+	private final Handler refreshHandler = new Handler(Looper.getMainLooper());
+
 	private Runnable refreshDataAndScreenRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// The runnable is posted up to a day ahead and may fire after the fragment is gone.
 			// Failures here are only reported to Crashlytics so they cannot crash the main thread.
-			if (!isDetached()) {
+			if (isAdded()) {
 				try {
 					refreshData();
 					// switchRecord creates a new calendar, so after the midnight refresh day
