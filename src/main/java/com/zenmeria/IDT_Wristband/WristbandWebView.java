@@ -64,7 +64,7 @@ public class WristbandWebView extends BaseFragment {
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl(url);
-        Log.e("url", mWebView.getUrl());
+        Log.e("url", String.valueOf(mWebView.getUrl()));
 
         WebClientClient.setWebviewClient(getActivity(), mWebView, null);
 
