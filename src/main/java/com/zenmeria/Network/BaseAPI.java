@@ -323,7 +323,7 @@ public abstract class BaseAPI {
                                 "onErrorResponse", null, "error", error.toString(), "&cd2", inputName, "&uid", inputName);
 
                         FlurryHandler.instance().logEvent(BaseAPI.this.getClass().getName(), "API Call", getAPIPath(),
-                                "onResponse", null);
+                                "onErrorResponse", null, "error", error.toString());
                     }
                 }) {
         };
