@@ -134,6 +134,9 @@ public class SettingHiddenReportFragment extends BaseFragment {
             zipHelper.zip(file, outputFile);
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoadingHUD();
+            Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         hideLoadingHUD();
