@@ -88,7 +88,7 @@ public class WristbandUpgradeFragment extends BaseFragment implements Connection
 
         @Override
         public void run() {
-            if (!isDetached()) {
+            if (isAdded()) {
                 isShowTimeout = true;
                 showUpgradeResultMessage();
 
@@ -110,7 +110,7 @@ public class WristbandUpgradeFragment extends BaseFragment implements Connection
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                if (fwFile == null) {
+                if (fwFile == null && isAdded()) {
                     sendEmptyMessageDelayed(0, 500);
                 } else if (isAdded()) {
                     upgradeFW();
@@ -222,6 +222,9 @@ public class WristbandUpgradeFragment extends BaseFragment implements Connection
 
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response == null) {
                         downloadFailed();
                     } else {
@@ -363,7 +366,9 @@ public class WristbandUpgradeFragment extends BaseFragment implements Connection
     }
 
     private void downloadFailed() {
-        msgView.setText(getResources().getString(R.string.download_fw_failed_msg));
+        if (isAdded()) {
+            msgView.setText(getResources().getString(R.string.download_fw_failed_msg));
+        }
         backPage();
     }
 
