@@ -408,10 +408,17 @@ public class SupportMainFragment extends BaseFragment {
                 api.setApiDataResponeInterface(new APIDataResponeInterface() {
                     @Override
                     public void onResponse(String response) {
+                        if(getActivity()==null)
+                            return;
                         Gson gson = new Gson();
 
 
                         UpdateResponse j = gson.fromJson(response,UpdateResponse.class );
+                        if(j==null){
+                            Toast.makeText(getActivity(), getString(R.string.support_form_submit_fail), Toast.LENGTH_SHORT).show();
+                            hideLoadingHUD();
+                            return;
+                        }
 
                         // A submission succeeds only when errorCode is 0 and result is 1.
                         if(j.getErrorCode()==0 && j.getResult()==1){
@@ -444,6 +451,8 @@ public class SupportMainFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideLoadingHUD();
+                        if(getActivity()==null)
+                            return;
                         Toast.makeText(getActivity(), getString(R.string.support_form_submit_delay), Toast.LENGTH_SHORT).show();
                     }
                 });
