@@ -223,6 +223,7 @@ public class DBManager2 {
             Logger.log("update7DayStepReport not update org step = " + stepString);
           }
         }
+        cursor.close();
       }
     }
 
@@ -386,7 +387,7 @@ public class DBManager2 {
    * is today only. A range of 0 or less puts dateFrom after dateTo, so nothing matches.
    */
   public List<StepInfo> getLastDataByStepReport(int range) {
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     Calendar calendar = Calendar.getInstance();
     Calendar previousCalendar = Calendar.getInstance();
     previousCalendar.add(Calendar.DATE, (range - 1) * -1);
@@ -479,6 +480,7 @@ public class DBManager2 {
       record.setTime(cursor.getString(4));
       cursor.moveToNext();
     }
+    cursor.close();
     return record;
   }
 
@@ -492,8 +494,11 @@ public class DBManager2 {
     cursor.moveToFirst();
     // The body returns on its first pass, so this loop acts as an if.
     while (!cursor.isAfterLast()) {
-      return cursor.getString(0);
+      String d = cursor.getString(0);
+      cursor.close();
+      return d;
     }
+    cursor.close();
     return "";
   }
 
@@ -523,6 +528,7 @@ public class DBManager2 {
       list.add(s);
       cursor.moveToNext();
     }
+    cursor.close();
     return list;
   }
 
@@ -555,6 +561,7 @@ public class DBManager2 {
       list.add(s);
       cursor.moveToNext();
     }
+    cursor.close();
     return list;
   }
 
@@ -583,6 +590,7 @@ public class DBManager2 {
       list.add(s);
       cursor.moveToNext();
     }
+    cursor.close();
     return list;
   }
 
@@ -612,8 +620,11 @@ public class DBManager2 {
     Cursor cursor = db.rawQuery(sql, null);
     cursor.moveToFirst();
     while (!cursor.isAfterLast()) {
-      return cursor.getString(0);
+      String d = cursor.getString(0);
+      cursor.close();
+      return d;
     }
+    cursor.close();
     return "";
   }
 
@@ -637,6 +648,7 @@ public class DBManager2 {
       list.add(s);
       cursor.moveToNext();
     }
+    cursor.close();
     return list;
   }
 }
