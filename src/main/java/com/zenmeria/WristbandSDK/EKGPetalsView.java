@@ -129,7 +129,7 @@ public class EKGPetalsView extends View {
 			
 			if(k>30){
 				k = 0;
-				b = (float) (sinPoint.x * -Math.tan(a));
+				b = (float) (sinPoint.x * -Math.tan(toRadians(a)));
 				A = radius - 10;
 			}
 			
