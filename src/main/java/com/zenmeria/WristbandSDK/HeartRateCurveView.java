@@ -78,7 +78,7 @@ public class HeartRateCurveView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.save(Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
+		int saveCount = canvas.save(Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
 				| Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 				| Canvas.FULL_COLOR_LAYER_SAVE_FLAG
 				| Canvas.CLIP_TO_LAYER_SAVE_FLAG);
@@ -186,8 +186,10 @@ public class HeartRateCurveView extends View {
 
 		// The axes are drawn even with no data; at least two samples are needed because the x step
 		// divides by length - 1.
-		if (mPts == null || mPts.length < 2)
+		if (mPts == null || mPts.length < 2) {
+			canvas.restoreToCount(saveCount);
 			return;
+		}
 
 		float xWidth = width / (mPts.length - 1);
 		// rebuild the points from the current data on every draw
@@ -268,7 +270,7 @@ public class HeartRateCurveView extends View {
 				| Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 				| Canvas.FULL_COLOR_LAYER_SAVE_FLAG
 				| Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-		canvas.restoreToCount(sc);
+		canvas.restoreToCount(saveCount);
 		
 	}
 
