@@ -111,7 +111,7 @@ public class MitacEKGGuideFragment extends BaseFragment implements ConnectionSta
                 currentCount--;
                 readyHandler.sendEmptyMessage(1);
             } else {
-                stopTimer();
+                cancel();
                 readyHandler.sendEmptyMessage(3);
             }
         }
@@ -124,6 +124,10 @@ public class MitacEKGGuideFragment extends BaseFragment implements ConnectionSta
                 startTimer();
             } else if (msg.what == 3) {
                 // The count is over: the handler switches to the measure or training page.
+                if (timer == null) {
+                    return;
+                }
+                stopTimer();
                 if (isAdded()) {
                     startShowEKGData();
                 }
