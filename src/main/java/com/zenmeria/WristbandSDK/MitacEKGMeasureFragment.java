@@ -50,12 +50,12 @@ public class MitacEKGMeasureFragment extends BaseFragment implements ConnectionS
     /**
      * Counts down from ekgTime; progress shown is ekgTime - currentTime.
      */
-    private int currentTime = ekgTime;
+    private volatile int currentTime = ekgTime;
     private int scheduleTimePeriod = 50;
 
     private Timer mTimer;
     private Timer mHeartRateTimer;
-    private boolean pauseTimeFlag = false;
+    private volatile boolean pauseTimeFlag = false;
     private long lastGetEKGDataTime = 0;
     private int heartRateAvg = 0;
     private MitacHRVEKG _lastMitacHRVEKGData = null;
@@ -98,7 +98,7 @@ public class MitacEKGMeasureFragment extends BaseFragment implements ConnectionS
                 // Stops the warning countdown and restores the full time before leaving, so a
                 // later visit starts from 2:00.
                 stopHeartRateTimer();
-                currentTime = ekgTime;
+                resetTime();
                 stopEKG(false);
                 skipToEKGMain();
             }
@@ -115,7 +115,7 @@ public class MitacEKGMeasureFragment extends BaseFragment implements ConnectionS
             @Override
             public void onClick(View v) {
                 stopHeartRateTimer();
-                currentTime = ekgTime;
+                resetTime();
                 stopEKG(false);
                 skipToEKGMain();
             }
@@ -235,11 +235,11 @@ public class MitacEKGMeasureFragment extends BaseFragment implements ConnectionS
         pauseTimeFlag = false;
     }
 
-    public void resetTime() {
+    public synchronized void resetTime() {
         currentTime = ekgTime;
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         currentTime = ekgTime;
         pauseTimeFlag = true;
         // Zero turns off the no-data check in EkgProgressTimeTask.
@@ -253,7 +253,14 @@ public class MitacEKGMeasureFragment extends BaseFragment implements ConnectionS
     @Override
     public void onDetach() {
         super.onDetach();
-        pauseTimeFlag = true;
+        synchronized (this) {
+            pauseTimeFlag = true;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+        }
+        stopHeartRateTimer();
         isShowRateHighWarning = true;
     }
 
@@ -318,13 +325,14 @@ public class MitacEKGMeasureFragment extends BaseFragment implements ConnectionS
 
         @Override
         public void run() {
-            if (pauseTimeFlag) {
-                return;
-            }
-
             // Time still runs down while the no-data warning is showing, because the return below
             // comes after this step.
-            currentTime -= scheduleTimePeriod;
+            synchronized (MitacEKGMeasureFragment.this) {
+                if (pauseTimeFlag) {
+                    return;
+                }
+                currentTime -= scheduleTimePeriod;
+            }
             progressBar.setProgress(ekgTime - currentTime);
 
             if (getActivity() != null) {
