@@ -65,6 +65,7 @@ public class MitacEKGReadyFragment extends BaseFragment implements ConnectionSta
     public void onDetach() {
         super.onDetach();
         // Cancelling here stops a pending tick from calling startShowEKGData after detach.
+        readyHandler.removeMessages(0);
         stopTimer();
     }
 
