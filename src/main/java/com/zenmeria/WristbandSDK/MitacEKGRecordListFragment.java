@@ -102,6 +102,11 @@ public class MitacEKGRecordListFragment extends BaseFragment implements
 							public void run() {
 								recordType = spinnePosition[position];
 								recordAdapter.selectRecord(recordType);
+								if (recordAdapter.getGroupCount() > 0) {
+									ekg_record_list_txt.setVisibility(View.GONE);
+								} else {
+									ekg_record_list_txt.setVisibility(View.VISIBLE);
+								}
 								expandGroupHandler.sendEmptyMessage(0);
 							}
 						});
@@ -554,8 +559,10 @@ public class MitacEKGRecordListFragment extends BaseFragment implements
 		 * yesterday, then other days in the order the SDK first returns them.
 		 */
 		private void sortOutHRVFromDate(List<MitacHRVEKG> hrvEkgs) {
-			// A null or empty list returns before the group and child lists are touched.
+			// A null or empty list clears the group and child lists and returns.
 			if (hrvEkgs == null || hrvEkgs.isEmpty()) {
+				this.groupHrvEkgs = null;
+				this.childrenHrvEkgs = null;
 				return;
 			}
 			LinkedHashMap<String, List<MitacHRVEKG>> mHrvEkgs = new LinkedHashMap<String, List<MitacHRVEKG>>();
@@ -597,6 +604,8 @@ public class MitacEKGRecordListFragment extends BaseFragment implements
 		 */
 		private void sortOutCPCFromDate(List<MitacCPCEKG> cpcEkgs) {
 			if (cpcEkgs == null || cpcEkgs.isEmpty()) {
+				this.groupCpcEkgs = null;
+				this.childrenCpcEkgs = null;
 				return;
 			}
 
