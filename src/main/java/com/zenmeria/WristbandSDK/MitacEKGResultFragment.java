@@ -382,7 +382,7 @@ public class MitacEKGResultFragment extends BaseFragment implements ConnectionSt
     public int getAge(Date birthDay) {
         Calendar cal = Calendar.getInstance();
 
-        if (cal.before(birthDay)) {
+        if (cal.getTime().before(birthDay)) {
             return 0;
         }
 
@@ -912,7 +912,7 @@ public class MitacEKGResultFragment extends BaseFragment implements ConnectionSt
             ekg_hrv_result_age_ll.measure(0, 0);
             ekg_hrv_result_energy.measure(0, 0);
             ekg_hrv_result_stress.measure(0, 0);
-            ekg_hrv_result_age_ll.measure(0, 0);
+            ekg_hrv_result_balance.measure(0, 0);
             ekg_hrv_result_heart_rate_ll.measure(0, 0);
             int maxWidth = ekg_hrv_result_age_ll.getMeasuredWidth();
             if (maxWidth < ekg_hrv_result_energy.getMeasuredWidth()) {
@@ -1124,6 +1124,7 @@ public class MitacEKGResultFragment extends BaseFragment implements ConnectionSt
             isCreatedShareImage = true;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             try {
                 outStream.flush();
@@ -1138,7 +1139,7 @@ public class MitacEKGResultFragment extends BaseFragment implements ConnectionSt
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path
                 + File.separator + fileName))));
         // The toast shows the directory in place of "{0}". It, and the media scan broadcast above,
-        // run whether or not the write succeeded.
+        // run only when the write did not throw.
         showToast(getString(R.string.label_saved_image_path).replace("{0}", path));
     }
 
