@@ -152,7 +152,10 @@ public class MitacEKGResultTipsFragment extends BaseFragment implements Connecti
 					try {
 						// The birthday is read as yyyy-MM-dd from the general preferences; a parse
 						// failure leaves it null.
-						birthDayDate = dateFormat.parse(sharedPref.getString("birthday", null));
+						String birthday = sharedPref.getString("birthday", null);
+						if (birthday != null) {
+							birthDayDate = dateFormat.parse(birthday);
+						}
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -296,6 +299,9 @@ public class MitacEKGResultTipsFragment extends BaseFragment implements Connecti
 			if (!isGuestMode() && (index == ResultInfo.QiIndex || index == ResultInfo.AnsAge || index == ResultInfo.BPM)) {
 				DBManager.instance().findActiveDevice();
 				List<com.zenmeria.walking.sdk.data.MitacHRVEKG> hrvEkgs = WalkingSdkManager.instance().findAllMitacHRV();
+				if (index == ResultInfo.AnsAge) {
+					hrvEkgs = findFrontListById(hrvEkgs, mitacHRVEKGRecord.getId());
+				}
 				if (hrvEkgs != null && !hrvEkgs.isEmpty()) {
 					// At most 7 points go on the chart; any further entries are skipped.
 					int size = hrvEkgs.size() <= 7 ? hrvEkgs.size() : 7;
@@ -338,8 +344,8 @@ public class MitacEKGResultTipsFragment extends BaseFragment implements Connecti
 
 					// Min and max start from the first point, so they come only from the points
 					// kept after nulls are removed.
-					float minDataValue = mPts[0];
-					float maxDataValue = mPts[0];
+					float minDataValue = mPts.length > 0 ? mPts[0] : 0;
+					float maxDataValue = mPts.length > 0 ? mPts[0] : 0;
 					for (int i = 0; i < mPts.length; i++) {
 						minDataValue = Math.min(minDataValue, mPts[i]);
 						maxDataValue = Math.max(maxDataValue, mPts[i]);
@@ -349,9 +355,6 @@ public class MitacEKGResultTipsFragment extends BaseFragment implements Connecti
 						ekg_hrv_record_curve.setParameter(100, 0, 20, getActivity().getResources().getString(R.string.label_qi));
 					} else if (index == ResultInfo.AnsAge) {
 						ekg_hrv_record_curve.setParameter(60, 10, 10, getActivity().getResources().getString(R.string.label_physical_age));
-						hrvEkgs = findFrontListById(hrvEkgs, mitacHRVEKGRecord.getId());
-						if (hrvEkgs == null || hrvEkgs.isEmpty())
-							return;
 					} else if (index == ResultInfo.BPM) {
 						// BPM scale pads 50 on each side with the bottom held at 0; min 62 and max
 						// 88 give 12 to 138 with integer step (138-12)/5 = 25.
@@ -377,7 +380,7 @@ public class MitacEKGResultTipsFragment extends BaseFragment implements Connecti
 	public int getAge(Date birthDay) {
 		Calendar cal = Calendar.getInstance();
 
-		if (cal.before(birthDay)) {
+		if (cal.getTime().before(birthDay)) {
 			return 0;
 		}
 
