@@ -338,9 +338,12 @@ public class MitacEKGTrainingFragment extends BaseFragment implements
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// The timer is not cancelled here. Each later run returns early, so getActivity() is not
-		// reached after detach.
+		// The timer is cancelled here, so getActivity() is not reached after detach.
 		stopTraining = true;
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
 	private void startTimer() {
@@ -358,7 +361,7 @@ public class MitacEKGTrainingFragment extends BaseFragment implements
 		}
 	}
 
-	public void stopTimer() {
+	public synchronized void stopTimer() {
 		resetTime();
 		isRise = true;
 		stopTraining = true;
@@ -377,21 +380,17 @@ public class MitacEKGTrainingFragment extends BaseFragment implements
 	private class EkgProgressTimeTask extends TimerTask {
 		@Override
 		public void run() {
+			boolean noData = false;
+			boolean timeOver = false;
+			synchronized (MitacEKGTrainingFragment.this) {
 			if (stopTraining) {
 				return;
 			}
 
-			// If no data arrives for 13 s, the session stops. The warning goes through
-			// runOnUiThread because this code runs on the timer thread.
+			// If no data arrives for 13 s, the session stops.
 			if (lastGetEKGDataTime != 0
 					&& System.currentTimeMillis() - lastGetEKGDataTime > 13000) {
-				stopEKG(false);
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						showEKGWarning(false);
-					}
-				});
+				noData = true;
 			} else {
 				duringCount += scheduleTimePeriod;
 				if (isRise) {
@@ -451,13 +450,29 @@ public class MitacEKGTrainingFragment extends BaseFragment implements
 				// currentTime reaches 0 after 3600 ticks and then -50. The session ends on the
 				// following tick.
 				if (currentTime < 0) {
-					stopEKG(true);
-					stopTimer();
+					timeOver = true;
 				} else {
 					currentTime -= scheduleTimePeriod;
 					progressBar.setProgress(ekgTime - currentTime);
 				}
 
+			}
+			}
+
+			// The session is stopped outside the lock: stopEKG calls into the SDK, and an SDK
+			// callback that stops the EKG takes the lock in stopTimer. The warning goes through
+			// runOnUiThread because this code runs on the timer thread.
+			if (noData) {
+				stopEKG(false);
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showEKGWarning(false);
+					}
+				});
+			} else if (timeOver) {
+				stopEKG(true);
+				stopTimer();
 			}
 		}
 
