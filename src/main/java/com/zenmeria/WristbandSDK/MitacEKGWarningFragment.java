@@ -168,8 +168,8 @@ public class MitacEKGWarningFragment extends BaseFragment implements ConnectionS
         		currentCount--;
         		readyHandler.sendEmptyMessage(1);
         	} else {
-        		stopTimer();
-        		stopEKG(false);
+        		// The timer and the EKG are stopped on the handler thread when message 2 arrives.
+        		cancel();
         		readyHandler.sendEmptyMessage(2);
         	}
         }
@@ -184,8 +184,16 @@ public class MitacEKGWarningFragment extends BaseFragment implements ConnectionS
          
 	        @Override        
 	        public void handleMessage(Message msg) { 
-	        	// Messages that arrive while the fragment is hidden are dropped, including message
-	        	// 2, which re-enables the button.
+	        	// Message 2 first stops the timer and the EKG, unless the timer was already
+	        	// stopped. Other than that, messages that arrive while the fragment is hidden are
+	        	// dropped, including message 2's re-enabling of the button.
+	        	if (msg.what == 2) {
+	        		if (timer == null) {
+	        			return;
+	        		}
+	        		stopTimer();
+	        		stopEKG(false);
+	        	}
 	        	if (isVisible()) {
 		        	if (msg.what == 0) {
 		        		startTimer();
