@@ -3,6 +3,7 @@ package com.zenmeria.WristbandSDK;
 import com.zenmeria.walking.sdk.wristband.MitacHRVEKG;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Serializable copy of an EKG result, built from either the wristband or the data variant of
@@ -45,8 +46,8 @@ public class MitacHRVEKGRecord extends MitacHRVEKG implements Serializable{
         if (rrInterval != null) {
         	String[] temp_Rate = rrInterval.split(",");
         	if (temp_Rate != null && temp_Rate.length > 0) {
-        		// The array is sized by token count, so each empty middle token leaves a trailing
-        		// 0: "800,,810" becomes [800, 810, 0]. parseInt throws NumberFormatException on
+        		// Empty middle tokens are skipped and the array is trimmed to the parsed count, so
+        		// "800,,810" becomes [800, 810]. parseInt throws NumberFormatException on
         		// any non-numeric token, including one padded with spaces.
         		int_Rate = new int[temp_Rate.length];
         		int index = 0;
@@ -55,6 +56,7 @@ public class MitacHRVEKGRecord extends MitacHRVEKG implements Serializable{
             			int_Rate[index++] = Integer.parseInt(rate);		
             		}
             	}
+            	int_Rate = Arrays.copyOf(int_Rate, index);
         	}
         	
         }
