@@ -91,13 +91,13 @@ public class RecordNumberCurveView extends View {
 	}
 	
 	/**
-	 * Raises minValue, the top value, to the largest point so no point is drawn above the top
-	 * line. The raised value carries into later draws.
+	 * Raises minValue, the top value, to the first whole step above the bottom that reaches the
+	 * largest point, so no point is drawn above the top line. The raised value carries into later draws.
 	 */
 	private void getMax() {
 		for(float mPt : mPts) {
 			if (minValue < mPt) {
-				minValue = mPt;
+				minValue = maxValue + (float) Math.ceil((mPt - maxValue) / scaleY) * scaleY;
 			}
 		}
 		
@@ -211,6 +211,8 @@ public class RecordNumberCurveView extends View {
 			canvas.drawText(s, xPading + mTableWidth + 20*dm - textWidth/2, topPadding/2 + (lengthY) * tableHeight + textHeight + 2*dm, textPaint);
 		}
 		int index=0;
+		mListPoint.clear();
+		mX = 0;
 		for (index = 0; index < mPts.length; index++) {
 			
 			// The last point is pulled back to the right edge if it would fall past it.
