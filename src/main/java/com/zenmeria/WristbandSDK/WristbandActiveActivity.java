@@ -153,6 +153,8 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 				public void callback(int errorCode, String t) {
 					Logger.log("request sequenceNum = "+ t);
 					
+					if(t == null)
+						return;
 					sequenceNum = t;
 
 					dataHandler.sendEmptyMessage(REQUEST_SERIALNUMBER);
