@@ -691,6 +691,12 @@ public class WristbandAppHelper {
         HashMap<String, String> params = new HashMap<String, String>();
 
         Device d = WalkingSdkManager.instance().requestActiveDeviceConnection();
+        if (d == null) {
+            if (mFunctionCallBack != null) {
+                mFunctionCallBack.onFinish("");
+            }
+            return;
+        }
         // When the active connection is the phone, it is sent with an empty address. serialNo and
         // blindSn always carry the same value.
         if(d.getUuid().equals("PHONE")){
@@ -702,7 +708,7 @@ public class WristbandAppHelper {
         params.put("serialNo", wristbandStatus.serialNo);
         params.put("status", wristbandStatus.status+"");
         params.put("blindSn", wristbandStatus.serialNo);
-        params.put("uuid",WalkingSdkManager.instance().requestActiveDeviceConnection().getUuid());
+        params.put("uuid",d.getUuid());
 
         api.setParams(params);
 
