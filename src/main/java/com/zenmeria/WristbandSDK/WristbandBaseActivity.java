@@ -112,9 +112,9 @@ public class WristbandBaseActivity extends BaseActivity {
 			Logger.log("WristbandBaseActivity TryConnectOldDevice isServiceReady "
 					+ isServiceReady);
 
-			// Proceeds when the stored user is the same String object as the current user ID. For
-			// an equal but distinct String, it also requires that no latest device is saved.
-			if (mWristbandAppHelper.getWristbandLoutUser() == ApplicationController.userID
+			// Proceeds when the stored user equals the current user ID by value, whether or not a
+			// latest device is saved.
+			if (mWristbandAppHelper.getWristbandLoutUser().equals(ApplicationController.userID)
 					|| (mWristbandAppHelper.getWristbandLoutUser().equals(
 							ApplicationController.userID) && mWristbandAppHelper
 							.GetLatestDeviceInfo() == null))
