@@ -440,14 +440,15 @@ public class WristbandAppHelper {
 
 
     /**
-     * A Sleeping sync writes only the sleep date, not a time-of-day or week-day value. Step and
-     * All also write the day used by checkNeedSyncDate and the loading-dialog stamp.
+     * A Sleeping sync writes the sleep date and the sleep day used by checkNeedSyncDate, not a
+     * week-day value. Step and All also write the step day and the loading-dialog stamp.
      */
     public void SaveSyncDate(SyncType type) {
         SharedPreferences.Editor PE = settings.edit();
         switch (type) {
             case Sleeping:
                 PE.putString(WRISTBAND_SYNC_DATE_SLEEP, getDate());
+                PE.putString(WRISTBAND_SYNC_DATE_BY_TIME_SLEEP, getCurrentTime());
                 break;
             case Step:
                 PE.putString(WRISTBAND_SYNC_DATE_STEP, getDate());
@@ -511,8 +512,7 @@ public class WristbandAppHelper {
     }
 
     /**
-     * The Sleeping key is read here but never written by SaveSyncDate, so for Sleeping this
-     * returns whatever that key already holds, or "".
+     * For Sleeping this returns the day of the last sleep sync, or "" before the first one.
      */
     public String getSyncDateTime(SyncType type) {
 
