@@ -469,8 +469,10 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
 			WalkingSdkManager.instance().updateDeviceName(name);
 
 			WristbandDevice device = appWristbandHelper.GetLatestDeviceInfo();
-			device.deviceName = name;
-			appWristbandHelper.SaveLatestDeviceInfo(device);
+			if (device != null) {
+				device.deviceName = name;
+				appWristbandHelper.SaveLatestDeviceInfo(device);
+			}
 			showToast(getActivity().getString(
 					R.string.wristband_setting_design_name_success));
 			Connected();
@@ -1065,7 +1067,7 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
 	 * When not connected, only the buttons change (arg1 1). When connected, the profile is read
 	 * from the device, its hand replaced and sent back through handlerHand with arg1 0. A null
 	 * hand means "show the device's current hand". connectState(true) may show a toast. If the
-	 * profile comes back null, no message is sent and the spinner stays until the user cancels it.
+	 * profile comes back null, an empty message is sent only so handlerHand closes the spinner.
 	 */
 	private void switchWristbandHandMode(final Profile.Hand hand,
 			boolean showToast) {
@@ -1110,6 +1112,8 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
 								message.obj = t;
 								handlerHand.sendMessage(message);
 							}
+						} else {
+							handlerHand.sendEmptyMessage(0);
 						}
 					}
 				});
@@ -1189,8 +1193,8 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
 	}
 
 	/**
-	 * The dialog is created once. Later calls only change its message. It is cancelable, and
-	 * cancelling dismisses it.
+	 * Only one dialog exists at a time. Later calls only change its message. It is cancelable, and
+	 * cancelling dismisses it and clears the field.
 	 */
 	private void showDialog(boolean isSync) {
 		if (dialog == null) {
@@ -1206,6 +1210,9 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
+					if (WristbandSettingFragment.this.dialog == dialog) {
+						WristbandSettingFragment.this.dialog = null;
+					}
 				}
 			});
 			Logger.log("isASync: " + isSync);
