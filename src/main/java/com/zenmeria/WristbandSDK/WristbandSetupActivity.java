@@ -359,6 +359,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
             this.enableShowSelectWristband = true;
             updateStateHandler.sendMessage(new Message().obtain(updateStateHandler, settingDevice.STEP1));
         } else if (settingDevice.getStep() == settingDevice.STEP3) {
+            deviceHandler.removeMessages(0);
             updateStateHandler.sendMessage(new Message().obtain(updateStateHandler, settingDevice.STEP2));
         } else if (settingDevice.getStep() == settingDevice.STEP4) {
             updateStateHandler.sendMessage(new Message().obtain(updateStateHandler, settingDevice.STEP3));
@@ -926,6 +927,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
         super.onDestroy();
         // The static spinner is cancelled here so it does not outlive this activity.
         dialogCancel();
+        deviceHandler.removeMessages(0);
         if (bluetoothManager != null) {
             // Pairs with the register call in onResume.
             bluetoothManager.unregisterReceiver(this);
@@ -1010,6 +1012,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
         if (!this.isRegisterPage) {
             int count = getFragmentManager().getBackStackEntryCount();
             if (count == 0) {
+                finishHandler.removeMessages(INTENT_TO_WALKING_PAGE);
                 super.onBackPressed();
             } else {
                 getFragmentManager().popBackStack();
