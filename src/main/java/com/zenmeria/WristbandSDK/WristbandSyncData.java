@@ -89,7 +89,7 @@ public class WristbandSyncData {
                                 // value.
                                 if (successfully) {
 
-                                    activity.getString(R.string.wristband_setting_sync_success);
+                                    showToast(activity.getString(R.string.wristband_setting_sync_success));
                                     mWristbandAppHelper
                                             .SaveSyncDate(syncType);
                                     mWristbandAppHelper.StartWristband();
@@ -97,7 +97,7 @@ public class WristbandSyncData {
                                     Logger.log("syncOneDayData save sync date");
                                 } else {
 
-                                    activity.getString(R.string.wristband_setting_sync_fail);
+                                    showToast(activity.getString(R.string.wristband_setting_sync_fail));
                                     Logger.log("syncOneDayData save sync error");
                                 }
                                 // The listener hears both outcomes first. afterSyncData then
