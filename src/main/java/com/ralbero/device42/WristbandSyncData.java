@@ -91,6 +91,7 @@ public class WristbandSyncData  {
 							message = activity.getString(R.string.wristband_setting_sync_fail);
 							Logger.log("syncOneDayData " + "save sync error" );
 						}
+						showToast(message);
 						afterSyncData();
 					}
 					
