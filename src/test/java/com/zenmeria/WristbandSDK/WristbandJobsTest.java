@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenmeria.WristbandSDK.Wristbands.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.bluetooth.BluetoothDevice;
@@ -43,6 +44,30 @@ public class WristbandJobsTest {
         // blindWristband.do: the server keeps the wristband's serial number and address
         assertServerBound(paired, "PE000001", DAO_ADDRESS);
         assertEquals(NavigationMenuStore.State.DaoPaired, NavigationMenuStore.instance().getState());
+    }
+
+    @Test
+    public void backFromTheSearchStaysOnTheBluetoothStep() throws Exception {
+        Accounts.User user = Accounts.register("Undecided");
+        Activity main = login(user, true).get();
+        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
+        AppDriver.settle(200);
+        shownFragment(main).getView().findViewById(R.id.wristband_unlink_btn).performClick();
+        AppDriver.settle(100);
+        Activity setup = Accounts.start(main).get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(100);
+        clickButton(ShadowDialog.getLatestDialog(), "HeHa Dao");
+        AppDriver.settle(100);
+        setup.findViewById(R.id.nextTv).performClick();
+        AppDriver.settle(100);
+        setup.findViewById(R.id.nextTv).performClick();
+        AppDriver.settle(100);
+        // no wristband in range: the user goes back from the search, and the wizard stays there
+        setup.findViewById(R.id.backBtn).performClick();
+        idleFor(4000);
+        assertTrue(Accounts.shown(setup.findViewById(R.id.step2Layout)));
+        assertTrue(!Accounts.shown(setup.findViewById(R.id.step3Layout)));
     }
 
     @Test
