@@ -87,14 +87,13 @@ public class WristbandBaseActivity extends IDTWristbandBaseActivity {
 
 	/**
 	 * Runs only when a logged-out user is stored and the service is ready. The stored user must
-	 * match the current user, and in the equals case no latest device may be saved. The old device
-	 * is then reconnected.
+	 * equal the current user. The old device is then reconnected.
 	 */
 	private void TryConnectOldDevice() {
 		if (mWristbandAppHelper.getWristbandLoutUser() != null && isServiceReady) {
 			
 			LogUtil.i(tag, "WristbandBaseActivity TryConnectOldDevice isServiceReady " + isServiceReady);
-			if (mWristbandAppHelper.getWristbandLoutUser() == ApplicationController.userID ||
+			if (mWristbandAppHelper.getWristbandLoutUser().equals(ApplicationController.userID) ||
 					(mWristbandAppHelper.getWristbandLoutUser().equals(ApplicationController.userID) && mWristbandAppHelper.GetLatestDeviceInfo()==null)) {
 				WristbandDevice oldDeviceInfo;
 				LogUtil.i(WristbandSyncData.tag, "onDeviceFound getWristbandLoutUser " + mWristbandAppHelper.getWristbandLoutUser());
