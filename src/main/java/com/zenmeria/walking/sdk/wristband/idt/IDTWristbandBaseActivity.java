@@ -57,6 +57,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 	private static DataAdapter dataAdapter;
 	private static final String TAG = "IDTWristbandBaseActivit";
 	private String connectedDeviceAddress;
+	private BroadcastReceiver dfuReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,11 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 		// Listens for the DFU library's local broadcasts for progress, completion and errors.
 		final LocalBroadcastManager bm = LocalBroadcastManager
 				.getInstance(this);
-		bm.registerReceiver(new BroadcastReceiver() {
+		// initIDT runs again when the IDT type is chosen, so the receiver of the previous run goes.
+		if (dfuReceiver != null) {
+			bm.unregisterReceiver(dfuReceiver);
+		}
+		bm.registerReceiver(dfuReceiver = new BroadcastReceiver() {
 
 			private int maxCount = 10;
 			private int timerCount = 1;
@@ -239,6 +244,10 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 		// Sets the pause and cancel flags before the base class tears down, so late replies are
 		// ignored.
 		leaveActivity();
+		if (dfuReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(dfuReceiver);
+			dfuReceiver = null;
+		}
 
 		Log.d(TAG, getClass().getSimpleName() + " destory...");
 		super.onDestroy();
