@@ -186,7 +186,9 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 								// The cached version is dropped so the next version read asks the
 								// band again.
 								idtWristbandFactory.clearCacheValue("call_back_key_version");
-								wristbandCallBack.finish();
+								if (wristbandCallBack != null) {
+									wristbandCallBack.finish();
+								}
 								// Reconnects to the last address stored in onDeviceConnected.
 								if (idtWristbandFactory.isReConnect()) {
 									doConnect(connectedDeviceAddress);
@@ -210,7 +212,9 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 
 						@Override
 						public void run() {
-							wristbandCallBack.failure(errorString);
+							if (wristbandCallBack != null) {
+								wristbandCallBack.failure(errorString);
+							}
 							if (idtWristbandFactory.isReConnect()) {
 								doConnect(connectedDeviceAddress);
 								reConnect(wristbandCallBack);
@@ -1232,8 +1236,10 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 			
 			// When no days are left, tempSteps itself is delivered, not a copy.
 			if (idtWristbandFactory.stepLastTime == null || idtWristbandFactory.stepLastTime.isEmpty() || idtWristbandFactory.stepLastTime.size() == 0) {
-				wristbandCallBack.setStatus(3);
-				wristbandCallBack.callback(0,tempSteps);
+				if(wristbandCallBack != null){
+					wristbandCallBack.setStatus(3);
+					wristbandCallBack.callback(0,tempSteps);
+				}
 				return;
 			}
 			LogUtils.i(TAG, "onStepMemoryReceived start==>");
