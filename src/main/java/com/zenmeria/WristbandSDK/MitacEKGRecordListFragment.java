@@ -32,6 +32,7 @@ import com.pelraro.analytics.googleanalytics.GoogleAnalyticsHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -301,9 +302,8 @@ public class MitacEKGRecordListFragment extends BaseFragment implements
 		ekg.setSuccess(mitacEkg.isSuccess());
 		int rrIntervals[] = null;
 		if (mitacEkg.getFinalRRInterval() != null) {
-			// Empty entries are skipped, but the array keeps the length of the split. Skipped
-			// slots therefore stay 0 at the end: "800,,810" becomes [800, 810, 0]. A non-numeric
-			// entry throws NumberFormatException.
+			// Empty entries are skipped and the array is trimmed to the parsed count: "800,,810"
+			// becomes [800, 810]. A non-numeric entry throws NumberFormatException.
 			String[] vals = mitacEkg.getFinalRRInterval().split(",");
 			if (vals != null && vals.length > 0) {
 				rrIntervals = new int[vals.length];
@@ -313,6 +313,7 @@ public class MitacEKGRecordListFragment extends BaseFragment implements
 						rrIntervals[index++] = Integer.parseInt(s);
 					}
 				}
+				rrIntervals = Arrays.copyOf(rrIntervals, index);
 			}
 		}
 		
@@ -329,8 +330,7 @@ public class MitacEKGRecordListFragment extends BaseFragment implements
 		ekg.setCatchUp(mitacEkg.getCatchUp());
 		ekg.setEnergy(mitacEkg.getEnergy());
 		int rrIntervals[] = null;
-		// The same comma parsing as the HRV transform, with the same trailing zeros for empty
-		// entries.
+		// The same comma parsing as the HRV transform, with the same trimming.
 		if (mitacEkg.getFinalRRInterval() != null) {
 			String[] vals = mitacEkg.getFinalRRInterval().split(",");
 			if (vals != null && vals.length > 0) {
@@ -341,6 +341,7 @@ public class MitacEKGRecordListFragment extends BaseFragment implements
 						rrIntervals[index++] = Integer.parseInt(s);
 					}
 				}
+				rrIntervals = Arrays.copyOf(rrIntervals, index);
 			}
 		}
 
