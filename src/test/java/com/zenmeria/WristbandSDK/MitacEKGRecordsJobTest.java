@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Spinner;
 
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
@@ -43,6 +45,11 @@ public class MitacEKGRecordsJobTest {
         // back goes to the list it came from
         Screen.tapId(main, R.id.backBtn);
         Screen.await("the list again", () -> Screen.top(main) instanceof MitacEKGRecordListFragment);
+        // no training kept: its records are an empty list with the hint
+        ((Spinner) Screen.top(main).getView().findViewById(R.id.record_type_sp)).setSelection(2);
+        Screen.layout(main);
+        Screen.settle(200);
+        assertEquals(View.VISIBLE, Screen.top(main).getView().findViewById(R.id.ekg_record_list_txt).getVisibility());
     }
 
     @Test
