@@ -419,15 +419,16 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             }
         } else if (themeId == 1) {
             try {
-                cDate1 = sdf.parse("22/12/2014");
-                cDate2 = sdf.parse("21/03/2015");
-                cDate3 = sdf.parse("20/04/2015");
-                cDate4 = sdf.parse("23/07/2015");
-                cDate5 = sdf.parse("08/08/2015");
-                cDate6 = sdf.parse("08/10/2015");
-                cDate7 = sdf.parse("08/11/2015");
-                cDate8 = sdf.parse("07/12/2015");
-                cDate9 = sdf.parse("22/12/2015");
+                int year = Calendar.getInstance().get(Calendar.YEAR);
+                cDate1 = sdf.parse("22/12/" + (year - 1));
+                cDate2 = sdf.parse("21/03/" + year);
+                cDate3 = sdf.parse("20/04/" + year);
+                cDate4 = sdf.parse("23/07/" + year);
+                cDate5 = sdf.parse("08/08/" + year);
+                cDate6 = sdf.parse("08/10/" + year);
+                cDate7 = sdf.parse("08/11/" + year);
+                cDate8 = sdf.parse("07/12/" + year);
+                cDate9 = sdf.parse("22/12/" + year);
             } catch (Exception e) {
                 e.printStackTrace();
             }
