@@ -121,6 +121,10 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 				{
 					mDownloadImageController.LoadImage(user.getIcon(), handler.friend_profile_pic);
 				}
+				else
+				{
+					mDownloadImageController.LoadImage("default_profile", handler.friend_profile_pic);
+				}
 
 				Logger.log("" + user.getStatus());
 				// A status of 0 means no request has been sent yet, so the button stays green and
@@ -145,6 +149,8 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 				if (user.getUserName() != null) {
 					handler.friend_name.setText(user.getUserName());
 					CommunitySocialExpandableListAdapter.this.setTextSizeWithText(handler.friend_name, this._context);
+				} else {
+					handler.friend_name.setText("");
 				}
 
 				if (user.getIcon() != null) {
