@@ -793,12 +793,14 @@ public class CommunityGroupPage extends BaseFragment {
 					infoSevendayBtn.setBackgroundResource(R.drawable.community_group_profile_white_tab_r_off);
 					infoSevendayBtn.setTextColor(getResources().getColor(R.color.white));
 					
-					// These statistics taps read groupInfoData, so it must be non-null by the time
-					// the tabs can be pressed. This method never assigns it.
-					tvStep.setText(groupInfoData.getTodayAvgSteps()+"");
-					tvTotalStep.setText(groupInfoData.getTodayTotalSteps()+"");
-					tvDistance.setText(groupInfoData.getTodayAvgKilometers()+"");
-					tvCal.setText(groupInfoData.getTodayAvgCalories()+"");
+					// These statistics taps read groupInfoData, which stays null until the group
+					// details have loaded. This method never assigns it.
+					if (groupInfoData != null) {
+						tvStep.setText(groupInfoData.getTodayAvgSteps()+"");
+						tvTotalStep.setText(groupInfoData.getTodayTotalSteps()+"");
+						tvDistance.setText(groupInfoData.getTodayAvgKilometers()+"");
+						tvCal.setText(groupInfoData.getTodayAvgCalories()+"");
+					}
 					
 				} else if (v == sevendayBtn) {
 					CGAConstant.setCountlyAndEvent("Community", "button_press", "Group_Members_Statistic_1_Week", getActivity());
@@ -814,10 +816,12 @@ public class CommunityGroupPage extends BaseFragment {
 					infoSevendayBtn.setBackgroundResource(R.drawable.community_group_profile_white_tab_r_on);
 					infoSevendayBtn.setTextColor(getResources().getColor(R.color.llk_color_c4));
 					
-					tvStep.setText(groupInfoData.getPastAvgSteps()+"");
-					tvTotalStep.setText(groupInfoData.getPastTotalSteps()+"");
-					tvDistance.setText(groupInfoData.getPastAvgKilometers()+"");
-					tvCal.setText(groupInfoData.getPastAvgCalories()+"");
+					if (groupInfoData != null) {
+						tvStep.setText(groupInfoData.getPastAvgSteps()+"");
+						tvTotalStep.setText(groupInfoData.getPastTotalSteps()+"");
+						tvDistance.setText(groupInfoData.getPastAvgKilometers()+"");
+						tvCal.setText(groupInfoData.getPastAvgCalories()+"");
+					}
 				}else if (v == infoTodayBtn) {
 					CGAConstant.setCountlyAndEvent("Community", "button_press", "Group_Statistic_Today", getActivity());
 					v.setBackgroundResource(R.drawable.community_group_profile_white_tab_l_on);
@@ -825,10 +829,12 @@ public class CommunityGroupPage extends BaseFragment {
 					infoSevendayBtn.setBackgroundResource(R.drawable.community_group_profile_white_tab_r_off);
 					infoSevendayBtn.setTextColor(getResources().getColor(R.color.white));
 					
-					tvStep.setText(groupInfoData.getTodayAvgSteps()+"");
-					tvTotalStep.setText(groupInfoData.getTodayTotalSteps()+"");
-					tvDistance.setText(groupInfoData.getTodayAvgKilometers()+"");
-					tvCal.setText(groupInfoData.getTodayAvgCalories()+"");
+					if (groupInfoData != null) {
+						tvStep.setText(groupInfoData.getTodayAvgSteps()+"");
+						tvTotalStep.setText(groupInfoData.getTodayTotalSteps()+"");
+						tvDistance.setText(groupInfoData.getTodayAvgKilometers()+"");
+						tvCal.setText(groupInfoData.getTodayAvgCalories()+"");
+					}
 					
 					//back bar
 					todayBtn.setBackgroundResource(R.drawable.community_mp_green_tab_l_on);
@@ -843,10 +849,12 @@ public class CommunityGroupPage extends BaseFragment {
 					v.setBackgroundResource(R.drawable.community_group_profile_white_tab_r_on);
 					((TextView) v).setTextColor(getResources().getColor(R.color.llk_color_c4));
 					
-					tvStep.setText(groupInfoData.getPastAvgSteps()+"");
-					tvTotalStep.setText(groupInfoData.getPastTotalSteps()+"");
-					tvDistance.setText(groupInfoData.getPastAvgKilometers()+"");
-					tvCal.setText(groupInfoData.getPastAvgCalories()+"");
+					if (groupInfoData != null) {
+						tvStep.setText(groupInfoData.getPastAvgSteps()+"");
+						tvTotalStep.setText(groupInfoData.getPastTotalSteps()+"");
+						tvDistance.setText(groupInfoData.getPastAvgKilometers()+"");
+						tvCal.setText(groupInfoData.getPastAvgCalories()+"");
+					}
 					
 					//back bar
 					todayBtn.setBackgroundResource(R.drawable.community_mp_green_tab_l_off);
@@ -1440,6 +1448,8 @@ public class CommunityGroupPage extends BaseFragment {
 
 
 	public void displayGroupInfo(GroupDetail.Result result) {
+		if (getActivity() == null)
+			return;
 		groupDec.setText("" + result.getGroupDec());
 		groupAdmin.setText(getActivity().getResources().getString(
 				R.string.community_group_admin)
@@ -1704,9 +1714,9 @@ public class CommunityGroupPage extends BaseFragment {
 		int temp = newChatMsgListForDisplay.size();
 		Logger.log(" newChatMsgListForDisplay.size() " + temp);
 		Logger.log(" groupmessagestemp " + groupmessagestemp.size());
-		// Sent messages are appended after the current display, unlike the prepend used when
-		// loading older pages.
-		newChatMsgListForDisplay.addAll(temp, groupmessagestemp);
+		// The flagged sent messages are appended after the current display in reversed order,
+		// unlike the prepend used when loading older pages.
+		newChatMsgListForDisplay.addAll(temp, newChatMsgListForAdd);
 
 		newChatMsgListForAdd.clear();
 		if (groupMessageAdapter == null) {
@@ -2573,8 +2583,11 @@ public class CommunityGroupPage extends BaseFragment {
 				try {
 					hideLoadingHUD();
 					// On network failure, whatever messages are already held are still shown and
-					// the chat input stays usable.
-					showMessageListData(true);
+					// the chat input stays usable; a failed pull keeps the rows already listed.
+					if (pullToRefresh)
+						chat_listView.onRefreshComplete();
+					else
+						showMessageListData(true);
 					listView.setVisibility(View.GONE);
 					if (chatEditView != null)
 						chatEditView.setVisibility(View.VISIBLE);
