@@ -445,6 +445,9 @@ public class CommunityMainPage extends BaseFragment {
 			@Override
 			public void onResponse(String response) {
 				Logger.log("response:" + response);
+				if (!CommunityMainPage.this.isAdded()) {
+					return;
+				}
 				Gson gson = new Gson();
 				UpdateResponse j = gson.fromJson(response, UpdateResponse.class);
 				if (j.getErrorCode() == 0 && j.getResult() == 1) {
