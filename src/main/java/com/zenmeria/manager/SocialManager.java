@@ -293,7 +293,7 @@ public class SocialManager{
 						                SharedPreferences.Editor PEs = ss.edit();
 						                PEs.putString("userEmail", j.getResultInfo().getEmail()); // 用戶的email
 						                PEs.putString("userPhone", j.getResultInfo().getMobile()); // 用戶的電話
-						                PEs.putBoolean("isEmail", !j.getResultInfo().getEmail().toString().equals(""));
+						                PEs.putBoolean("isEmail", !StringUtil.isNullOrEmpty(j.getResultInfo().getEmail()));
 						                PEs.commit();
 					               
 									
@@ -312,7 +312,7 @@ public class SocialManager{
 									PE.putString("userBirthday", j.getResultInfo().getBirthday() ); // 用戶的生日
 									PE.putString("userId", j.getResultInfo().getUserId() ); 
 									PE.putString("session", j.getResultInfo().getSession() ); 
-									PE.putBoolean("isEmail", !j.getResultInfo().getEmail().toString().equals(""));
+									PE.putBoolean("isEmail", !StringUtil.isNullOrEmpty(j.getResultInfo().getEmail()));
 									PE.putString("userEmail", j.getResultInfo().getEmail());
 									PE.putString("userPhone", j.getResultInfo().getMobile());
 									
@@ -329,6 +329,7 @@ public class SocialManager{
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									Toast.makeText(context, "fail", Toast.LENGTH_SHORT).show();
 								}
 							});
 						 
