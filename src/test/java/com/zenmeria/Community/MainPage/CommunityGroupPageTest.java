@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -15,6 +17,7 @@ import com.zenmeria.Community.Screen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +67,29 @@ public class CommunityGroupPageTest {
             Screen.scrollToEnd(main);
             return Screen.find(main, "Yes, see you there") != null;
         });
+    }
+
+    @Test
+    public void job39_aPhotoThatIsNeverCroppedIsNotTheGroupsPicture() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        String mine = Accounts.unique("Lake walk");
+
+        Activity main = Screen.community(alice);
+        Screen.tapId(main, R.id.group);
+        Screen.tapId(main, R.id.add_fd_icon);
+        Screen.sheet(R.id.rl_create_group);
+        Screen.await("the new-group page", () -> Screen.top(main) instanceof CommunityAddGroupPage);
+        // a photo picked on a phone with no crop app: the page keeps its placeholder
+        Screen.tapId(main, R.id.profileSettingProPic);
+        Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(main.getString(R.string.noImageCropApp), ShadowToast.getTextOfLatestToast());
+        ((EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.etv_group_name)).setText(mine);
+        ((EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.editText2)).setText("By the water");
+        Screen.tapId(main, R.id.iv_create_group);
+        Screen.await("the group made", () -> CommunityFriendsTest.groupId(alice, mine) != null);
+        assertEquals("", detail(alice, CommunityFriendsTest.groupId(alice, mine), "groupImage"));
     }
 
     static String detail(Accounts.User u, String gid, String key) throws Exception {
