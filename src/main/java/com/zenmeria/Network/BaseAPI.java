@@ -429,8 +429,8 @@ public abstract class BaseAPI {
 
     /**
      * Posts the form through WalkingApiRequest. The user label is read once, before sending. On
-     * failure the caller's onErrorResponse receives null instead of a VolleyError, and onError is
-     * not called.
+     * failure the caller's onErrorResponse receives a VolleyError caused by the exception, and
+     * onError is not called.
      */
     public void formPostData() {
         String tempInputName = "";
@@ -466,7 +466,7 @@ public abstract class BaseAPI {
                 FlurryHandler.instance().logEvent(BaseAPI.this.getClass().getName(), "API Call", getAPIPath(),
                         "onErrorResponse", null, "error", _e.getMessage());
                 if (apiDataResponeInterface != null)
-                    apiDataResponeInterface.onErrorResponse(null);
+                    apiDataResponeInterface.onErrorResponse(new VolleyError(_e));
             }
         });
         Map<String, String> apiParams = getRequestParams();
