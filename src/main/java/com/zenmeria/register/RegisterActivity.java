@@ -264,7 +264,9 @@ public class RegisterActivity extends Activity {
                         RegisterDetail.Output.class);
 
                 Json_profile_result result = j.getResult();
-                loadingProgressDialog.hide();
+                if (loadingProgressDialog != null) {
+                    loadingProgressDialog.hide();
+                }
 
                 if (j.getErrorCode() == 0) {
                     // The email, phone and tutorial flags go to the "gloabl" preferences file, not
@@ -278,7 +280,7 @@ public class RegisterActivity extends Activity {
 
                     // isEmail is derived from the server's reply: true only when the returned
                     // email is non-empty.
-                    PEs.putBoolean("isEmail", !result.getEmail().toString().equals(""));
+                    PEs.putBoolean("isEmail", !StringUtil.isNullOrEmpty(result.getEmail()));
                     PEs.putString("areacode", areaCodeEtv.getText().toString());
                     PEs.putBoolean("walkTutor", true);
                     PEs.putBoolean("sleepTutor", true);
@@ -922,7 +924,9 @@ public class RegisterActivity extends Activity {
                 Logger.log("inputUserData " + response);
                 Gson g = new Gson();
                 UpdateResponse j = g.fromJson(response, UpdateResponse.class);
-                loadingProgressDialog.hide();
+                if (loadingProgressDialog != null) {
+                    loadingProgressDialog.hide();
+                }
 
                 // Success here needs both errorCode 0 and result 1. Anything else shows the
                 // server's message.
@@ -959,7 +963,9 @@ public class RegisterActivity extends Activity {
             @Override
             public void onErrorResponse(Exception error) {
                 // A network failure only hides the progress dialog and shows no message.
-                loadingProgressDialog.hide();
+                if (loadingProgressDialog != null) {
+                    loadingProgressDialog.hide();
+                }
             }
         });
 
