@@ -70,7 +70,8 @@ public class RegisterVerifyActivity extends Activity {
                 Gson gson = new Gson();
                 SendActivitation.Output result = gson.fromJson(response, SendActivitation.Output.class);
                 // Hidden before branching so the spinner goes away on success and on failure.
-                loadingProgressDialog.hide();
+                if (loadingProgressDialog != null)
+                    loadingProgressDialog.hide();
                 if (result.getResult() == 1) {
 
 
@@ -105,7 +106,8 @@ public class RegisterVerifyActivity extends Activity {
 
             @Override
             public void onErrorResponse(Exception error) {
-                loadingProgressDialog.hide();
+                if (loadingProgressDialog != null)
+                    loadingProgressDialog.hide();
                 // Network failure shows no toast; it only hides the dialog and releases the gate.
                 lock = 0;
             }
