@@ -71,7 +71,8 @@ public class RegisterReVerify extends Activity {
                 SendActivitation.Output result = gson.fromJson(response, SendActivitation.Output.class);
                 // The dialog is hidden, not dismissed, because the same static instance is shown
                 // again on the next request.
-                loadingProgressDialog.hide();
+                if(loadingProgressDialog!=null)
+                    loadingProgressDialog.hide();
                 // A result of 1 marks the account as activated in general preferences before
                 // leaving the screen. Screens opened from the profile just close, and the rest
                 // return to the walking page.
@@ -96,7 +97,8 @@ public class RegisterReVerify extends Activity {
 			}
             @Override
             public void onErrorResponse(Exception error) {
-                loadingProgressDialog.hide();
+                if(loadingProgressDialog!=null)
+                    loadingProgressDialog.hide();
                 lock = 0;
             }
         });
