@@ -109,9 +109,10 @@ public class InputUserDataActivity extends Activity {
         AbstractWheelTextAdapter adapter;
         Logger.log("valueadapter height type:" + type + " value:" + value);
 
-        // Rebuilds the wheel only when the unit actually changes. currentHeightType starts at -1,
-        // so the first call always rebuilds. The value passed in is the value wheel's text in the
-        // old unit: switching to cm expects feet text, and switching to feet expects cm digits.
+        // Rebuilds the wheel only when the unit actually changes. showNumberPicker sets
+        // currentHeightType to the unit the dialog opens with. The value passed in is the value
+        // wheel's text in the old unit: switching to cm expects feet text, and switching to feet
+        // expects cm digits.
         if (currentHeightType != type) {
             if (type == 0) { //cm
                 adapter = new ArrayWheelAdapter<Integer>(InputUserDataActivity.this, cmValue);
@@ -276,6 +277,7 @@ public class InputUserDataActivity extends Activity {
             unitAdapter.setItemTextResource(R.id.text);
             unitField.setViewAdapter(unitAdapter);
 
+            currentHeightType = type;
             if(type == 0) {
                 try {
                     valueField.setCurrentItem(Arrays.asList(cmValue).indexOf(Integer.parseInt(value)));
@@ -345,6 +347,7 @@ public class InputUserDataActivity extends Activity {
             // An empty field falls back to DEFAULT_WEIGHT. A decimal value is truncated, so "56.7"
             // opens the wheel at 56.
             int dIvalue = (int) Double.parseDouble((value.equals("") ? DEFAULT_WEIGHT : value));
+            currentWeightType = type;
 
             try {
                 if(type == 0) {
