@@ -152,6 +152,31 @@ public class WalkingJobsTest {
     }
 
     @Test
+    public void job17_tenThousandStepsEveryOtherDayEarnsNoStreakBadge() throws Exception {
+        com.ralbero.standinwristband.StandInWristband band = new com.ralbero.standinwristband.StandInWristband();
+        for (int daysAgo = 5; daysAgo > 0; daysAgo -= 2) {
+            band.addStepMinute(new java.util.Date(com.zenmeria.WristbandSDK.Wristbands.today(10, 0).getTime()
+                    - daysAgo * 24 * 3600000L), 10000);
+        }
+        com.zenmeria.WristbandSDK.Wristbands.worn(band, "PE000017", "I0130_B67", 80);
+        android.bluetooth.BluetoothDevice device = com.ralbero.standinwristband.StandInWristbandGatt.install(
+                org.robolectric.RuntimeEnvironment.getApplication(), "AA:BB:CC:DD:EE:17", "PE288", band);
+        Activity main = MainPages.pairedDao(Accounts.register(Accounts.unique("Wal")), device);
+        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
+        MainPages.idleFor(1000);
+        Screen.top(main).getView().findViewById(R.id.wristband_sycn_btn).performClick();
+        MainPages.idleFor(3000);
+        Accounts.openMenu(main, main.getString(R.string.sm_walking));
+        MainPages.finishAnimations(main);
+        Screen.tapId(main, R.id.badge_btn);
+        Screen.settle(300);
+        // the three step badges each earned three times; the four day-run badges still locked
+        List<String> texts = Screen.texts(main);
+        assertEquals(texts.toString(), 3, java.util.Collections.frequency(texts, main.getString(R.string.already_get, 3)));
+        assertEquals(texts.toString(), 4, java.util.Collections.frequency(texts, main.getString(R.string.lock)));
+    }
+
+    @Test
     public void job19_theWalkingTutorial() throws Exception {
         Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
         MainPages.touch(Screen.shownById(main.getWindow().getDecorView(), R.id.btn_info));
