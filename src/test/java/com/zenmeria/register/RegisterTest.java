@@ -25,17 +25,21 @@ import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.IDT_Wristband.LoginActivity;
 import com.zenmeria.IDT_Wristband.LoginTestSupport;
+import com.zenmeria.IDT_Wristband.MainPages;
 import com.zenmeria.WristbandSDK.WristbandSetupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import antistatic.spinnerwheel.AbstractWheel;
 
 /** Jobs 5 and 6: signing up with a mobile number or an e-mail, and the terms on the sign-up form. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,26 @@ public class RegisterTest {
         assertEquals(1, LoginTestSupport.stored(userId).get("accStatus").getAsInt());
         verify.findViewById(R.id.nextBtn).performClick();
         next(verify, InputUserDataActivity.class);
+    }
+
+    @Test
+    public void job5_aWeightUnitSwitchCancelledOnceStillConvertsTheNextTime() throws Exception {
+        Activity details = Robolectric.buildActivity(InputUserDataActivity.class).setup().get();
+        details.findViewById(R.id.etv_weight).performClick();
+        Dialog first = shownDialog();
+        AbstractWheel unit = (AbstractWheel) first.findViewById(R.id.select_unit_field);
+        MainPages.spin(unit, 1, unit::getCurrentItem);
+        first.findViewById(R.id.button2).performClick();
+
+        // 56 kg still shown; switching to lbs this time shows and picks 123 lbs
+        details.findViewById(R.id.etv_weight).performClick();
+        Dialog again = shownDialog();
+        AbstractWheel unitAgain = (AbstractWheel) again.findViewById(R.id.select_unit_field);
+        MainPages.spin(unitAgain, 1, unitAgain::getCurrentItem);
+        again.findViewById(R.id.countryCodeBtn).performClick();
+        assertEquals("123", ((TextView) details.findViewById(R.id.etv_weight)).getText().toString());
+        assertEquals(details.getString(R.string.register_weight_lbs),
+                ((TextView) details.findViewById(R.id.weightUnit)).getText().toString());
     }
 
     /** Opens the link of a mailed text, as the mail reader's browser would. */
