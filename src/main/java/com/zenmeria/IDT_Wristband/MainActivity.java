@@ -2519,6 +2519,11 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         mZipHelper.zip2(mFile2, outputFile);
       } catch (IOException e1) {
         e1.printStackTrace();
+        mFile2.delete();
+        outputFile.delete();
+        if (functionCallBack != null)
+          functionCallBack.onError(e1);
+        return;
       }
 
       String md5checkSum = getMd5OfFile(outputFile).toLowerCase();
