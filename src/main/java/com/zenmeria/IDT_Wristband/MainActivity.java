@@ -1677,7 +1677,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             @Override
             public void onError(Exception e) {
               if (functionCallBack != null) {
-                functionCallBack.onError(null);
+                functionCallBack.onError(e);
               }
               if (c != null) {
                 if (c instanceof com.ralbero.device42.MainActivity) {
@@ -1694,7 +1694,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         @Override
         public void onError(Exception e) {
           if (functionCallBack != null) {
-            functionCallBack.onError(null);
+            functionCallBack.onError(e);
           }
           if (c != null) {
             if (c instanceof com.ralbero.device42.MainActivity) {
