@@ -452,7 +452,7 @@ public class MyUtilities {
                         CGAConstant.setCountlyAndEvent("Sleeping", "button_press", "Sleeping_Share_Weibo", ctx);
                         break;
                     case 3: // Trophy
-                        CGAConstant.setCountlyAndEvent("Sleeping", "button_press", "Walking_Trophy_Weibo", ctx);
+                        CGAConstant.setCountlyAndEvent("Walking", "button_press", "Walking_Trophy_Weibo", ctx);
                         break;
                     case 4: // QR Code
                         CGAConstant.setCountlyAndEvent("QR_Code", "button_press", "QR_Code_Share_Weibo", ctx);
@@ -498,7 +498,7 @@ public class MyUtilities {
                         CGAConstant.setCountlyAndEvent("Sleeping","button_press", "Sleeping_Share_Group", ctx);
                         break;
                     case 3: // Trophy
-                        CGAConstant.setCountlyAndEvent("Sleeping","button_press", "Walking_Trophy_Share_HeHa_Group", ctx);
+                        CGAConstant.setCountlyAndEvent("Walking","button_press", "Walking_Trophy_Share_HeHa_Group", ctx);
                         break;
                     case 4: // QR Code
                         CGAConstant.setCountlyAndEvent("QR_Code", "button_press", "QR_Code_Share_HeHa_Group", ctx);
@@ -540,7 +540,7 @@ public class MyUtilities {
                         CGAConstant.setCountlyAndEvent("Sleeping","button_press","Sleeping_Share_WeChat",ctx);
                         break;
                     case 3: // Trophy
-                        CGAConstant.setCountlyAndEvent("Sleeping", "button_press", "Walking_Trophy_WeChat", ctx);
+                        CGAConstant.setCountlyAndEvent("Walking", "button_press", "Walking_Trophy_WeChat", ctx);
                         break;
                     case 4: // QR Code
                         CGAConstant.setCountlyAndEvent("QR_Code","button_press", "QR_Code_Share_WeChat", ctx);
