@@ -111,7 +111,7 @@ public class OtherUserProfilePageFragment extends BaseFragment {
     private void getOtherUserProfile() {
 
         // Both callbacks hide the HUD. Any new exit path added to onResponse must hide it too, or
-        // the HUD stays up.
+        // the HUD stays up; a response that arrives after the fragment is detached is dropped.
         showLoadingHUD();
         GetOtherUserProfileAPI api = new GetOtherUserProfileAPI(getActivity());
 
@@ -124,6 +124,9 @@ public class OtherUserProfilePageFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 Logger.log("other user profile response:" + response);
+                if (!isAdded()) {
+                    return;
+                }
 
                 Gson gson = new Gson();
                 OtherUserProfile result = gson.fromJson(response, OtherUserProfile.class);
