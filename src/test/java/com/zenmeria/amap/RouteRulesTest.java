@@ -16,11 +16,13 @@ import com.google.gson.JsonObject;
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.ralbero.testsupport.AppDriver;
+import com.zenmeria.Community.MainPage.CommunityMainPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -87,6 +89,47 @@ public class RouteRulesTest extends RouteScreens {
         JsonObject onServer = serverRoutes(user).values().iterator().next();
         assertEquals(4, JsonParser.parseString(get(onServer.get("filePath").getAsString())).getAsJsonObject()
                 .getAsJsonArray("mapLocationData").size());
+    }
+
+    /** Two records saved offline go up one after the other; Community then opens, with no failure notice. */
+    @Test
+    public void twoRoutesNotUploadedYetAreSentAndCommunityOpens() throws Exception {
+        Accounts.User user = Accounts.register("Offline2");
+        Activity main = openRoutes(user);
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            record(main, WALK);
+            Accounts.openMenu(main, main.getString(R.string.amap_main_title));
+            AppDriver.settle(200);
+            record(main, WALK);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        assertEquals(2, dao(main).getNeedUpload().size());
+
+        ShadowToast.reset();
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        final Activity m = main;
+        AppDriver.await("both routes uploaded and flagged", 10000, new AppDriver.Check() {
+            @Override
+            public boolean ok() throws Exception {
+                return dao(m).getNeedUpload().isEmpty();
+            }
+        });
+        AppDriver.settle(500);
+        assertEquals(2, serverRoutes(user).size());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(shownFragment(main)), shownFragment(main) instanceof CommunityMainPage);
     }
 
     /** With GPS off, start only shows the notice and no recording begins. */
