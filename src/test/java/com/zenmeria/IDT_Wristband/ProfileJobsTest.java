@@ -176,6 +176,28 @@ public class ProfileJobsTest {
                 + " / " + main.getString(R.string.profile_weight_lbs, "150")).equals(shown(main, R.id.profile_info)));
     }
 
+    /** A unit switch that was cancelled leaves the next height picker converting again. */
+    @Test
+    public void job13_switchTheHeightUnitAgainAfterACancelledPicker() throws Exception {
+        Accounts.User u = Accounts.register(Accounts.unique("Pro"));
+        Activity main = profile(u);
+        Screen.tapId(main, R.id.profile_setting_icon);
+        View page = Screen.top(main).getView();
+        page.findViewById(R.id.etv_name).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        final AbstractWheel firstUnit = (AbstractWheel) first.findViewById(R.id.select_unit_field);
+        MainPages.spin(firstUnit, 1, firstUnit::getCurrentItem);
+        first.findViewById(R.id.button2).performClick();
+
+        page.findViewById(R.id.etv_name).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        final AbstractWheel unit = (AbstractWheel) d.findViewById(R.id.select_unit_field);
+        final AbstractWheel value = (AbstractWheel) d.findViewById(R.id.select_value_field);
+        assertEquals("170", text(value));
+        MainPages.spin(unit, 1, unit::getCurrentItem);
+        assertEquals("5' 6\"", text(value));
+    }
+
     /** The user's photo, as another phone of the account would have set it (multipart upload). */
     static void uploadPhoto(Accounts.User u, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
