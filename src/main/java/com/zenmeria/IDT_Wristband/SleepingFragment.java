@@ -837,14 +837,13 @@ public class SleepingFragment extends BaseFragment {
 			
 			Logger.log("sleep time "+ sleepHr.getTime());
 
-			// The hours and minutes come from fractional hours. For example, 7.5 h gives floor 7
-			// and round(450 % 60) = 30.
-			int hiQuaHour = (int) Math.floor(sleepHr.getQualitySleepHour());
-			int hiQuaMin = Math
-					.round((sleepHr.getQualitySleepHour() * 60 % 60));
+			// The hours and minutes come from fractional hours. For example, 7.5 h rounds to 450
+			// min, so it shows 7 h 30 min.
+			int hiQuaHour = Math.round(sleepHr.getQualitySleepHour() * 60) / 60;
+			int hiQuaMin = Math.round(sleepHr.getQualitySleepHour() * 60) % 60;
 
-			int totalHour = (int) Math.floor(sleepHr.getInbedDuration());
-			int totalMin = Math.round((sleepHr.getInbedDuration() * 60 % 60));
+			int totalHour = Math.round(sleepHr.getInbedDuration() * 60) / 60;
+			int totalMin = Math.round(sleepHr.getInbedDuration() * 60) % 60;
 
 			Calendar c = Calendar.getInstance();
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
