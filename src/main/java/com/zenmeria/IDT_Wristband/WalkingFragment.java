@@ -738,8 +738,9 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 		File mFile1 = Environment.getExternalStorageDirectory();
 		String fileName = "walking.jpg";
 		File mFile2 = new File(mFile1, fileName);
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(mFile2);
+			outStream = new FileOutputStream(mFile2);
 			c.drawBitmap(bitMap, 0, 0, null);
 			// Written as JPEG at quality 70 to walking.jpg on external storage, overwriting any
 			// earlier capture. Write errors are only printed, and the views are restored either
@@ -751,6 +752,14 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		bg.setVisibility(ViewGroup.GONE);
