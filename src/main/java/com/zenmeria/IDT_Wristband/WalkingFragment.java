@@ -928,7 +928,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 					// Replaces the in-memory value only when there is none yet or the wristband
 					// cache has more steps. So within one day the shown count never goes down
 					// unless the cache is cleared.
-					if (currentStepInfo == null || (stepInfo != null && stepInfo.getSteps() > currentStepInfo.getSteps())) {
+					if (getCurrentStepInfo() == null || (stepInfo != null && stepInfo.getSteps() > currentStepInfo.getSteps())) {
 						currentStepInfo = stepInfo;
 					}
 				}
@@ -936,7 +936,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 			} else {
 				// The SDK is only asked when nothing is cached, so repeated refreshes reuse the
 				// cached value until clearStepInfoCache runs.
-				if (currentStepInfo == null && getActivity() != null) {
+				if (getCurrentStepInfo() == null && getActivity() != null) {
 					result = requestLatestSteps();
 				} else {
 					result = currentStepInfo;
