@@ -205,6 +205,7 @@ public class AnimationsContainer {
 				}
 			};
 
+			mIsRunning = true;
 			mHandler.post(runnable);
 		}
 
