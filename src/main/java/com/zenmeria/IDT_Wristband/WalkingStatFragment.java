@@ -93,6 +93,9 @@ public class WalkingStatFragment extends BaseFragment {
 	final Handler syncHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
+
 			if (dateSet != null)
 				dateSet.clear();
 
