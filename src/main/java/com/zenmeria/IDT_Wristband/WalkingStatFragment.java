@@ -106,8 +106,9 @@ public class WalkingStatFragment extends BaseFragment {
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
-			// 1 is Calendar.SUNDAY and 7 is Calendar.SATURDAY. Which Sunday is chosen follows the
-			// calendar's first day of week.
+			// 1 is Calendar.SUNDAY and 7 is Calendar.SATURDAY. The week is taken to start on Sunday
+			// whatever the default locale says.
+			c.setFirstDayOfWeek(Calendar.SUNDAY);
 			c.set(Calendar.DAY_OF_WEEK, 1);
 
 			String start = sdf.format(c.getTime());
@@ -187,6 +188,7 @@ public class WalkingStatFragment extends BaseFragment {
 					c.set(Calendar.MINUTE, 0);
 					c.set(Calendar.SECOND, 0);
 					c.set(Calendar.MILLISECOND, 0);
+					c.setFirstDayOfWeek(Calendar.SUNDAY);
 					c.set(Calendar.DAY_OF_WEEK, 1);
 
 					String start = sdf.format(c.getTime());
@@ -308,6 +310,7 @@ public class WalkingStatFragment extends BaseFragment {
 						// Moves one week forward. The day stays Sunday, so only the end needs
 						// setting to Saturday.
 						c.add(Calendar.WEEK_OF_YEAR, 1);
+						c.setFirstDayOfWeek(Calendar.SUNDAY);
 						startDate = c.getTime();
 						String start = sdf.format(c.getTime());
 						c.set(Calendar.DAY_OF_WEEK, 7);
@@ -348,6 +351,7 @@ public class WalkingStatFragment extends BaseFragment {
 						Calendar c = Calendar.getInstance();
 						c.setTime(startDate);
 						c.add(Calendar.WEEK_OF_YEAR, -1);
+						c.setFirstDayOfWeek(Calendar.SUNDAY);
 						startDate = c.getTime();
 						String start = sdf.format(c.getTime());
 						c.set(Calendar.DAY_OF_WEEK, 7);
@@ -384,6 +388,7 @@ public class WalkingStatFragment extends BaseFragment {
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		c.set(Calendar.DAY_OF_WEEK, 1);
 
 		String start = sdf.format(c.getTime());
