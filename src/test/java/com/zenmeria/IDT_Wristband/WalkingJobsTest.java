@@ -61,6 +61,18 @@ public class WalkingJobsTest {
         assertEquals(main.getString(R.string.seekarc_remaining, 3000, 5000), shown(main, R.id.tv_remaining_step));
     }
 
+    @Test
+    public void job15_withNoStepsYetTheDaysGoBackToTheFirstOfTheMonth() throws Exception {
+        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        String first = (today.get(java.util.Calendar.MONTH) + 1) + main.getString(R.string.actionbar_month) + "1"
+                + main.getString(R.string.actionbar_day);
+        for (int day = today.get(java.util.Calendar.DAY_OF_MONTH); day >= 1; day--) {
+            Screen.tapId(main, R.id.btn_recordBack);
+        }
+        assertTrue(shown(main, R.id.day_info), shown(main, R.id.day_info).matches(java.util.regex.Pattern.quote(first) + "\\D.*"));
+    }
+
     /** How many messages the WeChat stand-in has been handed. */
     static int wechatShares() throws Exception {
         java.lang.reflect.Field f = com.tencent.mm.sdk.openapi.WXAPIFactory.class.getDeclaredField("sharedMessages");
