@@ -804,6 +804,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
               Logger.log("onError left menu upLoadDBToServer ");
               Logger.error(e);
               view.setSelected(false);
+              selectedID = prevID;
               ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(true);
               showToast(getString(R.string.community_upload_step_api_fail));
             }
@@ -2202,8 +2203,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          GoogleAnalyticsHandler.instance().logEvent(MainActivity.this.getClass().getName(), "Access tracking URL", "track", "success", null, "error", error.getMessage(), "&cd2", inputName, "&uid", inputName);
-          FlurryHandler.instance().logEvent(MainActivity.this.getClass().getName(), "Access tracking URL", "track", "success", null, "error", error.getMessage());
+          GoogleAnalyticsHandler.instance().logEvent(MainActivity.this.getClass().getName(), "Access tracking URL", "track", "fail", null, "error", error.getMessage(), "&cd2", inputName, "&uid", inputName);
+          FlurryHandler.instance().logEvent(MainActivity.this.getClass().getName(), "Access tracking URL", "track", "fail", null, "error", error.getMessage());
           Logger.log("error track");
           Logger.error(error);
         }
