@@ -1101,6 +1101,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         Logger.log("SP" + idtSP.getString("WRISTBAND_SERIAL_NO", "fail"));
 
         IntentFilter filter = new IntentFilter("com.zenmeria.walking.sdk.inapp.StepInfoBroadcastReceiver");
+        unregisterReceiverQuietly(stepInfoReceiver);
         registerReceiver(stepInfoReceiver, filter);
 
         if (!mWristbandAppHelper.getWristbandIsIDTMode()) {
@@ -1115,6 +1116,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             getProfileData();
         }
 
+        unregisterReceiverQuietly(broadcastA);
         registerReceiver(broadcastA, new IntentFilter("new_day_update"));
 
         if (SocialManager.instance().isSocialSinaAccLogin(this)) {
@@ -1164,6 +1166,14 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    private void unregisterReceiverQuietly(BroadcastReceiver receiver) {
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            Logger.log("IllegalArgumentException on unregesiter");
+        }
     }
 
     @Override
@@ -1417,7 +1427,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     @Override
                     public void onError(Exception e) {
                         if (functionCallBack != null) {
-                            functionCallBack.onError(null);
+                            functionCallBack.onError(e);
                         }
 
                         if (act != null) {
@@ -1431,7 +1441,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             public void onError(Exception e) {
 
                 if (functionCallBack != null) {
-                    functionCallBack.onError(null);
+                    functionCallBack.onError(e);
                 }
 
                 if (act != null) {
