@@ -622,7 +622,7 @@ final class CommunityApi {
         List<Object> read = new ArrayList<Object>();
         for (Feed x : g.feeds) {
             if (x.feedId > after) {
-                read.add(feedItem(s, x, false));
+                read.add(0, feedItem(s, x, false)); // newest first: the sender pages back from the last one
             }
         }
         g.lastRead.put(u.userId, f.feedId);
