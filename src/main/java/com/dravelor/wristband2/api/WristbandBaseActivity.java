@@ -685,7 +685,9 @@ public abstract class WristbandBaseActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
-                onServiceReady();
+                if (resultCode == RESULT_OK) {
+                    onServiceReady();
+                }
                 break;
         }
     }
