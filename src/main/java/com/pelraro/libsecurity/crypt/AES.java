@@ -50,7 +50,7 @@ public class AES {
 	public static String decrypt(String cipherText, String key) {
 		String result = null;
 		try {
-			result = byteArrayToHex(decrypt(cipherText.getBytes(), key.getBytes()));
+			result = new String(decrypt(hexToByteArray(cipherText), key.getBytes()));
 		} catch (Exception e) {
 		}
 		
@@ -77,6 +77,14 @@ public class AES {
 			sb.append(Integer.toString((byteArray[i] & 0xff) + 0x100, 16).substring(1));
 		}
 		return sb.toString();
+	}
+
+	private static byte[] hexToByteArray(String hex) {
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
 	}
 
 }
