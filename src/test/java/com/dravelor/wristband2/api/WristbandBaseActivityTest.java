@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.format.Time;
 
 import com.dravelor.wristband2.api.model.SleepMemory;
+import com.dravelor.wristband2.api.model.StepMemory;
 import com.ralbero.standinwristband.StandInWristband;
 import com.ralbero.standinwristband.StandInWristbandGatt;
 
@@ -33,6 +34,7 @@ public class WristbandBaseActivityTest {
 
     public static class Host extends WristbandBaseActivity {
         final List<Map<String, Object>> sleeps = new ArrayList<Map<String, Object>>();
+        final List<Map<String, Object>> steps = new ArrayList<Map<String, Object>>();
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,11 @@ public class WristbandBaseActivityTest {
                 @Override
                 public void onSleepMemoryReceived(Map<String, Object> dataMap) {
                     sleeps.add(dataMap);
+                }
+
+                @Override
+                public void onStepMemoryReceived(Map<String, Object> dataMap) {
+                    steps.add(dataMap);
                 }
             });
         }
@@ -99,5 +106,33 @@ public class WristbandBaseActivityTest {
         assertEquals(30, sleep.get(SleepMemory.ACTUAL_WAKEN_UP_DURATION));
         assertEquals(2, sleep.get(SleepMemory.TIMES_AWAKENED));
         assertEquals(88, sleep.get(SleepMemory.SLEEP_EFFICIENT));
+    }
+
+    @Test
+    public void aSleepMemoryFollowingAStepMemoryWithinASecondReachesTheAdapterToo() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInWristbandGatt.install(app, ADDRESS, "PE288", new StandInWristband());
+        Host host = Robolectric.buildActivity(Host.class).create().resume().get();
+        Robolectric.buildService(WristbandService.class).create();
+        Intent connect = new Intent(app.getPackageName() + ".BluetoothLeService");
+        connect.putExtra("ACTION_ID", 101);
+        connect.putExtra("VALUE_DEVICE_ADDRESS", ADDRESS);
+        app.sendBroadcast(connect);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // size reply: STEP, CURRENT_DAY, 8 bytes, 1 packet; the packet: 2026-03-02 08:00:00, 100 steps
+        StandInWristbandGatt.notify(ADDRESS, "ee08", new byte[] { 0x09, (byte) 0x86, 0x01, 0x00, 8, 0, 0, 0, 1, 0 });
+        StandInWristbandGatt.notify(ADDRESS, "ee03", new byte[] { 0x01, 8, 0, 26, 3, 2, 8, 0, 0, 100, 0 });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the sleep memory starts before the step memory is handed over
+        StandInWristbandGatt.notify(ADDRESS, "ee08", new byte[] { 0x09, (byte) 0x86, 0x02, 0x01, 22, 0, 0, 0, 1, 0 });
+        StandInWristbandGatt.notify(ADDRESS, "ee03",
+                new byte[] { 0x02, 22, 0, 26, 3, 1, 23, 10, 0, 26, 3, 2, 7, 5, 0, 0, 15, 8, 0, 7, 0, 0, 30, 2, 88 });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(1, host.steps.size());
+        assertEquals(Arrays.asList(100), host.steps.get(0).get(StepMemory.STEPS));
+        assertEquals(1, host.sleeps.size());
+        assertEquals(88, host.sleeps.get(0).get(SleepMemory.SLEEP_EFFICIENT));
     }
 }
