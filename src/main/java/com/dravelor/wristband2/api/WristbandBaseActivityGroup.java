@@ -264,23 +264,25 @@ public abstract class WristbandBaseActivityGroup extends ActivityGroup
 		      boolean isStepMemoryReady = tempMemory.fillData(data);
 		      if(isStepMemoryReady)
 		      {	       
+			  final Memory readyMemory = tempMemory;
+			  final Memory.MemoryType readyType = currentMemoryType;
+			  tempMemory = null;
 			  Handler mHandler = new Handler();
 			  mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(tempMemory != null)
+					if(readyMemory != null)
 					{
-						switch (currentMemoryType) {
+						switch (readyType) {
 							case STEP:
-								mWristbandDataAdapter.onStepMemoryReceived(((StepMemory) tempMemory).getStepsDataMap());
+								mWristbandDataAdapter.onStepMemoryReceived(((StepMemory) readyMemory).getStepsDataMap());
 								break;
 							case SLEEP:
-								mWristbandDataAdapter.onSleepMemoryReceived(((SleepMemory) tempMemory).getSleepData());
+								mWristbandDataAdapter.onSleepMemoryReceived(((SleepMemory) readyMemory).getSleepData());
 								break;
 							default:
 								break;
 						}
-						tempMemory = null;
 					}
 
 				}
