@@ -212,7 +212,7 @@ public class MitacEKGHandler {
 		FragmentManager fragmentManager = activity.getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		FragmentTransaction hideTransaction = fragmentManager.beginTransaction();
-		transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		transaction.replace(R.id.main_fragment, fragment, fragmentName);
 		// commitAllowingStateLoss avoids an exception after onSaveInstanceState, but the change
 		// may be lost if the activity is restored.
