@@ -579,7 +579,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 			public void onClick(View v) {
 				if (!tutorClick && MyUtilities.haveAnimationDone) {
 
-					getFragmentManager().beginTransaction().replace(R.id.main_fragment, new AwardMainFragment(), "toWalkBadge").addToBackStack("toWalkBadge").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+					getFragmentManager().beginTransaction().replace(R.id.main_fragment, new AwardMainFragment(), "toWalkBadge").addToBackStack("toWalkBadge").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 				
 				}
 			}
@@ -592,7 +592,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 			public void onClick(View v) {
 				if (!tutorClick && MyUtilities.haveAnimationDone) {
 
-					getFragmentManager().beginTransaction().replace(R.id.main_fragment, new WalkingStatFragment(), "toWalkStat").addToBackStack("toWalkStat").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+					getFragmentManager().beginTransaction().replace(R.id.main_fragment, new WalkingStatFragment(), "toWalkStat").addToBackStack("toWalkStat").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 					
 				}
 			}
