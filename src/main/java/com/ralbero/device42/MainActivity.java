@@ -866,9 +866,9 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         resideMenu.clearIgnoredViewList();
 
         try {
-            getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, tag).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+            getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         } catch (IllegalStateException e) {
-            getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, tag).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
 
             Crashlytics.logException(e);
         }
