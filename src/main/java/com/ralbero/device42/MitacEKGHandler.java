@@ -120,7 +120,7 @@ public class MitacEKGHandler {
         final FragmentTransaction ft = fm.beginTransaction();
         final FragmentManager fg2 = activity.getFragmentManager();
         fg2.beginTransaction();
-        ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.replace(R.id.main_fragment, fragment, tag);
         ft.commitAllowingStateLoss();
     }
