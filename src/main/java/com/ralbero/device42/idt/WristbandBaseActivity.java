@@ -156,9 +156,7 @@ public abstract class WristbandBaseActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // Any result for the enable-Bluetooth request, including a refusal, ends in
-        // onServiceReady.
-        if(requestCode == REQUEST_ENABLE_BT) {
+        if(requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             onServiceReady();
 
         }
