@@ -112,8 +112,8 @@ public class AlarmEditPage extends BaseFragment{
 		PE.commit();
 	}
 	/**
-	 * flag is true only between Done and the next onTimeSet. A time that arrives in onTimeSet
-	 * without Done is formatted but not stored.
+	 * flag is true from the dialog's opening until Cancel or the next onTimeSet. Done has the
+	 * dialog report its chosen time to onTimeSet, which stores it while flag is true.
 	 */
 	private void showTimePicker(int _hour, int _minute,final int Position)
 	{
@@ -147,10 +147,7 @@ public class AlarmEditPage extends BaseFragment{
 					public void onClick(DialogInterface dialog, int which) {
 						if(which == DialogInterface.BUTTON_POSITIVE)
 						{
-							
-							saveAlarm_setTime(timestring,Position);
-							flag=true;
-							refresh();
+							((TimePickerDialog) dialog).onClick(dialog, which);
 						}
 					}
 		});
@@ -166,6 +163,8 @@ public class AlarmEditPage extends BaseFragment{
 						}
 					}
 		});
+		// Set before show, since newer platforms send Done straight to onTimeSet.
+		flag=true;
 		TimePicker.show();
 		
 	}
@@ -458,9 +457,8 @@ public class AlarmEditPage extends BaseFragment{
 				b=null;
 				return b;
 			}
-				// On the first read without labels, this seeds text0-3 from resources. refresh
-				// re-enters setData and this method, and the committed labels stop that from
-				// repeating.
+				// On the first read without labels, this seeds text0-3 from resources and reads
+				// this slot's label back.
 				if(text == "FirstTimefromAPI")
 				{
 					SharedPreferences.Editor PE = settings.edit();
@@ -470,7 +468,7 @@ public class AlarmEditPage extends BaseFragment{
 					PE.putString("text2",getActivity().getString(R.string.alarm_subtitle3));
 					PE.putString("text3",getActivity().getString(R.string.alarm_subtitle4));
 					PE.commit();
-					refresh();
+					text = settings.getString("text"+i,"FirstTimefromAPI");
 				}
 				
 				 
