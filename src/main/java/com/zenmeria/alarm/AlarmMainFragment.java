@@ -98,6 +98,9 @@ public class AlarmMainFragment extends BaseFragment {
         return v;
     }
 
+    public AlarmMainFragment() {
+    }
+
     /**
      * The value set here wins over the bSyncFirstTime field initializer, because Java runs field
      * initializers before the rest of the constructor body.
