@@ -199,6 +199,7 @@ public class SqliteDAO {
 				cursor.moveToFirst();
 				pathId = cursor.getInt(0)+1;
 			}
+			cursor.close();
 		}
 		return pathId;
 	}
@@ -241,6 +242,7 @@ public class SqliteDAO {
 				cursor.moveToFirst();
 		         point = cursorToPoint(cursor);
 			}
+			cursor.close();
 		}
 		return point;
 	}
@@ -257,6 +259,7 @@ public class SqliteDAO {
 				cursor.moveToFirst();
 				latestID = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		return latestID;
 	}
@@ -346,6 +349,7 @@ public class SqliteDAO {
 				cursor.moveToFirst();
 		         point = cursorToTemp(cursor);
 			}
+			cursor.close();
 		}
 		return point;
 	}
@@ -432,6 +436,7 @@ public class SqliteDAO {
 				cursor.moveToFirst();
 				step = cursorToSummary(cursor);
 			}
+			cursor.close();
 		}
 		return step;
 	}
@@ -451,6 +456,7 @@ public class SqliteDAO {
 				double y = cursor.getDouble(13);
 				tree = new LatLng(x, y);
 			}
+			cursor.close();
 		}
 		return tree;
 	}
