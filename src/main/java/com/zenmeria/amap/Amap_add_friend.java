@@ -192,6 +192,10 @@ public class Amap_add_friend extends BaseFragment
             {
                 mDownloadImageController.LoadImage(item.getIcon(), holder.friend_profile_pic);
             }
+            else
+            {
+                holder.friend_profile_pic.setImageResource(R.drawable.community_profile_pic_default);
+            }
 
             Logger.log(""+item.getStatus());
             // Status 0 gives a green, enabled invite button. Any other value gives a grey,
