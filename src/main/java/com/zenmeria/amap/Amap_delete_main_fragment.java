@@ -233,7 +233,7 @@ public class Amap_delete_main_fragment extends Activity
         params.put("session", ApplicationController.userSession);
         params.put("buId", routeId);
         data.setParams(params);
-        Logger.log(ApplicationController.userID + "  " + ApplicationController.userSession);
+        Logger.log(ApplicationController.userID + "");
 
         data.setApiDataResponeInterface(new APIDataResponeInterface()
         {
