@@ -306,7 +306,7 @@ public class Amap_route_tracking_record extends BaseFragment{
         // The route id is sent under the key "buId".
         params.put("buId", routeId);
         data.setParams(params);
-        Logger.log(ApplicationController.userID + "  " + ApplicationController.userSession);
+        Logger.log(ApplicationController.userID + "");
         data.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
