@@ -405,8 +405,7 @@ public class Amap_view_pass_record extends BaseFragment {
 		params.put("buId", routeId);
 
 		data.setParams(params);
-		Logger.log(ApplicationController.userID + "  "
-				+ ApplicationController.userSession);
+		Logger.log(ApplicationController.userID + "");
 		data.setApiDataResponeInterface(new APIDataResponeInterface() {
 
 			@Override
