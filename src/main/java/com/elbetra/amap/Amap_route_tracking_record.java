@@ -354,7 +354,7 @@ public class Amap_route_tracking_record extends BaseFragment{
 		params.put("buId", routeId);
 		data.setParams(params);
 		
-		Log.e("UserId", ApplicationController.userID + "  " + ApplicationController.userSession);
+		Log.e("UserId", "delete route tracking request");
 
 		data.setApiDataResponeInterface(new APIDataResponeInterface() {
 
