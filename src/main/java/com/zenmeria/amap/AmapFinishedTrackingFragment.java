@@ -204,7 +204,9 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 					File mFile1 = Environment.getExternalStorageDirectory();
 					String fileName = "walking.jpg";
 					String sdPath = mFile1.getAbsolutePath().toString()+"/"+fileName;
-					budle.putString("share_file_path", sdPath);
+					if (new File(sdPath).exists()) {
+						budle.putString("share_file_path", sdPath);
+					}
 
 					MyUtilities.showActionSheet(getActivity(),
 							AmapFinishedTrackingFragment.this, budle,
@@ -429,7 +431,9 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 						dao.open();
 						dao.deleteRecord((int) mReport.getId());
 						dao.close();
-						AmapFinishedTrackingFragment.this.getActivity().getFragmentManager().popBackStack();
+						if (getActivity() != null) {
+							getActivity().getFragmentManager().popBackStack();
+						}
 					}
 				} else {
 					Logger.log(j.getErrorCode() + "");
@@ -475,18 +479,27 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 		File mFile1 = Environment.getExternalStorageDirectory();
 		String fileName = "walking.jpg";
 		mFile2 = new File(mFile1, fileName);
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(mFile2);
+			outStream = new FileOutputStream(mFile2);
 			c.drawBitmap(bitMap, 0, 0,null);
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (FileNotFoundException e) {
-			// Failures are only logged, so the share still goes ahead with whatever file is at the
-			// path.
+			// A failed capture leaves no file, so the share goes ahead without an image.
 			e.printStackTrace();
+			mFile2.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFile2.delete();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		//Reset Stage
