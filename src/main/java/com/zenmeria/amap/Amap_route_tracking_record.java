@@ -374,18 +374,26 @@ public class Amap_route_tracking_record extends BaseFragment{
         File mFile1 = Environment.getExternalStorageDirectory();
         String fileName = "walking.jpg" ;
         File mFile2 = new File(mFile1, fileName);
+        FileOutputStream outStream = null;
         try {
-            FileOutputStream outStream= new FileOutputStream(mFile2);
+            outStream= new FileOutputStream(mFile2);
             c.drawBitmap(bitMap, 0,0, null);
             // Quality 100 is the highest JPEG setting. An existing walking.jpg is overwritten on
             // each share.
             bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Restore the on-screen layout even when writing the file failed.
