@@ -74,11 +74,13 @@ public class Amap_view_pass_record extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mMapView.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 
 	public void setMapStep(MapStep report) {
@@ -382,6 +384,8 @@ public class Amap_view_pass_record extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (mMapView != null)
+			mMapView.onDestroy();
 		super.onDestroy();
 
 	}
@@ -423,7 +427,8 @@ public class Amap_view_pass_record extends BaseFragment {
 						dao.open();
 						dao.deleteRecord((int) mReport.getId());
 						dao.close();
-						getActivity().getFragmentManager().popBackStack();
+						if (getActivity() != null)
+							getActivity().getFragmentManager().popBackStack();
 					}
 				} else {
 					Logger.log(j.getErrorCode() + "");
@@ -432,7 +437,8 @@ public class Amap_view_pass_record extends BaseFragment {
 						dao.open();
 						dao.deleteFlag((int) mReport.getId());
 						dao.close();
-						getActivity().getFragmentManager().popBackStack();
+						if (getActivity() != null)
+							getActivity().getFragmentManager().popBackStack();
 					}
 
 				}
@@ -448,7 +454,8 @@ public class Amap_view_pass_record extends BaseFragment {
 					dao.open();
 					dao.deleteFlag((int) mReport.getId());
 					dao.close();
-					getActivity().getFragmentManager().popBackStack();
+					if (getActivity() != null)
+						getActivity().getFragmentManager().popBackStack();
 				}
 
 			}
@@ -496,19 +503,27 @@ public class Amap_view_pass_record extends BaseFragment {
 			File mFile1 = Environment.getExternalStorageDirectory();
 		String fileName = "walking.jpg";
 		File mFile2 = new File(mFile1, fileName);
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(mFile2);
+			outStream = new FileOutputStream(mFile2);
 			c.drawBitmap(bitMap, 0, 0, null);
 
 			// JPEG quality is 70. Each share overwrites the previous walking.jpg.
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			outStream.flush();
-			outStream.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// The normal layout comes back even if writing failed, because both exceptions are caught
