@@ -210,11 +210,9 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 				if (mRouteList.size() > 0)
 				{
 					// Disabled at once so a second tap cannot start another finish. The temp table
-					// is cleared straight after the dialog opens; the route stays in mRouteList
-					// until the user chooses.
+					// keeps the route until the user chooses, so a resume meanwhile reloads it.
 					btn_finish.setEnabled(false);
 					finishAction();
-					dao.removeAllTemp();
 				}
 			}
 		});
@@ -683,11 +681,11 @@ public void redrawMap() {
 
 					dao.writeSummaryToDB(summary);
 					Logger.log(mRouteList.size()+" ");
-					// The temp table is already cleared, so the in-memory list is the only copy
-					// saved here.
+					// The in-memory list is saved, then the temp table is cleared.
 					for (MapLocation point : mRouteList) {
 						dao.writePositionToDB(point); // write all route track into db
 					}
+					dao.removeAllTemp();
 					// Ends the session so onPause no longer starts LocationService.
 					MyUtilities.gpsON=false;
 					uploadRouteTracking(summary);
@@ -698,6 +696,7 @@ public void redrawMap() {
 
 				public void onClick(DialogInterface dialog, int which) {
 
+					dao.removeAllTemp();
 					getActivity().getFragmentManager().popBackStack();
 					MyUtilities.gpsON=false;
 					mRouteList.clear();
@@ -813,8 +812,14 @@ public void redrawMap() {
 			outStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mFile2.delete();
+			showFinishedTracking(summary);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFile2.delete();
+			showFinishedTracking(summary);
+			return;
 		}
 
 		final File outputFile = new File(mFile1, "MapLocationData.zip");
@@ -823,6 +828,10 @@ public void redrawMap() {
 			ZipHelper.zip2(mFile2, outputFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFile2.delete();
+			outputFile.delete();
+			showFinishedTracking(summary);
+			return;
 		}
 
 		// If hashing fails the name is empty and the file becomes ".zip".
@@ -893,6 +902,20 @@ public void redrawMap() {
 			}
         });
         up.execute(getActivity());
+	}
+
+	/**
+	 * Opens the finished screen when the route file could not be written or zipped; the summary
+	 * stays flagged for the next upload.
+	 */
+	private void showFinishedTracking(MapStep summary) {
+		AmapFinishedTrackingFragment aft = new AmapFinishedTrackingFragment();
+		aft.setMapStep(summary);
+		getActivity().getFragmentManager()
+				.beginTransaction().hide(Amap_GPS.this)
+				.add(R.id.main_fragment, aft)
+				.addToBackStack(null).commit();
+		mRouteList.clear();
 	}
 
 	/**
