@@ -259,7 +259,8 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 
 /**
  * Rebuilds the drawing and the total distance from mRouteList: the first point gets the start
- * marker, each later point a segment. Here every segment counts, whatever its length.
+ * marker, each later point a segment. As in onLocationChanged, jumps of 100 m or more add no
+ * distance.
  */
 public void redrawMap() {
 
@@ -279,8 +280,10 @@ public void redrawMap() {
 		if (pPoint != null) {
 			double lat1 = pPoint.getLatitude();
 			double lon1 = pPoint.getLongitude();
-			// Meters to kilometers; 250 m adds 0.25.
-			mDistance+=AMapUtils.calculateLineDistance(new LatLng(lat1,lon1), new LatLng(lat2,lon2))/1000;
+			// Meters to kilometers; 50 m adds 0.05.
+			float d=AMapUtils.calculateLineDistance(new LatLng(lat1,lon1), new LatLng(lat2,lon2));
+			if(d<100)
+				mDistance+=d/1000;
 			
 			LatLng start = new LatLng(lat1,lon1);
 			LatLng dest = new LatLng(lat2,lon2);
