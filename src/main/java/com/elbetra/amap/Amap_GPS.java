@@ -250,8 +250,8 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
     }
 	
 	/**
-	 * Draws the whole in-memory route and recomputes mDistance from zero. Unlike
-	 * onLocationChanged, every segment is counted here whatever its length.
+	 * Draws the whole in-memory route and recomputes mDistance from zero. As in
+	 * onLocationChanged, segments of 100 m or more add no distance.
 	 */
 	public void redrawMap(){
 		
@@ -276,8 +276,11 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 			if(pPoint!=null){
 				double lat1 = pPoint.getLatitude();
 				double lon1 = pPoint.getLongitude();
-				mDistance += AMapUtils.calculateLineDistance(new LatLng(lat1,
-						lon1), new LatLng(lat2, lon2))/1000;
+				float d = AMapUtils.calculateLineDistance(new LatLng(lat1,
+						lon1), new LatLng(lat2, lon2));
+				if(d<100){
+					mDistance += d/1000;
+				}
 				LatLng start = new LatLng(lat1, lon1);
 				LatLng dest = new LatLng(lat2, lon2);
 				
