@@ -127,6 +127,7 @@ public class Amap_route_tracking_start extends BaseFragment implements
 			// If no PATH_ID is stored, the current time in milliseconds, cast to int, is used as
 			// the id.
 			mPathId = sharedPref.getInt("PATH_ID", (int) (new Date()).getTime());
+			mCurrent = new Date(sharedPref.getLong("PATH_START", (new Date()).getTime()));
 			mRouteList = dao.getAllTempPoints();
 			Logger.log(mRouteList.size()+" size");
 			getActivity().stopService(
@@ -138,6 +139,8 @@ public class Amap_route_tracking_start extends BaseFragment implements
 			Editor PE=sharedPref.edit();
 			dao.removeAllTemp();
 			PE.putInt("PATH_ID", mPathId);
+			mCurrent = new Date();
+			PE.putLong("PATH_START", mCurrent.getTime());
 			PE.commit();
 			// A false mGetFlag makes the next updateStep take its count as the baseline.
 			mGetFlag=false;
@@ -151,7 +154,7 @@ public class Amap_route_tracking_start extends BaseFragment implements
 		
 		
 		// The shared timer adds one to MyUtilities.mTime every second on its own thread. It is
-		// created only once per run and cancelled when the run is saved.
+		// created only once per run and cancelled when the run is saved or given up.
 		if (MyUtilities.timer==null) {
 			MyUtilities.timer = new Timer();
 			MyUtilities.timer.scheduleAtFixedRate(new TimerTask() {
@@ -195,6 +198,10 @@ public class Amap_route_tracking_start extends BaseFragment implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialoginterface, int i) {
+									if (MyUtilities.timer!=null) {
+										MyUtilities.timer.cancel();
+										MyUtilities.timer=null;
+									}
 									MyUtilities.rtsON=false;
 									getActivity().getFragmentManager()
 											.popBackStack("toRT",
@@ -421,8 +428,7 @@ public class Amap_route_tracking_start extends BaseFragment implements
 					LatLng start = new LatLng(lat1, lon1);
 					LatLng dest = new LatLng(lat2, lon2);
 					// A jump of 100 m or more between fixes is neither drawn nor added to
-					// mDistance. The point is still stored and becomes mPrevious. redrawMap
-					// applies no such limit, so the total can grow after a redraw.
+					// mDistance. The point is still stored and becomes mPrevious.
 					if(distance<100){
 						// mDistance is kept in kilometers: a 250 m step adds 0.25.
 						mDistance += distance / 1000;
@@ -570,7 +576,7 @@ public class Amap_route_tracking_start extends BaseFragment implements
 				.fromResource(R.drawable.dot_top);
 		
 		// redrawMap replays the whole route list, so the total is rebuilt from zero rather than
-		// added on top.
+		// added on top. As in live tracking, jumps of 100 m or more add no distance.
 		if(mDistance>0){
 			mDistance=0;
 		}
@@ -584,7 +590,8 @@ public class Amap_route_tracking_start extends BaseFragment implements
 				double lon1 = pPoint.getLongitude();
 				float d = AMapUtils.calculateLineDistance(new LatLng(lat1,
 						lon1), new LatLng(lat2, lon2));
-				mDistance += d / 1000;
+				if (d < 100)
+					mDistance += d / 1000;
 				LatLng start = new LatLng(lat1, lon1);
 				LatLng dest = new LatLng(lat2, lon2);
 				PolylineOptions p = new PolylineOptions();
