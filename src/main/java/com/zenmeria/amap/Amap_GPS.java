@@ -129,6 +129,8 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 			SharedPreferences.Editor PE = sharedPref.edit();
 			dao.removeAllTemp();
 			PE.putInt("PATH_ID", mPathId);
+			mCurrent = new Date();
+			PE.putLong("PATH_START", mCurrent.getTime());
 			PE.commit();
 			
 			MyUtilities.gpsON=true;
@@ -142,6 +144,7 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 		else 
 		{
 			mPathId=sharedPref.getInt("PATH_ID",(int)new Date().getTime());
+			mCurrent=new Date(sharedPref.getLong("PATH_START",new Date().getTime()));
 			mRouteList=dao.getAllTempPoints();
 			
 			getActivity().stopService(
@@ -186,8 +189,7 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 				    }, 1000,1000 
 			);
 		}	
-		// Start time of the session, used for the summary date; set only once per fragment
-		// instance.
+		// Start time of the session, used for the summary date; kept across fragment instances.
 		if (mCurrent == null) mCurrent = new Date();
 		mMapView=(MapView)v.findViewById(R.id.map);
 		mMapView.onCreate(savedInstanceState);
