@@ -130,6 +130,8 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 			// redraws the previous route.
 			dao.removeAllTemp();
 			PE.putInt("PATH_ID", mPathId);
+			mCurrent = new Date();
+			PE.putLong("PATH_START", mCurrent.getTime());
 			PE.commit();
 			MyUtilities.gpsON = true;
 			// false makes the next updateStep take its reading as the step baseline.
@@ -139,6 +141,7 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 			Log.e("First Time","reset All Value");
 		}else{
 			mPathId = sharedPref.getInt("PATH_ID", (int)(new Date().getTime()));
+			mCurrent = new Date(sharedPref.getLong("PATH_START", new Date().getTime()));
 			mRouteList = dao.getAllTempPoints();
 			// While this fragment is visible it records fixes itself. onPause hands recording to
 			// LocationService while gpsON is true.
