@@ -355,7 +355,7 @@ public class SettingPage extends BaseFragment {
 
     /**
      * Zips the SDK log directory into sdk-log.zip inside that same directory, then uploads the
-     * archive. A zip failure is only printed, and the upload is still attempted.
+     * archive. A zip failure closes the HUD, shows a server error and skips the upload.
      */
     private void reportQuestion() {
         showLoadingHUD();
@@ -369,6 +369,9 @@ public class SettingPage extends BaseFragment {
             ZipHelper.zip(file, outputFile);
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoadingHUD();
+            Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The HUD is hidden once the zip step ends. onResponse hides it again after the upload
@@ -508,9 +511,8 @@ public class SettingPage extends BaseFragment {
         if (GCMUtilities.instance().isGooglePlayServicesEnable()) {
             MagicLenGCM.PlayServicesState service = MagicLenGCM.checkPlayServicesShowDialog(getActivity());
             if (service != MagicLenGCM.PlayServicesState.SUPPROT) {
-                Logger.log("service = " + service + " sw ischeck = " + sw.isChecked());
-                GCMHelper.receiveGCM(getActivity(), sw.isChecked());
-                button.setChecked(sw.isChecked());
+                Logger.log("service = " + service + " sw ischeck = " + button.isChecked());
+                GCMHelper.receiveGCM(getActivity(), button.isChecked());
                 Logger.log("IsSupportGCM true, isReceive = " + GCMHelper.isReceiveGCM(getActivity()));
 
             } else {
@@ -558,6 +560,20 @@ public class SettingPage extends BaseFragment {
         public SettingAdapter(Context context, ArrayList<String> user) {
             // The resource id is 0 because getView inflates setting_fragment_item itself.
             super(context, 0, user);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (position == 2)
+                return 1;
+            if (position == 0 || position == 4 || position == 10)
+                return 2;
+            return 0;
         }
 
         @Override
