@@ -209,10 +209,13 @@ public class SettingPage extends BaseFragment {
         // The archive is written inside the directory being zipped, as sdk-log.zip.
         File outputFile = new File(file, "/sdk-log.zip");
         try {
-            // A zip failure is only logged, and the upload below still runs with outputFile.
+            // A zip failure closes the HUD, shows a server error and skips the upload.
             ZipHelper.zip(file, outputFile);
         } catch (IOException e) {
             e.printStackTrace();
+            ((MainActivity) getActivity()).hideLoadingHUD();
+            Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         ((MainActivity) getActivity()).hideLoadingHUD();
@@ -415,6 +418,8 @@ public class SettingPage extends BaseFragment {
                 @Override
                 public void onFinish(String response) {
                     LogUtil.i("baidu push", "CallBack baidu response = " + response);
+                    if (getActivity() == null)
+                        return;
                     ((MainActivity) getActivity()).hideLoadingHUD();
 
                 }
@@ -422,6 +427,8 @@ public class SettingPage extends BaseFragment {
                 @Override
                 public void onError(Exception e) {
                     LogUtil.e("baidu push", "CallBack baidu Error ");
+                    if (getActivity() == null)
+                        return;
                     ((MainActivity) getActivity()).hideLoadingHUD();
                 }
 
