@@ -251,10 +251,8 @@ public class SupportMainFragment extends BaseFragment {
                     // submitting.
                     if (RegisterActivity.hasInternetConnected(getActivity())) {
                         CGAConstant.setCountlyAndEvent("Support","button_press","help_Contact_Us_Submitted", getActivity());
+                        // sendQandA uploads the log only when the form passes its checks.
                         sendQandA();
-                        // The log upload runs on every submit, whether or not the form passes the
-                        // checks in sendQandA.
-                        reportQuestion();
                         hiddenKeyBoard();
 
 
@@ -310,7 +308,7 @@ public class SupportMainFragment extends BaseFragment {
 
     /**
      * Zips the SDK log directory into sdk-log.zip and uploads it as the "file" parameter. A failed
-     * zip is only printed, and the upload still goes ahead.
+     * zip closes the HUD, shows a server error and skips the upload.
      */
     private void reportQuestion() {
 
@@ -329,6 +327,9 @@ public class SupportMainFragment extends BaseFragment {
             ZipHelper.zip(file, outputFile);
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoadingHUD();
+            Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -396,6 +397,7 @@ public class SupportMainFragment extends BaseFragment {
             if (!isEmailValid(mail)) {
                 Toast.makeText(getActivity(), getString(R.string.email_format_error), Toast.LENGTH_SHORT).show();
             } else {
+                reportQuestion();
                 showLoadingHUD();
 
                 AddUserQandAAPI api = new AddUserQandAAPI(getActivity());
