@@ -1,6 +1,7 @@
 package com.zenmeria.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -137,6 +138,24 @@ public class AlarmJobTest {
         Wristbands.idleFor(1000);
         assertEquals("[23:23/1, 23:23/1, 13:00/1, 07:00/1, 13:20/1, 07:00/1]", bandTimes(band).toString());
         assertEquals("13:00/1 13:20/1 22:30/0 07:00/1", serverAlarms(user));
+    }
+
+    /** Turned while the alarm page is shown, the phone brings the main screen back. */
+    @Test
+    public void turningThePhoneOnTheAlarmPage() throws Exception {
+        StandInWristband band = Wristbands.worn(new StandInWristband(), "PE000052", "I0130_B67", 80);
+        Accounts.User user = Accounts.register("Turner");
+        Wristbands.Paired paired = Wristbands.pair(user, Wristbands.login(user, true), "HeHa Dao",
+                Wristbands.daoInRange(Wristbands.dao(band, "AA:BB:CC:DD:EE:52")));
+        Wristbands.idleFor(2000);
+        Accounts.openMenu(paired.main.get(), paired.main.get().getString(R.string.sm_alarm));
+        Wristbands.idleFor(1000);
+        assertTrue(Wristbands.shownFragment(paired.main.get()) instanceof AlarmMainFragment);
+
+        paired.main.recreate();
+        Wristbands.idleFor(1000);
+        assertNotNull(Wristbands.shownFragment(paired.main.get()));
+        paired.main.pause().stop().destroy();
     }
 
     /** The alarms reach the wristband over Bluetooth: wait for them. */
