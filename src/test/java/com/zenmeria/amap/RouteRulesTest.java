@@ -21,6 +21,7 @@ import com.zenmeria.Community.MainPage.CommunityMainPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,36 @@ public class RouteRulesTest extends RouteScreens {
         assertEquals(2 * d[0] / 1000, saved.getKilometer(), 0.0005);
         assertEquals(String.format("%.2f", saved.getKilometer()), text(finished, R.id.tv_distance));
         assertEquals(4, dao(main).getAllPoints((int) saved.getId()).size());
+    }
+
+    /** Sent to the background before the save question is answered, the app saves the whole route. */
+    @Test
+    public void aPauseBeforeSavingKeepsThePointsAndTheirDistance() throws Exception {
+        ActivityController<? extends Activity> phone = Accounts.login(Accounts.register("Pauser"));
+        Activity main = phone.get();
+        runStartedServices();
+        Accounts.openMenu(main, main.getString(R.string.amap_main_title));
+        AppDriver.settle(300);
+        shownFragment(main).getView().findViewById(R.id.btn_gps_start).performClick();
+        AppDriver.settle(200);
+        double[][] walk = { { 22.30000, 114.17000 }, { 22.30010, 114.17000 }, { 22.30210, 114.17000 },
+                { 22.30220, 114.17000 } };
+        for (double[] p : walk) {
+            fix(p[0], p[1]);
+        }
+        visibleFragment(main, Amap_GPS.class).getView().findViewById(R.id.btn_finish).performClick();
+        AppDriver.settle(100);
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        phone.pause().resume();
+        AppDriver.settle(100);
+        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(300);
+
+        MapStep saved = dao(main).getAllSummary().get(0);
+        assertEquals(4, dao(main).getAllPoints((int) saved.getId()).size());
+        float[] d = new float[1];
+        Location.distanceBetween(walk[0][0], walk[0][1], walk[1][0], walk[1][1], d);
+        assertEquals(2 * d[0] / 1000, saved.getKilometer(), 0.0005);
     }
 
     /** A route saved while the network was down stays flagged and goes up with the next upload. */
