@@ -85,10 +85,11 @@ public class SupportJobTest {
         assertEquals(topic, q.get("topics").getAsString());
         assertEquals("My wristband does not sync", q.get("questions").getAsString());
         assertEquals(1, stored(u).getAsJsonArray("questions").size());
-        // the attachment (the app's zipped log folder) went with each submit, the refused ones too
-        Screen.await("the attachments", () -> stored(u).getAsJsonArray("reports").size() == 3);
+        // the attachment (the app's zipped log folder) went with the accepted submit only
+        Screen.await("the attachment", () -> stored(u).getAsJsonArray("reports").size() > 0);
         JsonArray reports = stored(u).getAsJsonArray("reports");
-        assertEquals("sdk-log.zip", reports.get(2).getAsJsonObject().get("fileName").getAsString());
-        assertTrue(reports.get(2).getAsJsonObject().get("size").getAsInt() > 0);
+        assertEquals(1, reports.size());
+        assertEquals("sdk-log.zip", reports.get(0).getAsJsonObject().get("fileName").getAsString());
+        assertTrue(reports.get(0).getAsJsonObject().get("size").getAsInt() > 0);
     }
 }
