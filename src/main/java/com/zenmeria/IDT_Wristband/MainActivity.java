@@ -151,7 +151,6 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -2502,11 +2501,6 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         outStream.write(message.getBytes());
         outStream.flush();
         outStream.close();
-      } catch (FileNotFoundException e1) {
-        e1.printStackTrace();
-        if (functionCallBack != null)
-          functionCallBack.onError(e1);
-        return;
       } catch (IOException e1) {
         e1.printStackTrace();
         if (functionCallBack != null)

@@ -45,7 +45,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
@@ -485,11 +484,8 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 			c.drawBitmap(bitMap, 0, 0,null);
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			outStream.flush();
-		} catch (FileNotFoundException e) {
-			// A failed capture leaves no file, so the share goes ahead without an image.
-			e.printStackTrace();
-			mFile2.delete();
 		} catch (IOException e) {
+			// A failed capture leaves no file, so the share goes ahead without an image.
 			e.printStackTrace();
 			mFile2.delete();
 		} finally {

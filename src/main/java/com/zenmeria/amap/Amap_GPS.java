@@ -815,11 +815,6 @@ public void redrawMap() {
 			outStream.write(s.getBytes());
 			outStream.flush();
 			outStream.close();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			mFile2.delete();
-			showFinishedTracking(summary);
-			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			mFile2.delete();
@@ -875,13 +870,7 @@ public void redrawMap() {
 					Logger.log("" + j.getErrorCode());
 					Logger.log(j.getErrorMessage());
 					
-					AmapFinishedTrackingFragment aft = new AmapFinishedTrackingFragment();
-					aft.setMapStep(summary);
-					getActivity().getFragmentManager()
-							.beginTransaction().hide(Amap_GPS.this)
-							.add(R.id.main_fragment, aft)
-							.addToBackStack(null).commit();
-					mRouteList.clear();
+					showFinishedTracking(summary);
 					
 					mFile2.delete();
 					outputFile.delete();
@@ -892,13 +881,7 @@ public void redrawMap() {
             @Override
             public void onErrorResponse(Exception error) {
 
-				AmapFinishedTrackingFragment aft = new AmapFinishedTrackingFragment();
-				aft.setMapStep(summary);
-				getActivity().getFragmentManager()
-						.beginTransaction().hide(Amap_GPS.this)
-						.add(R.id.main_fragment, aft)
-						.addToBackStack(null).commit();
-				mRouteList.clear();
+				showFinishedTracking(summary);
 				
 				mFile2.delete();
 				outputFile.delete();
@@ -910,8 +893,8 @@ public void redrawMap() {
 	}
 
 	/**
-	 * Opens the finished screen when the route file could not be written or zipped; the summary
-	 * stays flagged for the next upload.
+	 * Opens the finished screen when the route was not uploaded (the file could not be written or
+	 * zipped, or the upload failed); the summary stays flagged for the next upload.
 	 */
 	private void showFinishedTracking(MapStep summary) {
 		AmapFinishedTrackingFragment aft = new AmapFinishedTrackingFragment();
