@@ -88,11 +88,7 @@ public class CommunityRulesTest {
     @Test
     public void aGroupNeedsANameAndADescription() throws Exception {
         Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
-        Activity main = Screen.community(alice);
-        Screen.tapId(main, R.id.group);
-        Screen.tapId(main, R.id.add_fd_icon);
-        Screen.sheet(R.id.rl_create_group);
-        Screen.await("the new-group page", () -> Screen.top(main) instanceof CommunityAddGroupPage);
+        Activity main = Screen.newGroupPage(alice);
         EditText name = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.etv_group_name);
         EditText desc = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.editText2);
 

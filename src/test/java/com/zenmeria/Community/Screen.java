@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.ralbero.testsupport.AppDriver;
+import com.zenmeria.Community.MainPage.CommunityAddGroupPage;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +34,16 @@ public final class Screen {
     }
 
     /** Waits for the condition, moving the main looper's clock on in small steps (delayed posts run). */
+    /** Community > groups > add > create a group: the new-group page. */
+    public static Activity newGroupPage(Accounts.User u) throws Exception {
+        Activity main = community(u);
+        tapId(main, R.id.group);
+        tapId(main, R.id.add_fd_icon);
+        sheet(R.id.rl_create_group);
+        await("the new-group page", () -> top(main) instanceof CommunityAddGroupPage);
+        return main;
+    }
+
     public static void await(String what, AppDriver.Check check) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!check.ok()) {

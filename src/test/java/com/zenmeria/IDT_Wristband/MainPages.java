@@ -266,23 +266,9 @@ public final class MainPages {
         app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_ON));
         Screen.settle(50);
-        Activity main = mainController.get();
-        Accounts.openMenu(main, main.getString(com.ralbero.R.string.sm_wristbancd));
-        Screen.settle(200);
-        Screen.top(main).getView().findViewById(com.ralbero.R.id.wristband_unlink_btn).performClick();
-        Screen.settle(100);
-        org.robolectric.android.controller.ActivityController<? extends Activity> setupController = Accounts.start(main);
-        mainController.pause().stop();
+        org.robolectric.android.controller.ActivityController<? extends Activity> setupController =
+                com.zenmeria.WristbandSDK.Wristbands.toTheSearch(mainController, "HeHa Dao");
         Activity setup = setupController.get();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.settle(100);
-        clickButton(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "HeHa Dao");
-        Screen.settle(100);
-        setup.findViewById(com.ralbero.R.id.nextTv).performClick();
-        Screen.settle(100);
-        setup.findViewById(com.ralbero.R.id.nextTv).performClick();
-        Screen.settle(100);
         runStartedServices();
         com.ralbero.standinwristband.StandInWristbandGatt.advertise(app, band, -50);
         idleFor(3500);
@@ -304,15 +290,13 @@ public final class MainPages {
         return controller.get();
     }
 
-    private static void clickButton(View v, String text) {
-        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) {
-            v.performClick();
-            return;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                clickButton(((ViewGroup) v).getChildAt(i), text);
-            }
-        }
+    /** Menu > Wristband > sync, then back to the Walking page. */
+    public static void syncOnTheWristbandPage(Activity main) throws Exception {
+        Accounts.openMenu(main, main.getString(com.ralbero.R.string.sm_wristbancd));
+        idleFor(1000);
+        Screen.top(main).getView().findViewById(com.ralbero.R.id.wristband_sycn_btn).performClick();
+        idleFor(3000);
+        Accounts.openMenu(main, main.getString(com.ralbero.R.string.sm_walking));
+        finishAnimations(main);
     }
 }

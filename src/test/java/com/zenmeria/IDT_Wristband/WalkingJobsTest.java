@@ -174,12 +174,7 @@ public class WalkingJobsTest {
         android.bluetooth.BluetoothDevice device = com.ralbero.standinwristband.StandInWristbandGatt.install(
                 org.robolectric.RuntimeEnvironment.getApplication(), "AA:BB:CC:DD:EE:17", "PE288", band);
         Activity main = MainPages.pairedDao(Accounts.register(Accounts.unique("Wal")), device);
-        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
-        MainPages.idleFor(1000);
-        Screen.top(main).getView().findViewById(R.id.wristband_sycn_btn).performClick();
-        MainPages.idleFor(3000);
-        Accounts.openMenu(main, main.getString(R.string.sm_walking));
-        MainPages.finishAnimations(main);
+        MainPages.syncOnTheWristbandPage(main);
         Screen.tapId(main, R.id.badge_btn);
         Screen.settle(300);
         // the three step badges each earned three times; the four day-run badges still locked

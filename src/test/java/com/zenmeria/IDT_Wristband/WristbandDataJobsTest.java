@@ -77,12 +77,7 @@ public class WristbandDataJobsTest {
 
         // yesterday: the synced minutes, as the app sums them (after the first sync, from the
         // wristband page)
-        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
-        MainPages.idleFor(1000);
-        Screen.top(main).getView().findViewById(R.id.wristband_sycn_btn).performClick();
-        MainPages.idleFor(3000);
-        Accounts.openMenu(main, main.getString(R.string.sm_walking));
-        MainPages.finishAnimations(main);
+        MainPages.syncOnTheWristbandPage(main);
         Screen.tapId(main, R.id.btn_recordBack);
         float[] y = fromMinutes(1000);
         assertEquals("1000", shown(main, R.id.seekArcProgress));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenmeria.WristbandSDK.Wristbands.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.bluetooth.BluetoothDevice;
@@ -48,21 +47,7 @@ public class WristbandJobsTest {
 
     @Test
     public void backFromTheSearchStaysOnTheBluetoothStep() throws Exception {
-        Accounts.User user = Accounts.register("Undecided");
-        Activity main = login(user, true).get();
-        Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
-        AppDriver.settle(200);
-        shownFragment(main).getView().findViewById(R.id.wristband_unlink_btn).performClick();
-        AppDriver.settle(100);
-        Activity setup = Accounts.start(main).get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.settle(100);
-        clickButton(ShadowDialog.getLatestDialog(), "HeHa Dao");
-        AppDriver.settle(100);
-        setup.findViewById(R.id.nextTv).performClick();
-        AppDriver.settle(100);
-        setup.findViewById(R.id.nextTv).performClick();
-        AppDriver.settle(100);
+        Activity setup = toTheSearch(login(Accounts.register("Undecided"), true), "HeHa Dao").get();
         // no wristband in range: the user goes back from the search, and the wizard stays there
         setup.findViewById(R.id.backBtn).performClick();
         idleFor(4000);

@@ -171,8 +171,9 @@ public final class Wristbands {
      * the wristband is found by the scan and picked, it connects and is activated; returns the
      * wizard at its last step.
      */
-    public static Paired pair(Accounts.User user, ActivityController<? extends Activity> mainController, String type,
-            Runnable inRange) throws Exception {
+    /** Menu > wristband > link, the wristband type chosen, on to the search step; returns the wizard. */
+    public static ActivityController<? extends Activity> toTheSearch(ActivityController<? extends Activity> mainController,
+            String type) throws Exception {
         Activity main = mainController.get();
         Accounts.openMenu(main, main.getString(R.string.sm_wristbancd));
         AppDriver.settle(200);
@@ -180,7 +181,7 @@ public final class Wristbands {
         AppDriver.settle(100);
         ActivityController<? extends Activity> setupController = Accounts.start(main);
         mainController.pause().stop();
-        final Activity setup = setupController.get();
+        Activity setup = setupController.get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle(100);
         clickButton(ShadowDialog.getLatestDialog(), type);
@@ -189,6 +190,13 @@ public final class Wristbands {
         AppDriver.settle(100);
         setup.findViewById(R.id.nextTv).performClick();
         AppDriver.settle(100);
+        return setupController;
+    }
+
+    public static Paired pair(Accounts.User user, ActivityController<? extends Activity> mainController, String type,
+            Runnable inRange) throws Exception {
+        ActivityController<? extends Activity> setupController = toTheSearch(mainController, type);
+        final Activity setup = setupController.get();
         runStartedServices();
         inRange.run();
         idleFor(3500);

@@ -37,13 +37,28 @@ import java.util.List;
 /** The rules under jobs 24-26: distance from the points, a record sent on the next upload, GPS off. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteRulesTest extends RouteScreens {
+    /** Two short steps with a jump of about 220 m between them. */
+    private static final double[][] WALK_WITH_A_JUMP = { { 22.30000, 114.17000 }, { 22.30010, 114.17000 },
+            { 22.30210, 114.17000 }, { 22.30220, 114.17000 } };
+
+    /** The network is down: every connection goes to a closed port. */
+    private static final ProxySelector NETWORK_DOWN = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+        }
+    };
+
     /** A jump of 100 m or more between fixes is kept as a point but adds no distance. */
     @Test
     public void distanceComesFromTheShortStepsBetweenPoints() throws Exception {
         Accounts.User user = Accounts.register("Jumper");
         Activity main = openRoutes(user);
-        double[][] walk = { { 22.30000, 114.17000 }, { 22.30010, 114.17000 }, { 22.30210, 114.17000 },
-                { 22.30220, 114.17000 } };
+        double[][] walk = WALK_WITH_A_JUMP;
         Fragment finished = record(main, walk);
         MapStep saved = dao(main).getAllSummary().get(0);
         float[] d = new float[1];
@@ -63,8 +78,7 @@ public class RouteRulesTest extends RouteScreens {
         AppDriver.settle(300);
         shownFragment(main).getView().findViewById(R.id.btn_gps_start).performClick();
         AppDriver.settle(200);
-        double[][] walk = { { 22.30000, 114.17000 }, { 22.30010, 114.17000 }, { 22.30210, 114.17000 },
-                { 22.30220, 114.17000 } };
+        double[][] walk = WALK_WITH_A_JUMP;
         for (double[] p : walk) {
             fix(p[0], p[1]);
         }
@@ -89,17 +103,7 @@ public class RouteRulesTest extends RouteScreens {
         Accounts.User user = Accounts.register("Offline");
         Activity main = openRoutes(user);
         ProxySelector normal = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                // the network is down: every connection goes to a closed port
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ProxySelector.setDefault(NETWORK_DOWN);
         try {
             record(main, WALK);
         } finally {
@@ -128,16 +132,7 @@ public class RouteRulesTest extends RouteScreens {
         Accounts.User user = Accounts.register("Offline2");
         Activity main = openRoutes(user);
         ProxySelector normal = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ProxySelector.setDefault(NETWORK_DOWN);
         try {
             record(main, WALK);
             Accounts.openMenu(main, main.getString(R.string.amap_main_title));

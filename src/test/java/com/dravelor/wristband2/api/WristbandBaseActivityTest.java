@@ -31,6 +31,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WristbandBaseActivityTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:02";
+    /** Size reply: SLEEP, PAST_DAY, 22 bytes, 1 packet. */
+    private static final byte[] SLEEP_SIZE = { 0x09, (byte) 0x86, 0x02, 0x01, 22, 0, 0, 0, 1, 0 };
+    /**
+     * Header SLEEP, N = 22; bed 2026-03-01 23:10:00, set wake-up 2026-03-02 07:05:00; fall asleep 0:15, in bed
+     * 8:00, sleep 7:00, awake 0:30; 2 times awakened; 88 %.
+     */
+    private static final byte[] SLEEP_PACKET = { 0x02, 22, 0, 26, 3, 1, 23, 10, 0, 26, 3, 2, 7, 5, 0, 0, 15, 8, 0, 7,
+            0, 0, 30, 2, 88 };
 
     public static class Host extends WristbandBaseActivity {
         final List<Map<String, Object>> sleeps = new ArrayList<Map<String, Object>>();
@@ -73,8 +81,8 @@ public class WristbandBaseActivityTest {
         }
     }
 
-    @Test
-    public void aSleepPacketSplitOverTwoNotificationsCompletesOnlyWithTheSecond() {
+    /** The host activity, with the app's BLE service connected to a stand-in wristband. */
+    private static Host connectedHost() {
         Application app = RuntimeEnvironment.getApplication();
         StandInWristbandGatt.install(app, ADDRESS, "PE288", new StandInWristband());
         Host host = Robolectric.buildActivity(Host.class).create().resume().get();
@@ -84,17 +92,19 @@ public class WristbandBaseActivityTest {
         connect.putExtra("VALUE_DEVICE_ADDRESS", ADDRESS);
         app.sendBroadcast(connect);
         shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
 
-        // size reply: SLEEP, PAST_DAY, 22 bytes, 1 packet
-        StandInWristbandGatt.notify(ADDRESS, "ee08", new byte[] { 0x09, (byte) 0x86, 0x02, 0x01, 22, 0, 0, 0, 1, 0 });
-        // header SLEEP, N = 22; bed 2026-03-01 23:10:00, set wake-up 2026-03-02 07:05:00; fall asleep
-        // 0:15, in bed 8:00, sleep 7:00, awake 0:30; 2 times awakened; 88 %
-        byte[] packet = { 0x02, 22, 0, 26, 3, 1, 23, 10, 0, 26, 3, 2, 7, 5, 0, 0, 15, 8, 0, 7, 0, 0, 30, 2, 88 };
-        StandInWristbandGatt.notify(ADDRESS, "ee03", Arrays.copyOfRange(packet, 0, 20));
+    @Test
+    public void aSleepPacketSplitOverTwoNotificationsCompletesOnlyWithTheSecond() {
+        Host host = connectedHost();
+
+        StandInWristbandGatt.notify(ADDRESS, "ee08", SLEEP_SIZE);
+        StandInWristbandGatt.notify(ADDRESS, "ee03", Arrays.copyOfRange(SLEEP_PACKET, 0, 20));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(host.sleeps.isEmpty());
 
-        StandInWristbandGatt.notify(ADDRESS, "ee03", Arrays.copyOfRange(packet, 20, 25));
+        StandInWristbandGatt.notify(ADDRESS, "ee03", Arrays.copyOfRange(SLEEP_PACKET, 20, 25));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, host.sleeps.size());
         Map<String, Object> sleep = host.sleeps.get(0);
@@ -110,24 +120,15 @@ public class WristbandBaseActivityTest {
 
     @Test
     public void aSleepMemoryFollowingAStepMemoryWithinASecondReachesTheAdapterToo() {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInWristbandGatt.install(app, ADDRESS, "PE288", new StandInWristband());
-        Host host = Robolectric.buildActivity(Host.class).create().resume().get();
-        Robolectric.buildService(WristbandService.class).create();
-        Intent connect = new Intent(app.getPackageName() + ".BluetoothLeService");
-        connect.putExtra("ACTION_ID", 101);
-        connect.putExtra("VALUE_DEVICE_ADDRESS", ADDRESS);
-        app.sendBroadcast(connect);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host host = connectedHost();
 
         // size reply: STEP, CURRENT_DAY, 8 bytes, 1 packet; the packet: 2026-03-02 08:00:00, 100 steps
         StandInWristbandGatt.notify(ADDRESS, "ee08", new byte[] { 0x09, (byte) 0x86, 0x01, 0x00, 8, 0, 0, 0, 1, 0 });
         StandInWristbandGatt.notify(ADDRESS, "ee03", new byte[] { 0x01, 8, 0, 26, 3, 2, 8, 0, 0, 100, 0 });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         // the sleep memory starts before the step memory is handed over
-        StandInWristbandGatt.notify(ADDRESS, "ee08", new byte[] { 0x09, (byte) 0x86, 0x02, 0x01, 22, 0, 0, 0, 1, 0 });
-        StandInWristbandGatt.notify(ADDRESS, "ee03",
-                new byte[] { 0x02, 22, 0, 26, 3, 1, 23, 10, 0, 26, 3, 2, 7, 5, 0, 0, 15, 8, 0, 7, 0, 0, 30, 2, 88 });
+        StandInWristbandGatt.notify(ADDRESS, "ee08", SLEEP_SIZE);
+        StandInWristbandGatt.notify(ADDRESS, "ee03", SLEEP_PACKET);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals(1, host.steps.size());

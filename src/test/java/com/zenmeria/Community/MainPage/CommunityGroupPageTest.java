@@ -74,11 +74,7 @@ public class CommunityGroupPageTest {
         Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
         String mine = Accounts.unique("Lake walk");
 
-        Activity main = Screen.community(alice);
-        Screen.tapId(main, R.id.group);
-        Screen.tapId(main, R.id.add_fd_icon);
-        Screen.sheet(R.id.rl_create_group);
-        Screen.await("the new-group page", () -> Screen.top(main) instanceof CommunityAddGroupPage);
+        Activity main = Screen.newGroupPage(alice);
         // a photo picked on a phone with no crop app: the page keeps its placeholder
         Screen.tapId(main, R.id.profileSettingProPic);
         Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
@@ -113,11 +109,7 @@ public class CommunityGroupPageTest {
         CommunityFriendsTest.createGroup(bob, taken);
         String mine = Accounts.unique("Morning walk");
 
-        Activity main = Screen.community(alice);
-        Screen.tapId(main, R.id.group);
-        Screen.tapId(main, R.id.add_fd_icon);
-        Screen.sheet(R.id.rl_create_group);
-        Screen.await("the new-group page", () -> Screen.top(main) instanceof CommunityAddGroupPage);
+        Activity main = Screen.newGroupPage(alice);
         EditText name = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.etv_group_name);
         EditText desc = (EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.editText2);
         // a name another group has: the server's -117 message is shown and nothing is made
