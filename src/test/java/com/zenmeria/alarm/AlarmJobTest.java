@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Switch;
@@ -108,11 +109,15 @@ public class AlarmJobTest {
                 Wristbands.daoInRange(Wristbands.dao(band, "AA:BB:CC:DD:EE:50")));
         Activity main = paired.main.get();
         Wristbands.idleFor(2000);
-        // read from the server when the wristband connected, and handed to it: the order of the
-        // Dao's slots is step (unused), 2, 0, 3, 1, 3; an alarm that is off is sent as 23:23
-        awaitBand(band, "[23:23/1, 22:30/1, 12:30/1, 23:23/1, 12:50/1, 23:23/1]");
+        // read from the server when the wristband connected; the reply comes over the network
+        final SharedPreferences kept = main.getSharedPreferences(Alarm_ListView.SHARE_ALARM, Activity.MODE_PRIVATE);
+        AppDriver.await("the alarms from the server", 20000,
+                () -> "22:30".equals(kept.getString(Alarm_ListView.shareTime + 2, null)));
         Accounts.openMenu(main, main.getString(R.string.sm_alarm));
         Wristbands.idleFor(1000);
+        // and handed to the wristband, at the latest when the alarm page first opens: the order of
+        // the Dao's slots is step (unused), 2, 0, 3, 1, 3; an alarm that is off is sent as 23:23
+        awaitBand(band, "[23:23/1, 22:30/1, 12:30/1, 23:23/1, 12:50/1, 23:23/1]");
         Fragment alarms = Wristbands.shownFragment(main);
         assertEquals("12:30 12:50 22:30 07:00", times(alarms));
         assertEquals(false, ((Switch) row(alarms, 1, 1).findViewById(R.id.settingSwitch)).isChecked());
@@ -129,7 +134,7 @@ public class AlarmJobTest {
         Wristbands.idleFor(1000);
         assertEquals("13:00 13:20 22:30 07:00", times(alarms));
         assertEquals("[23:23/1, 22:30/1, 13:00/1, 23:23/1, 13:20/1, 23:23/1]", bandTimes(band).toString());
-        assertEquals("13:00/1 13:20/1 22:30/1 07:00/0", serverAlarms(user));
+        awaitServer(user, "13:00/1 13:20/1 22:30/1 07:00/0");
 
         // add the morning alarm, switch the night one off
         ((Switch) row(alarms, 1, 1).findViewById(R.id.settingSwitch)).setChecked(true);
@@ -137,7 +142,7 @@ public class AlarmJobTest {
         ((Switch) row(alarms, 1, 0).findViewById(R.id.settingSwitch)).setChecked(false);
         Wristbands.idleFor(1000);
         assertEquals("[23:23/1, 23:23/1, 13:00/1, 07:00/1, 13:20/1, 07:00/1]", bandTimes(band).toString());
-        assertEquals("13:00/1 13:20/1 22:30/0 07:00/1", serverAlarms(user));
+        awaitServer(user, "13:00/1 13:20/1 22:30/0 07:00/1");
     }
 
     /** Turned while the alarm page is shown, the phone brings the main screen back. */
@@ -160,10 +165,20 @@ public class AlarmJobTest {
 
     /** The alarms reach the wristband over Bluetooth: wait for them. */
     static void awaitBand(StandInWristband band, String expected) throws Exception {
-        for (int i = 0; i < 50 && !expected.equals(bandTimes(band).toString()); i++) {
+        for (long end = System.currentTimeMillis() + 20000;
+                !expected.equals(bandTimes(band).toString()) && System.currentTimeMillis() < end;) {
             Wristbands.idleFor(200);
         }
         assertEquals(expected, bandTimes(band).toString());
+    }
+
+    /** The app's upload goes over the network: wait for the server to hold the alarms. */
+    static void awaitServer(Accounts.User user, String expected) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000;
+                !expected.equals(serverAlarms(user)) && System.currentTimeMillis() < end;) {
+            AppDriver.settle(50);
+        }
+        assertEquals(expected, serverAlarms(user));
     }
 
     static String times(Fragment alarms) {
