@@ -173,12 +173,8 @@ public class AlarmJobTest {
     }
 
     /** The app's upload goes over the network: wait for the server to hold the alarms. */
-    static void awaitServer(Accounts.User user, String expected) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000;
-                !expected.equals(serverAlarms(user)) && System.currentTimeMillis() < end;) {
-            AppDriver.settle(50);
-        }
-        assertEquals(expected, serverAlarms(user));
+    static void awaitServer(final Accounts.User user, final String expected) throws Exception {
+        AppDriver.await("the server's alarms " + expected, 20000, () -> expected.equals(serverAlarms(user)));
     }
 
     static String times(Fragment alarms) {
