@@ -47,7 +47,7 @@ public class WristbandDatabase
 	
 	public void cancelTimer()
 	{
-		timerTaskFunction.startTimer();
+		timerTaskFunction.stopTimer();
 	}
 	
 	public void stopTimer()
@@ -151,12 +151,12 @@ public class WristbandDatabase
 		
 		stepInfos = new ArrayList<StepInfo>();
 		int Count = 0;
-		// Walks from the end of the list backwards. The break comes only after Count exceeds
-		// daySpace, so up to 8 entries are kept. With 10 reports, indices 9 down to 2 are taken.
+		// Walks from the end of the list backwards. The break comes once Count reaches
+		// daySpace, so up to 7 entries are kept. With 10 reports, indices 9 down to 3 are taken.
 		for(int i=(stepReport.size()-1);i>=0;i--) {
 			Count++;
 			stepInfos.add(convertDailyStepReportToStepInfo(stepReport.get(i)));
-			if (Count > daySpace) {
+			if (Count >= daySpace) {
 				break;
 			}
 		}
