@@ -378,7 +378,11 @@ public class AlarmMainFragment extends BaseFragment {
                                         PE.putInt(Alarm_ListView.shareSyncText + (i), 0);
                                     }
                                     PE.commit();
-                                    setAlarmToDao(context);
+                                    if (DeviceType.MITAC.isEqual(deviceType)) {
+                                        setAlarmToQi(context);
+                                    } else {
+                                        setAlarmToDao(context);
+                                    }
                                 } else {
                                     Alarm_ListView.defaultSetting(context);
                                 }
@@ -829,13 +833,13 @@ public class AlarmMainFragment extends BaseFragment {
     private String[] preAlarmTimeString = null;
 
     /**
-     * Copies times from SHARE_ALARM and stops at the first missing key, so later entries stay
+     * Copies times from the device-type preferences and stops at the first missing key, so later entries stay
      * null.
      */
     public void getPreAlarmTimeString() {
         String temp = "";
         preAlarmTimeString = new String[Alarm_ListView.getAlarmValue()];
-        SharedPreferences settings = context.getSharedPreferences(Alarm_ListView.SHARE_ALARM, Activity.MODE_PRIVATE);
+        SharedPreferences settings = alarmAdapter.getSPByDeviceType(deviceType);
         for (int i = 0; i < Alarm_ListView.getAlarmValue(); i++) {
             temp = settings.getString(Alarm_ListView.shareTime + i, "Duplicated");
             if (temp.equals("Duplicated")) {
