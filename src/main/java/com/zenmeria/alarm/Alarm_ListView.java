@@ -218,7 +218,7 @@ public class Alarm_ListView {
 		timeSet.add(stringFirstTime);
 		timeSet.add(stringSecondTime);
 		
-		for(int i = 0; i < Alarm_ListView.getAlarmValue(); i++)
+		for(int i = 0; i < subtitleArray.length; i++)
 		{
 			String time = settings.getString(shareTime + i, stringFirstTime);
 			Boolean clkOn = settings.getBoolean(shareClkOn + i, false);
