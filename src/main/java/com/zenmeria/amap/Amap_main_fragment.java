@@ -270,9 +270,10 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 
 			@Override
 			public void onResponse(String response) {
+				SqliteDAO dao = null;
 				try {
 
-					SqliteDAO dao = new SqliteDAO(getActivity());
+					dao = new SqliteDAO(getActivity());
 					dao.open();
 
 					Logger.log("Get Route " + response.toString());
@@ -319,6 +320,12 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 									mAdapter.setRecord(summary, header);
 									mAdapter.notifyDataSetChanged();
 									mWrapperAdapter.notifyDataSetChanged();
+									for (int i = 0; i < mWrapperAdapter.getGroupCount(); i++) {
+										mList.expandGroup(i);
+									}
+									if (mWrapperAdapter.getGroupCount() > 0) {
+										v.findViewById(R.id.tv_empty).setVisibility(View.GONE);
+									}
 								} catch (Exception e) {
 									Crashlytics.logException(e);
 								}
@@ -336,6 +343,10 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 					Logger.error(e);
 					Crashlytics.logException(e);
 				
+				} finally {
+					if (dao != null) {
+						dao.close();
+					}
 				}
 			}
 
@@ -1047,6 +1058,7 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 						// Event records open their own record screen directly and need no point
 						// data.
 						if (isLuckWalk) {
+							dao.close();
 							Amap_route_tracking_record aft = new Amap_route_tracking_record();
 							aft.setMapStep(report);
 							getActivity()
@@ -1126,10 +1138,12 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 																.commit();
 													} catch (IOException e) {
 														Logger.log("io error");
+														dao.close();
 														Logger.error(e);
 													}
 												} catch (FileNotFoundException e) {
 													Logger.log("file not found error");
+													dao.close();
 													Logger.error(e);
 												}
 											}
@@ -1137,6 +1151,7 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 											@Override
 											public void onError() {
 												Logger.error("downloadDBController onError");
+												dao.close();
 
 											}
 										});
