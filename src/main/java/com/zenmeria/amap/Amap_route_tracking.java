@@ -127,17 +127,20 @@ public class Amap_route_tracking extends BaseFragment implements LocationSource,
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
     }
 
     /**
@@ -204,7 +207,7 @@ public class Amap_route_tracking extends BaseFragment implements LocationSource,
                     double lat = Math.asin(Math.sin(lat1) * Math.cos(d / r) +
                             Math.cos(lat1) * Math.sin(d / r) * Math.cos(Math.toRadians(b)));
                     double lon = lon1 + Math.atan2(Math.sin(Math.toRadians(b)) * Math.sin(d / r) * Math.cos(lat1),
-                            Math.cos(d / r) - Math.sin(lat1) * Math.sin(lat2));
+                            Math.cos(d / r) - Math.sin(lat1) * Math.sin(lat));
 
                     mMarker.add(aMap.addMarker(new MarkerOptions()
                             .anchor(0.5f, 0.5f)
@@ -330,7 +333,7 @@ public class Amap_route_tracking extends BaseFragment implements LocationSource,
 
     @Override
     public boolean onMarkerClick(Marker selectedMarker) {
-        Logger.log(selectedMarker.getPosition().latitude + "  " + selectedMarker.getPosition().latitude + " Here");
+        Logger.log(selectedMarker.getPosition().latitude + "  " + selectedMarker.getPosition().longitude + " Here");
         // Only tree markers open the start screen; the user marker is never added to mMarker.
         for (Marker mark : mMarker) {
             if (selectedMarker.equals(mark)) {
