@@ -413,7 +413,9 @@ public class InputUserDataActivity extends Activity {
                 Logger.log("inputUserData " + response);
                 Gson gson = new Gson();
                 UpdateResponse updateResponse = gson.fromJson(response, UpdateResponse.class);
-                loadingProgressDialog.hide();
+                if (loadingProgressDialog != null) {
+                    loadingProgressDialog.hide();
+                }
                 // Success needs both errorCode 0 and result 1. Anything else shows the server's
                 // message and leaves the user on this screen.
                 if (updateResponse.getErrorCode() == 0 && updateResponse.getResult() == 1) {
@@ -448,7 +450,10 @@ public class InputUserDataActivity extends Activity {
 
             @Override
             public void onErrorResponse(Exception error) {
-                loadingProgressDialog.hide();
+                if (loadingProgressDialog != null) {
+                    loadingProgressDialog.hide();
+                }
+                Toast.makeText(InputUserDataActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
             }
         });
 
