@@ -112,6 +112,27 @@ public class ShareContentPage extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (shareBundle == null && savedInstanceState != null) {
+			shareBundle = savedInstanceState.getBundle("share_bundle");
+			shareType = (ShareType) savedInstanceState.getSerializable("share_type");
+			shareGroupID = savedInstanceState.getString("share_group_id");
+			isGroupShare = savedInstanceState.getBoolean("is_group_share");
+			userNianId = savedInstanceState.getString("user_nian_id", "");
+			layoutType = savedInstanceState.getString("layout_type", "");
+			share_img = savedInstanceState.getInt("share_img");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("share_bundle", shareBundle);
+		outState.putSerializable("share_type", shareType);
+		outState.putString("share_group_id", shareGroupID);
+		outState.putBoolean("is_group_share", isGroupShare);
+		outState.putString("user_nian_id", userNianId);
+		outState.putString("layout_type", layoutType);
+		outState.putInt("share_img", share_img);
 	}
 
 	@Override
@@ -208,7 +229,8 @@ public class ShareContentPage extends BaseFragment{
 
 				if (canClick) {
 					// The button stays disabled until an outcome path turns it back on: dialog
-					// confirm, Wi-Fi settings, request error, Weibo failure or back().
+					// confirm, Wi-Fi settings, a refused or failed request, a failed Weibo or QQ
+					// share, or back().
 					share_btn.setClickable(false);
 					// Newlines are stripped and the rest trimmed, so a message made only of spaces
 					// and line breaks counts as empty.
@@ -344,12 +366,14 @@ public class ShareContentPage extends BaseFragment{
 													baseReponse.getErrorMessage(),
 													Toast.LENGTH_SHORT).show();
 											hideLoadingHUD();
+											share_btn.setClickable(true);
 										}
 
 									}
 
 									@Override
 									public void onErrorResponse(Exception exception) {
+										hideLoadingHUD();
 										share_btn.setClickable(true);
 									}
 								});
@@ -411,6 +435,10 @@ public class ShareContentPage extends BaseFragment{
 										@Override
 										public void ShareFailure() {
 											hideLoadingHUD();
+											share_btn.setClickable(true);
+											Toast.makeText(getActivity(),
+													R.string.share_traffic_busy,
+													Toast.LENGTH_SHORT).show();
 
 										}
 									});
@@ -526,7 +554,7 @@ public class ShareContentPage extends BaseFragment{
 	}
 
 	/**
-	 * Reports the Nian share outcome for userNianId; the page closes once the server answers.
+	 * Reports the Nian share outcome for userNianId; the page closes once the request ends.
 	 */
 	private void updateShareStatus(final String type) {
 		showLoadingHUD();
@@ -557,6 +585,7 @@ public class ShareContentPage extends BaseFragment{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideLoadingHUD();
+				back();
 			}
 		});
 		data.getAPIData();
