@@ -242,6 +242,7 @@ public class AnimationsContainer {
 			// false: each child keeps its own interpolator.
 			AnimationSet animation = new AnimationSet(false);
 			animation.addAnimation(fadeIn);
+			animation.addAnimation(fadeOut);
 			animation.setRepeatCount(Animation.INFINITE);
 
 			imageView.setAnimation(animation);
