@@ -455,6 +455,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
                     // The current-step pass is built with isSyncSleep false so sleep is synced
                     // only once, after the past days. The outer callBack is only reached through
                     // the past-day request.
+                    PreferenceManager.instance().startSyncCurrentStepData();
                     factory.requestCurrentSteps(new SyncStepDataCallback(true, false, new WristbandCallBack<Boolean>() {
 
                         @Override
@@ -472,6 +473,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
                                 objects.add(time);
                             }
                             Logger.instance().debug("syncWristbandStepsData(),begin sync time list:" + objects);
+                            PreferenceManager.instance().startSyncAllStepData();
                             factory.requestSteps(objects, new SyncStepDataCallback(false, alsoSyncData, callBack));
                         }
                     }));
@@ -1194,6 +1196,8 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } catch (Exception e) {
             Crashlytics.logException(e);
             Logger.instance().error("exportDB(),export db failed!", e);
+            if (e instanceof IOException)
+                throw (IOException) e;
         }
     }
 
@@ -1571,6 +1575,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
             // nothing.
             if (data == null || data.isEmpty()) {
                 Logger.instance().debug("SyncSleepDataCallback(),no sleep data from wristband!");
+                PreferenceManager.instance().stopSyncAllSleepData(true);
                 if (callback != null)
                     callback.callback(errorCode, true);
                 return;
@@ -1717,6 +1722,11 @@ public class WalkingSdkManager implements WalkingSdkInterface {
             // success. An empty list reaches the thread and ends at the empty-map check.
             if (steps == null) {
                 Logger.instance().debug("SyncStepDataCallback(),no step data from wristband!");
+                if (isSyncCurrentStep) {
+                    PreferenceManager.instance().stopSyncCurrentStepData(true);
+                } else {
+                    PreferenceManager.instance().stopSyncAllStepData(true);
+                }
                 if (isSyncSleep)
                     syncWristbandSleepsData(callback);
                 else if (callback != null)
@@ -1752,7 +1762,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
                             stepDaily.setCalories((float) s.getCalories());
                             stepDaily.setHour((float) (s.getActivityMinutes() / 60.0));
                             stepDaily.setDate(calendar.getTime());
-                            stepDaily.setDeviceType(DeviceType.IDT.getValue());
+                            stepDaily.setDeviceType(PreferenceManager.instance().getSelectDeviceType());
                             // Only the bucket for the hour the sync runs in is left incomplete
                             // (0). All earlier hours are stored as complete (1).
                             if (hourFmt.format(currentDate).equals(hourFmt.format(calendar.getTime()))) {
@@ -1769,6 +1779,11 @@ public class WalkingSdkManager implements WalkingSdkInterface {
                         // sleep still follows if requested.
                         if (stepRecords.isEmpty()) {
                             Logger.instance().debug("SyncStepDataCallback(),no data back from wristband!");
+                            if (isSyncCurrentStep) {
+                                PreferenceManager.instance().stopSyncCurrentStepData(true);
+                            } else {
+                                PreferenceManager.instance().stopSyncAllStepData(true);
+                            }
                             if (isSyncSleep)
                                 syncWristbandSleepsData(callback);
                             else if (callback != null)
