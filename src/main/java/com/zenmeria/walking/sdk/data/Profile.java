@@ -72,7 +72,8 @@ public class Profile {
             profile.setGender(Gender.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_NAME_GENDER))));
 
             // birthday is stored as milliseconds since the epoch, the unit new Date(long) takes.
-            Long birthday = cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_NAME_BIRTHDAY));
+            int birthdayIndex = cursor.getColumnIndexOrThrow(COLUMN_NAME_BIRTHDAY);
+            Long birthday = cursor.isNull(birthdayIndex) ? null : cursor.getLong(birthdayIndex);
             if (birthday != null) {
                 profile.setBirthday(new Date(birthday));
             }
