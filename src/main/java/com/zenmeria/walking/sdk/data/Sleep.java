@@ -54,12 +54,14 @@ public class Sleep {
 
             // start_time, wakeup_time and date are all milliseconds since the epoch. For example,
             // 3600000 becomes one hour after the epoch.
-            Long startTime = cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_NAME_START_TIME));
+            int startTimeIndex = cursor.getColumnIndexOrThrow(COLUMN_NAME_START_TIME);
+            Long startTime = cursor.isNull(startTimeIndex) ? null : cursor.getLong(startTimeIndex);
             if (startTime != null) {
                 sleep.setStartTime(new Date(startTime));
             }
 
-            Long wakeupTime = cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_NAME_WAKEUP_TIME));
+            int wakeupTimeIndex = cursor.getColumnIndexOrThrow(COLUMN_NAME_WAKEUP_TIME);
+            Long wakeupTime = cursor.isNull(wakeupTimeIndex) ? null : cursor.getLong(wakeupTimeIndex);
             if (wakeupTime != null) {
                 sleep.setWakeupTime(new Date(wakeupTime));
             }
@@ -68,7 +70,8 @@ public class Sleep {
             sleep.setTimeToFallInSleep(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_NAME_TIME_TO_FALL_IN_SLEEP)));
             sleep.setDeviceType(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_NAME_DEVICE_TYPE)));
 
-            Long date = cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_NAME_DATE));
+            int dateIndex = cursor.getColumnIndexOrThrow(COLUMN_NAME_DATE);
+            Long date = cursor.isNull(dateIndex) ? null : cursor.getLong(dateIndex);
             if (date != null) {
                 sleep.setDate(new Date(date));
             }
