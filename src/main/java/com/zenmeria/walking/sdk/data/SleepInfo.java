@@ -83,10 +83,9 @@ public class SleepInfo {
     @Override
     public String toString(){
 		// Locale.US keeps the decimal point a period on every device. %.1f prints one decimal
-		// (7.26 gives 7.3), but %1f only sets a minimum width and keeps six decimals (0.5 gives
-		// 0.500000). A null field prints as null, and time is left out.
-		return String.format(Locale.US, "{sleepHour:%.1f, qualitySleepHour:%.1f, qualitySleep:%.1f, turns:%d, timeToFallInSleep:%1f, " +
-				"inbedDuration:%1f, totalWakenDuration:%1f}",
+		// (7.26 gives 7.3) for every float field. A null field prints as null, and time is left out.
+		return String.format(Locale.US, "{sleepHour:%.1f, qualitySleepHour:%.1f, qualitySleep:%.1f, turns:%d, timeToFallInSleep:%.1f, " +
+				"inbedDuration:%.1f, totalWakenDuration:%.1f}",
 				sleepHour, qualitySleepHour, qualitySleep, turns, timeToFallInSleep, inbedDuration, totalWakenDuration);
 	}
 }
