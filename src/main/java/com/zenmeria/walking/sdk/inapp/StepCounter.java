@@ -124,9 +124,9 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 		StepCounter.updateActiveDevice(context);
 		StepCounter.restoreData(context);
 
-		this.startTimer();
-
 		STOP_FLAG = false;
+
+		this.startTimer();
 
 		// Sources are tried in this order: the native cumulative counter, then the native
 		// detector, then the CP broadcast.
@@ -195,6 +195,8 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 				_steps = 0;
 				_previousTotalSteps = -1;
 				_nextEventNumber = 0;
+
+				context.unregisterReceiver(this);
 			}
 			else {
 				context.unregisterReceiver(this);
@@ -228,8 +230,8 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 			STOP_FLAG = true;
 		}
 
+		baseSteps = baseSteps - steps;
 		steps = 0;
-		baseSteps = 0;
 		lastSaveSteps = 0;
 		lastCalcSteps = 0;
 
@@ -540,12 +542,14 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 		{
 			synchronized (locker) {
 				int stepCountFromCP = stepCounter.getStepCount();
-				// The first negative CP count is reported once and not applied.
-				if(!isNegativeStepFoundReported && stepCountFromCP < 0) {
-					isNegativeStepFoundReported = true;
-					Crashlytics.logException(new Exception("Negative steps found from CPStepCounter: " + stepCountFromCP));
+				// A negative CP count is not applied. The first one is reported.
+				if(stepCountFromCP < 0) {
+					if (!isNegativeStepFoundReported) {
+						isNegativeStepFoundReported = true;
+						Crashlytics.logException(new Exception("Negative steps found from CPStepCounter: " + stepCountFromCP));
+					}
 				} else {
-					steps = this.baseSteps + stepCounter.getStepCount();
+					steps = this.baseSteps + stepCountFromCP;
 					sendData();
 				}
 			}
@@ -601,43 +605,45 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 		String stepDetectType = "";
 		int sensorStep = 0;
 
-		if (event.sensor.getType() == Sensor.TYPE_STEP_DETECTOR) {
-			// Each detector event adds one step for each value it carries.
-			_steps += event.values.length;
-			stepDetectType = "TYPE_STEP_DETECTOR";
-			sensorStep = (int)event.values[0];
-		} else if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
-			// the first reading is the baseline for the cumulative counter
-			if (this._previousTotalSteps <= 0) {
-				// A reading of 0 also resets the baseline. Example: first reading 5000, next 5012,
-				// giving _steps 12.
-				this._previousTotalSteps = (int) event.values[0];
+		synchronized (locker) {
+			if (event.sensor.getType() == Sensor.TYPE_STEP_DETECTOR) {
+				// Each detector event adds one step for each value it carries.
+				_steps += event.values.length;
+				stepDetectType = "TYPE_STEP_DETECTOR";
+				sensorStep = (int)event.values[0];
+			} else if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
+				// the first reading is the baseline for the cumulative counter
+				if (this._previousTotalSteps <= 0) {
+					// A reading of 0 also resets the baseline. Example: first reading 5000, next 5012,
+					// giving _steps 12.
+					this._previousTotalSteps = (int) event.values[0];
+				}
+				_steps = (int) (event.values[0] - this._previousTotalSteps);
+				stepDetectType = "TYPE_STEP_COUNTER";
+				sensorStep = (int)event.values[0];
 			}
-			_steps = (int) (event.values[0] - this._previousTotalSteps);
-			stepDetectType = "TYPE_STEP_COUNTER";
-			sensorStep = (int)event.values[0];
-		}
 
-		// A negative native reading drops the sensor for good in this session and switches to the
-		// CP broadcast.
-		if(sensorStep < 0) {
-			Logger.instance().info("Sensor get:" + _steps + " shutdown previous stepcount & use cp stepcount");
-			SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-			sm.unregisterListener(this);
+			// A negative native reading drops the sensor for good in this session and switches to the
+			// CP broadcast.
+			if(sensorStep < 0) {
+				Logger.instance().info("Sensor get:" + _steps + " shutdown previous stepcount & use cp stepcount");
+				SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+				sm.unregisterListener(this);
 
-			IntentFilter intentFilter = new IntentFilter("com.zenmeria.stepcounter.stepCountUpdate");
-			context.registerReceiver(this, intentFilter);
+				IntentFilter intentFilter = new IntentFilter("com.zenmeria.stepcounter.stepCountUpdate");
+				context.registerReceiver(this, intentFilter);
 
-			Crashlytics.setString("Sensor type", stepDetectType);
-			Crashlytics.setInt("Sensor step", sensorStep);
-			Crashlytics.setInt("_previousTotalSteps", _previousTotalSteps);
-			Crashlytics.logException(new Exception("Negative steps found from native step Counter: " + _steps));
-		}
-		else {
+				Crashlytics.setString("Sensor type", stepDetectType);
+				Crashlytics.setInt("Sensor step", sensorStep);
+				Crashlytics.setInt("_previousTotalSteps", _previousTotalSteps);
+				Crashlytics.logException(new Exception("Negative steps found from native step Counter: " + _steps));
+			}
+			else {
 
-			synchronized (locker) {
-				steps = this.baseSteps + _steps;
-				sendData();
+				synchronized (locker) {
+					steps = this.baseSteps + _steps;
+					sendData();
+				}
 			}
 		}
 	}
