@@ -38,6 +38,7 @@ public class StepCounterOld extends BroadcastReceiver  implements SensorEventLis
 
 	private SensorManager sensorManager;
 	private static boolean STOP_FLAG = false;
+	private volatile boolean stopped = false;
 
 	private float POCKET_MODE = (float) -0.32;
 	private float HANDLE_USE_MODE = (float) -0.323;
@@ -72,6 +73,7 @@ public class StepCounterOld extends BroadcastReceiver  implements SensorEventLis
 
 		// Restore runs before the listener is registered, so new steps add to the restored count.
 		STOP_FLAG = false;
+		stopped = false;
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sonser = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
@@ -103,6 +105,7 @@ public class StepCounterOld extends BroadcastReceiver  implements SensorEventLis
 		} catch (Exception e) {
 		}
 		STOP_FLAG = true;
+		stopped = true;
 	}
 
 	public static void reset() {
@@ -164,7 +167,9 @@ public class StepCounterOld extends BroadcastReceiver  implements SensorEventLis
 
 				boolean valid = value < mode ? true : false;
 				if (valid) {
-					steps++;
+					synchronized (StepCounterOld.class) {
+						steps++;
+					}
 					
 					// update last time
 					lastTime = actualTime;
@@ -343,10 +348,12 @@ public class StepCounterOld extends BroadcastReceiver  implements SensorEventLis
 		public void run() {
 			// Steps since the previous save. A tick with no new steps writes nothing and adds no
 			// walking time.
-			long lastSteps = (steps - StepCounterOld.lastSteps);
+			long lastSteps;
 
 			Date now = new Date();
 			
+			synchronized (StepCounterOld.class) {
+			lastSteps = (steps - StepCounterOld.lastSteps);
 			if (lastSteps > 0) {
 				String day = timeFmt.format(now);
 				
@@ -362,7 +369,10 @@ public class StepCounterOld extends BroadcastReceiver  implements SensorEventLis
 				}
 				
 				StepCounterOld.lastSteps = steps;
-				
+			}
+			}
+			
+			if (lastSteps > 0) {
 				profile = StepCounterOld.getProfile(context);
 				
 				StepDaily stepDaily = db.findStepDaily("PHONE", now);
@@ -371,7 +381,7 @@ public class StepCounterOld extends BroadcastReceiver  implements SensorEventLis
 				
 			// stop() does not cancel the timer. The next tick does, after saving any pending
 			// steps.
-			if (STOP_FLAG) stopTimer();
+			if (STOP_FLAG || stopped) stopTimer();
 		}
 	}
 	
