@@ -48,6 +48,7 @@ public class Logger {
 		if (_instance == null) {
 			_instance = new Logger();
 		}
+		_instance.setApplicationContext(context);
 		return _instance;
 	}
 
