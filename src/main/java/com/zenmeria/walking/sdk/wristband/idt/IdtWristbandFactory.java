@@ -998,21 +998,25 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				wristbandHelper.requestMemory(Memory.MemoryType.STEP, Memory.DayType.PAST_DAY);
 				// Here lastRunable is this runnable, since only the last entry is ever posted.
 				// Removing it and posting the new last entry walks the queue backwards.
-				stepTimeRunnables.remove(lastRunable);
-				lastRunable = null;
+				synchronized (stepLock) {
+					stepTimeRunnables.remove(lastRunable);
+					lastRunable = null;
 
-				if (stepTimeRunnables.size() > 0) {
-					lastRunable = stepTimeRunnables
-							.get(stepTimeRunnables.size() - 1);
-					if (lastRunable != null) {
-						stepTimeHandler.postDelayed(lastRunable, 1000);
+					if (stepTimeRunnables.size() > 0) {
+						lastRunable = stepTimeRunnables
+								.get(stepTimeRunnables.size() - 1);
+						if (lastRunable != null) {
+							stepTimeHandler.postDelayed(lastRunable, 1000);
+						}
 					}
 				}
 			} else {
 				// When the channel is busy, lastRunable is re-posted rather than this one, so a
 				// newer timed request added meanwhile takes the slot.
-				if (lastRunable != null) {
-					stepTimeHandler.postDelayed(lastRunable, 1000);
+				synchronized (stepLock) {
+					if (lastRunable != null) {
+						stepTimeHandler.postDelayed(lastRunable, 1000);
+					}
 				}
 			}
 		}
