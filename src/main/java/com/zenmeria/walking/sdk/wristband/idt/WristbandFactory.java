@@ -1058,21 +1058,25 @@ public final class WristbandFactory implements WristbandInterface {
                 // After dispatch, lastRunable, which is the runnable the handler had posted,
                 // leaves the queue. The next one taken is the last in the list, so waiting timed
                 // requests are served newest first, each one second after the previous dispatch.
-                stepTimeRunnables.remove(lastRunable);
-                lastRunable = null;
+                synchronized (stepLock) {
+                    stepTimeRunnables.remove(lastRunable);
+                    lastRunable = null;
 
-                // 取得下一个等待队列
-                if (stepTimeRunnables.size() > 0) {
-                    lastRunable = stepTimeRunnables
-                            .get(stepTimeRunnables.size() - 1);
-                    if (lastRunable != null) {
-                        stepTimeHandler.postDelayed(lastRunable, 1000);
+                    // 取得下一个等待队列
+                    if (stepTimeRunnables.size() > 0) {
+                        lastRunable = stepTimeRunnables
+                                .get(stepTimeRunnables.size() - 1);
+                        if (lastRunable != null) {
+                            stepTimeHandler.postDelayed(lastRunable, 1000);
+                        }
                     }
                 }
             } else {
                 //放入队列中等待
-                if (lastRunable != null)
-                    stepTimeHandler.postDelayed(lastRunable, 1000);
+                synchronized (stepLock) {
+                    if (lastRunable != null)
+                        stepTimeHandler.postDelayed(lastRunable, 1000);
+                }
             }
         }
     }
