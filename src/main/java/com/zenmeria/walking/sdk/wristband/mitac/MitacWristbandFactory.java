@@ -51,11 +51,13 @@ import com.mitac.callback.MitacUIDCallback;
 import com.mitac.callback.MitacUUIDCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -78,7 +80,7 @@ public class MitacWristbandFactory implements WristbandInterface {
 	/**
 	 * Used only from runnables posted to mHandler, so only on the main thread.
 	 */
-	private DecimalFormat decimal = new DecimalFormat("#.00");
+	private DecimalFormat decimal = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 	/**
 	 * Day key for grouping step records. Month and day are not zero-padded, but equal days still
 	 * give equal strings. This formatter is used only on the main thread.
@@ -138,7 +140,9 @@ public class MitacWristbandFactory implements WristbandInterface {
 	@Override
 	public List<WristbandDevice> getScanDevices() {
 		// Returns a copy, so the caller's list is not affected by later scan results.
-		return (_devicesCache != null) ? new ArrayList<WristbandDevice>(_devicesCache) : null;
+		synchronized (this) {
+			return (_devicesCache != null) ? new ArrayList<WristbandDevice>(_devicesCache) : null;
+		}
 	}
 
 	@Override
@@ -547,14 +551,19 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            // Only the step target is passed on, always with code 0. Activity time, distance,
-            // calories and error are dropped. This method has no connection check.
+            // Only the step target is passed on, with code 0, or -3001 on an error. Activity time,
+            // distance and calories are dropped. This method has no connection check.
             _mitacApi.requestTargetSettings(new MitacGoalSettingCallback() {
                 @Override
-                public void didReceiveTarget(int iActivityTime, final int iSteps, float iDistance, int iCalories, Error error) {
+                public void didReceiveTarget(int iActivityTime, final int iSteps, float iDistance, int iCalories, final Error error) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(0, iSteps);
+                            if (error != null) {
+                                wristbandCallBack.setErrorMsg(error.getMessage());
+                                wristbandCallBack.callback(-3001, null);
+                            } else {
+                                wristbandCallBack.callback(0, iSteps);
+                            }
                         }
                     });
 
@@ -1119,7 +1128,9 @@ public class MitacWristbandFactory implements WristbandInterface {
         } else if (_mitacApi != null) {
             // Each scan starts from an empty cache. A device is cached and reported only when an
             // adapter is set. The adapter is told RSSI 0.
-            _devicesCache.clear();
+            synchronized (this) {
+                _devicesCache.clear();
+            }
             _mitacApi.scan(new MitacScanCallback() {
                 @Override
                 public void didScanWristBand(final MitacBleDevice device, Error error) {
@@ -1130,7 +1141,9 @@ public class MitacWristbandFactory implements WristbandInterface {
                         wd.setDeviceType(device.mStrType);
                         // This add runs on the library's callback thread, while getScanDevices may
                         // read the set from another thread.
-                        _devicesCache.add(wd);
+                        synchronized (MitacWristbandFactory.this) {
+                            _devicesCache.add(wd);
+                        }
                         mHandler.post(new Runnable() {
                             public void run() {
                                 _wristbandAdapter.onDeviceFound(device.mStrName, device.mStrMacAddr, device.mStrType, 0);
@@ -1572,8 +1585,13 @@ public class MitacWristbandFactory implements WristbandInterface {
                         final Error error) {
                     if (wristbandCallBack != null) {
                         // The library's flag chooses between the two RAM sizes: true is "32K",
-                        // false is "16K". The error is not examined, and the result always carries
-                        // code 0. This callback is not posted to the main thread.
+                        // false is "16K". An error gives -3001 with no size. This callback is not
+                        // posted to the main thread.
+                        if (error != null) {
+                            wristbandCallBack.setErrorMsg(error.getMessage());
+                            wristbandCallBack.callback(-3001, null);
+                            return;
+                        }
                         final String ramSize = (flag) ? "32K" : "16K";
                         wristbandCallBack.callback(0, ramSize);
                     }
