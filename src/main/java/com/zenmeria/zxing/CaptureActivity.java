@@ -326,7 +326,7 @@ public final class CaptureActivity extends BaseFragment implements
                     } else if (part2.contains("groupid")) {
                         String[] parts_parameter = part2.split("\\&");
                         String group_id_part = parts_parameter[0];
-                        String referral_id_part = parts_parameter[1];
+                        String referral_id_part = parts_parameter.length > 1 ? parts_parameter[1] : "";
                         String group_id_from_qr = group_id_part.replace("groupid=", "");
                         String referrals_id_from_qr = referral_id_part.replace("referralsid=", "");
                         groupId_from_qr = group_id_from_qr;
@@ -338,6 +338,8 @@ public final class CaptureActivity extends BaseFragment implements
                         createGroupDialog(getResources().getString(R.string.group_dialog_title_fail), getResources().getString(R.string.group_dialog_message_fail), "fail");
                     }
 
+                } else {
+                    createGroupDialog(getResources().getString(R.string.group_dialog_title_fail), getResources().getString(R.string.group_dialog_message_fail), "fail");
                 }
 
             } else if (resultString.contains("HehaUserId:")) {
@@ -407,7 +409,7 @@ public final class CaptureActivity extends BaseFragment implements
                     } else if (part2.contains("groupid")) {
                         String[] parts_parameter = part2.split("\\&");
                         String group_id_part = parts_parameter[0];
-                        String referral_id_part = parts_parameter[1];
+                        String referral_id_part = parts_parameter.length > 1 ? parts_parameter[1] : "";
                         String group_id_from_qr = group_id_part.replace("groupid=", "");
                         String referrals_id_from_qr = referral_id_part.replace("referralsid=", "");
                         groupId_from_qr = group_id_from_qr;
@@ -416,6 +418,8 @@ public final class CaptureActivity extends BaseFragment implements
                     } else {
                         createGroupDialog(getResources().getString(R.string.group_dialog_title_fail), getResources().getString(R.string.group_dialog_message_fail), "fail");
                     }
+                } else {
+                    createGroupDialog(getResources().getString(R.string.group_dialog_title_fail), getResources().getString(R.string.group_dialog_message_fail), "fail");
                 }
 
 
@@ -912,13 +916,15 @@ public final class CaptureActivity extends BaseFragment implements
 
                 if (result.getResult() == 1) {
                     //success
-                    if (getActivity().getFragmentManager().getBackStackEntryCount() > 0) {
-                        getActivity().getFragmentManager().popBackStack("backFromGroupQR", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    if (getActivity() != null) {
+                        if (getActivity().getFragmentManager().getBackStackEntryCount() > 0) {
+                            getActivity().getFragmentManager().popBackStack("backFromGroupQR", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        }
+                        Toast.makeText(getActivity(),
+                                getString(R.string.group_send_request_success),
+                                Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(getActivity(),
-                            getString(R.string.group_send_request_success),
-                            Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (getActivity() != null) {
                     //fail
                     if (result.getErrorCode() == -7) {
                         LogoutActivity.logout(getActivity(), result.getErrorMessage());
