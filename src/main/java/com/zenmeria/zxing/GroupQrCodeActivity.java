@@ -180,7 +180,7 @@ public class GroupQrCodeActivity extends Fragment {
 
         Bitmap bitMap_full = Bitmap.createBitmap(rl_qr_img.getDrawingCache());
         Bitmap bitMap = Bitmap.createBitmap(bitMap_full, 0, 0, bitMap_full.getWidth(), bitMap_full.getHeight());
-        rootView.setDrawingCacheEnabled(false);
+        rl_qr_img.setDrawingCacheEnabled(false);
 
         Canvas canvas = new Canvas(bitMap);
 
