@@ -167,7 +167,7 @@ public class MyQrCodeActivity extends android.app.Fragment {
         // The drawing cache belongs to the view, so it is copied before the view can reuse it.
         Bitmap bitMap_full = Bitmap.createBitmap(rl_qr_img.getDrawingCache());
 
-        Bitmap bitMap = Bitmap.createBitmap(bitMap_full, 0, 0, bitMap_full.getWidth(), bitMap_full.getHeight());
+        Bitmap bitMap = Bitmap.createScaledBitmap(bitMap_full, Math.round(bitMap_full.getWidth() * 1.2f), Math.round(bitMap_full.getHeight() * 1.2f), true);
         rootView.setDrawingCacheEnabled(false);
 
         Canvas c = new Canvas(bitMap);
@@ -175,18 +175,26 @@ public class MyQrCodeActivity extends android.app.Fragment {
         File mFile1 = Environment.getExternalStorageDirectory();
         String fileName = "qrcode.jpg";
         File mFile2 = new File(mFile1, fileName);
+        FileOutputStream outStream = null;
         try {
-            FileOutputStream outStream = new FileOutputStream(mFile2);
+            outStream = new FileOutputStream(mFile2);
             c.drawBitmap(bitMap, 0, 0, null);
             // JPEG at quality 100 overwrites any earlier qrcode.jpg in the storage root.
             bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
             outStream.flush();
-            outStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
