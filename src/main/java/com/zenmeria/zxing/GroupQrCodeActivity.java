@@ -179,7 +179,7 @@ public class GroupQrCodeActivity extends Fragment {
         rl_qr_img.buildDrawingCache(true);
 
         Bitmap bitMap_full = Bitmap.createBitmap(rl_qr_img.getDrawingCache());
-        Bitmap bitMap = Bitmap.createBitmap(bitMap_full, 0, 0, bitMap_full.getWidth(), bitMap_full.getHeight());
+        Bitmap bitMap = Bitmap.createScaledBitmap(bitMap_full, Math.round(bitMap_full.getWidth() * 1.2f), Math.round(bitMap_full.getHeight() * 1.2f), true);
         rl_qr_img.setDrawingCacheEnabled(false);
 
         Canvas canvas = new Canvas(bitMap);
@@ -188,7 +188,7 @@ public class GroupQrCodeActivity extends Fragment {
         final String fileName = "group_qrcode.jpg";
         File mFile2 = new File(mFile1,fileName);
 
-        FileOutputStream outStream;
+        FileOutputStream outStream = null;
         try {
             outStream = new FileOutputStream(mFile2);
             canvas.drawBitmap(bitMap, 0, 0, null);
@@ -196,11 +196,18 @@ public class GroupQrCodeActivity extends Fragment {
             // the root of external storage.
             bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Restore the layout whether or not the file was written, because write errors are only
