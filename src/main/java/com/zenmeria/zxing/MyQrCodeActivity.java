@@ -168,7 +168,7 @@ public class MyQrCodeActivity extends android.app.Fragment {
         Bitmap bitMap_full = Bitmap.createBitmap(rl_qr_img.getDrawingCache());
 
         Bitmap bitMap = Bitmap.createScaledBitmap(bitMap_full, Math.round(bitMap_full.getWidth() * 1.2f), Math.round(bitMap_full.getHeight() * 1.2f), true);
-        rootView.setDrawingCacheEnabled(false);
+        rl_qr_img.setDrawingCacheEnabled(false);
 
         Canvas c = new Canvas(bitMap);
 
