@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,9 +17,11 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,5 +182,27 @@ public class QrCodeTest {
         Screen.await("Dave's request with Alice", () -> alice.call("getRequesterApprovalList.do", "groupId", otherId)
                 .getAsJsonArray("result").toString().contains(dave.userId));
         assertTrue(alice.call("getRequesterApprovalList.do", "groupId", otherId).toString().contains(dave.name));
+    }
+
+    /** The camera reads a group's code that names no referrer: the group is offered and joined. */
+    @Test
+    public void job40_scanAGroupsCodeWithoutAReferrer() throws Exception {
+        Accounts.User dave = Accounts.register(Accounts.unique("Dave"));
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        String other = Accounts.unique("Alices club");
+        String otherId = CommunityFriendsTest.createGroup(alice, other);
+
+        Activity main = Screen.community(dave);
+        Screen.tapId(main, R.id.group);
+        Screen.tapOnPage(main, R.id.add_fd_icon);
+        Screen.sheet(R.id.rl_join_group);
+        Screen.await("the scanner", () -> Screen.top(main) instanceof CaptureActivity);
+        ((CaptureActivity) Screen.top(main)).handleDecode(new Result(main.getString(R.string.group_qr_content) + otherId,
+                null, null, BarcodeFormat.QR_CODE), null);
+        Screen.await("the group offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(other));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screen.await("Dave's request with Alice", () -> alice.call("getRequesterApprovalList.do", "groupId", otherId)
+                .getAsJsonArray("result").toString().contains(dave.userId));
     }
 }
