@@ -78,13 +78,13 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		mMapView.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-
+		mMapView.onPause();
 	}
 
 	public void setMapStep(MapStep report) {
@@ -388,7 +388,7 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		mMapView.onDestroy();
 	}
 	
 	/**
