@@ -111,7 +111,7 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 		sharedPref=getActivity().getSharedPreferences(
 				CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
 		
-		if(MyUtilities.gpsTimerActivity==null)
+		if(MyUtilities.gpsTimerActivity!=getActivity())
 		{
 			MyUtilities.gpsTimerActivity=getActivity();
 		}
@@ -1016,9 +1016,9 @@ public void redrawMap() {
 				InputStream inputStream = null;
 				try {
 					inputStream = new FileInputStream(mFile);
-					inputStream= new FileInputStream(mFile);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return "";
 				}
 				byte[] buffer = new byte[8192];
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -1029,6 +1029,12 @@ public void redrawMap() {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				byte[] bytes = output.toByteArray();
 				// DEFAULT flags insert line breaks into the result.
