@@ -114,9 +114,8 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 		dao.open();
 		
 		sharedPref = getActivity().getSharedPreferences(login.SHARE_PREF_KEY , Context.MODE_PRIVATE);
-		// Set only once. The shared timer posts its UI updates to this activity even after the
-		// fragment is recreated.
-		if(MyUtilities.gpsTimerActivity==null){
+		// The shared timer posts its UI updates to this activity, so it follows the current one.
+		if(MyUtilities.gpsTimerActivity!=getActivity()){
 			MyUtilities.gpsTimerActivity = getActivity();
 		}
 
