@@ -68,12 +68,13 @@ public class Amap_finished_tracking extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-	
+		mMapView.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 	
 	/**
@@ -316,6 +317,7 @@ public class Amap_finished_tracking extends BaseFragment {
 	public void onDestroy() {
 		
 		super.onDestroy();
+		mMapView.onDestroy();
 	}
 	/**
 	 * This deletes the route on the server first. The local record is deleted and the screen is
