@@ -866,6 +866,7 @@ public class Amap_main_fragment extends BaseFragment implements
 						// Luck walk records open the route tracking record view. Other records
 						// open the path view, which needs the track points.
 						if (isLuckWalk) {
+							dao.close();
 							Amap_route_tracking_record aft = new Amap_route_tracking_record();
 
 							aft.setMapStep(report);
@@ -943,11 +944,13 @@ public class Amap_main_fragment extends BaseFragment implements
 													} catch (IOException e) {
 														Log.e("str_location",
 																"io error");
+														dao.close();
 														e.printStackTrace();
 													}
 												} catch (FileNotFoundException e) {
 													Log.e("str_location",
 															"file not found error");
+													dao.close();
 													e.printStackTrace();
 												} 
 
