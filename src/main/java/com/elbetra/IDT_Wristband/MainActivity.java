@@ -2757,6 +2757,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     Log.e("error code", j.getErrorCode() + "");
                     Log.e("error msg", j.getErrorMessage());
                 }
+                dao.close();
 
             }
 
