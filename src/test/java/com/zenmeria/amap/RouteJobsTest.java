@@ -103,6 +103,9 @@ public class RouteJobsTest extends RouteScreens {
                 return l.getExpandableListAdapter().getGroupCount() > 0;
             }
         });
+        // the empty-list label makes way for them, and their days are open
+        assertEquals(View.GONE, list2.getView().findViewById(R.id.tv_empty).getVisibility());
+        assertTrue(((ExpandableListView) list2.getView().findViewById(R.id.lv_exp)).isGroupExpanded(0));
         assertEquals(0, dao(main).getAllPoints((int) id).size());
         row(list2, R.id.lv_exp, 0, 0).performClick();
         final Activity m = main;
