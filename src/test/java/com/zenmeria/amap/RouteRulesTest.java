@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -172,5 +175,18 @@ public class RouteRulesTest extends RouteScreens {
                 ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
         assertNull(visibleFragment(main, Amap_GPS.class));
         assertTrue(shownFragment(main) instanceof Amap_main_fragment);
+    }
+
+    /** With no storage card the route's files cannot be written; the save still keeps the route for a later upload. */
+    @Test
+    public void aSaveWithNoStorageCardKeepsTheRoute() throws Exception {
+        Activity main = openRoutes(Accounts.register("NoCard"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "no-card/sdcard").toPath());
+        record(main, WALK);
+        MapStep saved = dao(main).getAllSummary().get(0);
+        assertEquals(60, saved.getSteps());
+        assertEquals(4, dao(main).getAllPoints((int) saved.getId()).size());
+        assertEquals(1, dao(main).getNeedUpload().size());
     }
 }
