@@ -72,11 +72,13 @@ public class Amap_route_tracking_record extends BaseFragment{
     public void onResume()
     {
         super.onResume();
+        mMapView.onResume();
     }
     @Override
     public void onPause()
     {
         super.onPause();
+        mMapView.onPause();
     }
     public void setMapStep(MapStep report)
     {
@@ -240,6 +242,8 @@ public class Amap_route_tracking_record extends BaseFragment{
             }
             prevLoc=loc;
         }
+        if(prevLoc==null)
+            return;
         // After the loop, prevLoc holds the last recorded point, which gets the end marker.
         aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(new LatLng(prevLoc.getLatitude(), prevLoc.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.dot_bottom)));
         Logger.log(tree.latitude+"  "+tree.longitude);
@@ -293,6 +297,8 @@ public class Amap_route_tracking_record extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMapView != null)
+            mMapView.onDestroy();
     }
 
     public void deleteRouteTracking(String routeId){
