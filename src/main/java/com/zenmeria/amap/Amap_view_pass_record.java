@@ -244,7 +244,9 @@ public class Amap_view_pass_record extends BaseFragment {
 					String sdPath = mFile1.getAbsolutePath().toString() + "/"
 							+ fileName;
 					
-					budle.putString("share_file_path", sdPath);
+					if (new File(sdPath).exists()) {
+						budle.putString("share_file_path", sdPath);
+					}
 					Logger.log("before go into wechart" + sdPath);
 					MyUtilities.showActionSheet(getActivity(),
 							Amap_view_pass_record.this, budle, 2);
@@ -514,8 +516,10 @@ public class Amap_view_pass_record extends BaseFragment {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mFile2.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFile2.delete();
 		} finally {
 			if (outStream != null) {
 				try {
