@@ -188,7 +188,8 @@ public class Amap_route_tracking_record extends BaseFragment{
                     String fileName = "walking.jpg" ;
 
                     String sdPath = mFile1.getAbsolutePath().toString() + "/" +fileName;
-                    budle.putString("share_file_path", sdPath);
+                    if (new File(sdPath).exists())
+                        budle.putString("share_file_path", sdPath);
                     MyUtilities.showActionSheet(getActivity(), Amap_route_tracking_record.this, budle, 5 );
                 }
             }
@@ -390,8 +391,10 @@ public class Amap_route_tracking_record extends BaseFragment{
             outStream.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mFile2.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            mFile2.delete();
         } finally {
             if (outStream != null) {
                 try {
