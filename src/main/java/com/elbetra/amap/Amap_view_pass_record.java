@@ -209,7 +209,8 @@ public class Amap_view_pass_record extends BaseFragment  {
 			    // external storage root.
 			    String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
 				
-			    budle.putString("share_file_path", sdPath);
+			    if (new File(sdPath).exists())
+			    	budle.putString("share_file_path", sdPath);
 			
 				MyUtilities.showActionSheet(getActivity(),Amap_view_pass_record.this, budle,2);
 			}
@@ -449,15 +450,17 @@ public class Amap_view_pass_record extends BaseFragment  {
 					fileOutputStream = new FileOutputStream(mFile2);
 					
 					mCanvas.drawBitmap(bitMap, 0, 0, null);
-					// JPEG at quality 100. Write errors are only printed, and the restore below
+					// JPEG at quality 100. A failed write removes the file, and the restore below
 					// still runs.
 					bitMap.compress(Bitmap.CompressFormat.JPEG, 100,
 							fileOutputStream);
 					fileOutputStream.flush();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					mFile2.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mFile2.delete();
 				} finally {
 					if (fileOutputStream != null) {
 						try {
