@@ -73,10 +73,12 @@ public class Amap_route_tracking_record extends BaseFragment{
 	@Override
 	public void onResume(){
 		super.onResume();
+		mMapView.onResume();
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 	/**
 	 * Call before the view is created; it replaces the latest stored summary and makes back pop
@@ -198,7 +200,8 @@ public class Amap_route_tracking_record extends BaseFragment{
 					File mFile1 = Environment.getExternalStorageDirectory();   
 					String fileName = "walking.jpg";
 					String sdPath = mFile1.getAbsolutePath().toString()+ "/" +  fileName; 
-					budle.putString("share_file_path",sdPath);
+					if (new File(sdPath).exists())
+						budle.putString("share_file_path",sdPath);
 					MyUtilities.showActionSheet(getActivity(), Amap_route_tracking_record.this, budle, 2);
 				}
 			}
@@ -339,6 +342,8 @@ public class Amap_route_tracking_record extends BaseFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mMapView != null)
+			mMapView.onDestroy();
 	}
 	
 	public void deleteRouteTracking(String routeId) {
@@ -440,8 +445,10 @@ public class Amap_route_tracking_record extends BaseFragment{
                    
             } catch (FileNotFoundException e) {   
                 e.printStackTrace();   
+                mFile2.delete();
             } catch (IOException e) {   
                 e.printStackTrace();   
+                mFile2.delete();
             } finally {
                 if (outStream != null) {
                     try {
