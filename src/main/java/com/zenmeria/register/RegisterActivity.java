@@ -90,6 +90,7 @@ public class RegisterActivity extends Activity {
     private ImageView chk1;
     private ImageView chk2;
     private ProgressDialog loadingProgressDialog;
+    private boolean phoneWatcherAdded = false;
 
     /**
      * A connecting network also counts as connected. A missing ConnectivityManager gives false.
@@ -444,7 +445,7 @@ public class RegisterActivity extends Activity {
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -691,6 +692,8 @@ public class RegisterActivity extends Activity {
 
                     areaCodeEtv.setVisibility(View.VISIBLE);
                     phoneEtv.setVisibility(View.VISIBLE);
+                    if (!phoneWatcherAdded) {
+                    phoneWatcherAdded = true;
                     phoneEtv.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -723,6 +726,7 @@ public class RegisterActivity extends Activity {
                             }
                         }
                     });
+                    }
                     emailEtv.setVisibility(View.GONE);
 
                     // INVISIBLE keeps the spinner's layout space in phone mode, while the email
