@@ -966,10 +966,10 @@ public class RegisterActivity extends Activity {
 
             @Override
             public void onErrorResponse(Exception error) {
-                // A network failure only hides the progress dialog and shows no message.
                 if (loadingProgressDialog != null) {
                     loadingProgressDialog.hide();
                 }
+                Toast.makeText(RegisterActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
             }
         });
 
