@@ -172,7 +172,7 @@ public class RegisterReVerify extends Activity {
 	            public void onErrorResponse(Exception error) {
 	            	Logger.log("Volley ERROR - onErrorResponse");
 	
-	                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.register_act_email_delay,300), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.register_act_email_delay,(60-(System.currentTimeMillis() - timer)/1000)+""), Toast.LENGTH_SHORT).show();
 	                if(loadingProgressDialog!=null)
 	                	loadingProgressDialog.hide();
 	            }
