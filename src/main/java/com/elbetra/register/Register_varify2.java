@@ -226,12 +226,11 @@ public class Register_varify2 extends Activity {
 			@Override
 			public void onErrorResponse(Exception error) {
 				Log.d("Volley ERROR", "Volley ERROR - onErrorResponse");
-				// The network-error toast shows the fixed figure 300 regardless of the 60 s
-				// throttle above.
 				Toast.makeText(
 						act.getApplicationContext(),
 						(act.getResources().getString(
-								R.string.register_act_email_delay, 60 * 5)),
+								R.string.register_act_email_delay,
+								(60 - ((System.currentTimeMillis() - timer) / 1000)) + "")),
 								Toast.LENGTH_SHORT).show();	
 				if (loadingProgressDialog != null) {
 					loadingProgressDialog.hide();
