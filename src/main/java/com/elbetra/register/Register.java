@@ -335,7 +335,7 @@ public class Register extends Activity{
 	{
 	    boolean isValid = false;
 
-	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 	    CharSequence inputStr = email;
 
 	    Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
