@@ -463,7 +463,9 @@ public class InputUserData extends Activity{
 				
         		// hide() rather than dismiss(), so the same dialog can be shown again on another
         		// attempt.
-        		loadingProgressDialog.hide();
+        		if (loadingProgressDialog != null) {
+        			loadingProgressDialog.hide();
+        		}
 				
 				// Success needs both errorCode 0 and result 1. Anything else toasts the server
 				// message and stays on this screen.
@@ -493,12 +495,13 @@ public class InputUserData extends Activity{
 
 			}
 			
-			// Failure only hides the progress dialog; no message is shown.
 			@Override
 			public void onErrorResponse(Exception error)
 			{
-        		loadingProgressDialog.hide();
-        		
+        		if (loadingProgressDialog != null) {
+        			loadingProgressDialog.hide();
+        		}
+        		Toast.makeText(InputUserData.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 			}
 			
         });
