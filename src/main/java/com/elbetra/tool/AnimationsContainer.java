@@ -182,8 +182,9 @@ public class AnimationsContainer {
 		       }
 		       
 		       /**
-		        * Fades each frame from 0.3 to full alpha over half its delay: 200 ms gives a 100
-		        * ms fade. Any animation already on the view must be an AnimationSet.
+		        * Fades each frame from 0.3 to full alpha over the first half of its delay and back
+		        * to 0.3 over the second: 200 ms gives two 100 ms fades. Any animation already on
+		        * the view must be an AnimationSet.
 		        */
 		       private void setAnimation(ImageView imageView){
 		    	      
@@ -203,6 +204,7 @@ public class AnimationsContainer {
 		    		LogUtil.i("", "delayTime "+delayTime);
 		    		AnimationSet animation = new AnimationSet(false);
 		    		animation.addAnimation(alphaAnimationIn);
+		    		animation.addAnimation(alphaAnimationOut);
 		    		animation.setRepeatCount(-1);
 		    		imageView.setAnimation(animation);
 		    		animation.start();
