@@ -124,7 +124,27 @@ public class ShareContentPage extends BaseFragment{
 		if(getActivity() instanceof MainActivity){
 			act = (MainActivity)getActivity();
 		}
-		
+		if (shareBundle == null && savedInstanceState != null) {
+			shareBundle = savedInstanceState.getBundle("share_bundle");
+			shareType = (ShareType) savedInstanceState.getSerializable("share_type");
+			shareGroupID = savedInstanceState.getString("share_group_id");
+			isGroupShare = savedInstanceState.getBoolean("is_group_share");
+			userNianId = savedInstanceState.getString("user_nian_id", "");
+			layoutType = savedInstanceState.getString("layout_type", "");
+			share_img = savedInstanceState.getInt("share_img");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("share_bundle", shareBundle);
+		outState.putSerializable("share_type", shareType);
+		outState.putString("share_group_id", shareGroupID);
+		outState.putBoolean("is_group_share", isGroupShare);
+		outState.putString("user_nian_id", userNianId);
+		outState.putString("layout_type", layoutType);
+		outState.putInt("share_img", share_img);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
