@@ -33,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -153,6 +155,26 @@ public class RegisterTest {
         assertEquals("123", ((TextView) details.findViewById(R.id.etv_weight)).getText().toString());
         assertEquals(details.getString(R.string.register_weight_lbs),
                 ((TextView) details.findViewById(R.id.weightUnit)).getText().toString());
+    }
+
+    @Test
+    public void job5_personalDataSavedAsThePhoneTurnsStillGoesOn() throws Exception {
+        Accounts.User u = LoginTestSupport.phoneUser("Kit");
+        LoginTestSupport.launch();
+        RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0).edit()
+                .putString("userId", u.userId).putString("session", u.session).commit();
+        ActivityController<InputUserDataActivity> screen = Robolectric.buildActivity(InputUserDataActivity.class).setup();
+        Activity details = screen.get();
+        type(details, R.id.userNameETV, "Kit");
+        type(details, R.id.etv_name, "172");
+        type(details, R.id.etv_weight, "61");
+        type(details, R.id.reg_dob, "1990-5-17");
+        details.findViewById(R.id.saveBtn).performClick();
+        // the phone turns before the server's answer comes in
+        screen.recreate();
+
+        next(details, WristbandSetupActivity.class);
+        assertEquals("172", LoginTestSupport.stored(u.userId).get("height").getAsString());
     }
 
     /** Opens the link of a mailed text, as the mail reader's browser would. */
