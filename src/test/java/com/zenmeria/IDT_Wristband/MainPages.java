@@ -58,6 +58,13 @@ public final class MainPages {
         Screen.settle(300);
     }
 
+    /** The user turns the phone: the main screen is made again from its saved state. */
+    public static Activity turn() throws Exception {
+        controller.recreate();
+        Screen.settle(300);
+        return controller.get();
+    }
+
     /**
      * Ends the test's main screen as the user leaving the app would, so that its timers and
      * reconnect attempts do not reach into the next test of the JVM.

@@ -13,13 +13,17 @@ import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.IDT_Wristband.MainPages;
+import com.zenmeria.IDT_Wristband.WalkingFragment;
+import com.zenmeria.manager.SocialManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -30,6 +34,9 @@ public class ShareJobsTest {
     @Before
     public void cleanStart() {
         MainPages.resetStatics();
+        // the social manager keeps the application of the first test; each test starts as a new process
+        ReflectionHelpers.setStaticField(SocialManager.class, "_instance", null);
+        SocialManager.instance().setApplicationContext(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -88,6 +95,22 @@ public class ShareJobsTest {
         ((EditText) Screen.shownById(main.getWindow().getDecorView(), R.id.share_content)).setText("Walked 2000 steps");
         Screen.tapId(main, R.id.share_button);
         Screen.await("the Weibo status", () -> weiboStatuses().contains("Walked 2000 steps"));
+    }
+
+    @Test
+    public void job18_turnThePhoneOnTheGroupSharePage() throws Exception {
+        Accounts.User u = Accounts.register(Accounts.unique("Tur"));
+        JsonObject g = u.call("createGroup.do", "groupName", "Evening walkers", "groupDescription", "d");
+        assertEquals(g.toString(), 0, g.get("errorCode").getAsInt());
+        Activity main = MainPages.walking(u);
+        shareSheet(main).findViewById(R.id.tvCommunityContainer).performClick();
+        Screen.settle(300);
+        Screen.tapInRow(main, "Evening walkers", R.id.share_unselected);
+        assertTrue(String.valueOf(Screen.top(main)), Screen.top(main) instanceof ShareContentPage);
+
+        // turned, the phone brings the main screen back on its walking page
+        main = MainPages.turn();
+        assertTrue(String.valueOf(Screen.top(main)), Screen.top(main) instanceof WalkingFragment);
     }
 
     /** The user's groups' feeds, as the server keeps them. */
