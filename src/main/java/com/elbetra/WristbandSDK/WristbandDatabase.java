@@ -96,8 +96,8 @@ public class WristbandDatabase {
 	}
 
 	/**
-	 * Walks the reports from the last index down and stops once count exceeds maxDay, so at most 8
-	 * entries are written. With 10 reports, indices 9 to 2 are taken. Returns the last entry
+	 * Walks the reports from the last index down and stops once count reaches maxDay, so at most 7
+	 * entries are written. With 10 reports, indices 9 to 3 are taken. Returns the last entry
 	 * added, i.e. the lowest index reached, or null when there is no input or no report.
 	 */
 	public static StepInfo update7DayStepReport(final Context context, final WalkingSdkManager walkingSDKManager) {
@@ -115,7 +115,7 @@ public class WristbandDatabase {
 					count++;
 					list.add(convertDailyStepReportToStepInfo(stepReport.get(i)));
 					Log.e("WristbandDatabase", stepReport.get(i).getTime_hr() + " " + stepReport.get(i).getStep() + " ");
-					if (count > maxDay) {
+					if (count >= maxDay) {
 						break;
 					}
 				}
