@@ -1234,11 +1234,11 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 				}
 			}
 			
-			// When no days are left, tempSteps itself is delivered, not a copy.
+			// When no days are left, a copy of tempSteps is delivered.
 			if (idtWristbandFactory.stepLastTime == null || idtWristbandFactory.stepLastTime.isEmpty() || idtWristbandFactory.stepLastTime.size() == 0) {
 				if(wristbandCallBack != null){
 					wristbandCallBack.setStatus(3);
-					wristbandCallBack.callback(0,tempSteps);
+					wristbandCallBack.callback(0,new ArrayList<Step>(tempSteps));
 				}
 				return;
 			}
