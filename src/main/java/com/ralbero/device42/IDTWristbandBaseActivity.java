@@ -1089,12 +1089,12 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 }
                 wristbandCallBack.setStatus(2);
             }
-            // With no targets left, tempSteps is delivered as it stands.
+            // With no targets left, a copy of tempSteps is delivered.
             if (wristbandFactory.stepLastTime == null || wristbandFactory.stepLastTime.isEmpty()
                     || wristbandFactory.stepLastTime.size() == 0) {
                 if (wristbandCallBack != null) {
                     wristbandCallBack.setStatus(3);
-                    wristbandCallBack.callback(0, tempSteps);
+                    wristbandCallBack.callback(0, new ArrayList<Step>(tempSteps));
                 }
                 return;
             }
