@@ -813,18 +813,22 @@ public final class WristbandFactory implements WristbandInterface {
 				wristbandHelper.requestMemory(Memory.MemoryType.STEP, Memory.DayType.PAST_DAY);
 				// Once the download has started, the tail entry leaves the queue. The new tail, if
 				// any, is tried 1000 ms later and waits there until the keys are free.
-				stepTimeRunnables.remove(lastRunable);
-				lastRunable = null;
-				if (stepTimeRunnables.size() > 0) {
-					lastRunable = stepTimeRunnables.get(stepTimeRunnables.size() - 1);
-					if (lastRunable != null)
-						stepTimeHandler.postDelayed(lastRunable, 1000);
+				synchronized (stepLock) {
+					stepTimeRunnables.remove(lastRunable);
+					lastRunable = null;
+					if (stepTimeRunnables.size() > 0) {
+						lastRunable = stepTimeRunnables.get(stepTimeRunnables.size() - 1);
+						if (lastRunable != null)
+							stepTimeHandler.postDelayed(lastRunable, 1000);
+					}
 				}
 			} else {
 				// While busy, this reposts the current tail rather than this runnable, so a
 				// request added meanwhile takes precedence.
-				if (lastRunable != null)
-					stepTimeHandler.postDelayed(lastRunable, 1000);
+				synchronized (stepLock) {
+					if (lastRunable != null)
+						stepTimeHandler.postDelayed(lastRunable, 1000);
+				}
 			}
 		}
 	}
