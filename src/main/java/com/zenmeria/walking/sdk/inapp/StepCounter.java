@@ -65,6 +65,7 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 	 */
 	private static int ignoreStep = 10;
 	private static boolean STOP_FLAG = false;
+	private volatile boolean stopped = false;
 	private static SimpleDateFormat timeFmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 	private Timer mSaveDataTimer;
@@ -125,6 +126,7 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 		StepCounter.restoreData(context);
 
 		STOP_FLAG = false;
+		stopped = false;
 
 		this.startTimer();
 
@@ -217,6 +219,7 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 		// The timers stop only when the save task sees this flag, so one more save can run up to 2
 		// s later.
 		STOP_FLAG = true;
+		stopped = true;
 	}
 
 	public static void reset(Context ctx) {
@@ -714,7 +717,7 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 				}
 			}
 
-			if (STOP_FLAG) {
+			if (STOP_FLAG || stopped) {
 				StepCounter.this.stopTimer();
 			}
 		}
