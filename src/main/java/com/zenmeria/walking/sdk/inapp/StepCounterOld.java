@@ -68,12 +68,12 @@ public class StepCounterOld extends BroadcastReceiver  implements SensorEventLis
 		updateActiveDevice(context);
 		// restore steps and walking hours
 		restoreData(context);
-		// start timer to save data
-		startTimer();
-
 		// Restore runs before the listener is registered, so new steps add to the restored count.
 		STOP_FLAG = false;
 		stopped = false;
+		// start timer to save data
+		startTimer();
+
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sonser = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
