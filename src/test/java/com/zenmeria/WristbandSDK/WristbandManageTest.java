@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.bluetooth.BluetoothDevice;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ralbero.R;
@@ -56,6 +57,8 @@ public class WristbandManageTest {
         // sync now: the wristband's steps reach the step screen
         settings.getView().findViewById(R.id.wristband_sycn_btn).performClick();
         idleFor(3000);
+        final String synced = main.getString(R.string.wristband_setting_sync_success);
+        AppDriver.await("the sync", 10000, () -> synced.equals(ShadowToast.getTextOfLatestToast()));
         Accounts.openMenu(main, main.getString(R.string.sm_walking));
         MainPages.finishAnimations(main);
         assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("600"));
@@ -84,12 +87,16 @@ public class WristbandManageTest {
 
         // data source: the phone, then the wristband again
         WristbandAppHelper helper = new WristbandAppHelper(main);
+        // the screen shows the in-app mode once the store's change reached it (and the main screen)
+        final View inappMode = settings.getView().findViewById(R.id.wristband_setting_fragment_device_connected_inapp_mode_textview);
         settings.getView().findViewById(R.id.wristband_setting_mobile).performClick();
         idleFor(500);
+        AppDriver.await("the phone as data source", 5000, () -> inappMode.getVisibility() == View.VISIBLE);
         assertEquals(DeviceType.PHONE.getValue(), PreferenceManager.instance().getSelectedDeviceType());
         assertEquals(false, helper.getWristbandIsIDTMode());
         settings.getView().findViewById(R.id.wristband_setting_wristband).performClick();
         idleFor(500);
+        AppDriver.await("the wristband as data source", 5000, () -> inappMode.getVisibility() != View.VISIBLE);
         assertEquals(DeviceType.IDT.getValue(), PreferenceManager.instance().getSelectedDeviceType());
         assertEquals(true, helper.getWristbandIsIDTMode());
 
@@ -103,6 +110,8 @@ public class WristbandManageTest {
         AppDriver.settle(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(1000);
+        final View noDevice = settings.getView().findViewById(R.id.wristband_setting_fragment_no_device_connected_textview);
+        AppDriver.await("the unlink", 5000, () -> Accounts.shown(noDevice));
         assertEquals(DevicePairingStore.DeviceType.None, DevicePairingStore.instance().getExternalDeviceType());
         assertEquals(DeviceType.PHONE.getValue(), PreferenceManager.instance().getSelectedDeviceType());
         assertTrue(Accounts.shown(settings.getView().findViewById(R.id.wristband_setting_fragment_no_device_connected_textview)));
