@@ -303,6 +303,13 @@ public final class MainPages {
         idleFor(1000);
         Screen.top(main).getView().findViewById(com.ralbero.R.id.wristband_sycn_btn).performClick();
         idleFor(3000);
+        // the sync also runs on the SDK's own threads, in real time
+        String synced = main.getString(com.ralbero.R.string.wristband_setting_sync_success);
+        for (long end = System.currentTimeMillis() + 10000; !synced.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); idleFor(100)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the sync: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        }
         Accounts.openMenu(main, main.getString(com.ralbero.R.string.sm_walking));
         finishAnimations(main);
     }

@@ -15,7 +15,6 @@ import com.mitac.ble.SampleGattAttributes.EConnectStatus;
 import com.ralbero.R;
 import com.ralbero.flux.store.NavigationMenuStore;
 import com.ralbero.testsupport.Accounts;
-import com.ralbero.testsupport.AppDriver;
 import com.zenmeria.Community.Screen;
 import com.zenmeria.IDT_Wristband.MainPages;
 import com.zenmeria.walking.sdk.wristband.mitac.MitacWristbandFactory;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -96,8 +94,6 @@ public class WristbandQiPairingTest {
         }).main.get();
         MainPages.finishAnimations(main);
         MainPages.syncOnTheWristbandPage(main);
-        final String synced = main.getString(R.string.wristband_setting_sync_success);
-        AppDriver.await("the sync", 10000, () -> synced.equals(ShadowToast.getTextOfLatestToast()));
         Screen.tapId(main, R.id.btn_recordBack);
         Screen.layout(main);
         View page = main.getWindow().getDecorView();
