@@ -1700,6 +1700,15 @@ public class WalkingSdkManager implements WalkingSdkInterface {
             this.callback = callback;
         }
 
+        /** Clears the sync flag that matches this pass, current or all. */
+        private void stopSync(boolean successfully) {
+            if (isSyncCurrentStep) {
+                PreferenceManager.instance().stopSyncCurrentStepData(successfully);
+            } else {
+                PreferenceManager.instance().stopSyncAllStepData(successfully);
+            }
+        }
+
         @Override
         public void callback(int errorCode, final List<Step> steps) {
             long totalTime = (System.currentTimeMillis() - startTime) / 1000;
@@ -1708,11 +1717,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
             // On error the flag that matches this pass (current or all) is cleared as failed, then
             // the caller gets the wristband's code.
             if (errorCode != 0) {
-                if (isSyncCurrentStep) {
-                    PreferenceManager.instance().stopSyncCurrentStepData(false);
-                } else {
-                    PreferenceManager.instance().stopSyncAllStepData(false);
-                }
+                stopSync(false);
                 Logger.instance().error("SyncStepDataCallback(),request error code:" + errorCode);
                 if (callback != null)
                     callback.callback(errorCode, false);
@@ -1722,11 +1727,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
             // success. An empty list reaches the thread and ends at the empty-map check.
             if (steps == null) {
                 Logger.instance().debug("SyncStepDataCallback(),no step data from wristband!");
-                if (isSyncCurrentStep) {
-                    PreferenceManager.instance().stopSyncCurrentStepData(true);
-                } else {
-                    PreferenceManager.instance().stopSyncAllStepData(true);
-                }
+                stopSync(true);
                 if (isSyncSleep)
                     syncWristbandSleepsData(callback);
                 else if (callback != null)
@@ -1779,11 +1780,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
                         // sleep still follows if requested.
                         if (stepRecords.isEmpty()) {
                             Logger.instance().debug("SyncStepDataCallback(),no data back from wristband!");
-                            if (isSyncCurrentStep) {
-                                PreferenceManager.instance().stopSyncCurrentStepData(true);
-                            } else {
-                                PreferenceManager.instance().stopSyncAllStepData(true);
-                            }
+                            stopSync(true);
                             if (isSyncSleep)
                                 syncWristbandSleepsData(callback);
                             else if (callback != null)
@@ -1813,20 +1810,12 @@ public class WalkingSdkManager implements WalkingSdkInterface {
                         }
                         // The step sync flag is cleared before the caller's callback or the
                         // chained sleep sync runs.
-                        if (isSyncCurrentStep) {
-                            PreferenceManager.instance().stopSyncCurrentStepData(true);
-                        } else {
-                            PreferenceManager.instance().stopSyncAllStepData(true);
-                        }
+                        stopSync(true);
                     } catch (Exception e) {
                         // Database errors are reported to the caller as -1 after the matching sync
                         // flag is cleared as failed.
                         Crashlytics.logException(e);
-                        if (isSyncCurrentStep) {
-                            PreferenceManager.instance().stopSyncCurrentStepData(false);
-                        } else {
-                            PreferenceManager.instance().stopSyncAllStepData(false);
-                        }
+                        stopSync(false);
                         if (callback != null)
                             callback.callback(-1, false);
                         Logger.instance().error("SyncStepDataCallback(),sync step data to db failed!", e);

@@ -135,8 +135,10 @@ public class StepDaily {
 			// Goes through setSteps, so a negative stored count loads as 0.
 			stepTotal.setSteps(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_NAME_STEPS)));
 			stepTotal.setHour(cursor.getFloat(cursor.getColumnIndexOrThrow(COLUMN_NAME_HOUR)));
-			stepTotal.setCalories(cursor.isNull(cursor.getColumnIndexOrThrow(COLUMN_NAME_CALORIES)) ? null : Float.valueOf(cursor.getFloat(cursor.getColumnIndexOrThrow(COLUMN_NAME_CALORIES))));
-			stepTotal.setKilometer(cursor.isNull(cursor.getColumnIndexOrThrow(COLUMN_NAME_KILOMETER)) ? null : Float.valueOf(cursor.getFloat(cursor.getColumnIndexOrThrow(COLUMN_NAME_KILOMETER))));
+			int caloriesIndex = cursor.getColumnIndexOrThrow(COLUMN_NAME_CALORIES);
+			stepTotal.setCalories(cursor.isNull(caloriesIndex) ? null : Float.valueOf(cursor.getFloat(caloriesIndex)));
+			int kilometerIndex = cursor.getColumnIndexOrThrow(COLUMN_NAME_KILOMETER);
+			stepTotal.setKilometer(cursor.isNull(kilometerIndex) ? null : Float.valueOf(cursor.getFloat(kilometerIndex)));
 			stepTotal.setIsComplete(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_NAME_IS_COMPLETE)));
 			stepTotal.setUuid(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME_UUID)));
 
