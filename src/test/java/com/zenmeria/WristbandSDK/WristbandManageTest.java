@@ -55,12 +55,7 @@ public class WristbandManageTest {
         assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("87%"));
 
         // sync now: the wristband's steps reach the step screen
-        settings.getView().findViewById(R.id.wristband_sycn_btn).performClick();
-        idleFor(3000);
-        final String synced = main.getString(R.string.wristband_setting_sync_success);
-        AppDriver.await("the sync", 10000, () -> synced.equals(ShadowToast.getTextOfLatestToast()));
-        Accounts.openMenu(main, main.getString(R.string.sm_walking));
-        MainPages.finishAnimations(main);
+        MainPages.syncOnTheWristbandPage(main);
         assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("600"));
 
         // rename: kept as the wristband's name and shown in the field next time
