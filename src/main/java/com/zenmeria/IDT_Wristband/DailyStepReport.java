@@ -56,8 +56,7 @@ public class DailyStepReport {
 	}
 
 	public String[] split_daily(String date, String target) {
-		String[] day = date.split(target);
-		return day;
+		return date.split(target);
 	}
 
 	/**
