@@ -40,9 +40,7 @@ public class LocaleManagement {
 	
 	public static String getAppLanguage() {
 		
-		String lang = PrefsHandler.instance().getAppLanguage();
-	
-		return lang;
+		return PrefsHandler.instance().getAppLanguage();
 	}
 	/**
 	 * A null or empty locale falls back to the stored language. The chosen value is saved,
