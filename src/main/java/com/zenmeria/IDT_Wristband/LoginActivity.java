@@ -1568,8 +1568,7 @@ public class LoginActivity extends Activity {
     public static boolean checkLoginStatus(Context context) {
 
         SharedPreferences settings = context.getSharedPreferences(SHARE_PREF_KEY, MODE_PRIVATE);
-        boolean isLogin = settings.getBoolean("IS_LOGIN", false);
-        return isLogin;
+        return settings.getBoolean("IS_LOGIN", false);
 
 
     }
