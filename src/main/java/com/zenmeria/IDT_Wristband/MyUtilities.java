@@ -105,8 +105,7 @@ public class MyUtilities {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // The returned bitmap is the view's own drawing cache, not a separate copy made here.
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
