@@ -392,8 +392,7 @@ public class ProfileSettingFragment extends BaseFragment {
 	public static String roundingWeight(String kg) {
 		float f = Float.parseFloat(kg);
 		int i = Math.round(f);
-		String s = String.valueOf(i);
-		return s;
+		return String.valueOf(i);
 	}
 
 	/**
