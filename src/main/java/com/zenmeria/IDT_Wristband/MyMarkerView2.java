@@ -95,7 +95,7 @@ public class MyMarkerView2 extends MarkerView {
 
             }
         }else if(be.getXIndex() > optimunPointX2){
-            if(totalSleeping > (float)optimunPointY){
+            if(totalSleeping > optimunPointY){
                 this.setDataBackGroundImage(R.drawable.bubble_full_sat);
                 this.setOffsets(-this.getMeasuredWidth() * 9/10, this.getMeasuredHeight() * 1/20);
                 params = setTopMargin(params);
@@ -108,7 +108,7 @@ public class MyMarkerView2 extends MarkerView {
 
             }
         }else{
-            if( totalSleeping > (float)optimunPointY){
+            if( totalSleeping > optimunPointY){
                 this.setDataBackGroundImage(R.drawable.bubble_full_new);
                 this.setOffsets(-this.getMeasuredWidth() *3/10, this.getMeasuredHeight() * 1/20);
                 params = setTopMargin(params);
