@@ -257,7 +257,7 @@ public class MyUtilities {
 
             for (StepInfo record : report) {
                 // Loop over the collection.
-                dReport.add(new DailyStepReport(d.getDeviceType().intValue(), record.getTime(), record.getSteps().longValue(), (float) record.getHour().floatValue(), (float) record.getCalories().floatValue(), (float) record.getKilometer().floatValue()));
+                dReport.add(new DailyStepReport(d.getDeviceType().intValue(), record.getTime(), record.getSteps().longValue(), record.getHour().floatValue(), record.getCalories().floatValue(), record.getKilometer().floatValue()));
             }
         }
         return dReport;
@@ -277,7 +277,7 @@ public class MyUtilities {
             List<StepInfo> report = db2.findStepDailyData();
 
             for (StepInfo record : report) {
-                dReport.add(new DailyStepReport(d.getDeviceType().intValue(), record.getTime(), record.getSteps().longValue(), (float) record.getHour().floatValue(), (float) record.getCalories().floatValue(), (float) record.getKilometer().floatValue()));
+                dReport.add(new DailyStepReport(d.getDeviceType().intValue(), record.getTime(), record.getSteps().longValue(), record.getHour().floatValue(), record.getCalories().floatValue(), record.getKilometer().floatValue()));
             }
 
             for (int i = 0; i < dReport.size(); i++) {
@@ -302,7 +302,7 @@ public class MyUtilities {
 
             for (StepInfo record : report) {
                 // Loop over the collection.
-                dReport.add(new DailyStepReport(d.getDeviceType().intValue(), record.getTime(), record.getSteps().longValue(), (float) record.getHour().floatValue(), (float) record.getCalories().floatValue(), (float) record.getKilometer().floatValue()));
+                dReport.add(new DailyStepReport(d.getDeviceType().intValue(), record.getTime(), record.getSteps().longValue(), record.getHour().floatValue(), record.getCalories().floatValue(), record.getKilometer().floatValue()));
             }
         }
 
