@@ -373,7 +373,7 @@ public class CGAConstant {
 	}
 
 	public static void setCountlyAndEventWithValue(String categoryString, String button_pressed, String labelString,
-			long valueString, Context context) {
+			long value, Context context) {
 		if (context != null) {
 			// Sharedpref region
 			SharedPreferences sharedPref = context.getSharedPreferences(GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
@@ -385,13 +385,13 @@ public class CGAConstant {
 			if (!username.isEmpty()){
 				inputName = "+" + countryCode + " " + username;
 				GoogleAnalyticsHandler.instance()
-						.logEvent(null, categoryString, button_pressed, labelString, valueString,
+						.logEvent(null, categoryString, button_pressed, labelString, value,
 								"clientId", inputName,
 								"&uid", inputName,
 								"&cd2", inputName);
 
 			} else {
-				GoogleAnalyticsHandler.instance().logEvent(null, categoryString, button_pressed, labelString, valueString);
+				GoogleAnalyticsHandler.instance().logEvent(null, categoryString, button_pressed, labelString, value);
 			}
 
 		}
