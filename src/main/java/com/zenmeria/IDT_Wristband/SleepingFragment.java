@@ -567,7 +567,7 @@ public class SleepingFragment extends BaseFragment {
 	private void dayInfo(String dateStr) {
 		Logger.log("date = " + dateStr);
 		Calendar myCalendar = Calendar.getInstance();
-		int mouth;
+		int month;
 		// An empty string means today. On a parse failure the calendar also keeps today.
 		if(!dateStr.equals("")){
 			// Only the "yyyy-MM-dd" prefix is read, and any time text after it is ignored.
@@ -578,14 +578,14 @@ public class SleepingFragment extends BaseFragment {
 				myCalendar.setTime(date);
 
 				// Calendar.MONTH counts from 0, so 1 is added for display.
-				mouth = myCalendar.get(myCalendar.MONTH) + 1;
+				month = myCalendar.get(myCalendar.MONTH) + 1;
 			} catch (ParseException e) {
 				e.printStackTrace();
-				mouth = myCalendar.get(myCalendar.MONTH) + 1;
+				month = myCalendar.get(myCalendar.MONTH) + 1;
 			}
 			
 		}else
-			mouth = myCalendar.get(myCalendar.MONTH) + 1;
+			month = myCalendar.get(myCalendar.MONTH) + 1;
 		
 		TextView dayTV = (TextView) parentView.findViewById(R.id.day_info);
 
@@ -618,7 +618,7 @@ public class SleepingFragment extends BaseFragment {
 			dayTV.setText(sdFormat.format(myCalendar.getTime()) + week);
 		 }
 		 else
-			dayTV.setText(mouth
+			dayTV.setText(month
 					+ getResources().getString(R.string.actionbar_month) + day
 					+ getResources().getString(R.string.actionbar_day) + week);
 	}
