@@ -440,24 +440,24 @@ public class MyUtilities {
 
                 //*************************** Countly Tracking
                 switch(type){
-                    case 0: // Walking
+                    case CGAConstant.share_walking: // Walking
                         CGAConstant.setCountlyAndEvent("Walking", "button_press", "Walking_Share_WeiBo",ctx);
                         break;
-                    case 1: // Sleeping
+                    case CGAConstant.share_sleeping: // Sleeping
                         // For sleeping shares, the message built above is replaced outright by a
                         // fixed text.
                         shareBundle.putString("share_message_string", ctx.getString(R.string.share_sleep_content2));
 
                         CGAConstant.setCountlyAndEvent("Sleeping", "button_press", "Sleeping_Share_Weibo", ctx);
                         break;
-                    case 3: // Trophy
+                    case CGAConstant.share_awardBoard: // Trophy
                         CGAConstant.setCountlyAndEvent("Walking", "button_press", "Walking_Trophy_Weibo", ctx);
                         break;
-                    case 4: // QR Code
+                    case CGAConstant.share_qr: // QR Code
                         CGAConstant.setCountlyAndEvent("QR_Code", "button_press", "QR_Code_Share_Weibo", ctx);
                         break;
                     // Route tracking replaces the message and logs no event.
-                    case 5:
+                    case CGAConstant.share_Luckwalk:
                         shareBundle.putString("share_message_string", ctx.getResources().getString(R.string.route_tracking_luckwalk_share_msg));
                 }
                 //*************************** Countly Tracking
@@ -490,16 +490,16 @@ public class MyUtilities {
 
                 //*************************** Countly Tracking
                 switch(type){
-                    case 0: // Walking
+                    case CGAConstant.share_walking: // Walking
                         CGAConstant.setCountlyAndEvent("Walking","button_press", "Walking_Share_HeHa_Group", ctx);
                         break;
-                    case 1: // Sleeping
+                    case CGAConstant.share_sleeping: // Sleeping
                         CGAConstant.setCountlyAndEvent("Sleeping","button_press", "Sleeping_Share_Group", ctx);
                         break;
-                    case 3: // Trophy
+                    case CGAConstant.share_awardBoard: // Trophy
                         CGAConstant.setCountlyAndEvent("Walking","button_press", "Walking_Trophy_Share_HeHa_Group", ctx);
                         break;
-                    case 4: // QR Code
+                    case CGAConstant.share_qr: // QR Code
                         CGAConstant.setCountlyAndEvent("QR_Code", "button_press", "QR_Code_Share_HeHa_Group", ctx);
                         break;
 
@@ -532,16 +532,16 @@ public class MyUtilities {
             public void onClick(View v) {
                 //*************************** Countly Tracking
                 switch(type){
-                    case 0: // Walking
+                    case CGAConstant.share_walking: // Walking
                         CGAConstant.setCountlyAndEvent("Walking","button_press", "Walking_Share_WeChat", ctx);
                         break;
-                    case 1: // Sleeping
+                    case CGAConstant.share_sleeping: // Sleeping
                         CGAConstant.setCountlyAndEvent("Sleeping","button_press","Sleeping_Share_WeChat",ctx);
                         break;
-                    case 3: // Trophy
+                    case CGAConstant.share_awardBoard: // Trophy
                         CGAConstant.setCountlyAndEvent("Walking", "button_press", "Walking_Trophy_WeChat", ctx);
                         break;
-                    case 4: // QR Code
+                    case CGAConstant.share_qr: // QR Code
                         CGAConstant.setCountlyAndEvent("QR_Code","button_press", "QR_Code_Share_WeChat", ctx);
                         break;
                 }
