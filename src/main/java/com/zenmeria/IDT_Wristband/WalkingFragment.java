@@ -354,7 +354,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 								// which the share sheet reads.
 								String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
 								budle.putString("share_file_path", sdPath);
-								MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, budle, 0);
+								MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, budle, CGAConstant.share_walking);
 							}
 						}
 					}
@@ -481,7 +481,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 						String fileName = "walking.jpg";
 						String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
 						bundle.putString("share_file_path", sdPath);
-						MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, bundle, 0);
+						MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, bundle, CGAConstant.share_walking);
 					}
 				}
 			}
@@ -1122,7 +1122,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 											String fileName = "walking.jpg";
 											String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
 											budle.putString("share_file_path", sdPath);
-											MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, budle, 0);
+											MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, budle, CGAConstant.share_walking);
 										}
 									}
 								}
