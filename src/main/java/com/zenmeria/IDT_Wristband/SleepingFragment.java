@@ -466,7 +466,7 @@ public class SleepingFragment extends BaseFragment {
 								budle.putString("share_file_path",
 										sdPath);
 								MyUtilities.showActionSheet(getActivity(),
-										SleepingFragment.this, budle, 1);
+										SleepingFragment.this, budle, CGAConstant.share_sleeping);
 							}
 							}
 
@@ -505,7 +505,7 @@ public class SleepingFragment extends BaseFragment {
 						budle.putString("share_file_path",
 								sdPath);
 						MyUtilities.showActionSheet(getActivity(),
-								SleepingFragment.this, budle, 1);
+								SleepingFragment.this, budle, CGAConstant.share_sleeping);
 					}
 					}
 
