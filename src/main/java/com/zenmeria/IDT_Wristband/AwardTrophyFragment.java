@@ -267,7 +267,7 @@ public class AwardTrophyFragment extends BaseFragment {
                                                     getActivity(),
                                                     AwardTrophyFragment.this,
                                                     budle,
-                                                    3);
+                                                    CGAConstant.share_awardBoard);
 
                                 }
                             }
