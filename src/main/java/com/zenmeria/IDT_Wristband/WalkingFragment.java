@@ -84,7 +84,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 
 	@Nullable private static String perDate = null;
 	@Nullable private static String nowDate = null;
-	@NonNull private static SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
+	@NonNull private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	public static boolean tutorClick = false;
 	@Nullable private static StepInfo currentStepInfo;
 	private static StepInfo firstStepInfo;
@@ -846,7 +846,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 
 		// Detects a change of calendar day between calls and drops the cached step info, so
 		// yesterday's totals are not shown as today's. The first call only records the date.
-		nowDate = dataFormat.format(new Date());
+		nowDate = dateFormat.format(new Date());
 		if (perDate != null) {
 			if (nowDate.compareTo(perDate) != 0) {
 				clearStepInfoCache();
