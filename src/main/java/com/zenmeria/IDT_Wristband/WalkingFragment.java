@@ -82,7 +82,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
     SharedPreferences settings;
 	private boolean isToday = true;
 
-	@Nullable private static String perDate = null;
+	@Nullable private static String previousDate = null;
 	@Nullable private static String nowDate = null;
 	@NonNull private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	public static boolean tutorClick = false;
@@ -847,12 +847,12 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 		// Detects a change of calendar day between calls and drops the cached step info, so
 		// yesterday's totals are not shown as today's. The first call only records the date.
 		nowDate = dateFormat.format(new Date());
-		if (perDate != null) {
-			if (nowDate.compareTo(perDate) != 0) {
+		if (previousDate != null) {
+			if (nowDate.compareTo(previousDate) != 0) {
 				clearStepInfoCache();
 			}
 		}
-		perDate = nowDate;
+		previousDate = nowDate;
 		return currentStepInfo;
 
 	}
