@@ -414,7 +414,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 					}
 				});
 
-				SharedPreferences ss = getActivity().getSharedPreferences("gloabl", 0);
+				SharedPreferences ss = getActivity().getSharedPreferences("gloabl", Context.MODE_PRIVATE);
 				SharedPreferences.Editor PEs = ss.edit();
 				final boolean walkTutor = ss.getBoolean("walkTutor", false);
 				Logger.log("walkTutor " + walkTutor);
@@ -535,7 +535,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 			}
 		});
 
-		SharedPreferences ss = getActivity().getSharedPreferences("gloabl", 0);
+		SharedPreferences ss = getActivity().getSharedPreferences("gloabl", Context.MODE_PRIVATE);
 		ss.edit();
 		final SharedPreferences.Editor finalPEs = ss.edit();
 		final boolean walkTutor = ss.getBoolean("walkTutor", false);
@@ -1176,7 +1176,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 								}
 							});
 
-							SharedPreferences ss = getActivity().getSharedPreferences("gloabl", 0);
+							SharedPreferences ss = getActivity().getSharedPreferences("gloabl", Context.MODE_PRIVATE);
 							SharedPreferences.Editor PEs = ss.edit();
 							boolean walkTutor = ss.getBoolean("walkTutor", false);
 							Logger.log("walkTutor " + walkTutor);
