@@ -270,7 +270,7 @@ public class LoginBindActivity extends Activity {
      */
 	private void loginUser(final String userName, final String password) {
 		lock = STATE_PROCESSING;
-		SharedPreferences sh = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY,0);
+		SharedPreferences sh = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY,Activity.MODE_PRIVATE);
 		sh.edit();
 	
 		
