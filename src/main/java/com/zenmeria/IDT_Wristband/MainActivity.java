@@ -2318,7 +2318,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
   }
 
   private static void UpdateStatisticsData(final Context context, final FunctionCallBack functionCallBack) {
-    StepInfo stepInfoTotal = (StepInfo) DBManager2.instance().getSumDataByStepReport().get(0);
+    StepInfo stepInfoTotal = DBManager2.instance().getSumDataByStepReport().get(0);
     WristbandAppHelper wristbandAppHelper = new WristbandAppHelper(context);
     List<StepInfo> lastStepInfoList = DBManager2.instance().getLastDataByStepReport(8);
     List<StatisticsDataInfo> infoList = new ArrayList<MainActivity.StatisticsDataInfo>();
