@@ -316,7 +316,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         Bundle b = intent.getExtras();
         if (b != null) {
           int index = b.getInt(MenuItem.DEFAULTPAGE_KEY);
-          ((ResideMenuItem) resideMenu.getMenuItems(0).get(index)).performClick();
+          ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(index)).performClick();
         }
       }
       setIsDisConnectedWristbandStatus();
@@ -344,7 +344,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
   }
 
   public void changePage(MenuItem item) {
-    ((ResideMenuItem) resideMenu.getMenuItems(0).get(item.index)).performClick();
+    ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(item.index)).performClick();
   }
 
   public void reActivate() {
@@ -607,7 +607,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
   public void showSliderMenu(boolean isShow) {
     if (isShow) {
       resideMenu.isMain(false);
-      resideMenu.openMenu(0);
+      resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
     }
     else {
       resideMenu.closeMenu();
@@ -636,7 +636,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     closeMenu = true;
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-    ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(false);
+    ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(selectedID)).setSelected(false);
 
     context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
     final int index = (Integer) view.getTag();
@@ -804,7 +804,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
               Logger.error(e);
               view.setSelected(false);
               selectedID = prevID;
-              ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(true);
+              ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(selectedID)).setSelected(true);
               showToast(getString(R.string.community_upload_step_api_fail));
             }
           }, true);
@@ -834,13 +834,13 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
       selectedID = index;
     }
     Logger.log("prev ID " + prevID + " " + selectedID);
-    for (int i = 0; i < resideMenu.getMenuItems(0).size(); i++) {
+    for (int i = 0; i < resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).size(); i++) {
       if (i == selectedID) {
-        ((ResideMenuItem) resideMenu.getMenuItems(0).get(i)).setSelected(true);
+        ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(i)).setSelected(true);
 
       }
       else {
-        ((ResideMenuItem) resideMenu.getMenuItems(0).get(i)).setSelected(false);
+        ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(i)).setSelected(false);
       }
     }
 
@@ -942,7 +942,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
             changeFragment(mWalking_fragment, MenuItem.Walking_fragment.name);
             selectedID = 1;
-            ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(true);
+            ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(selectedID)).setSelected(true);
           }
         });
 
@@ -976,7 +976,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
       }
       else {
-        resideMenu.openMenu(0);
+        resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
       }
     }
 
@@ -1107,7 +1107,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
       changeFragment(mWalking_fragment, MenuItem.Walking_fragment.name);
       selectedID = 1;
-      ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(true);
+      ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(selectedID)).setSelected(true);
     }
 
     SharedPreferences idtSP = MainActivity.this.getSharedPreferences("wristbandapphelper_abc", Context.MODE_PRIVATE);
