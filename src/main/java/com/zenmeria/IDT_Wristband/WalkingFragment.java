@@ -722,7 +722,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 		RelativeLayout alertView = (RelativeLayout) getActivity().findViewById(R.id.alert_red);
 		// The previous visibility is kept so the icon goes back to its earlier state, not always
 		// to visible.
-		int isVisible = banner_icon_over.getVisibility();
+		int bannerIconVisibility = banner_icon_over.getVisibility();
 		banner_icon_over.setVisibility(View.INVISIBLE);
 		int alertStatus = alertView.getVisibility();
 		alertView.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 		image_banner_container.setVisibility(ViewGroup.VISIBLE);
 		info_btn_layout.setVisibility(ViewGroup.VISIBLE);
 		share_btn_layout.setVisibility(ViewGroup.VISIBLE);
-		banner_icon_over.setVisibility(isVisible);
+		banner_icon_over.setVisibility(bannerIconVisibility);
 		// The alert view is only shown again if it was visible before the capture.
 		if (alertStatus == View.VISIBLE) {
 			alertView.setVisibility(View.VISIBLE);
