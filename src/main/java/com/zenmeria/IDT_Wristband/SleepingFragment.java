@@ -748,7 +748,7 @@ public class SleepingFragment extends BaseFragment {
 
 		// The previous visibility is saved so it can be restored afterwards. The alert is shown
 		// again only if it was VISIBLE before.
-		int isVisible = banner_icon_over.getVisibility();
+		int bannerIconVisibility = banner_icon_over.getVisibility();
 		int alertStatus = alertView.getVisibility();
 		alertView.setVisibility(View.GONE);
 		banner_icon_over.setVisibility(View.INVISIBLE);
@@ -806,7 +806,7 @@ public class SleepingFragment extends BaseFragment {
 		
 		refresh_btn_layout.setVisibility(View.VISIBLE);
 		
-		banner_icon_over.setVisibility(isVisible);
+		banner_icon_over.setVisibility(bannerIconVisibility);
 		
 		action_bar.setVisibility(View.VISIBLE);
 
