@@ -233,7 +233,7 @@ public class OnboardingActivity extends Activity implements Store.StateChangeLis
             Intent forwardIntent;
             // Below API 18 (Android 4.3) a separate main activity class is used. The same split
             // repeats in the guest and profile paths.
-            if (android.os.Build.VERSION.SDK_INT < 18) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 forwardIntent = new Intent(this, com.ralbero.device42.MainActivity.class);
             } else {
                 forwardIntent = new Intent(this, MainActivity.class);
@@ -272,7 +272,7 @@ public class OnboardingActivity extends Activity implements Store.StateChangeLis
             try {
                 // Stops route tracking when showing onboarding. If the static tracker is not set,
                 // the exception is only logged.
-                if (android.os.Build.VERSION.SDK_INT < 18) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     com.ralbero.device42.MainActivity.mAmap_GPS.cancelRouteTracking();
                 } else {
                     MainActivity.mAmap_GPS.cancelRouteTracking();
@@ -759,7 +759,7 @@ public class OnboardingActivity extends Activity implements Store.StateChangeLis
             }
         } else {
             Intent forwardIntent;
-            if (android.os.Build.VERSION.SDK_INT < 18) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 forwardIntent = new Intent(this, com.ralbero.device42.MainActivity.class);
             } else {
                 forwardIntent = new Intent(this, MainActivity.class);
@@ -833,7 +833,7 @@ public class OnboardingActivity extends Activity implements Store.StateChangeLis
 
                     LoginActivity.saveLoginStatus(OnboardingActivity.this, true);
 
-                    if (android.os.Build.VERSION.SDK_INT < 18) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Intent intent = new Intent(OnboardingActivity.this, com.ralbero.device42.MainActivity.class);
                         intent.putExtra(com.ralbero.device42.MainActivity.MenuItem.DEFAULTPAGE_KEY, com.ralbero.device42.MainActivity.MenuItem.Walking_fragment.index);
                         // CLEAR_TOP with SINGLE_TOP reuses an existing main activity and removes
