@@ -1125,7 +1125,7 @@ public class LoginActivity extends Activity {
 			Dispatcher.instance().dispatch(action);
 
 			saveLoginStatus(this, true);
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent i = new Intent(this,
 						com.ralbero.device42.MainActivity.class);
 				i.putExtra("force_to_walking", true);
