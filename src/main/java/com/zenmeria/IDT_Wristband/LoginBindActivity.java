@@ -622,7 +622,7 @@ public class LoginBindActivity extends Activity {
 		}
 		else {
 			//Show the main page, depending on the SDK version
-			if( Build.VERSION.SDK_INT < 18){	
+			if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){	
 				LoginActivity.saveLoginStatus(LoginBindActivity.this, true);
 				
 				Intent i = new Intent(this, com.ralbero.device42.MainActivity.class);
