@@ -824,41 +824,41 @@ public class SleepingFragment extends BaseFragment {
 		sleepList = DBManager2.instance().findTodaySleep();
 		if (sleepList != null) {
 			// The last entry in today's list is the one shown.
-			SleepInfo sleepHr = sleepList.get(sleepList.size() - 1);
+			SleepInfo latestSleep = sleepList.get(sleepList.size() - 1);
 			// isSleepRun is false when this record's time differs from the one last shown, and
 			// true when the same record is shown again.
-			if(!MyUtilities.previousDate.equals(sleepHr.getTime())){
+			if(!MyUtilities.previousDate.equals(latestSleep.getTime())){
 				MyUtilities.isSleepRun = false;
-				MyUtilities.previousDate = sleepHr.getTime();
+				MyUtilities.previousDate = latestSleep.getTime();
 			}else
 				MyUtilities.isSleepRun = true;
 
-			String sleepDuration = sleepHr.getTime();
+			String sleepDuration = latestSleep.getTime();
 			
-			Logger.log("sleep time "+ sleepHr.getTime());
+			Logger.log("sleep time "+ latestSleep.getTime());
 
 			// The hours and minutes come from fractional hours. For example, 7.5 h rounds to 450
 			// min, so it shows 7 h 30 min.
-			int hiQuaHour = Math.round(sleepHr.getQualitySleepHour() * 60) / 60;
-			int hiQuaMin = Math.round(sleepHr.getQualitySleepHour() * 60) % 60;
+			int hiQuaHour = Math.round(latestSleep.getQualitySleepHour() * 60) / 60;
+			int hiQuaMin = Math.round(latestSleep.getQualitySleepHour() * 60) % 60;
 
-			int totalHour = Math.round(sleepHr.getInbedDuration() * 60) / 60;
-			int totalMin = Math.round(sleepHr.getInbedDuration() * 60) % 60;
+			int totalHour = Math.round(latestSleep.getInbedDuration() * 60) / 60;
+			int totalMin = Math.round(latestSleep.getInbedDuration() * 60) % 60;
 
 			Calendar c = Calendar.getInstance();
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				// If parsing fails, the calendar stays at the current time.
-				c.setTime(sdf2.parse(sleepHr.getTime()));
+				c.setTime(sdf2.parse(latestSleep.getTime()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			Logger.log("sleeping "+ sleepHr.getTime());
-			dayInfo(sleepHr.getTime());
+			Logger.log("sleeping "+ latestSleep.getTime());
+			dayInfo(latestSleep.getTime());
 
-			mSeekArc.setProgress(Math.round(sleepHr.getQualitySleep()));
-			Logger.log("sleeping getQualitySleep "+ sleepHr.getQualitySleep());
-			Logger.log("sleeping getHour "+ sleepHr.getSleepHour());
+			mSeekArc.setProgress(Math.round(latestSleep.getQualitySleep()));
+			Logger.log("sleeping getQualitySleep "+ latestSleep.getQualitySleep());
+			Logger.log("sleeping getHour "+ latestSleep.getSleepHour());
 
 			tv_hiQuaHour.setText(hiQuaHour + "");
 			tv_hiQuaMin.setText(hiQuaMin + "");
@@ -867,10 +867,10 @@ public class SleepingFragment extends BaseFragment {
 			tv_totalHour.setText(totalHour + "");
 			tv_totalMin.setText(totalMin + "");
 
-			tv_turn.setText(sleepHr.getTurns() + "");
+			tv_turn.setText(latestSleep.getTurns() + "");
 
-			Logger.log("sleep Hr time = " + sleepHr.getTime());
-			Logger.log("sleep Hr InbedDuration  = "+ sleepHr.getInbedDuration());
+			Logger.log("sleep Hr time = " + latestSleep.getTime());
+			Logger.log("sleep Hr InbedDuration  = "+ latestSleep.getInbedDuration());
 
 			TextView tvNap =(TextView)parentView.findViewById(R.id.tv_nap);
 
@@ -878,17 +878,17 @@ public class SleepingFragment extends BaseFragment {
 
 			TextView tvNT =(TextView)parentView.findViewById(R.id.tv_nightsleep_time);
 			
-			float h = sleepHr.getInbedDuration();
+			float h = latestSleep.getInbedDuration();
 			
 			String timeFormat = String.format("%02d:%02d", (int)h,(int)(h*60%60));
 			
 			Calendar c2 = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm");
-			Logger.log("sleeping "+ sleepHr.getTime() + " ");
+			Logger.log("sleeping "+ latestSleep.getTime() + " ");
 
 			try {
-				c2.setTime(sdf.parse(sleepHr.getTime()));
+				c2.setTime(sdf.parse(latestSleep.getTime()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
