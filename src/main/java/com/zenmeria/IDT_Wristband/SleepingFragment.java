@@ -833,7 +833,7 @@ public class SleepingFragment extends BaseFragment {
 			}else
 				MyUtilities.isSleepRun = true;
 
-			String sleepDuration = latestSleep.getTime();
+			String sleepTime = latestSleep.getTime();
 			
 			Logger.log("sleep time "+ latestSleep.getTime());
 
@@ -874,7 +874,7 @@ public class SleepingFragment extends BaseFragment {
 
 			TextView tvNap =(TextView)parentView.findViewById(R.id.tv_nap);
 
-			sleepDuration.split(" ");
+			sleepTime.split(" ");
 
 			TextView tvNT =(TextView)parentView.findViewById(R.id.tv_nightsleep_time);
 			
