@@ -462,7 +462,7 @@ public class WalkingStatFragment extends BaseFragment {
 		}
 
 		if (size != 0) {
-			tv_stepValue.setText((int) (sum / size) + "");
+			tv_stepValue.setText((sum / size) + "");
 			String str2 = String.format("%.1f", distanceValue / size);
 			tv_distanceValue.setText(str2 + "");
 			str2 = String.format("%.0f", caloriesValue / size);
