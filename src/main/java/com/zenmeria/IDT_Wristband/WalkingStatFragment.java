@@ -444,8 +444,7 @@ public class WalkingStatFragment extends BaseFragment {
 				barValue = 0.0f;
 			}
 
-			BarEntry bare = new BarEntry(barValue, report.getStep(), i);
-			yVals.add(bare);
+			yVals.add(new BarEntry(barValue, report.getStep(), i));
 
 			sum += report.getStep();
 
