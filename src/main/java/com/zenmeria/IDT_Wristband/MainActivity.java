@@ -2485,8 +2485,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     summary.setFilePath(ApplicationController.userID + '_' + summary.getId());
     Device d = WalkingSdkManager.instance().requestActiveDeviceConnection();
     if (d != null) {
-      String uuid = d.getUuid();
-      summary.setUuid(uuid);
+      summary.setUuid(d.getUuid());
       summary.setIsComplete(1);
 
       String message = g.toJson(agm);
