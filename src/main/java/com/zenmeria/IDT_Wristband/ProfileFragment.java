@@ -298,8 +298,8 @@ public class ProfileFragment extends BaseFragment implements Store.StateChangeLi
             return 0;
         }
         Pattern pattern = Pattern.compile("[\\u4E00-\\u9FBF]+");
-        Matcher isNum = pattern.matcher(s.trim());
-        if (isNum.find()) {
+        Matcher cjkMatcher = pattern.matcher(s.trim());
+        if (cjkMatcher.find()) {
             return 2;
         }
         return 1;
