@@ -292,8 +292,8 @@ public class ProfileFragment extends BaseFragment implements Store.StateChangeLi
      * Returns 2 for a character in the CJK range matched below and 1 for any other, including
      * spaces and digits.
      */
-    public int isChineseByREG(char strName) {
-        String s = Character.toString(strName);
+    public int isChineseByREG(char c) {
+        String s = Character.toString(c);
         if (s == null) {
             return 0;
         }
