@@ -633,16 +633,16 @@ public class AwardMainFragment extends BaseFragment {
 									SimpleDateFormat simpledateformat_parser = new SimpleDateFormat("yyyy-MM-dd");
 									
 									try {
-										Date dateString1 = simpledateformat_parser.parse(joinGroupDateString);
-										Date dateString2 = simpledateformat_parser.parse(rewardDateString);
+										Date joinDate = simpledateformat_parser.parse(joinGroupDateString);
+										Date rewardedDate = simpledateformat_parser.parse(rewardDateString);
 										// Rewards dated before the join date are skipped. If
 										// either date fails to parse, the exception is only
 										// printed and the reward still goes on to the step check
 										// below.
-										if (dateString1.compareTo(dateString2) > 0) {
+										if (joinDate.compareTo(rewardedDate) > 0) {
 											continue;
 										}
-										System.out.println(dateString1 + " - dateString1 is an earlier date than " + rewardDateString + " - dateString2");
+										System.out.println(joinDate + " - dateString1 is an earlier date than " + rewardDateString + " - dateString2");
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
