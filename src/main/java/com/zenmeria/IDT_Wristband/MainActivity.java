@@ -1141,8 +1141,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
       retryConnectIfNeed();
     }
 
-    unregisterReceiverQuietly(broadcastA);
-    registerReceiver(broadcastA, new IntentFilter("new_day_update"));
+    unregisterReceiverQuietly(newDayReceiver);
+    registerReceiver(newDayReceiver, new IntentFilter("new_day_update"));
 
     if (SocialManager.instance().isSocialSinaAccLogin(this)) {
       SocialManager.instance().requestWeiboToken(this);
@@ -1433,7 +1433,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     }
   }
 
-  BroadcastReceiver broadcastA = new BroadcastReceiver() {
+  BroadcastReceiver newDayReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -1481,7 +1481,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     try {
       unregisterReceiver(stepInfoReceiver);
 
-      unregisterReceiver(broadcastA);
+      unregisterReceiver(newDayReceiver);
       bluetoothManager.unregisterReceiver(this);
     } catch (IllegalArgumentException e) {
       Logger.log("IllegalArgumentException on unregesiter");
