@@ -201,16 +201,16 @@ public class ProfileSettingFragment extends BaseFragment {
 					options);
 			ExifInterface exif = new ExifInterface(imageUri.getPath());
 			int orientation = exif
-					.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+					.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			Logger.log("Exif: " + orientation);
 			Matrix matrix = new Matrix();
 			// EXIF orientation 6, 3 and 8 mean the stored image must be turned 90°, 180° and 270°
 			// clockwise; any other value leaves it unrotated.
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270);
 			}
 			selectedImage = Bitmap.createBitmap(selectedImage, 0, 0,
