@@ -19,8 +19,7 @@ public class LocalSharedPreferences {
 	SharedPreferences settings;
 
 	public LocalSharedPreferences(Context context) {
-		// 0 is MODE_PRIVATE.
-		settings = context.getSharedPreferences(LOCAL_SHARE_PREF_KEY, 0);
+		settings = context.getSharedPreferences(LOCAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 	}
 
 	public SharedPreferences getPreferences() {
