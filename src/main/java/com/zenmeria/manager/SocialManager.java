@@ -251,7 +251,7 @@ public class SocialManager{
 						Oauth2AccessToken mAccessToken = AccessTokenKeeper
 								.readAccessToken(context);
 						
-						final SharedPreferences settings = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+						final SharedPreferences settings = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 						ApplicationController.userID = settings.getString("userLoginName", "");
 			            
 						 String password = 
