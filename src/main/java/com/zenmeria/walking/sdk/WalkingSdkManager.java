@@ -329,14 +329,14 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("syncCurrentStepData(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-2003, false);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, false);
             return;
         }
         final WristbandInterface factory = getWristbandFactory();
         if (factory == null) {
             Logger.instance().debug("syncCurrentStepData(),WristbandFactory is null, return!");
             if (callBack != null) {
-                callBack.callback(-2003, false);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, false);
             }
             return;
         }
@@ -363,14 +363,14 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("syncData(type,callback),bluetooth status if off, return!");
             if (callBack != null)
-                callBack.callback(-2003, false);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, false);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
         if (factory == null) {
             Logger.instance().debug("syncData(type,callback),WristbandFactory is null, return!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         } else {
             // A null type is treated as All, which syncs steps and then sleep.
             if (type == null || type.equals(SyncDataType.All)) {
@@ -404,14 +404,14 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("syncWristbandStepsData(callback, syncSleep),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-2003, false);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, false);
             return;
         }
         final WristbandInterface factory = getWristbandFactory();
         if (factory == null) {
             Logger.instance().debug("syncWristbandStepsData(),WristbandFactory is null, return!");
             if (callBack != null)
-                callBack.callback(-2003, false);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, false);
             return;
         }
 
@@ -491,14 +491,14 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("syncWristbandSleepsData(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-2003, false);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, false);
             return;
         }
         final WristbandInterface factory = getWristbandFactory();
         if (factory == null) {
             Logger.instance().debug("syncWristbandSleepsData(),WristbandFactory is null, return!");
             if (callBack != null)
-                callBack.callback(-2003, false);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, false);
             return;
         }
         new Thread(new Runnable() {
@@ -587,7 +587,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestWristbandBatteryLevel(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-2003, 0);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, 0);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -596,7 +596,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestWristbandBatteryLevel(),WristbandFactory is null, failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
@@ -620,7 +620,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestFirmwareVersion(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-1001, null);
+                callBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -629,7 +629,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestFirmwareVersion(),WristbandFactory is null, failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
@@ -644,14 +644,14 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestUserProfile(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-1001, null);
+                callBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
         if (factory == null) {
             Logger.instance().debug("requestUserProfile(),WristbandFactory is null, failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
             return;
         }
 
@@ -729,7 +729,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestTargetSettings(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -738,7 +738,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestTargetSettings(),WristbandFactory is null, request failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
@@ -771,7 +771,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("getDeviceIdentifierInString(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -780,7 +780,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("getDeviceIdentifierInString(),WristbandFactory is null, request failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
@@ -795,7 +795,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestSerialNumber(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-1001, null);
+                callBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -804,7 +804,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestSerialNumber(),WristbandFactory is null, request sn failed!");
             if (callBack != null) {
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
             }
         }
     }
@@ -819,7 +819,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestUID(),bluetooth status is off, return!");
             if (callback != null)
-                callback.callback(-1001, null);
+                callback.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -828,7 +828,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestUID(),WristbandFactory is null, request uid failed!");
             if (callback != null)
-                callback.callback(-2003, null);
+                callback.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
@@ -881,7 +881,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestCurrentDate(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-1001, null);
+                callBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -890,7 +890,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestCurrentDate(),WristbandFactory is null, request current date failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
@@ -936,7 +936,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestRSSI(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-1001, null);
+                callBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -945,7 +945,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestRSSI(),WristbandFactory is null, request rssi failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
@@ -994,7 +994,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestAlarmProfiles(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-1001, null);
+                callBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -1003,7 +1003,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestAlarmProfiles(),WristbandFactory is null, request alarm failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
@@ -1039,7 +1039,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         if (!Util.isBluetoothEnabled()) {
             Logger.instance().debug("requestSleepStatus(),bluetooth status is off, return!");
             if (callBack != null)
-                callBack.callback(-1001, false);
+                callBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, false);
             return;
         }
         WristbandInterface factory = getWristbandFactory();
@@ -1048,7 +1048,7 @@ public class WalkingSdkManager implements WalkingSdkInterface {
         } else {
             Logger.instance().debug("requestSleepStatus(),WristbandFactory is null, request sleep status failed!");
             if (callBack != null)
-                callBack.callback(-2003, null);
+                callBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
         }
     }
 
