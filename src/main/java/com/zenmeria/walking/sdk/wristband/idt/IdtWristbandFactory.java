@@ -300,7 +300,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance()
 					.info("[method,command]:[requestUserProfile,requestInformation(InformationType.USER_PROFILE)]");
@@ -321,7 +321,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			throw new WristabndException(
-					-1001);
+					WristabndException.ERROR_CODE_NO_CONNECT);
 		}
 
 		// A null profile is ignored without error. A birthday is required; every other missing
@@ -334,7 +334,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 			}
 			if (birthday == null) {
 				throw new WristabndException(
-						-2004,
+						WristabndException.ERROR_CODE_PARAMETERS_NULL,
 						"birthday is null");
 			}
 			Logger.instance()
@@ -370,7 +370,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 					&& wristbandBaseActivity.getConnectionState() != 3) {
 				logConnectionState();
 				wristbandCallBack.callback(
-						-1001, null);
+						WristabndException.ERROR_CODE_NO_CONNECT, null);
 			} else {
 				Logger.instance()
 						.info("[method,command]:[requestVersion,.requestInformation(InformationType.VERSION)]");
@@ -408,7 +408,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance()
 					.info("[method,command]:[requestBatteryLevel,requestInformation(InformationType.BATTERY_LEVEL)]");
@@ -428,7 +428,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance()
 					.info("[method,command]:[requestTargetSettings,requestInformation(InformationType.TARGET_GOAL)]");
@@ -456,7 +456,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		if (wristbandBaseActivity != null
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance()
 					.info("[method,command]:[getDeviceIdentifierInString,requestInformation(InformationType.SERIAL_NUMBER)]");
@@ -473,7 +473,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		if (wristbandBaseActivity != null
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance()
 					.info("[method,command]:[requestSerialNumber,requestInformation(InformationType.SERIAL_NUMBER)]");
@@ -489,7 +489,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		if (wristbandBaseActivity != null
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestUID,requestUID]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_REQUEST_UID);
@@ -516,7 +516,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		if (wristbandBaseActivity != null
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance()
 					.info("[method,command]:[requestCurrentDate,requestInformation(InformationType.CURRENT_DATETIME)]");
@@ -547,7 +547,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		if (wristbandBaseActivity != null
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestRSSI,readRssi]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_REQUEST_RSSI);
@@ -578,7 +578,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		if (wristbandBaseActivity != null
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance()
 					.info("[method,command]:[requestAlarmProfiles,requestInformation]");
@@ -616,7 +616,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		if (wristbandBaseActivity != null
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance()
 					.info("[method,command]:[requestSleepStatus,checkSleepModeEnabling]");
@@ -662,7 +662,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			synchronized (stepLock) {
 				if (stepRunnable != null) {
@@ -673,7 +673,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 					if (oldCallBack != null
 							&& oldCallBack.getStatus() == 1) {
 						oldCallBack.callback(
-								-2005, null);
+								WristabndException.ERROR_CODE_COMMAND_CANCEL, null);
 					}
 					stepHandler.removeCallbacks(stepRunnable);
 				}
@@ -691,7 +691,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			synchronized (stepLock) {
 				// The timed queue holds at most requestTimeQuan (5) runnables. When it is full,
@@ -705,7 +705,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 								&& oldCallBack.getStatus() == 1) {
 							oldCallBack
 									.callback(
-											-2005,
+											WristabndException.ERROR_CODE_COMMAND_CANCEL,
 											null);
 						}
 						stepTimeHandler.removeCallbacks(lastRunable);
@@ -736,7 +736,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			synchronized (stepLock) {
 				if (stepRunnable != null) {
@@ -745,7 +745,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 					if (oldCallBack != null
 							&& oldCallBack.getStatus() == 1) {
 						oldCallBack.callback(
-								-2005, null);
+								WristabndException.ERROR_CODE_COMMAND_CANCEL, null);
 					}
 					stepHandler.removeCallbacks(stepRunnable);
 				}
@@ -765,7 +765,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			synchronized (sleepLock) {
 				if (sleepRunnable != null) {
@@ -774,7 +774,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 					if (oldCallBack != null
 							&& oldCallBack.getStatus() == 1) {
 						oldCallBack.callback(
-								-2005, null);
+								WristabndException.ERROR_CODE_COMMAND_CANCEL, null);
 					}
 					sleepHandler.removeCallbacks(sleepRunnable);
 				}
@@ -791,7 +791,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 				&& wristbandBaseActivity.getConnectionState() != 3) {
 			logConnectionState();
 			wristbandCallBack.callback(
-					-1001, null);
+					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			wristbandHelper.enableStreaming(true);
 			hmWristbandCallBack.remove(CALL_BACK_KEY_REQUEST_REALTIME_STEP);
