@@ -157,7 +157,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -171,7 +171,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                 public void run() {
                                     if (error != null) {
                                         wristbandCallBack.setErrorMsg(error.getMessage());
-                                        wristbandCallBack.callback(-3001,
+                                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR,
                                                 null);
                                     }else {
                                         wristbandCallBack.callback(0, fv);
@@ -196,7 +196,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -213,7 +213,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                 // it is always present here.
                                 if (error != null && wristbandCallBack != null) {
                                     wristbandCallBack.setErrorMsg(error.getMessage());
-                                    wristbandCallBack.callback(-3001, null);
+                                    wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                 } else {
                                     Profile profile = new Profile();
 
@@ -248,7 +248,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -261,7 +261,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                             public void run() {
                                 if (error != null) {
                                     wristbandCallBack.setErrorMsg(error.getMessage());
-                                    wristbandCallBack.callback(-3001, null);
+                                    wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                 }else {
                                     // Only the level is passed on; the charging flag is dropped.
                                     wristbandCallBack.callback(0, level);
@@ -293,7 +293,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -308,7 +308,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                     Logger.instance().error("requestSteps(),requst steps failed!", error);
                                     if (wristbandCallBack != null) {
                                         wristbandCallBack.setErrorMsg(error.getMessage());
-                                        wristbandCallBack.callback(-3001, null);
+                                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     }
                                 } else {
                                     // If the library returns no array, the callback gets code 0
@@ -400,7 +400,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -418,7 +418,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                     Logger.instance().error("requestHistorySleepData(),requst sleep data failed!", error);
                                     if (wristbandCallBack != null) {
                                         wristbandCallBack.setErrorMsg(error.getMessage());
-                                        wristbandCallBack.callback(-3001, null);
+                                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     }
                                 } else {
                                     List<Sleep> sleeps = null;
@@ -471,12 +471,12 @@ public class MitacWristbandFactory implements WristbandInterface {
             // returns silently and throws nothing, even for a null profile.
             if (getConnectionState() == 3) {
                 if (userProfile == null) {
-                    throw new WristabndException(-2004, "userProfile is null");
+                    throw new WristabndException(WristabndException.ERROR_CODE_PARAMETERS_NULL, "userProfile is null");
                 } else {
                     if (userProfile.getBirthday() == null) {
-                        throw new WristabndException(-2004, "userProfile birthday is null");
+                        throw new WristabndException(WristabndException.ERROR_CODE_PARAMETERS_NULL, "userProfile birthday is null");
                     } else if (userProfile.getGender() == null) {
-                        throw new WristabndException(-2004, "userProfile gender is null");
+                        throw new WristabndException(WristabndException.ERROR_CODE_PARAMETERS_NULL, "userProfile gender is null");
                     } else {
                         Date date = new Date();
 
@@ -525,7 +525,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                     } else {
                         Logger.instance().error("startRealTimeSteps(),start real time steps failed!", error);
                         wristbandCallBack.setErrorMsg(error.getMessage());
-                        wristbandCallBack.callback(-3001, null);
+                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                     }
                 }
             });
@@ -560,7 +560,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                         public void run() {
                             if (error != null) {
                                 wristbandCallBack.setErrorMsg(error.getMessage());
-                                wristbandCallBack.callback(-3001, null);
+                                wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                             } else {
                                 wristbandCallBack.callback(0, iSteps);
                             }
@@ -611,7 +611,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -625,7 +625,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                 public void run() {
                                     if (error != null) {
                                         wristbandCallBack.setErrorMsg(error.getMessage());
-                                        wristbandCallBack.callback(-3001, null);
+                                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     } else {
                                         wristbandCallBack.callback(0, uuid);
                                     }
@@ -648,7 +648,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -662,7 +662,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                 public void run() {
                                     if (error != null) {
                                         wristbandCallBack.setErrorMsg(error.getMessage());
-                                        wristbandCallBack.callback(-3001, null);
+                                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     } else {
 
                                         Integer iUID = 0;
@@ -718,7 +718,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -732,7 +732,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                 public void run() {
                                     if (error != null) {
                                         wristbandCallBack.setErrorMsg(error.getMessage());
-                                        wristbandCallBack.callback(-3001, null);
+                                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     } else if (date == null) {
                                         wristbandCallBack.callback(0, null);
                                     } else {
@@ -824,7 +824,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -853,7 +853,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                     Log.e(TAG, "requestAlarm error==>" + error.getMessage());
                                 }
                                 if (error != null || alarms == null || alarms.length == 0) {
-                                    wristbandCallBack.callback(-3001, null);
+                                    wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                 } else {
                                     // The second request starts only after the first has returned
                                     // at least one alarm. Either failure, or an empty result, ends
@@ -868,7 +868,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                                         Log.e(TAG, "requestAlarm requestTimeToSleep==>" + error.getMessage());
                                                     }
                                                     if (error != null || smads == null || smads.length == 0) {
-                                                        wristbandCallBack.callback(-3001, null);
+                                                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                                     } else {
                                                         // The index layout must match updateAlarmForType.
                                                         // Wake-up alarms are 0-3 and the step alarm is 4
@@ -1062,7 +1062,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            wristbandCallBack.callback(-1001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -1076,7 +1076,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                                 public void run() {
                                     if (error != null) {
                                         wristbandCallBack.setErrorMsg(error.getMessage());
-                                        wristbandCallBack.callback(-3001, null);
+                                        wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     } else {
                                         wristbandCallBack.callback(0, status);
                                     }
@@ -1246,7 +1246,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (finalCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            finalCallBack.callback(-1001, null);
+                            finalCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -1267,7 +1267,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                             public void run() {
                                 if (error != null) {
                                     finalCallBack.setErrorMsg(error.getMessage());
-                                    finalCallBack.callback(-3001, null);
+                                    finalCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     Logger.instance().error(error.getMessage(), error);
                                 } else {
                                     MitacHRVEKG mitacHRVEKG = null;
@@ -1298,7 +1298,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                             public void run() {
                                 if (error != null) {
                                     processCallBack.setErrorMsg(error.getMessage());
-                                    processCallBack.callback(-3001, null);
+                                    processCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     Logger.instance().error(error.getMessage(), error);
                                 } else {
                                     MitacHRVEKG mitacHRVEKG = null;
@@ -1339,7 +1339,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                 if (finalCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            finalCallBack.callback(-1001, null);
+                            finalCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
                         }
                     });
                 }
@@ -1368,7 +1368,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                             public void run() {
                                 if (error != null) {
                                     finalCallBack.setErrorMsg(error.getMessage());
-                                    finalCallBack.callback(-3001, null);
+                                    finalCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     Logger.instance().error(error.getMessage(), error);
                                 } else {
                                     MitacCPCEKG mitacCPCEKG = null;
@@ -1406,7 +1406,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                             public void run() {
                                 if (error != null) {
                                     processCallBack.setErrorMsg(error.getMessage());
-                                    processCallBack.callback(-3001, null);
+                                    processCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                                     Logger.instance().error(error.getMessage(), error);
                                 } else {
                                     MitacCPCEKG mitacCPCEKG = null;
@@ -1589,7 +1589,7 @@ public class MitacWristbandFactory implements WristbandInterface {
                         // posted to the main thread.
                         if (error != null) {
                             wristbandCallBack.setErrorMsg(error.getMessage());
-                            wristbandCallBack.callback(-3001, null);
+                            wristbandCallBack.callback(WristabndException.ERROR_CODE_BACKCALL_ERROR, null);
                             return;
                         }
                         final String ramSize = (flag) ? "32K" : "16K";
