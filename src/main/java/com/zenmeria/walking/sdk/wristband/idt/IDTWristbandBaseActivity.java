@@ -20,6 +20,7 @@ import com.zenmeria.walking.sdk.util.Util;
 import com.zenmeria.walking.sdk.util.WristbandUtil;
 import com.zenmeria.walking.sdk.wristband.Sleep;
 import com.zenmeria.walking.sdk.wristband.Step;
+import com.zenmeria.walking.sdk.wristband.WristabndException;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.zenmeria.walking.sdk.wristband.WristbandDevice;
 import com.dravelor.wristband2.api.LKK.LKKWristbandHelper;
@@ -597,7 +598,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 				if (wristbandCallBack != null) {
 					wristbandCallBack.setStatus(3);
 					wristbandCallBack
-							.callback(-2003, null);
+							.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
 				}
 			}
 		}
