@@ -253,7 +253,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 			return;
 		}
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			otaUpgradeCallBack.failure("no connect to wristband");
 		} else {
@@ -297,7 +297,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		// 3. With no activity set, the request is sent anyway. Every request method uses the same
 		// pattern.
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
@@ -318,7 +318,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	@Override
 	public void updateUserProfile(Profile up) throws WristabndException {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			throw new WristabndException(
 					WristabndException.ERROR_CODE_NO_CONNECT);
@@ -367,7 +367,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 		// A null callback makes this a no-op.
 		if (wristbandCallBack != null) {
 			if (wristbandBaseActivity != null
-					&& wristbandBaseActivity.getConnectionState() != 3) {
+					&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 				logConnectionState();
 				wristbandCallBack.callback(
 						WristabndException.ERROR_CODE_NO_CONNECT, null);
@@ -405,7 +405,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void requestBatteryLevel(
 			WristbandCallBack<Integer> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
@@ -425,7 +425,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void requestTargetSettings(
 			WristbandCallBack<Integer> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
@@ -454,7 +454,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void getDeviceIdentifierInString(
 			WristbandCallBack<String> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
@@ -471,7 +471,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void requestSerialNumber(
 			WristbandCallBack<String> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
@@ -487,7 +487,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	@Override
 	public void requestUID(WristbandCallBack<Integer> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
@@ -514,7 +514,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void requestCurrentDate(
 			WristbandCallBack<Time> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
@@ -545,7 +545,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	@Override
 	public void requestRSSI(WristbandCallBack<Integer> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
@@ -576,7 +576,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void requestAlarmProfiles(
 			WristbandCallBack<List<Alarm>> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
@@ -614,7 +614,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void requestSleepStatus(
 			WristbandCallBack<Boolean> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
@@ -659,7 +659,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	@Override
 	public void requestSteps(WristbandCallBack<List<Step>> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
@@ -688,7 +688,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void requestSteps(final List<Time> times,
 			WristbandCallBack<List<Step>> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
@@ -733,7 +733,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void requestCurrentSteps(
 			WristbandCallBack<List<Step>> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
@@ -762,7 +762,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	@Override
 	public void requestSleeps(WristbandCallBack<List<Sleep>> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
@@ -788,7 +788,7 @@ public final class IdtWristbandFactory implements WristbandInterface {
 	public void startRealTimeSteps(
 			WristbandCallBack<Step> wristbandCallBack) {
 		if (wristbandBaseActivity != null
-				&& wristbandBaseActivity.getConnectionState() != 3) {
+				&& wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(
 					WristabndException.ERROR_CODE_NO_CONNECT, null);
