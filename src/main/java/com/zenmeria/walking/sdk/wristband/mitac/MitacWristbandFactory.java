@@ -153,7 +153,7 @@ public class MitacWristbandFactory implements WristbandInterface {
         } else if (wristbandCallBack != null) {
             // Connection state 3 means connected; any other state answers -1001 through the main
             // thread without calling the device.
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -192,7 +192,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -244,7 +244,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -289,7 +289,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -396,7 +396,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -469,7 +469,7 @@ public class MitacWristbandFactory implements WristbandInterface {
         } else {
             // Validation and the update happen only while connected. When not connected, this
             // returns silently and throws nothing, even for a null profile.
-            if (getConnectionState() == 3) {
+            if (getConnectionState() == STATE_CONNECTED) {
                 if (userProfile == null) {
                     throw new WristabndException(WristabndException.ERROR_CODE_PARAMETERS_NULL, "userProfile is null");
                 } else {
@@ -607,7 +607,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -644,7 +644,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -690,7 +690,7 @@ public class MitacWristbandFactory implements WristbandInterface {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
-        } else if (getConnectionState() == 3) {
+        } else if (getConnectionState() == STATE_CONNECTED) {
             _mitacApi.updateUID(String.valueOf(UID), new MitacSetInfoCallback() {
                 @Override
                 public void didReceiveSetInfoFeedback(Error error) {
@@ -714,7 +714,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -759,7 +759,7 @@ public class MitacWristbandFactory implements WristbandInterface {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
-        } else if (getConnectionState() == 3) {
+        } else if (getConnectionState() == STATE_CONNECTED) {
             // Only a non-null time is sent, and only while connected. Otherwise nothing happens.
             if (time != null) {
                 // normalize(false) gives epoch milliseconds for the Time. The device is set with
@@ -790,7 +790,7 @@ public class MitacWristbandFactory implements WristbandInterface {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
-        } else if (getConnectionState() == 3) {
+        } else if (getConnectionState() == STATE_CONNECTED) {
             // Runs only while connected, and the device's answer is ignored.
             _mitacApi.controlSleepMonitor(true, new MitacSetInfoCallback() {
                 @Override
@@ -805,7 +805,7 @@ public class MitacWristbandFactory implements WristbandInterface {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
-        } else if (getConnectionState() == 3) {
+        } else if (getConnectionState() == STATE_CONNECTED) {
 			_mitacApi.controlSleepMonitor(false, new MitacSetInfoCallback() {
 				@Override
 				public void didReceiveSetInfoFeedback(Error error) {
@@ -820,7 +820,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -1058,7 +1058,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (wristbandCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (wristbandCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -1097,7 +1097,7 @@ public class MitacWristbandFactory implements WristbandInterface {
 	 */
 	@Override
 	public int getConnectionState() {
-		int ret = -1;
+		int ret = STATE_UNKNOW;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
@@ -1107,13 +1107,13 @@ public class MitacWristbandFactory implements WristbandInterface {
                 // Statuses are compared by ordinal rather than by reference. A library status
                 // missing from this chain falls through and leaves -1.
                 if (connectStatus.ordinal() == SampleGattAttributes.EConnectStatus.STATE_CONNECTING.ordinal()) {
-                    ret = 2;
+                    ret = STATE_CONNECTING;
                 } else if (connectStatus.ordinal() == SampleGattAttributes.EConnectStatus.STATE_CONNECTED.ordinal()) {
-                    ret = 3;
+                    ret = STATE_CONNECTED;
                 } else if (connectStatus.ordinal() == SampleGattAttributes.EConnectStatus.STATE_DISCONNECTED.ordinal()) {
-                    ret = 0;
+                    ret = STATE_DISCONNECTED;
                 } else if (connectStatus.ordinal() == SampleGattAttributes.EConnectStatus.STATE_SCANING.ordinal()) {
-                    ret = 1;
+                    ret = STATE_SEARCHING;
                 }
             }
         }
@@ -1242,7 +1242,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (processCallBack != null && finalCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (finalCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -1335,7 +1335,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Logger.instance().warn("access Mitac with Device OS version " + Build.VERSION.SDK_INT);
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (processCallBack != null && finalCallBack != null) {
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 if (finalCallBack != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -1516,7 +1516,7 @@ public class MitacWristbandFactory implements WristbandInterface {
             Crashlytics.logException(new Exception("Unexpected MitacWristbandFactory access"));
         } else if (otaUpgradeCallBack != null) {
             // Without a connection, the caller gets failure("ERROR_DISCONNECTED") and no unStart.
-            if (getConnectionState() != 3) {
+            if (getConnectionState() != STATE_CONNECTED) {
                 mHandler.post(new Runnable() {
                     public void run() {
                         otaUpgradeCallBack.failure("ERROR_DISCONNECTED");
