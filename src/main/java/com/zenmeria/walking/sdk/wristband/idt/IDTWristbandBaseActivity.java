@@ -23,6 +23,8 @@ import com.zenmeria.walking.sdk.wristband.Step;
 import com.zenmeria.walking.sdk.wristband.WristabndException;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.zenmeria.walking.sdk.wristband.WristbandDevice;
+import com.zenmeria.walking.sdk.wristband.WristbandInterface;
+import com.dravelor.wristband2.api.BluetoothLeService;
 import com.dravelor.wristband2.api.LKK.LKKWristbandHelper;
 import com.dravelor.wristband2.api.Utilities;
 import com.dravelor.wristband2.api.WristbandBaseActivity;
@@ -144,7 +146,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 							handler.removeCallbacks(this);
 						} else {
 
-							if (getConnectionState() == 3) {
+							if (getConnectionState() == WristbandInterface.STATE_CONNECTED) {
 								if (wristbandCallBack != null) {
 									wristbandCallBack.reConnect(true);
 								}
@@ -720,7 +722,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 								+ getCommandByCode((byte) 0x88) + "]");
 				WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_battery_level");
-				if (mConnectionState == 3
+				if (mConnectionState == BluetoothLeService.STATE_CONNECTED
 						&& wristbandCallBack != null) {
 					wristbandCallBack.callback(
 							0, value);
@@ -744,7 +746,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 						"[method,command]:[onRssiReceived,GET_RSSI]");
 				WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_request_rssi");
-				if (mConnectionState == 3
+				if (mConnectionState == BluetoothLeService.STATE_CONNECTED
 						&& wristbandCallBack != null) {
 					wristbandCallBack.callback(
 							0, rssi);
@@ -767,7 +769,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 				Logger.instance().info("[method,command]:[onUIDReceived,GET_UID]");
 				WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_request_uid");
-				if (mConnectionState == 3
+				if (mConnectionState == BluetoothLeService.STATE_CONNECTED
 						&& wristbandCallBack != null) {
 					wristbandCallBack.callback(
 							0, UID);
@@ -1362,7 +1364,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 						.geWristbandCallBack("call_back_key_request_target");
 				// Only the step goal is passed on; the minutes, distance and calorie goals are
 				// not.
-				if (mConnectionState == 3
+				if (mConnectionState == BluetoothLeService.STATE_CONNECTED
 						&& wristbandCallBack != null) {
 					wristbandCallBack.callback(
 							0, step);
@@ -1388,7 +1390,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 				WristbandCallBack<Time> wristbandCallBack = (WristbandCallBack<Time>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_request_current_date");
 				
-				if (mConnectionState == 3
+				if (mConnectionState == BluetoothLeService.STATE_CONNECTED
 						&& wristbandCallBack != null) {
 					wristbandCallBack.callback(
 							0, time);
@@ -1494,7 +1496,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 				WristbandCallBack<List<com.zenmeria.walking.sdk.wristband.Alarm>> wristbandCallBack = (WristbandCallBack<List<com.zenmeria.walking.sdk.wristband.Alarm>>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_request_alarm_profiles");
 
-				if (mConnectionState == 3
+				if (mConnectionState == BluetoothLeService.STATE_CONNECTED
 						&& wristbandCallBack != null) {
 					wristbandCallBack.callback(
 							0, alarms);
@@ -1520,7 +1522,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 				WristbandCallBack<Boolean> wristbandCallBack = (WristbandCallBack<Boolean>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_check_sleep_mode");
 
-				if (mConnectionState == 3
+				if (mConnectionState == BluetoothLeService.STATE_CONNECTED
 						&& wristbandCallBack != null) {
 					wristbandCallBack.callback(
 							0, enabled);
