@@ -502,8 +502,7 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 	 * Example: 60000 ms gives 60000 / 3600000 ≈ 0.0167 h.
 	 */
 	private float getHour(int ms) {
-		double h = ms / 3600000d;
-		return ((float) h);
+		return (float) (ms / 3600000d);
 	}
 
 	/**
