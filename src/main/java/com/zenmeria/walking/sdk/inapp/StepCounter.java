@@ -661,10 +661,10 @@ public class StepCounter extends BroadcastReceiver implements SensorEventListene
 
 				Date now = new Date();
 				String d = timeFmt.format(now);
-				String time0 = PreferenceManager.instance().getInAppCounterLatestUpdatedDate();
+				String latestStepUpdatedDate = PreferenceManager.instance().getInAppCounterLatestUpdatedDate();
 				// The day counts as changed when no date is stored or the stored yyyy-MM-dd string
 				// differs from today.
-				boolean isDayChaged = time0 == null || !time0.equals(d);
+				boolean isDayChaged = latestStepUpdatedDate == null || !latestStepUpdatedDate.equals(d);
 
 				if (isDayChaged) {
 					if (stepCounter != null) {
