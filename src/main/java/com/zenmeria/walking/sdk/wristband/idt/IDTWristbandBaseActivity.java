@@ -621,7 +621,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 			} else {
 				Logger.instance().info(
 						"[method,command]:[onUserProfileReceived,"
-								+ getCommandByCode((byte) 0x83) + "]");
+								+ getCommandByCode(WristbandProtocol.CMD_GET_USER_PROFILE) + "]");
 
 				LinkedList<WristbandCallBack<Profile>> wrstbandCallbackList = idtWristbandFactory
 						.getRequestWristbandUserProfileCallback();
@@ -692,7 +692,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 			} else {
 				Logger.instance().info(
 						"[method,command]:[onVersionReceived,"
-								+ getCommandByCode((byte) 0x8d) + "]");
+								+ getCommandByCode(WristbandProtocol.CMD_GET_VERSION) + "]");
 				WristbandCallBack<String> wristbandCallBack = (WristbandCallBack<String>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_version");
 				if (wristbandCallBack != null) {
@@ -719,7 +719,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 			} else {
 				Logger.instance().info(
 						"[method,command]:[onBatteryLevelReceived,"
-								+ getCommandByCode((byte) 0x88) + "]");
+								+ getCommandByCode(WristbandProtocol.CMD_GET_BATTERY_LEVEL) + "]");
 				WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_battery_level");
 				if (mConnectionState == BluetoothLeService.STATE_CONNECTED
@@ -1386,7 +1386,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 			} else {
 				Logger.instance().info(
 						"[method,command]:[onDataTimeReceived,"
-								+ getCommandByCode((byte) 0x82) + "]");
+								+ getCommandByCode(WristbandProtocol.CMD_GET_DATE_TIME) + "]");
 				WristbandCallBack<Time> wristbandCallBack = (WristbandCallBack<Time>) idtWristbandFactory
 						.geWristbandCallBack("call_back_key_request_current_date");
 				
@@ -1544,7 +1544,7 @@ public class IDTWristbandBaseActivity extends WristbandBaseActivity {
 			} else {
 				Logger.instance().info(
 						"[method,command]:[onSerialNumberReceived,"
-								+ getCommandByCode((byte) 0x93) + "]");
+								+ getCommandByCode(WristbandProtocol.CMD_GET_SERIAL_NUMBER) + "]");
 				LinkedList<WristbandCallBack<String>> wrstbandCallbackList = idtWristbandFactory
 						.getRequestWristbandSNCallback();
 
