@@ -73,7 +73,6 @@ public class BaseActivity extends IDTWristbandBaseActivity implements WristbandA
      * Phone-type devices are never reconnected.
      */
     public void doReconnect(){
-    	// 3 is the connected state
     	if(getConnectionState() != WristbandInterface.STATE_CONNECTED){
     		Log.d(TAG, "do reconnect...");
     		Device device = DBManager.instance().findActiveDevice();
