@@ -361,24 +361,24 @@ public class MitacEKGMeasureFragment extends BaseFragment implements ConnectionS
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // day holds whole minutes and hour the remaining seconds: 65000 ms
+                            // minutes holds whole minutes and seconds the remaining seconds: 65000 ms
                             // gives 01:05.
-                            int day = (int) currentTime / (60 * 1000);
-                            int hour = (int) (currentTime - day * (60 * 1000)) / 1000;
-                            String finalDay;
-                            String finalHour;
-                            if (day < 10) {
-                                finalDay = "0" + day;
+                            int minutes = (int) currentTime / (60 * 1000);
+                            int seconds = (int) (currentTime - minutes * (60 * 1000)) / 1000;
+                            String finalMinutes;
+                            String finalSeconds;
+                            if (minutes < 10) {
+                                finalMinutes = "0" + minutes;
                             } else {
-                                finalDay = "" + day;
+                                finalMinutes = "" + minutes;
                             }
 
-                            if (hour < 10) {
-                                finalHour = "0" + hour;
+                            if (seconds < 10) {
+                                finalSeconds = "0" + seconds;
                             } else {
-                                finalHour = "" + hour;
+                                finalSeconds = "" + seconds;
                             }
-                            timeValueView.setText(String.format("%s:%s", finalDay, finalHour));
+                            timeValueView.setText(String.format("%s:%s", finalMinutes, finalSeconds));
                         }
                     });
                 }
