@@ -363,8 +363,8 @@ public class MitacEKGMeasureFragment extends BaseFragment implements ConnectionS
                         public void run() {
                             // minutes holds whole minutes and seconds the remaining seconds: 65000 ms
                             // gives 01:05.
-                            int minutes = (int) currentTime / (60 * 1000);
-                            int seconds = (int) (currentTime - minutes * (60 * 1000)) / 1000;
+                            int minutes = currentTime / (60 * 1000);
+                            int seconds = (currentTime - minutes * (60 * 1000)) / 1000;
                             String finalMinutes;
                             String finalSeconds;
                             if (minutes < 10) {
