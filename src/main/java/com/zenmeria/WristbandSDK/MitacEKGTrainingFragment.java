@@ -420,7 +420,7 @@ public class MitacEKGTrainingFragment extends BaseFragment implements
 				// 20 ticks of 50 ms make one update per second. The first update comes on the 20th
 				// tick.
 				if (tickCount++ % 20 == 0) {
-					int m = (int) currentTime / 60000;
+					int m = currentTime / 60000;
 					int s = (currentTime % 60000) / 1000;
 					String mstr;
 					String sstr;
