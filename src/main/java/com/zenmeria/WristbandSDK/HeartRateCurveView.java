@@ -94,7 +94,7 @@ public class HeartRateCurveView extends View {
 		textPaint.setColor(Color.BLACK);
 		Rect bounds = new Rect();
 		textPaint.getTextBounds("(BPM)", 0, "(BPM)".length(), bounds);
-		int maxTextWidth = (int) bounds.width();
+		int maxTextWidth = bounds.width();
 		
 		
 		float dm = context.getResources().getDisplayMetrics().density;
