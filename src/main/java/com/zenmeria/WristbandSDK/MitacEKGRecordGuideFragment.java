@@ -19,7 +19,7 @@ public class MitacEKGRecordGuideFragment extends BaseFragment implements Connect
     public final static String TAG = "MitacEKGRecordGuideFragment";
 
     private LinearLayout measureRecord;
-    private LinearLayout traininRecordg;
+    private LinearLayout trainingRecord;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class MitacEKGRecordGuideFragment extends BaseFragment implements Connect
         tv.setText(getActivity().getResources().getString(R.string.ekg_records));
 
         measureRecord = (LinearLayout) v.findViewById(R.id.ekg_measure_record_ll);
-        traininRecordg = (LinearLayout) v.findViewById(R.id.ekg_training_record_ll);
+        trainingRecord = (LinearLayout) v.findViewById(R.id.ekg_training_record_ll);
         measureRecord.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -39,7 +39,7 @@ public class MitacEKGRecordGuideFragment extends BaseFragment implements Connect
                 showEKGRecordList("measure_record");
             }
         });
-        traininRecordg.setOnClickListener(new View.OnClickListener() {
+        trainingRecord.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
