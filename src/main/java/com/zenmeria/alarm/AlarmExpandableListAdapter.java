@@ -151,7 +151,7 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter{
 				footerListView.backgorundLayout.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
-			int syncValue = element.getSyncTextView();
+			int syncValue = element.getSyncState();
 			switch (syncValue) 
 			{
 			case Alarm_ListView.nthSync:

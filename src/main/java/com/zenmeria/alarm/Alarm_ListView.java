@@ -379,15 +379,15 @@ public class Alarm_ListView {
 		String subTitleString;
 		String timeViewString;
 		Boolean onOffBtnBoolean;
-		int syncTextView;
+		int syncState;
 
-		public FooterElement(String subTitleString, String timeViewString,Boolean onOffBtnBoolean , int syncTextView) 
+		public FooterElement(String subTitleString, String timeViewString,Boolean onOffBtnBoolean , int syncState) 
 		{
 			super();
 			this.subTitleString = subTitleString;
 			this.timeViewString = timeViewString;
 			this.onOffBtnBoolean = onOffBtnBoolean;
-			this.syncTextView = syncTextView;
+			this.syncState = syncState;
 		}
 
 		public String getSubTitleString() 
@@ -420,14 +420,14 @@ public class Alarm_ListView {
 			this.onOffBtnBoolean = onOffBtnBoolean;
 		}
 
-		public int getSyncTextView() 
+		public int getSyncState() 
 		{
-			return syncTextView;
+			return syncState;
 		}
 
-		public void setSyncTextView(int syncTextView) 
+		public void setSyncState(int syncState) 
 		{
-			this.syncTextView = syncTextView;
+			this.syncState = syncState;
 		}
 	}
 
