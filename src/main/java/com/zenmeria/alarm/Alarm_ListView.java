@@ -33,11 +33,11 @@ public class Alarm_ListView {
 	TextView syncTextView;
 	ImageView settingIcon;
 	
-	public Alarm_ListView(TextView subTitle,TextView timeString,
+	public Alarm_ListView(TextView subTitle,TextView timeView,
 			Switch onOffButton, RelativeLayout backgorundLayout ,TextView syncTextView, ImageView settingIcon) 
 	{
 		this.subTitle = subTitle;
-		this.timeView = timeString;
+		this.timeView = timeView;
 		this.onOffButton = onOffButton;
 		this.backgorundLayout = backgorundLayout;
 		this.syncTextView = syncTextView;
