@@ -243,8 +243,7 @@ public class Alarm_ListView {
 			
 			private void setPreferencesByOrder(SharedPreferences.Editor PE , Alarm alarm , int order){
 				PE.putString(shareTime + order, format(alarm.getHour() , alarm.getMinute()));
-				boolean getOnOff = alarm.isEnable();
-				PE.putBoolean(shareClkOn + order, getOnOff);
+				PE.putBoolean(shareClkOn + order, alarm.isEnable());
 			}
 			
 			@Override
