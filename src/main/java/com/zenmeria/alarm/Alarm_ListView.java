@@ -288,8 +288,7 @@ public class Alarm_ListView {
 							break;
 						}
 					}
-					String alarmString = stringBuffer.toString();
-					Logger.log("alarmString==========>" + alarmString);
+					Logger.log("alarmString==========>" + stringBuffer.toString());
 					// The commit must come before the rebuild, because the rebuild reads the
 					// values back from the same preferences file.
 					PE.commit();
