@@ -145,9 +145,9 @@ public class Alarm_ListView {
 	public SharedPreferences getSPByDeviceType(DeviceType deviceType){
 		SharedPreferences settings;
 		if(deviceType != null && deviceType.getValue() == DeviceType.MITAC.getValue()){
-			settings = context.getSharedPreferences(SHARE_ALARM_MITAC, 0);
+			settings = context.getSharedPreferences(SHARE_ALARM_MITAC, Context.MODE_PRIVATE);
 		}else{
-			settings = context.getSharedPreferences(SHARE_ALARM, 0);
+			settings = context.getSharedPreferences(SHARE_ALARM, Context.MODE_PRIVATE);
 		}
 		return settings;
 	}
@@ -317,7 +317,7 @@ public class Alarm_ListView {
 		boolean[] clkonOffDefault = { false, false , false, false};
 		int[] syncDefault = { nthSync, nthSync, nthSync, nthSync};
 
-		SharedPreferences settings = context.getSharedPreferences(SHARE_ALARM, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARE_ALARM, Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 		for(int i = 0; i < Alarm_ListView.alarmValue; i++)
 		{
