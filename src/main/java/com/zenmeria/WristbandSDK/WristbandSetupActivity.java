@@ -256,7 +256,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
         // 5550100", and missing values give "+ ". An exception leaves it empty.
         String inputName = "";
         try {
-            SharedPreferences settings = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+            SharedPreferences settings = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
             String phoneCode = settings.getString("areacode", "");
             String phone = settings.getString("userPhone", "");
             inputName = "+" + phoneCode + " " + phone;
@@ -270,7 +270,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
     private void NextStep() {
         String inputName = "";
         try {
-            SharedPreferences settings = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+            SharedPreferences settings = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
             String phoneCode = settings.getString("areacode", "");
             String phone = settings.getString("userPhone", "");
             inputName = "+" + phoneCode + " " + phone;
@@ -1035,7 +1035,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
                                                    int index) {
                         String inputName = "";
                         try {
-                            SharedPreferences settings = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+                            SharedPreferences settings = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
                             String phoneCode = settings.getString("areacode", "");
                             String phone = settings.getString("userPhone", "");
                             inputName = "+" + phoneCode + " " + phone;
@@ -1061,7 +1061,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
                         if (isCancel) {
                             String inputName = "";
                             try {
-                                SharedPreferences settings = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+                                SharedPreferences settings = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
                                 String phoneCode = settings.getString("areacode", "");
                                 String phone = settings.getString("userPhone", "");
                                 inputName = "+" + phoneCode + " " + phone;
