@@ -1,5 +1,6 @@
 package com.zenmeria.WristbandSDK;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.miun.app.BaseFragment;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class MitacEKGTrainingLevelFragment extends BaseFragment implements
 		// handled. Missing keys give "+ " followed by nothing.
 		String userIdentify = "";
 		try {
-			SharedPreferences sharedPref = getActivity().getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+			SharedPreferences sharedPref = getActivity().getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
 			String areacode = sharedPref.getString("areacode", "");
 			String userName = sharedPref.getString("userPhone", "");
 			userIdentify = "+" + areacode + " " + userName;
