@@ -1,5 +1,6 @@
 package com.zenmeria.WristbandSDK;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.miun.app.BaseFragment;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class MitacEKGWarningFragment extends BaseFragment implements ConnectionS
 					// Any failure reading the preferences, such as having no attached activity,
 					// leaves inputName empty, and the event is still logged.
 					try {
-						SharedPreferences sharedPref =  getActivity().getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+						SharedPreferences sharedPref =  getActivity().getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
 				        String countryCode = sharedPref.getString("areacode", "");
 				        String username = sharedPref.getString("userPhone", "");
 				        inputName = "+" + countryCode + " " + username;
@@ -112,7 +113,7 @@ public class MitacEKGWarningFragment extends BaseFragment implements ConnectionS
 				if (isMeasure()) {
 					String inputName = "";
 					try {
-						SharedPreferences sharedPref =  getActivity().getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+						SharedPreferences sharedPref =  getActivity().getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
 				        String countryCode = sharedPref.getString("areacode", "");
 				        String username = sharedPref.getString("userPhone", "");
 				        inputName = "+" + countryCode + " " + username;
