@@ -371,8 +371,8 @@ public class AlarmMainFragment extends BaseFragment {
                                         PE.putString(Alarm_ListView.shareTime + (i), alarm_time.get(i).getTime());
                                         // Only 1 counts as on; any other value stores the alarm as
                                         // off.
-                                        boolean z = (alarm_time.get(i).getOnOff() == 1) ? true : false;
-                                        PE.putBoolean(Alarm_ListView.shareClkOn + (i), z);
+                                        boolean clkOn = (alarm_time.get(i).getOnOff() == 1) ? true : false;
+                                        PE.putBoolean(Alarm_ListView.shareClkOn + (i), clkOn);
                                         // 0 resets the sync marker. completeSync writes 2 after a
                                         // successful push.
                                         PE.putInt(Alarm_ListView.shareSyncText + (i), 0);
