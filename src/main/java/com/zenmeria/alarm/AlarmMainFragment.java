@@ -338,8 +338,8 @@ public class AlarmMainFragment extends BaseFragment {
      public static void getAlarmfromAPI(final Context context, final DeviceType deviceType) {
         Logger.log("getAlarmfromAPI");
         if (DeviceType.MITAC.isEqual(deviceType) || DeviceType.IDT.isEqual(deviceType)) {
-            final GetAlarmAPI feedData = new GetAlarmAPI(context);
-            feedData.setApiDataResponeInterface(new APIDataResponeInterface() {
+            final GetAlarmAPI getAlarmAPI = new GetAlarmAPI(context);
+            getAlarmAPI.setApiDataResponeInterface(new APIDataResponeInterface() {
 
                 @Override
                 public void onResponse(final String response) {
@@ -396,7 +396,7 @@ public class AlarmMainFragment extends BaseFragment {
                     Logger.log("onErrorResponse error: " + error + "thankyou");
                 }
             });
-            feedData.getAPIData();
+            getAlarmAPI.getAPIData();
         }
     }
 
