@@ -147,7 +147,7 @@ public class AlarmMainFragment extends BaseFragment {
         // expandAllItem leaves it.
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView mAdapter, View v, int groupPosition, long id) {
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 return true;
             }
         });
