@@ -155,8 +155,7 @@ public class EditClock extends BaseFragment {
     }
 
     public AlarmMainFragment getEditClock() {
-        AlarmMainFragment alarm = new AlarmMainFragment(false);
-        return alarm;
+        return new AlarmMainFragment(false);
     }
 
     /**
