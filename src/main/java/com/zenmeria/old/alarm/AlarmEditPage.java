@@ -119,7 +119,7 @@ public class AlarmEditPage extends BaseFragment{
 	{
 		// Copies of the starting time, kept so Cancel can restore timestring.
 		final int hr=_hour,min=_minute;
-		TimePickerDialog TimePicker = new TimePickerDialog(getActivity()
+		TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity()
 				,TimePickerDialog.THEME_HOLO_DARK,
 				new TimePickerDialog.OnTimeSetListener()
 				{
@@ -139,8 +139,8 @@ public class AlarmEditPage extends BaseFragment{
 					}
 					
 				}, _hour, _minute, false);
-		TimePicker.setTitle(getActivity().getString(R.string.alarm_editalarmtitle));
-		TimePicker.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(R.string.done),
+		timePickerDialog.setTitle(getActivity().getString(R.string.alarm_editalarmtitle));
+		timePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(R.string.done),
 				new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -151,7 +151,7 @@ public class AlarmEditPage extends BaseFragment{
 						}
 					}
 		});
-		TimePicker.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(R.string.cancel),
+		timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(R.string.cancel),
 				new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -165,7 +165,7 @@ public class AlarmEditPage extends BaseFragment{
 		});
 		// Set before show, since newer platforms send Done straight to onTimeSet.
 		flag=true;
-		TimePicker.show();
+		timePickerDialog.show();
 		
 	}
 	/**
