@@ -474,14 +474,14 @@ public class AlarmEditPage extends BaseFragment{
 				 
 		
 	
-			String type11 = settings.getString("Type"+i,"afternoon");
+			String typeName = settings.getString("Type"+i,"afternoon");
 			String time = settings.getString("time" + i, "13:00");
 			Boolean isClkOn =settings.getBoolean("clkIsOn" + i, false);
 			int SyncText = settings.getInt("sync"+i, 0);
 			
 			
 			// valueOf throws if the stored name is not a Type constant.
-			Alarm_list.Type type = Alarm_list.Type.valueOf(type11);
+			Alarm_list.Type type = Alarm_list.Type.valueOf(typeName);
 		   
 			// The time must be "H:M". A missing colon or a non-numeric part throws. The default
 			// "13:00" gives 13 and 0.
