@@ -448,10 +448,10 @@ public class AlarmEditPage extends BaseFragment{
 	
 		for(int i=0;i<4;i++)
 		{	
-			String type1 = settings.getString("Type"+i,"DefValue");
+			String storedType = settings.getString("Type"+i,"DefValue");
 			String text = settings.getString("text"+i,"FirstTimefromAPI");
 			// Identity checks detect that the default value was returned
-			if(type1 == "DefValue")
+			if(storedType == "DefValue")
 			{
 				useDef=1;
 				b=null;
