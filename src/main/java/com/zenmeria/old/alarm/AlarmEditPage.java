@@ -74,15 +74,15 @@ public class AlarmEditPage extends BaseFragment{
             	// children use childPosition+2, that is 2-3.
             	if(groupPosition == 0)
             	{
-            		Alarm_list group = (Alarm_list) _listDataChild.get(_listDataHeader.get(groupPosition).name).get(childPosition);
-            		showTimePicker(group.getHour(),group.getMinutes(),childPosition );
+            		Alarm_list alarm = (Alarm_list) _listDataChild.get(_listDataHeader.get(groupPosition).name).get(childPosition);
+            		showTimePicker(alarm.getHour(),alarm.getMinutes(),childPosition );
             		
             	}
             	else if(groupPosition == 1)
             	{
-            	Alarm_list group = (Alarm_list) _listDataChild.get(_listDataHeader.get(groupPosition).name).get(childPosition);
+            	Alarm_list alarm = (Alarm_list) _listDataChild.get(_listDataHeader.get(groupPosition).name).get(childPosition);
             	Logger.log("group Click");
-            	showTimePicker(group.getHour(),group.getMinutes(),childPosition+2);
+            	showTimePicker(alarm.getHour(),alarm.getMinutes(),childPosition+2);
             	}
             	
 				return false;
