@@ -443,7 +443,7 @@ public class AlarmEditPage extends BaseFragment{
 	 */
 	private List<Alarm_list> getAlarmData()
 	{
-		List<Alarm_list> b = new ArrayList<Alarm_list>();
+		List<Alarm_list> alarms = new ArrayList<Alarm_list>();
 		SharedPreferences settings = getActivity().getSharedPreferences(SHARE_ALARM, Context.MODE_PRIVATE);
 	
 		for(int i=0;i<4;i++)
@@ -454,8 +454,8 @@ public class AlarmEditPage extends BaseFragment{
 			if(storedType == "DefValue")
 			{
 				useDef=1;
-				b=null;
-				return b;
+				alarms=null;
+				return alarms;
 			}
 				// On the first read without labels, this seeds text0-3 from resources and reads
 				// this slot's label back.
@@ -487,11 +487,11 @@ public class AlarmEditPage extends BaseFragment{
 			// "13:00" gives 13 and 0.
 			String[] tmp = time.split(":");
 			Alarm_list a = new Alarm_list(text,Integer.parseInt(tmp[0].trim()),Integer.parseInt(tmp[1].trim()) , isClkOn,type,SyncText);
-			b.add(a);
+			alarms.add(a);
 			}
 		// Cleared only after all four slots load.
 		useDef=0;
-			return b;
+			return alarms;
 	}
 	
 		
