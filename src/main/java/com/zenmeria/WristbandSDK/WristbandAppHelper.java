@@ -779,7 +779,7 @@ public class WristbandAppHelper {
             device = WalkingSdkManager.instance().requestActiveDeviceConnection();
             if (device != null) {
                 Logger.log( "updateStatusToServer serialNo device " +  device + " device.getSerialNo() = " +  device.getSerialNo() + " Type = " + device.getDeviceType());
-                if (device.getDeviceType().intValue() == 1 && getWristbandIsIDTMode() && device.getSerialNo() != null) {
+                if (device.getDeviceType().intValue() == DeviceType.IDT.getValue() && getWristbandIsIDTMode() && device.getSerialNo() != null) {
                     Logger.log( "device.getSerialNo() = " + device.getSerialNo());
                     Message msg = new Message();
                     msg.obj = new WristbandStatus(device.getSerialNo(), status, activity);
