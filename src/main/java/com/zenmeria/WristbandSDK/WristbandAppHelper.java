@@ -477,8 +477,7 @@ public class WristbandAppHelper {
      */
     private String getCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     /**
