@@ -614,9 +614,7 @@ public class WristbandAppHelper {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHH:mm:ss", Locale.US);
-        String strDate = simpleDateFormat.format(calendar.getTime());
-
-        return strDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
 
