@@ -654,9 +654,7 @@ public class WristbandAppHelper {
     }
 
     private String getSerialNo() {
-        String serialNo = settings.getString(WRISTBAND_SERIAL_NO, "");
-
-        return serialNo;
+        return settings.getString(WRISTBAND_SERIAL_NO, "");
     }
 
     /**
