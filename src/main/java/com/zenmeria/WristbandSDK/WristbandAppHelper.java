@@ -152,12 +152,12 @@ public class WristbandAppHelper {
 
         }
 
-        public String getSequenceNum() {
+        public String getSerialNo() {
             return serialNo;
         }
 
-        public void setSequenceNum(String sequenceNum) {
-            this.serialNo = sequenceNum;
+        public void setSerialNo(String serialNo) {
+            this.serialNo = serialNo;
         }
 
         public int getStatus() {
