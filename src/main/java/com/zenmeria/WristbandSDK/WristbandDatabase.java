@@ -123,7 +123,7 @@ public class WristbandDatabase
 		{
 			return null;
 		}
-		StepInfo RetubackStepInfo=null;
+		StepInfo returnStepInfo=null;
 		//get the step report from the device
 		List<DailyStepReport> stepReport = MyUtilities.getOriDeviceStepReport(WalkingSdkManager.instance(), context);
 		if (stepReport == null)
@@ -165,13 +165,13 @@ public class WristbandDatabase
 			 DBManager2.instance().update7DayStepReport(stepInfos,Uuid);
 				Logger.log("update7DayStepReport Find the data list.size() "+stepInfos.size());
 				// Returns the entry taken last, i.e. the one from the lowest index reached.
-				RetubackStepInfo = stepInfos.get(stepInfos.size() -1);
+				returnStepInfo = stepInfos.get(stepInfos.size() -1);
 		 }else
 		 {
 			 Logger.log("update7DayStepReport Not Find the data");
 		 }
 		
-		return RetubackStepInfo;
+		return returnStepInfo;
 		
 	}
 
