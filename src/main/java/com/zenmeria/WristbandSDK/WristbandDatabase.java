@@ -208,9 +208,8 @@ public class WristbandDatabase
 		
 		
 		Calendar c = Calendar.getInstance();
-		// Calendar months are zero-based, so 0 is the first month. Seconds and milliseconds keep
-		// the values from getInstance().
-		c.set(2014, 0, 1, 3, 0);
+		// Seconds and milliseconds keep the values from getInstance().
+		c.set(2014, Calendar.JANUARY, 1, 3, 0);
 		
 		Random random = new Random();
 		
@@ -266,7 +265,7 @@ public class WristbandDatabase
 		DBManager.instance().insertDevice(device);
 		
 		Calendar c = Calendar.getInstance();
-		c.set(2014, 0, 1, 3, 0);
+		c.set(2014, Calendar.JANUARY, 1, 3, 0);
 		
 		Random random = new Random();
 		
