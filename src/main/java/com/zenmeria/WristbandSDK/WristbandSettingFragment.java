@@ -370,7 +370,7 @@ public class WristbandSettingFragment extends BaseFragment implements Connection
 						unLinkWristband();
 					} else {
 						// On SDK 17 and below this tap only sets changeMode.
-						if (Build.VERSION.SDK_INT > 17) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							
 							if (!DevicePairingStore.instance().isBluetoothOn()) {
 								String Msg = getString(R.string.noBluetooth);
