@@ -469,7 +469,7 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
      */
     private void IntentToWalkingPage() {
         leaveActivityStopWristbandEvent();
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra(com.zenmeria.IDT_Wristband.MainActivity.MenuItem.DEFAULTPAGE_KEY, MainActivity.MenuItem.Walking_fragment.index);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
