@@ -170,8 +170,7 @@ public class EKGPetalsView extends View {
 	private PointF getPointByDegree(double a, float radius){
 		float x = (float) (radius * Math.cos(a));
 		float y = (float) (radius * Math.sin(a));
-		PointF point = new PointF(x,y);
-		return point;
+		return new PointF(x,y);
 	}
 	
 	private double toRadians(double x){
