@@ -241,7 +241,7 @@ public class MitacEKGHandler {
 	public void startEKGMeasure() {
 		// Any state other than 3 shows the toast and starts nothing. That includes -1 from an
 		// activity of another type.
-		if (getConnectionState() != 3) {
+		if (getConnectionState() != WristbandConnectionState.STATE_CONNECTED.getValue()) {
 			showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
 		} else {
 			isMeasure = true;
@@ -460,7 +460,7 @@ public class MitacEKGHandler {
 	}
 
 	public void startEKGTraining() {
-		if (getConnectionState() != 3) {
+		if (getConnectionState() != WristbandConnectionState.STATE_CONNECTED.getValue()) {
 			showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
 		} else {
 			showMainFragment(mitacEKGTrainingLevelFragment, "MitacEKGTrainingLevelFragment");
@@ -468,7 +468,7 @@ public class MitacEKGHandler {
 	}
 
 	public void startEKGTraining(final MitacCPCEKG.TrainingType type) {
-		if (getConnectionState() != 3) {
+		if (getConnectionState() != WristbandConnectionState.STATE_CONNECTED.getValue()) {
 			showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
 		} else {
 
@@ -705,7 +705,7 @@ public class MitacEKGHandler {
 			}
 		}
 		// Shows a dialog and returns false unless connection state is 3 and the device is Mitac.
-		if (getConnectionState() != 3 || !isMitac) {
+		if (getConnectionState() != WristbandConnectionState.STATE_CONNECTED.getValue() || !isMitac) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.ekg_failed_warning_title);
 			builder.setMessage(R.string.ekg_is_not_mitac_message);
