@@ -180,9 +180,9 @@ public class MitacEKGHandler {
 		// Each call adds a new warning fragment into the warning container. Failures are reported
 		// and logged, not thrown.
 		try {
-			FragmentManager fragment = activity.getFragmentManager();
-			FragmentTransaction transaction = fragment.beginTransaction();
-			FragmentTransaction hideTransaction = fragment.beginTransaction();
+			FragmentManager fragmentManager = activity.getFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			FragmentTransaction hideTransaction = fragmentManager.beginTransaction();
 			MitacEKGWarningFragment warning = new MitacEKGWarningFragment();
 			warning.setIsContinue(isContinue);
 
@@ -196,10 +196,10 @@ public class MitacEKGHandler {
 	}
 
 	public void hideEKGWarning() {
-		FragmentManager fragment = activity.getFragmentManager();
-		FragmentTransaction transaction = fragment.beginTransaction();
-		FragmentTransaction hideTransaction = fragment.beginTransaction();
-		Fragment warning = fragment.findFragmentById(R.id.ekg_warning_fragment);
+		FragmentManager fragmentManager = activity.getFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		FragmentTransaction hideTransaction = fragmentManager.beginTransaction();
+		Fragment warning = fragmentManager.findFragmentById(R.id.ekg_warning_fragment);
 
 		transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		if (warning != null) {
