@@ -405,12 +405,12 @@ public class MitacEKGHandler {
 		int[] rrArr = mEkg.getFinalRRInterval();
 		if (rrArr != null && rrArr.length > 0) {
 			// True once the first value is written, so later values get a leading comma.
-			boolean isFirst = false;
+			boolean firstWritten = false;
 			StringBuilder sb = new StringBuilder();
 			for (int i : rrArr) {
-				if (!isFirst) {
+				if (!firstWritten) {
 					sb.append(i);
-					isFirst = true;
+					firstWritten = true;
 				} else {
 					sb.append(",").append(i);
 				}
@@ -443,12 +443,12 @@ public class MitacEKGHandler {
 
 		int[] rrArr = mEkg.getFinalRRInterval();
 		if (rrArr != null && rrArr.length > 0) {
-			boolean isFirst = false;
+			boolean firstWritten = false;
 			StringBuilder sb = new StringBuilder();
 			for (int i : rrArr) {
-				if (!isFirst) {
+				if (!firstWritten) {
 					sb.append(i);
-					isFirst = true;
+					firstWritten = true;
 				} else {
 					sb.append(",").append(i);
 				}
