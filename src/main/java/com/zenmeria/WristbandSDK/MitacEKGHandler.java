@@ -636,14 +636,14 @@ public class MitacEKGHandler {
 		showMainFragment(mitacEKGResultFragment, "MitacEKGResultFragment");
 	}
 
-	public void showEKGResultTips(Object ekgRecord, String ekgType, String showEkgType, int content, boolean isbackList) {
+	public void showEKGResultTips(Object ekgRecord, String ekgType, String showEkgType, int index, boolean isbackList) {
 		Bundle bundle = new Bundle();
 
 		ArrayList array = new ArrayList(1);
 		array.add(ekgRecord);
 		bundle.putString("ekgType", ekgType);
 		bundle.putString("showEkgType", showEkgType);
-		bundle.putInt("index", content);
+		bundle.putInt("index", index);
 		bundle.putBoolean("goBackRecordList", isbackList);
 		bundle.putSerializable("ekgData", array);
 		mitacEKGResultTipsFragment.setArguments(bundle);
