@@ -524,14 +524,14 @@ public class MitacEKGRecordListFragment extends BaseFragment implements
 				}
 			});
 
-			LinkedHashMap<String, List> tempEekgs = new LinkedHashMap<String, List>();
+			LinkedHashMap<String, List> sortedEkgs = new LinkedHashMap<String, List>();
 			for (String k : groupAllEkgs) {
-				tempEekgs.put(k, ekgs.get(k));
+				sortedEkgs.put(k, ekgs.get(k));
 			}
 
 			// The children are rebuilt in the sorted key order. This keeps childrenAllEkgs.get(i)
 			// aligned with groupAllEkgs.get(i).
-			this.childrenAllEkgs = new ArrayList(tempEekgs.values());
+			this.childrenAllEkgs = new ArrayList(sortedEkgs.values());
 			
 			
 			if(!childrenAllEkgs.isEmpty()){
