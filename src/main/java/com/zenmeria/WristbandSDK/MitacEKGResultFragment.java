@@ -419,8 +419,8 @@ public class MitacEKGResultFragment extends BaseFragment implements ConnectionSt
         if (view != null) view.setText(text);
     }
 
-    private void setVisibility(View view, int which) {
-        if (view != null) view.setVisibility(which);
+    private void setVisibility(View view, int visibility) {
+        if (view != null) view.setVisibility(visibility);
     }
 
     /**
