@@ -833,18 +833,18 @@ public class MitacEKGResultFragment extends BaseFragment implements ConnectionSt
 
                 // The previous age uses the same source as the current one: the top-10 average
                 // when logged in, or the raw value in guest mode.
-                int preAavgAnsAge = 0;
+                int preAvgAnsAge = 0;
                 if (!isGuestMode()) {
-                    preAavgAnsAge = DBManager.instance().getAnsAgeAvgTop10(preEkg.getId());
+                    preAvgAnsAge = DBManager.instance().getAnsAgeAvgTop10(preEkg.getId());
                 } else {
-                    preAavgAnsAge = preEkg.getAnsAge();
+                    preAvgAnsAge = preEkg.getAnsAge();
                 }
 
                 // Both readings are banded against the same actualAge. Example with actualAge 40:
                 // current 41 is OK (2) and previous 45 is BAD (3). 2 - 3 = -1, so the up arrow is
                 // shown.
                 ResultLevelType ageLevelType = getAgeLevelType(avgAnsAge, actualAge);
-                ResultLevelType preAgeLevelType = getAgeLevelType(preAavgAnsAge, actualAge);
+                ResultLevelType preAgeLevelType = getAgeLevelType(preAvgAnsAge, actualAge);
                 if (ageLevelType == null || preAgeLevelType == null || ageLevelType.getValue() - preAgeLevelType.getValue() == 0) {
                     ekg_hrv_result_age_arrow.setVisibility(View.INVISIBLE);
                 } else if (ageLevelType.getValue() - preAgeLevelType.getValue() < 0) {
