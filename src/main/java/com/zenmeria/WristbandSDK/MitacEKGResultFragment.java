@@ -249,8 +249,7 @@ public class MitacEKGResultFragment extends BaseFragment implements ConnectionSt
                 if (isGoBackRecord) {
                     showEKGRecordList(ekgType);
                 } else {
-                    MitacEKGFragment mMitacEKGFragment = new MitacEKGFragment();
-                    changeFragment(mMitacEKGFragment, "toMitacEKG");
+                    changeFragment(new MitacEKGFragment(), "toMitacEKG");
                 }
 
             }
