@@ -39,7 +39,7 @@ public class MitacHRVEKGRecord extends MitacHRVEKG implements Serializable{
         setSuccess(mitacHRVEKG.isSuccess());
         
         // parse the comma-separated RR intervals, skipping empty entries
-        int[] int_Rate = null;
+        int[] rrIntervals = null;
         // A null string leaves finalRRInterval null. split drops trailing empty tokens, so
         // "800,810," yields two values.
         String rrInterval = mitacHRVEKG.getFinalRRInterval();
@@ -49,19 +49,19 @@ public class MitacHRVEKGRecord extends MitacHRVEKG implements Serializable{
         		// Empty middle tokens are skipped and the array is trimmed to the parsed count, so
         		// "800,,810" becomes [800, 810]. parseInt throws NumberFormatException on
         		// any non-numeric token, including one padded with spaces.
-        		int_Rate = new int[temp_Rate.length];
+        		rrIntervals = new int[temp_Rate.length];
         		int index = 0;
             	for (String rate : temp_Rate) {
             		if (!rate.isEmpty()) {
-            			int_Rate[index++] = Integer.parseInt(rate);		
+            			rrIntervals[index++] = Integer.parseInt(rate);		
             		}
             	}
-            	int_Rate = Arrays.copyOf(int_Rate, index);
+            	rrIntervals = Arrays.copyOf(rrIntervals, index);
         	}
         	
         }
         
-        setFinalRRInterval(int_Rate);
+        setFinalRRInterval(rrIntervals);
         setQi(mitacHRVEKG.getQi());
     }
     
