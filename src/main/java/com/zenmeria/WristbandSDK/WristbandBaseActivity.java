@@ -131,19 +131,19 @@ public class WristbandBaseActivity extends BaseActivity {
 						+ oldDeviceInfo);
 				if (oldDeviceInfo != null) {
 					// Colons are stripped before connecting, e.g. "AA:BB:CC" becomes "AABBCC".
-					String oldDevice = oldDeviceInfo.deviceAddress.replace(":",
+					String oldDeviceAddress = oldDeviceInfo.deviceAddress.replace(":",
 							"");
 					Logger.log("MainActivity Current deviceName "
 							+ oldDeviceInfo.deviceName + " deviceAddress "
 							+ oldDeviceInfo.deviceAddress);
-					Logger.log("connect old device " + oldDevice);
+					Logger.log("connect old device " + oldDeviceAddress);
 					// The old device becomes the latest device and the old slot is cleared before
 					// connecting. The next call then finds no old device and does not reconnect
 					// again.
 					mWristbandAppHelper.SaveLatestDeviceInfo(oldDeviceInfo);
 					mWristbandAppHelper.SaveOldDeviceInfo(null);// 清除oldDeviceInfo
 					mWristbandAppHelper.SaveWristbandMode(true);
-					connectWristband(oldDevice);
+					connectWristband(oldDeviceAddress);
 				}
 			}
 
