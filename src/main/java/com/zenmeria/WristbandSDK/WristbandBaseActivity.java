@@ -405,11 +405,11 @@ public class WristbandBaseActivity extends BaseActivity {
 			}
 
 			if (wristbandFactory != null) {
-				List<WristbandDevice> wristbandDevice = wristbandFactory
+				List<WristbandDevice> scanDevices = wristbandFactory
 						.getScanDevices();
 				// With no scan results, the active DB device stands in as the connected device,
 				// unless it is a phone.
-				if (wristbandDevice == null || wristbandDevice.isEmpty()) {
+				if (scanDevices == null || scanDevices.isEmpty()) {
 					Device device = DBManager.instance().findActiveDevice();
 
 					if (device != null) {
@@ -422,7 +422,7 @@ public class WristbandBaseActivity extends BaseActivity {
 						}
 					}
 				} else {
-					for (WristbandDevice wd : wristbandDevice) {
+					for (WristbandDevice wd : scanDevices) {
 						// Every scanned device whose address matches is set in turn, so the last
 						// match wins.
 						if (wd.getDeviceAddress().equals(deviceAddress)) {
