@@ -109,7 +109,7 @@ public class HeartRateCurveView extends View {
 		float topPadding = 60.0f * dm;
 
 		int j;
-		float steerX;
+		float pointY;
 		// With the field defaults (max 0, min 1200) delta and scale are negative, which flips
 		// values so larger ones sit higher on screen.
 		float delta = maxValue - minValue;
@@ -201,8 +201,8 @@ public class HeartRateCurveView extends View {
 				// point beyond width.
 				if (j == mPts.length - 1)
 					mX = width;
-				steerX = mPts[j] * scale - heightOffset;
-				setLinePoint(mX, steerX);
+				pointY = mPts[j] * scale - heightOffset;
+				setLinePoint(mX, pointY);
 	
 				mX += xWidth;
 				straightValue += mPts[j];
