@@ -608,10 +608,10 @@ public class AlarmMainFragment extends BaseFragment {
             if (positionValue != syncToFirstTime) {
                 if (positionValue == syncToAll) {
                     for (int i = 0; i < Alarm_ListView.getAlarmValue(); i++) {
-                        PE.putInt(Alarm_ListView.shareSyncText + i, 2);
+                        PE.putInt(Alarm_ListView.shareSyncText + i, Alarm_ListView.doneSync);
                     }
                 } else {
-                    PE.putInt(Alarm_ListView.shareSyncText + positionValue, 2);
+                    PE.putInt(Alarm_ListView.shareSyncText + positionValue, Alarm_ListView.doneSync);
                 }
             }
             PE.commit();
