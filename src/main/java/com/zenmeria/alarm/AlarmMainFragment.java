@@ -375,7 +375,7 @@ public class AlarmMainFragment extends BaseFragment {
                                         PE.putBoolean(Alarm_ListView.shareClkOn + (i), clkOn);
                                         // 0 resets the sync marker. completeSync writes 2 after a
                                         // successful push.
-                                        PE.putInt(Alarm_ListView.shareSyncText + (i), 0);
+                                        PE.putInt(Alarm_ListView.shareSyncText + (i), Alarm_ListView.nthSync);
                                     }
                                     PE.commit();
                                     if (DeviceType.MITAC.isEqual(deviceType)) {
