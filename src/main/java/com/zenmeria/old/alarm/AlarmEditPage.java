@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.zenmeria.alarm.Alarm_ListView;
 import com.zenmeria.alarm.Alarm_list;
 import com.zenmeria.alarm.Header;
 import com.ralbero.R;
@@ -108,7 +109,7 @@ public class AlarmEditPage extends BaseFragment{
 		SharedPreferences settings = getActivity().getSharedPreferences(SHARE_ALARM, Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 		PE.putString("time"+Position,timeString);
-		PE.putInt("sync"+Position,1);
+		PE.putInt("sync"+Position,Alarm_ListView.waitSync);
 		PE.commit();
 	}
 	/**
