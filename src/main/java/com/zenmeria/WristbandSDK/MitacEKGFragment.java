@@ -80,8 +80,7 @@ public class MitacEKGFragment extends BaseFragment implements ConnectionStateHan
             // Without a connection the tutorial is not opened and nothing else happens.
             if(NetworkManager.checkInternetConnected(getActivity())) {
                 GoogleAnalyticsHandler.instance().visitScreen("qi_tutorial");
-                MitacEKGTutorialFragment mitacEKGTutorialFragment = new MitacEKGTutorialFragment();
-                showMainFragment(mitacEKGTutorialFragment, "MitacEKGTutorialFragment");
+                showMainFragment(new MitacEKGTutorialFragment(), "MitacEKGTutorialFragment");
             }
 			break;
 		case R.id.ekg_measure:
