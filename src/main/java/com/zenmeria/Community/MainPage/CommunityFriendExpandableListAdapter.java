@@ -180,11 +180,11 @@ public class CommunityFriendExpandableListAdapter extends CommunityBaseExpandabl
                 int textLength = isChinese(handler.txtListChild.getText().toString());
 
                 if (textLength >= 30) {
-                    handler.txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
+                    handler.txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
                 } else if (textLength >= 20) {
-                    handler.txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_L));
+                    handler.txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_L));
                 } else {
-                    handler.txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_XL));
+                    handler.txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_XL));
                 }
 
                 // The first child is tinted and the rest are white. The colour is set on every
@@ -225,11 +225,11 @@ public class CommunityFriendExpandableListAdapter extends CommunityBaseExpandabl
                 int textLengthForRequired = isChinese(handler.txtRequestListChild.getText().toString());
 
                 if (textLengthForRequired >= 30) {
-                    handler.txtRequestListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
+                    handler.txtRequestListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
                 } else if (textLengthForRequired >= 20) {
-                    handler.txtRequestListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_L));
+                    handler.txtRequestListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_L));
                 } else {
-                    handler.txtRequestListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_XL));
+                    handler.txtRequestListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_XL));
                 }
                 // Request rows are always white, overriding any tint left from a recycled friend
                 // row.
