@@ -58,9 +58,7 @@ public class CommunityFriendExpandableListAdapter extends CommunityBaseExpandabl
         // The header name must be a key in the child map and its list must hold CommunityUser
         // objects. A header with no entry makes get() return null, and the chained call then
         // throws.
-        CommunityUser locationEntry = (CommunityUser) this._listDataChild.get(this._listDataHeader.get(groupPosition).getName()).get(childPosititon);
-
-        return locationEntry;
+        return (CommunityUser) this._listDataChild.get(this._listDataHeader.get(groupPosition).getName()).get(childPosititon);
     }
 
     @Override
