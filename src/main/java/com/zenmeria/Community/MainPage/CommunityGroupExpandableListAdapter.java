@@ -55,9 +55,8 @@ public class CommunityGroupExpandableListAdapter extends CommunityBaseExpandable
      */
     @Override
     public CommunityGroup getChild(int groupPosition, int childPosititon) {
-    	CommunityGroup child = (CommunityGroup) this._listDataChild.get(this._listDataHeader.get(groupPosition).getName())
-                .get(childPosititon);        
-        return child;
+    	return (CommunityGroup) this._listDataChild.get(this._listDataHeader.get(groupPosition).getName())
+                .get(childPosititon);
     }
 
     /**
