@@ -70,8 +70,7 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 
 	@Override
 	public Object getChild(int groupPosition, int childPosititon) {
-		CommunityContactListDataResponseResult ob=(CommunityContactListDataResponseResult)this._listDataChild.get(this._listDataHeader.get(groupPosition).getKey()).get(childPosititon);
-		return ob;
+		return (CommunityContactListDataResponseResult)this._listDataChild.get(this._listDataHeader.get(groupPosition).getKey()).get(childPosititon);
 	}
 
 	@Override
