@@ -70,8 +70,7 @@ public class ShareCommunityGroupExpandableListAdapter extends CommunityBaseExpan
 
         // The header name must be a key in the child map or this throws. Children are cast to
         // CommunityGroup.
-        CommunityGroup ob = (CommunityGroup) this._listDataChild.get(_listDataHeader.get(groupPosition).getName()).get(childPosititon);
-        return ob;
+        return (CommunityGroup) this._listDataChild.get(_listDataHeader.get(groupPosition).getName()).get(childPosititon);
 
     }
 
