@@ -83,7 +83,7 @@ public class ShareCommunityGroupExpandableListAdapter extends CommunityBaseExpan
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
 
-        final CommunityGroup child = (CommunityGroup) getChild(groupPosition, childPosition);
+        final CommunityGroup child = getChild(groupPosition, childPosition);
 
         // Rows are recycled, so every field below is set on each call rather than only at
         // inflation.
