@@ -1681,7 +1681,7 @@ public class CommunityGroupPage extends BaseFragment {
 
 			for (Iterator<Integer> iter = target.keySet().iterator(); iter
 					.hasNext();) {
-				Integer key = (Integer) iter.next();
+				Integer key = iter.next();
 				newChatMsgMap.get(key).setNotShown(false);
 			}
 			feedIDPreValue = groupmessagestemp.get(groupmessagestemp.size() - 1)
