@@ -2704,7 +2704,7 @@ public class CommunityGroupPage extends BaseFragment {
 
 	// A CJK character counts as 2 positions, any other character as 1
 	public int isChineseByREG(char tempChar) {
-		String str = Character.toString((char) tempChar);
+		String str = Character.toString(tempChar);
 		int occupyPosition = 0;
 		if (str == null) {
 			occupyPosition = 0;
