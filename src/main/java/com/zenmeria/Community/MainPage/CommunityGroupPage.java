@@ -1049,7 +1049,7 @@ public class CommunityGroupPage extends BaseFragment {
 				// Row 0 is heha_challenge_main_top_mission_view added as a header, so position p
 				// maps to challengeMissions index p-1.
 				if(position >=1){
-					tempMission = (ChallengeMission.Result) challengeMissions.get(position-1);
+					tempMission = challengeMissions.get(position-1);
 					
 					Logger.log("~~~~~~~~~~~~~" + tempMission.getMissionStatus() + "~~~~" + tempMission.getContent());
 					// Mission status "1" shows the challengers, "0" shows the introduction page,
@@ -1087,7 +1087,7 @@ public class CommunityGroupPage extends BaseFragment {
 				
 				// The history list has no header view, so the position indexes completedMissions
 				// directly.
-				tempCompletedMission = (CompletedMission.Result) completedMissions.get(position);
+				tempCompletedMission = completedMissions.get(position);
 				getChallengers();
 				
 			}
