@@ -1573,7 +1573,7 @@ public class CommunityGroupPage extends BaseFragment {
 
 				@Override
 				public void run() {
-					((ListView) chat_listView.getRefreshableView())
+					chat_listView.getRefreshableView()
 							.setSelection(0);
 				}
 			});
@@ -2550,7 +2550,7 @@ public class CommunityGroupPage extends BaseFragment {
 						chat_listView.post(new Runnable() {
 							@Override
 							public void run() {
-								((ListView) chat_listView.getRefreshableView())
+								chat_listView.getRefreshableView()
 										.setSelection(0);
 							}
 						});
