@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import android.app.Dialog;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -2747,12 +2748,11 @@ public class CommunityGroupPage extends BaseFragment {
 		// the text gets M, and below 21 it gets XL.
 		int textLengthForRequired = isChinese(v.getText().toString());
 		if (textLengthForRequired >= 30) {
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel dimension is applied unscaled.
-			v.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
+			v.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
 		} else if (textLengthForRequired >= 21) {
-			v.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_L));
+			v.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_L));
 		} else {
-			v.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_XL));
+			v.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_XL));
 		}
 	}
 
