@@ -406,8 +406,7 @@ public class CommunityGroupPage extends BaseFragment {
 
 		group_name_top_bar = (TextView) v.findViewById(R.id.app_topic);
 		group_name_top_bar.setText("");
-		// Mode 0 is Context.MODE_PRIVATE.
-		sharedPref = getActivity().getSharedPreferences("login", 0);
+		sharedPref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		
 		groupInfoHeader = (RelativeLayout) v.findViewById(R.id.community_group_info_wrapper);
 		messageET = (EditText) v.findViewById(R.id.chat_content);
