@@ -1011,11 +1011,11 @@ public class CommunityGroupPage extends BaseFragment {
 		listView = (ListView) v.findViewById(R.id.listView);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		chat_listView.getRefreshableView().setDivider(null);
 		chat_listView.getRefreshableView().setDividerHeight(0);
-		chat_listView.getRefreshableView().setCacheColorHint(0);
+		chat_listView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
