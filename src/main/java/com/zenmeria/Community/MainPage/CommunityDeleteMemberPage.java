@@ -3,6 +3,7 @@ package com.zenmeria.Community.MainPage;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.miun.app.BaseFragment;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -122,7 +123,7 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 		swipelistView.setDivider(null);
 		swipelistView.setDividerHeight(0);
 		// A transparent cache hint avoids a solid fill behind rows while scrolling.
-		swipelistView.setCacheColorHint(0);
+		swipelistView.setCacheColorHint(Color.TRANSPARENT);
         swipelistView.setSwipeListViewListener(new BaseSwipeListViewListener() {
             @Override
             public void onOpened(int position, boolean toRight) {
