@@ -3995,12 +3995,12 @@ public class CommunityGroupPage extends BaseFragment {
         DisplayImageOptions options;
         DownloadImageController mDownloadImageController;
 
-		public GroupMemberAdapter(Context context, List<GroupMemberDetail.Result.GroupMembers> members, String currentDate){
+		public GroupMemberAdapter(Context context, List<GroupMemberDetail.Result.GroupMembers> members, String type){
 			super(context,0);
 			this.members = members;
-			// currentDate must be an integer string; anything else makes parseInt throw
+			// type must be an integer string; anything else makes parseInt throw
 			// NumberFormatException.
-			this.dayType = Integer.parseInt(currentDate);
+			this.dayType = Integer.parseInt(type);
             mDownloadImageController = new DownloadImageController();
             mDownloadImageController.Init();
 		}
