@@ -4005,8 +4005,8 @@ public class CommunityGroupPage extends BaseFragment {
             mDownloadImageController.Init();
 		}
 
-		public void setDayType(int index){
-			dayType = index;
+		public void setDayType(int dayType){
+			this.dayType = dayType;
 		}
 
 		public int getDayType(){
