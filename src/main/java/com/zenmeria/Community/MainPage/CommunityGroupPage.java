@@ -3097,11 +3097,11 @@ public class CommunityGroupPage extends BaseFragment {
 	public int getRankStatus(String name, int rank) {
 		Logger.log("getRankStatus");
 
-		int index = 1;
+		int previousRank = 1;
 		boolean isFound = false;
 
 		for (int i = 0; i < oldChallengerList.size(); i++) {
-			Logger.log(rank + "~" + index + "~" + oldChallengerList.get(i) + "=" + name);
+			Logger.log(rank + "~" + previousRank + "~" + oldChallengerList.get(i) + "=" + name);
 			// Empty entries are skipped, and the first entry with a matching name wins.
 			if(oldChallengerList.get(i).length() > 0){
 				String[] tempStrArr = oldChallengerList.get(i).split("::");
@@ -3111,7 +3111,7 @@ public class CommunityGroupPage extends BaseFragment {
 				int oldRanking = Integer.parseInt(tempStrArr[0]);
 				String tempName = tempStrArr[1];
 				if(tempName.equals(name)){
-					index = oldRanking;
+					previousRank = oldRanking;
 					isFound = true;
 					break;
 				}
@@ -3120,13 +3120,13 @@ public class CommunityGroupPage extends BaseFragment {
 			
 		}
 		if(isFound){
-			if(index == rank){
+			if(previousRank == rank){
 				Logger.log("same");
 				return 0;
-			}else if(index < rank){
+			}else if(previousRank < rank){
 				Logger.log("1");
 				return 1;
-			}else if(index > rank){
+			}else if(previousRank > rank){
 				Logger.log("2");
 				return 2;
 			}
