@@ -2733,8 +2733,7 @@ public class CommunityGroupPage extends BaseFragment {
 		int occupyPosition = 0;
 		for (int i = 0; i < ch.length; i++) {
 
-			char c = ch[i];
-			occupyPosition += isChineseByREG(c);
+			occupyPosition += isChineseByREG(ch[i]);
 
 		}
 		return occupyPosition;
