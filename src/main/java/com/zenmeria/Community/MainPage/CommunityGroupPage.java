@@ -2714,9 +2714,8 @@ public class CommunityGroupPage extends BaseFragment {
 			String regEx = "[\\u4E00-\\u9FBF]+";
 			Pattern p = Pattern.compile(regEx);
 			Matcher m = p.matcher(str.trim());
-			boolean result = m.find();
 
-			if (result) {
+			if (m.find()) {
 				occupyPosition = 2;
 
 			} else {
