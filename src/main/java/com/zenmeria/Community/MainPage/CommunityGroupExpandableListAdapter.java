@@ -251,8 +251,7 @@ public class CommunityGroupExpandableListAdapter extends CommunityBaseExpandable
 		char[] ch = strName.toCharArray();
 		int isStringLength = 0; // visual string length: a Chinese character counts 2, any other character counts 1.
 		for (int j = 0; j < ch.length; j++) {
-			int is = isChineseByREG(ch[j]);
-			isStringLength += is;
+			isStringLength += isChineseByREG(ch[j]);
 		}
 		return isStringLength;
 	}
