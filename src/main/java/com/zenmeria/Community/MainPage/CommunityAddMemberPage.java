@@ -342,9 +342,7 @@ public class CommunityAddMemberPage extends BaseFragment {
 		char[] ch = strName.toCharArray();
 		for (int j = 0; j < ch.length; j++)
 		{
-			char temp = ch[j];
-			int chlenth = isChineseByREG(temp);
-			CharNum = CharNum + chlenth;
+			CharNum = CharNum + isChineseByREG(ch[j]);
 		}
 		return CharNum;
 	}
