@@ -341,9 +341,7 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 
 		for (int j = 0; j < ch.length; j++)
 		{
-				char temp = ch[j];			
-				int chlenth = isChineseByREG( temp);
-				CharNum = CharNum + chlenth;											
+				CharNum = CharNum + isChineseByREG(ch[j]);											
 		}		
 
 		return CharNum;
