@@ -248,7 +248,7 @@ public class CommunitySearchPage extends BaseFragment {
 				
 	    @Override
 	    public Filter getFilter() {
-	        Filter filter = new Filter() {
+	        return new Filter() {
 	            @SuppressWarnings("unchecked")
 	            @Override
 	            protected void publishResults(CharSequence constraint, FilterResults results) {                
@@ -278,7 +278,6 @@ public class CommunitySearchPage extends BaseFragment {
 	                return results;              
 	            }
 	        };
-	        return filter;
 	    }
 
 		@Override
@@ -355,7 +354,7 @@ public class CommunitySearchPage extends BaseFragment {
 		
 	    @Override
 		public Filter getFilter() {
-	        Filter filter = new Filter() {
+	        return new Filter() {
 	            @SuppressWarnings("unchecked")
 	            @Override
 	            protected void publishResults(CharSequence constraint, FilterResults results) {                
@@ -384,7 +383,6 @@ public class CommunitySearchPage extends BaseFragment {
 	                return results;              
 	            }
 	        };
-	        return filter;
 	    }
 
 	    
