@@ -576,7 +576,7 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 	}
 	
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -661,7 +661,6 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 			}
 
 		};
-		return filter;
 
 	}
 
