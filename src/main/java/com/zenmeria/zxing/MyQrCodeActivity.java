@@ -58,7 +58,7 @@ public class MyQrCodeActivity extends android.app.Fragment {
 
         // Display.getSize only exists from API 13, so older devices use the older getWidth and
         // getHeight.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display mDisplay = getActivity().getWindowManager().getDefaultDisplay();
 
             width = mDisplay.getWidth();
