@@ -72,7 +72,7 @@ public class GroupQrCodeActivity extends Fragment {
 
         // Display.getSize exists from API 13, so older systems fall back to the deprecated
         // getWidth and getHeight.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display   display = getActivity().getWindowManager().getDefaultDisplay();
             width  = display.getWidth();  // deprecated
             height = display.getHeight(); // deprecated
