@@ -94,8 +94,8 @@ public class ShareContentPage extends BaseFragment{
 		share_img = img;
 	}
 
-	public ShareContentPage(ShareType sINA) {
-		shareType = sINA;
+	public ShareContentPage(ShareType type) {
+		shareType = type;
 	}
 
 	public ShareContentPage() {
