@@ -257,9 +257,9 @@ public class ShareCommunityPageFragment extends BaseFragment {
                 getActivity(), listDataHeaderGroup, listDataChildGroup, this);
         listAdapterGroup.setSocialShareClickDelegate(new ShareCommunityGroupExpandableListAdapter.SocialShareClickDelegate() {
             @Override
-            public void shareClick(String productId) {
+            public void shareClick(String groupId) {
                 ShareContentPage shareContentPage
-                        = new ShareContentPage(ShareContentPage.ShareType.DEFULAT, productId, shareBundle);
+                        = new ShareContentPage(ShareContentPage.ShareType.DEFULAT, groupId, shareBundle);
                 // The request code routes ShareContentPage's result back to onActivityResult here.
                 shareContentPage.setTargetFragment(ShareCommunityPageFragment.this, FRAGMENT_RETURE_CODE);
                 // Added rather than replaced, so this page stays underneath and reappears when the
