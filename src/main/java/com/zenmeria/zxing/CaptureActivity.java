@@ -320,8 +320,7 @@ public final class CaptureActivity extends BaseFragment implements
                     // contains() matches the key anywhere in the query. replace() removes only the
                     // "userid=" text, so anything after the id stays in it.
                     if (part2.contains("userid")) {
-                        String userId_from_qr = part2.replace("userid=", "");
-                        qrUserId = userId_from_qr;
+                        qrUserId = part2.replace("userid=", "");
                         getOtherUserProfile(qrUserId);
                     } else if (part2.contains("groupid")) {
                         String[] parts_parameter = part2.split("\\&");
@@ -403,8 +402,7 @@ public final class CaptureActivity extends BaseFragment implements
                     String part2 = parts[1];
 
                     if (part2.contains("userid")) {
-                        String userId_from_qr = part2.replace("userid=", "");
-                        qrUserId = userId_from_qr;
+                        qrUserId = part2.replace("userid=", "");
                         getOtherUserProfile(qrUserId);
                     } else if (part2.contains("groupid")) {
                         String[] parts_parameter = part2.split("\\&");
