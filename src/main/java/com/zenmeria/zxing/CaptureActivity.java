@@ -326,10 +326,8 @@ public final class CaptureActivity extends BaseFragment implements
                         String[] parts_parameter = part2.split("\\&");
                         String group_id_part = parts_parameter[0];
                         String referral_id_part = parts_parameter.length > 1 ? parts_parameter[1] : "";
-                        String group_id_from_qr = group_id_part.replace("groupid=", "");
-                        String referrals_id_from_qr = referral_id_part.replace("referralsid=", "");
-                        groupId_from_qr = group_id_from_qr;
-                        referralsId_from_qr = referrals_id_from_qr;
+                        groupId_from_qr = group_id_part.replace("groupid=", "");
+                        referralsId_from_qr = referral_id_part.replace("referralsid=", "");
                         getGroupInfo(groupId_from_qr);
                     } else {
                         // Keeps the raw text in qrUserId while showing the generic failure dialog.
@@ -408,10 +406,8 @@ public final class CaptureActivity extends BaseFragment implements
                         String[] parts_parameter = part2.split("\\&");
                         String group_id_part = parts_parameter[0];
                         String referral_id_part = parts_parameter.length > 1 ? parts_parameter[1] : "";
-                        String group_id_from_qr = group_id_part.replace("groupid=", "");
-                        String referrals_id_from_qr = referral_id_part.replace("referralsid=", "");
-                        groupId_from_qr = group_id_from_qr;
-                        referralsId_from_qr = referrals_id_from_qr;
+                        groupId_from_qr = group_id_part.replace("groupid=", "");
+                        referralsId_from_qr = referral_id_part.replace("referralsid=", "");
                         getGroupInfo(groupId_from_qr);
                     } else {
                         createGroupDialog(getResources().getString(R.string.group_dialog_title_fail), getResources().getString(R.string.group_dialog_message_fail), "fail");
