@@ -962,7 +962,6 @@ public final class CaptureActivity extends BaseFragment implements
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("groupId", groupId);
         data.setParams(params);
-        final String group_id = groupId;
 
         Logger.log("Robin get group Info params: " + params);
         data.setApiDataResponeInterface(new APIDataResponeInterface() {
@@ -996,7 +995,7 @@ public final class CaptureActivity extends BaseFragment implements
                     createGroupDialog(getResources().getString(R.string.group_dialog_title),
                             groupName, "success");
 
-                    Logger.log("Robin pass data from capture to join group : " + group_id + ","
+                    Logger.log("Robin pass data from capture to join group : " + groupId + ","
                             + referralsId_from_qr + "," + groupName + ","
                             + groupIcon + "," + groupDescription);
                 } else {
