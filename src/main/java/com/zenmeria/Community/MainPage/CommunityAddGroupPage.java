@@ -188,16 +188,14 @@ public class CommunityAddGroupPage extends BaseFragment{
         switch(requestCode){
             case SELECT_PHOTO:
                 if (resultCode == getActivity().RESULT_OK) {
-                    Uri imageUri = data.getData();
-                    cropImage(imageUri);
+                    cropImage(data.getData());
                 }
                 break;
             case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == getActivity().RESULT_OK) {
                     // The camera writes to the file passed in EXTRA_OUTPUT, so the image is read
                     // from fileUri, set when the camera was launched, not from data.
-                    Uri imageUri = fileUri;
-                    cropImage(imageUri);
+                    cropImage(fileUri);
                 }
                 break;
             case CROP_RESULT:
