@@ -157,8 +157,7 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 					Logger.log(user.getIcon()+" "+groupPosition+" "+childPosition);
 				} else {
 					// With no icon, the named default image is loaded instead.
-					String imagePath = "default_profile";
-					mDownloadImageController.LoadImage(imagePath, handler.friend_profile_pic);
+					mDownloadImageController.LoadImage("default_profile", handler.friend_profile_pic);
 				}
 
 				if (user.getStatus() == 0) {
