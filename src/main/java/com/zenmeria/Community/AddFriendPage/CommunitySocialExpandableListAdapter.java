@@ -291,8 +291,7 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 						// The phone path requires frg to be a CommunityAddFriendPage. It reloads
 						// the whole contact list instead of marking only this user, unlike the
 						// email path.
-						CommunityAddFriendPage a = (CommunityAddFriendPage) frg;
-						a.getContactFriendListData();
+						((CommunityAddFriendPage) frg).getContactFriendListData();
 						CommunitySocialExpandableListAdapter.this.notifyDataSetChanged();
 					} else {
 						Toast.makeText(frg.getActivity(), k.getErrorMessage(), Toast.LENGTH_SHORT).show();
