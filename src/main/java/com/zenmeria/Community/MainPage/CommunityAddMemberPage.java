@@ -56,13 +56,13 @@ public class CommunityAddMemberPage extends BaseFragment {
 	 */
 	public static CommunityAddMemberPage newInstance(String groupId) {
 
-		CommunityAddMemberPage mainPage = new CommunityAddMemberPage();
+		CommunityAddMemberPage fragment = new CommunityAddMemberPage();
 		Bundle data = new Bundle();
         
         data.putString("groupId", groupId);
-        mainPage.setArguments(data);
+        fragment.setArguments(data);
 
-        return mainPage;
+        return fragment;
     }
 
 
