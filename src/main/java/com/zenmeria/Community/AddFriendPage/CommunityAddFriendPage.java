@@ -596,9 +596,9 @@ public class CommunityAddFriendPage extends BaseFragment {
                     JSONObject obj = new JSONObject(response);
                     // The body must hold a "users" array. Without it a JSONException is thrown,
                     // the HUD is hidden and the list is left unchanged.
-                    JSONArray numberList = obj.getJSONArray("users");
+                    JSONArray users = obj.getJSONArray("users");
                     Gson gson = new Gson();
-                    List<WeiboData> wd = gson.fromJson(numberList.toString(),
+                    List<WeiboData> wd = gson.fromJson(users.toString(),
                             new TypeToken<List<WeiboData>>() {}.getType());
                     weiboData.addAll(wd);
                     // The collected Weibo ids are sent to the server, which splits them into app
