@@ -3067,9 +3067,7 @@ public class CommunityGroupPage extends BaseFragment {
 
 			// Splits remainSecs into whole days, hours and minutes. For example, 90061 gives 1501
 			// minutes, which is 1 day, 1 hour and 1 minute. Leftover seconds are dropped.
-			long totalSecs = this.remainSecs;
-
-			long totalMins = totalSecs / 60;
+			long totalMins = this.remainSecs / 60;
 			long days = (totalMins / (24 * 60));
 			long hours = (totalMins - (days * 24 * 60)) / 60;
 			long mins = totalMins - (hours * 60) - (days * 24 * 60);
