@@ -44,8 +44,7 @@ public class HeHaChallengeDialogFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// setStyle has to run here, before the dialog is created, for the theme to apply.
-		int style = STYLE_NORMAL, theme = R.style.HeHaChallengeDialogFragment;
-		setStyle(style, theme);
+		setStyle(STYLE_NORMAL, R.style.HeHaChallengeDialogFragment);
 	}
 
 	@Override
