@@ -198,11 +198,11 @@ public class CommunitySearchPage extends BaseFragment {
 
 	public int isChinese(String strName) {
 		char[] ch = strName.toCharArray();
-		int isStringLength = 0; // visual string length: a Chinese character counts 2, any other character counts 1.
+		int visualLength = 0; // visual string length: a Chinese character counts 2, any other character counts 1.
 		for (int j = 0; j < ch.length; j++) {
-			isStringLength += isChineseByREG(ch[j]);
+			visualLength += isChineseByREG(ch[j]);
 		}
-		return isStringLength;
+		return visualLength;
 	}
 	
 	/**
