@@ -36,8 +36,7 @@ public class HeHaChallengeDialogFragment extends DialogFragment {
 	private ImageView closeImageView;
 
 	static HeHaChallengeDialogFragment newInstance() {
-		HeHaChallengeDialogFragment f = new HeHaChallengeDialogFragment();
-		return f;
+		return new HeHaChallengeDialogFragment();
 	}
 
 	@Override
