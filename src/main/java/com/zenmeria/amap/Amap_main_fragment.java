@@ -651,7 +651,7 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View viefw, FailReason failReason) {
+									View view, FailReason failReason) {
 
 							}
 
