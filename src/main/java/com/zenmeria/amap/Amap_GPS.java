@@ -976,11 +976,11 @@ public void redrawMap() {
 
 		// Crops the centre quarter of width and height. Example: 1080x1920 gives 270x480 starting
 		// at (405, 720).
-		int cw = (int) (bitMap_full.getWidth() / 2);
-		int ch = (int) (bitMap_full.getHeight() / 2);
+		int cw = bitMap_full.getWidth() / 2;
+		int ch = bitMap_full.getHeight() / 2;
 
-		int newW = (int) (bitMap_full.getWidth() / 4);
-		int newH = (int) (bitMap_full.getHeight() / 4);
+		int newW = bitMap_full.getWidth() / 4;
+		int newH = bitMap_full.getHeight() / 4;
 		Bitmap bitMap = Bitmap.createBitmap(bitMap_full, cw - (newW / 2), ch
 				- (newH / 2), newW, newH);
 
