@@ -633,8 +633,7 @@ public void redrawMap() {
 
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		String todayWithZeroTime = sdf.format(date);
-		return todayWithZeroTime;
+		return sdf.format(date);
 	}
 
 	private void finishAction() {
