@@ -142,7 +142,7 @@ public class RegisterReVerify extends Activity {
             	 loadingProgressDialog.show();
             // The timer is stamped before the request goes out, so a failed request still blocks
             // resends for the full minute.
-            timer = (long) System.currentTimeMillis();
+            timer = System.currentTimeMillis();
             Logger.log("activitation sent");
             WalkingApiRequest up = new WalkingApiRequest(GsonConstant.DOMAIN + "sendActivation.do");
             up.setWalkingApiResponeHandler(new WalkingApiResponeHandler() {
