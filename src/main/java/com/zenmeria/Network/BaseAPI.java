@@ -362,9 +362,7 @@ public abstract class BaseAPI {
 
     public Map<String, String> getAPIParams2() {
 
-        Map<String, String> apiParams = getRequestParams();
-
-        return apiParams;
+        return getRequestParams();
     }
 
     /**
