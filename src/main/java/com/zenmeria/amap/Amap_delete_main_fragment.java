@@ -136,11 +136,7 @@ public class Amap_delete_main_fragment extends Activity
 
     private List<String> getHeader()
     {
-        List<String> mylist = new ArrayList<String>();
-
-        // The empty list above is replaced by whatever the DAO returns.
-        mylist = dao.findDistinct();
-        return mylist;
+        return dao.findDistinct();
     }
 
     /**
