@@ -33,8 +33,7 @@ public class AmapDialogFragment extends DialogFragment {
     private ViewPager viewPager;
 
     static AmapDialogFragment newInstance() {
-        AmapDialogFragment f = new AmapDialogFragment();
-        return f;
+        return new AmapDialogFragment();
     }
 
     @Override
