@@ -1,6 +1,7 @@
 package com.zenmeria.amap;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -109,7 +110,7 @@ public class Amap_GPS extends BaseFragment implements LocationSource,AMapLocatio
 		dao = new SqliteDAO(getActivity());
 		dao.open();
 		sharedPref=getActivity().getSharedPreferences(
-				CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+				CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 		
 		if(MyUtilities.gpsTimerActivity!=getActivity())
 		{
@@ -565,7 +566,7 @@ public void redrawMap() {
 
 			final SharedPreferences sharedPref = getActivity()
 					.getSharedPreferences(
-							CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+							CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 
 			final CircleImageView pic = (CircleImageView) mMarkerView
 					.findViewById(R.id.profilePic);
