@@ -298,7 +298,7 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 						// update flag
 						SharedPreferences settings = getActivity()
 								.getSharedPreferences(
-										CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+										CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 						SharedPreferences.Editor PE = settings.edit();
 						// Cleared only after a successful download of the user's records.
 						PE.putBoolean("firstTimeAmap", false);
@@ -490,7 +490,7 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 		// set by LoginActivity and cleared once the records are downloaded). Otherwise the list
 		// shows local records only.
 		if (NetworkManager.checkInternetConnected(getActivity()) && getActivity()
-				.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0).getBoolean("firstTimeAmap", true)) {
+				.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE).getBoolean("firstTimeAmap", true)) {
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					
@@ -634,7 +634,7 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 
 				SharedPreferences sharedPref = getActivity()
 						.getSharedPreferences(
-								CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+								CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 				mMarkerView = getActivity().getLayoutInflater().inflate(
 						R.layout.amap_current_location, null);
 				CircleImageView pic = (CircleImageView) mMarkerView
