@@ -59,7 +59,7 @@ public class RegisterReVerify extends Activity {
         loadingProgressDialog.show();
         Logger.log("verify request sent");
         
-        SharedPreferences sp = act.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+        SharedPreferences sp = act.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
        
         WalkingApiRequest up = new WalkingApiRequest(GsonConstant.DOMAIN + "verifyActivationSMS.do");
         up.setWalkingApiResponeHandler(new WalkingApiResponeHandler() {
@@ -77,7 +77,7 @@ public class RegisterReVerify extends Activity {
                 // leaving the screen. Screens opened from the profile just close, and the rest
                 // return to the walking page.
                 if (result.getResult() == 1) {
-                	SharedPreferences sp = act.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+                	SharedPreferences sp = act.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
                 	SharedPreferences.Editor ed = sp.edit();
                     ed.putBoolean("is_activated", true);
                     ed.commit();
@@ -125,7 +125,7 @@ public class RegisterReVerify extends Activity {
 	 * starts at 0, so the first call always goes through.
 	 */
 	public static void sendActivitation(final Activity activity,String type) {
-		SharedPreferences sp = activity.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+		SharedPreferences sp = activity.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
         // The remaining seconds use integer division. With 15,500 ms elapsed, 15,500 / 1000 = 15,
         // and 60 - 15 gives 45.
         if (System.currentTimeMillis() - timer  < 60000 ) {
@@ -191,7 +191,7 @@ public class RegisterReVerify extends Activity {
          loadingProgressDialog.hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_fragment_verify2);
-        settings = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+        settings = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
         sendBtn = (ImageView) findViewById(R.id.resendEmail);
         nextBtn =  (ImageView) findViewById(R.id.nextBtn);
         email = (TextView) findViewById(R.id.tv_email);
