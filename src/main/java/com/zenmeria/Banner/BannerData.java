@@ -78,7 +78,7 @@ public class BannerData {
 	
 	public static void setFileIsCrashed(Context context, boolean isCrashed) {
 		SharedPreferences sharePer = context.getSharedPreferences(bannerCategories,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = sharePer.edit();
 		PE.putBoolean(fileIsCrashed, isCrashed);
 		// commit() writes synchronously, and its result is ignored here.
@@ -87,14 +87,14 @@ public class BannerData {
 	
 	public static boolean getFileIsCrashed(Context context) {
 		SharedPreferences sharePer = context.getSharedPreferences(bannerCategories,
-				0);
+				Context.MODE_PRIVATE);
 
 		return sharePer.getBoolean(fileIsCrashed, false);
 	}
 
 	public static boolean isPromotionState(Context context) {
 		SharedPreferences sharePer = context.getSharedPreferences(bannerCategories,
-				0);
+				Context.MODE_PRIVATE);
 
 		// Until a state is saved, the default comes from BannerDefault.
 		return sharePer.getBoolean(isPromotionStateSharePre, offlineBanner
@@ -104,7 +104,7 @@ public class BannerData {
 	public static void setPromotionState(boolean isPromotionState,
 			Context context) {
 		SharedPreferences sharePer = context.getSharedPreferences(bannerCategories,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = sharePer.edit();
 		PE.putBoolean(isPromotionStateSharePre, isPromotionState);
 		PE.commit();
@@ -122,7 +122,7 @@ public class BannerData {
 			Logger.log("bannerMap.size() = " + bannerMap.size());
 			return bannerMap;
 		} else {
-			SharedPreferences prefs = context.getSharedPreferences(bannerCategories, 0);
+			SharedPreferences prefs = context.getSharedPreferences(bannerCategories, Context.MODE_PRIVATE);
 			String json = prefs.getString(bannerMapSharePre, null);
 			if (json != null) {
 				Gson gson = new Gson();
@@ -144,7 +144,7 @@ public class BannerData {
 		Gson gson = new Gson();
 		String value = gson.toJson(bannerMap);
 		SharedPreferences prefs = context.getSharedPreferences(bannerCategories,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString(bannerMapSharePre, value);
 		e.commit();
@@ -175,7 +175,7 @@ public class BannerData {
 		if (bannerSequencesMap != null) {
 			return bannerSequencesMap;
 		} else {
-			SharedPreferences prefs = context.getSharedPreferences(bannerCategories, 0);
+			SharedPreferences prefs = context.getSharedPreferences(bannerCategories, Context.MODE_PRIVATE);
 			String json = prefs.getString(bannerSequencesMapSharePre, null);
 			if (json != null) {
 				Logger.log("bannernotnull json" + json);
@@ -254,7 +254,7 @@ public class BannerData {
 		Gson gson = new Gson();
 		String value = gson.toJson(bannerSequencesMap);
 		SharedPreferences prefs = context.getSharedPreferences(bannerCategories,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString(bannerSequencesMapSharePre, value);
 		e.commit();
@@ -381,7 +381,7 @@ public class BannerData {
 
 	public String getBannerVersion(Context context) {
 		SharedPreferences sharePer = context.getSharedPreferences(bannerCategories,
-				0);
+				Context.MODE_PRIVATE);
 		String versionNumber = sharePer.getString(currentVerSharePre,
 				invalidVersionNumber);
 		// The "invalid" marker means no version is stored yet. The default is saved and then read
@@ -396,7 +396,7 @@ public class BannerData {
 
 	public void setBannerVersion(Context context, String bannerVersion) {
 		SharedPreferences sharePer = context.getSharedPreferences(bannerCategories,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = sharePer.edit();
 		PE.putString(currentVerSharePre, bannerVersion);
 		PE.commit();
