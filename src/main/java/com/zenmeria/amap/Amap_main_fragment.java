@@ -179,9 +179,9 @@ public class Amap_main_fragment extends BaseFragment implements LocationSource,
 			}
 		}
 		mHeaderView = inflater.inflate(R.layout.amap_main_fragment_upper, null);
-		// The header takes the full width (-1) and 3/5 of the screen height; a 1920-pixel-tall
+		// The header takes the full width (MATCH_PARENT) and 3/5 of the screen height; a 1920-pixel-tall
 		// screen gives a 1152-pixel header.
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(-1, getResources()
+		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources()
 				.getDisplayMetrics().heightPixels * 3 / 5));
 		mList = (FloatingGroupExpandableListView) v.findViewById(R.id.lv_exp);
 		mList.addHeaderView(mHeaderView);
