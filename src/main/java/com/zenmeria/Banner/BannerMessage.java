@@ -183,9 +183,7 @@ public class BannerMessage extends BannerData{
 	}
 
 	private Drawable getBannerImage(int resourceImage) {
-		Drawable bannerImage;
-		bannerImage = context.getResources().getDrawable(resourceImage);
-		return bannerImage;
+		return context.getResources().getDrawable(resourceImage);
 	}
 
 	/**
