@@ -64,14 +64,14 @@ public class BannerViaServer extends BannerData{
 						// getBannerMessage serves the offline banner instead of missing files.
 						bannerStatus.locked = true;
 						if (msg.obj instanceof File) {
-							File bannerfile = (File) msg.obj;
+							File zipFile = (File) msg.obj;
 							try {
 								Logger.log("bannerStatus.downLoadToUnZip is file");
 								// The old folder is removed first so files from a previous zip
 								// cannot outlive it.
 								if (bannerFile.exists()) deleteFileRecursive(bannerFile);
 								if (!bannerFile.isDirectory()) bannerFile.mkdirs();
-								ZipHelper.unzipForBannerOnly(bannerfile, bannerFile);
+								ZipHelper.unzipForBannerOnly(zipFile, bannerFile);
 								BannerDefault.copyAlready = false;
 								bannerHandler.sendEmptyMessage(bannerStatus.UnZipSuccess);
 							} catch (IOException e) {
