@@ -50,11 +50,9 @@ public class GCMHelper {
 	
 	public static boolean isReceiveGCM(Context context)
 	{
-		boolean isSupport = true;
 		SharedPreferences sp = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 		// Defaults to true, so push counts as on until the user turns it off.
-		isSupport = sp.getBoolean(KEY_GCM_PUSHNOTIFICATION, true);
-		return isSupport;
+		return sp.getBoolean(KEY_GCM_PUSHNOTIFICATION, true);
 	}
 	
 	
