@@ -263,7 +263,7 @@ public class MagicLenGCM {
 	 * @return return PlayServicesState
 	 */
 	public PlayServicesState checkPlayServices() {
-		PlayServicesState pSService = PlayServicesState.SUPPROT;
+		PlayServicesState playServicesState = PlayServicesState.SUPPROT;
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 		// A recoverable error gives NEED_PLAY_SERVICE, any other failure gives UNSUPPORT. The
 		// dialog is shown only while showErrorDialog is set.
@@ -274,11 +274,11 @@ public class MagicLenGCM {
 					showErrorDialog = false;
 				}
 				Logger.log("SENDER_ID = "+ MagicLenGCM.SENDER_ID + "Need Play Service"+PlayServicesState.NEED_PLAY_SERVICE);
-				pSService = PlayServicesState.NEED_PLAY_SERVICE;
+				playServicesState = PlayServicesState.NEED_PLAY_SERVICE;
 			} else 
-				pSService = PlayServicesState.UNSUPPORT;
+				playServicesState = PlayServicesState.UNSUPPORT;
 		}
-		return pSService;
+		return playServicesState;
 	}
 	
 	/**
@@ -286,17 +286,17 @@ public class MagicLenGCM {
 	 * flag.
 	 */
 	public static PlayServicesState checkPlayServicesShowDialog(Activity act) {
-		PlayServicesState pSService = PlayServicesState.SUPPROT;
+		PlayServicesState playServicesState = PlayServicesState.SUPPROT;
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(act);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 				GooglePlayServicesUtil.getErrorDialog(resultCode, act, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 				Logger.log("SENDER_ID = "+ MagicLenGCM.SENDER_ID + "Need Play Service"+PlayServicesState.NEED_PLAY_SERVICE);
-				pSService = PlayServicesState.NEED_PLAY_SERVICE;
+				playServicesState = PlayServicesState.NEED_PLAY_SERVICE;
 			} else 
-				pSService = PlayServicesState.UNSUPPORT;
+				playServicesState = PlayServicesState.UNSUPPORT;
 		}
-		return pSService;
+		return playServicesState;
 	}
 
 	private void registerInBackground() {
