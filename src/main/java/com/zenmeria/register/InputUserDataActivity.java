@@ -202,12 +202,12 @@ public class InputUserDataActivity extends Activity {
         // Converts to whole inches first, truncating, then splits the result into feet and inches.
         // 160 cm gives 62.98, so 62 inches, returned as 5' 2". The output must match the feetValue
         // entries exactly, because callers look it up with indexOf.
-        int tmp1 = (int) (cm * 0.393648) / 12;
-        int tmp2 = (int) (cm * 0.393648) % 12;
+        int feet = (int) (cm * 0.393648) / 12;
+        int inches = (int) (cm * 0.393648) % 12;
 
-        String s = tmp1 + "." + tmp2;
-        Logger.log("tmp1: " + tmp1 + " tmp2: " + tmp2);
-        return tmp1 + "' " + tmp2 + "\"";
+        String s = feet + "." + inches;
+        Logger.log("tmp1: " + feet + " tmp2: " + inches);
+        return feet + "' " + inches + "\"";
     }
 
     /**
