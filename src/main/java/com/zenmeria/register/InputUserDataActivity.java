@@ -224,15 +224,15 @@ public class InputUserDataActivity extends Activity {
         makeMatch = intsOnly.matcher(feet);
         makeMatch.find();
         try {
-            String dFvalue = makeMatch.group();
-            dFvalue = dFvalue.substring(0, dFvalue.length() - 1);
+            String inchesText = makeMatch.group();
+            inchesText = inchesText.substring(0, inchesText.length() - 1);
 
             intsOnly = Pattern.compile("\\d+");
             makeMatch = intsOnly.matcher(feet);
             makeMatch.find();
-            String dIvalue = makeMatch.group();
+            String feetText = makeMatch.group();
 
-            result = (int) Math.ceil((Integer.parseInt(dIvalue) * 12 + Integer.parseInt(dFvalue)) * 2.54034061);
+            result = (int) Math.ceil((Integer.parseInt(feetText) * 12 + Integer.parseInt(inchesText)) * 2.54034061);
 
         } catch (Throwable e) {
             e.printStackTrace();
