@@ -173,12 +173,12 @@ public class InputUserDataActivity extends Activity {
     }
 
     public static String kgToLbs(String kg) {
-        double tmpLbs = 0;
+        double kgNumber = 0;
         long lbs = 0;
         try {
-            tmpLbs = Double.parseDouble(kg);
+            kgNumber = Double.parseDouble(kg);
             // 56 kg gives 123.46, rounded to 123 lbs. Unparseable input returns "0".
-            lbs = Math.round(2.2046 * tmpLbs);
+            lbs = Math.round(2.2046 * kgNumber);
             Logger.log("kg: " + kg + " lbs: " + lbs);
         } catch (Exception e) {
             lbs = 0;
