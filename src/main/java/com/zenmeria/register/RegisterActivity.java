@@ -347,15 +347,15 @@ public class RegisterActivity extends Activity {
             String android_id = Settings.Secure.getString(act.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             String pText = "";
-            int pref = 0;
+            int pushStatus = 0;
             // Push opt-in is sent as 1 when the box is ticked, otherwise 0. It is also the value
             // passed to GCMHelper.
             if (chk1 != null) {
-                pref = chk1.isSelected() ? 1 : 0;
+                pushStatus = chk1.isSelected() ? 1 : 0;
             }
 
 
-            Logger.log("reg pref " + pref);
+            Logger.log("reg pref " + pushStatus);
 
             if (chk1 != null) {
                 GCMHelper.receiveGCM(this, chk1.isSelected());
@@ -368,7 +368,7 @@ public class RegisterActivity extends Activity {
                     + "&deviceVerNum=" + GsonConstant.DeviceVerNum + "&device="
                     + GsonConstant.Device + "&areaCode="
                     + areaCodeEtv.getText().toString() + "&pushStatus="
-                    + pref + "&deviceId=" + android_id;
+                    + pushStatus + "&deviceId=" + android_id;
 
             // Any non-"0" account type also carries the SNS id and token.
             if (!(accountType.equals("0"))) {
@@ -377,7 +377,7 @@ public class RegisterActivity extends Activity {
                         + "&deviceVerNum=" + GsonConstant.DeviceVerNum + "&device="
                         + GsonConstant.Device + "&snsId=" + snsID + "&snsToken=" + snsToken
                         + "&areaCode=" + areaCodeEtv.getText().toString()
-                        + "&deviceId=" + android_id + "&pushStatus=" + pref;
+                        + "&deviceId=" + android_id + "&pushStatus=" + pushStatus;
             }
 
 
@@ -980,12 +980,12 @@ public class RegisterActivity extends Activity {
 
             String pText = "";
 
-            int pref = 0;
+            int pushStatus = 0;
             if (chk1 != null) {
-                pref = chk1.isSelected() ? 1 : 0;
+                pushStatus = chk1.isSelected() ? 1 : 0;
             }
 
-            Logger.log("guest reg pref " + pref);
+            Logger.log("guest reg pref " + pushStatus);
 
             if (chk1 != null) {
                 GCMHelper.receiveGCM(this, chk1.isSelected());
@@ -1007,7 +1007,7 @@ public class RegisterActivity extends Activity {
                     + "&deviceVerNum=" + GsonConstant.DeviceVerNum + "&device="
                     + GsonConstant.Device + "&areaCode="
                     + areaCodeEtv.getText().toString()
-                    + "&pushStatus=" + pref
+                    + "&pushStatus=" + pushStatus
                     + "&deviceId=" + android_id
                     + "&mobile=" + userAccount;
 
@@ -1019,7 +1019,7 @@ public class RegisterActivity extends Activity {
                         + "&deviceVerNum=" + GsonConstant.DeviceVerNum + "&device="
                         + GsonConstant.Device + "&snsId=" + snsID + "&snsToken=" + snsToken
                         + "&areaCode=" + areaCodeEtv.getText().toString()
-                        + "&deviceId=" + android_id + "&pushStatus=" + pref
+                        + "&deviceId=" + android_id + "&pushStatus=" + pushStatus
                         + "&mobile=" + userAccount;
             }
 
