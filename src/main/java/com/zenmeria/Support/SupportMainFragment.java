@@ -467,11 +467,11 @@ public class SupportMainFragment extends BaseFragment {
     /**
      * Converts dips to pixels using the display density, rounded to the nearest pixel.
      */
-    public int getPixelFromDips(float pixels) {
+    public int getPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 
