@@ -59,7 +59,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class SupportMainFragment extends BaseFragment {
 
     private WebView faqwebview;
-    private WebView faqwebview2;
+    private WebView contactWebView;
     private ImageView faqTab;
     private ImageView qandaTab;
     private RelativeLayout frame;
@@ -116,9 +116,9 @@ public class SupportMainFragment extends BaseFragment {
         faqwebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         faqwebview.getSettings().setJavaScriptEnabled(true);
 
-        faqwebview2 = (WebView) pageone.findViewById(R.id.wv_support_suppport);
-        faqwebview2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        faqwebview2.getSettings().setJavaScriptEnabled(true);
+        contactWebView = (WebView) pageone.findViewById(R.id.wv_support_suppport);
+        contactWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        contactWebView.getSettings().setJavaScriptEnabled(true);
         // flag is still 0 here, so only the FAQ view starts loading.
         updateWebSite();
 
@@ -229,7 +229,7 @@ public class SupportMainFragment extends BaseFragment {
                     frame.addView(pageone);
                     updateWebSite();
                     faqwebview.setVisibility(View.VISIBLE);
-                    faqwebview2.setVisibility(View.GONE);
+                    contactWebView.setVisibility(View.GONE);
                     hiddenKeyBoard();
                 } else if (v == qandaTab) {
                     CGAConstant.setCountlyAndScreen("help_Contact_Us", getActivity());
@@ -240,7 +240,7 @@ public class SupportMainFragment extends BaseFragment {
                     frame.addView(pageone);
                     frame.addView(pagetwo);
                     faqwebview.setVisibility(View.GONE);
-                    faqwebview2.setVisibility(View.VISIBLE);
+                    contactWebView.setVisibility(View.VISIBLE);
 
                     updateWebSite();
                     hiddenKeyBoard();
@@ -487,8 +487,8 @@ public class SupportMainFragment extends BaseFragment {
         }
         if(flag==1){
 
-            faqwebview2.loadUrl(GsonConstant.DocDOMAIN + GsonConstant.DocDomainLink.CONTACT);
-            WebClientClient.setWebviewClient(getActivity(), faqwebview2, loadingProgressDialog);
+            contactWebView.loadUrl(GsonConstant.DocDOMAIN + GsonConstant.DocDomainLink.CONTACT);
+            WebClientClient.setWebviewClient(getActivity(), contactWebView, loadingProgressDialog);
 
         }
 
