@@ -21,7 +21,7 @@ import com.sina.weibo.sdk.net.RequestListener;
  */
 public class SettingShareFragment extends BaseFragment {
 	
-	private Switch shinaSwitch;
+	private Switch weiboSwitch;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,30 +40,30 @@ public class SettingShareFragment extends BaseFragment {
 		
 		
 		
-		shinaSwitch = (Switch) v.findViewById(R.id.weibo_switch);
+		weiboSwitch = (Switch) v.findViewById(R.id.weibo_switch);
 		// This is an OnClickListener, not an OnCheckedChangeListener, so the setChecked calls
 		// below and in the callbacks never start a login or logout.
-		shinaSwitch.setOnClickListener(new View.OnClickListener() {
+		weiboSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CGAConstant.setCountlyAndEvent("Setting","button_press","Setting_Sharing_Weibo",getActivity());
 
 				// Read after the tap has already toggled the switch, so true means the user asked
 				// to bind.
-				boolean isChecked = shinaSwitch.isChecked();
+				boolean isChecked = weiboSwitch.isChecked();
 				if(isChecked == true){
 					SocialManager.instance().requestLoginSinaWeiboBinding(getActivity(), new SocialManager.SocialManagerLoginListener() {
 						
 						@Override
 						public void LoginSuccess(String response) {
-							shinaSwitch.setChecked(true);
+							weiboSwitch.setChecked(true);
 						}
 						
 						@Override
 						public void LoginFailure(SocialManager.SocialLoginFailureType type) {
 							// A failed login turns the switch back off, and a failed logout turns
 							// it back on.
-							shinaSwitch.setChecked(false);
+							weiboSwitch.setChecked(false);
 						}
 					});
 				}else{
@@ -71,12 +71,12 @@ public class SettingShareFragment extends BaseFragment {
 						
 						@Override
 						public void onWeiboException(WeiboException arg0) {
-							shinaSwitch.setChecked(true);
+							weiboSwitch.setChecked(true);
 						}
 						
 						@Override
 						public void onComplete(String arg0) {
-							shinaSwitch.setChecked(false);
+							weiboSwitch.setChecked(false);
 							// The stored token is cleared only after the logout request completes.
 							AccessTokenKeeper.clear(getActivity());
 						}
@@ -87,9 +87,9 @@ public class SettingShareFragment extends BaseFragment {
 		
 		// The switch starts from the stored login state, not from the layout default.
 		if(SocialManager.instance().isSocialSinaAccLogin(getActivity())){
-			shinaSwitch.setChecked(true);
+			weiboSwitch.setChecked(true);
 		}else{
-			shinaSwitch.setChecked(false);
+			weiboSwitch.setChecked(false);
 		}
 		
 		return v;
