@@ -43,15 +43,15 @@ public class SettingVersionFragment extends BaseFragment{
 		// With no active device, the wristband rows keep their layout state.
 		if (activeDevice != null) {
 			TextView deviceText = (TextView) _fragmentView.findViewById(R.id.wristband_serial_no);
-			TextView produceText = (TextView) _fragmentView.findViewById(R.id.wristband_uuid);
+			TextView wristbandIdText = (TextView) _fragmentView.findViewById(R.id.wristband_uuid);
 
 			if (activeDevice != null && activeDevice.getSerialNo() != null) {
 				deviceText.setText("Serial no: "+activeDevice.getSerialNo());
-				produceText.setText("Wristband ID: "+activeDevice.getAddress());
+				wristbandIdText.setText("Wristband ID: "+activeDevice.getAddress());
 			} else {
 				// A device without a serial number hides both the serial row and the ID row.
 				deviceText.setVisibility(View.GONE);
-				produceText.setVisibility(View.GONE);
+				wristbandIdText.setVisibility(View.GONE);
 			}
 		}
 		
