@@ -128,8 +128,7 @@ public class LocationService extends Service implements AMapLocationListener {
 				// Stored in local time to the second.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date now = new Date();
-				String formatNow = sdf.format(now);
-				record.setDate(formatNow);
+				record.setDate(sdf.format(now));
 				record.setIsStartPoint(mRouteList.size() == 0 ? 1 : 0);
 				dao.writePositionToTempDB(record);
 				mRouteList.add(record);
