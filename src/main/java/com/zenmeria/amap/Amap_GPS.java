@@ -504,8 +504,7 @@ public void redrawMap() {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date now = new Date();
-		String formatNow = sdf.format(now);
-		record.setDate(formatNow);
+		record.setDate(sdf.format(now));
 		record.setIsStartPoint(mRouteList.size()==0?1:0);
 		
 		mRouteList.add(record);
