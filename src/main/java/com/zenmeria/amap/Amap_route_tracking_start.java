@@ -410,8 +410,7 @@ public class Amap_route_tracking_start extends BaseFragment implements
 				record.setLongitude(aLocation.getLongitude());
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date now = new Date();
-				String formatNow = sdf.format(now);
-				record.setDate(formatNow);
+				record.setDate(sdf.format(now));
 				record.setIsStartPoint(mRouteList.size()==0 ? 1 : 0);
 				mRouteList.add(record);
 				// Each point also goes into the temp table. onPause starts LocationService while a
