@@ -1037,9 +1037,7 @@ public void redrawMap() {
 				}
 				byte[] bytes = output.toByteArray();
 				// DEFAULT flags insert line breaks into the result.
-				String encodedString = Base64.encodeToString(bytes, Base64.DEFAULT);
-		    
-			return encodedString;
+				return Base64.encodeToString(bytes, Base64.DEFAULT);
 		}
 		
 		/**
