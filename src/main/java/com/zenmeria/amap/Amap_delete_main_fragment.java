@@ -158,7 +158,7 @@ public class Amap_delete_main_fragment extends Activity
     {
         // Keyed by group index. Each array holds one flag per child, true when checked. A missing
         // key leaves that group out.
-        HashMap<Integer, boolean[]> checkState = (HashMap<Integer, boolean[]>) mAdapter.getCheckStat();
+        HashMap<Integer, boolean[]> checkState = mAdapter.getCheckStat();
 
         // Builds a comma-separated id list. For example, checked ids 12, 15 and 20 give
         // "12,15,20". An empty string means nothing was checked.
@@ -168,7 +168,7 @@ public class Amap_delete_main_fragment extends Activity
         for (int i = 0; i < header.size(); i++)
         {
             int count = 0;
-            boolean[] check = (boolean[]) checkState.get(i);
+            boolean[] check = checkState.get(i);
 
             if (check == null)
             {
