@@ -240,15 +240,15 @@ public class Amap_add_friend extends BaseFragment
         {
             showLoadingHUD();
 
-            InviteFriendAPI feedData = new InviteFriendAPI(context);
+            InviteFriendAPI inviteFriendAPI = new InviteFriendAPI(context);
             HashMap<String, String> mParams = new HashMap<String, String>();
             mParams.put("lang", PrefsHandler.instance().getAppLanguage());
             mParams.put("device", "" + GsonConstant.Device);
             mParams.put("deviceVerNum", GsonConstant.DeviceVerNum);
             mParams.put("friendId", userID);
-            feedData.setParams(mParams);
+            inviteFriendAPI.setParams(mParams);
 
-            feedData.setApiDataResponeInterface(new APIDataResponeInterface()
+            inviteFriendAPI.setApiDataResponeInterface(new APIDataResponeInterface()
             {
                 @Override
                 public void onResponse(String response)
@@ -298,7 +298,7 @@ public class Amap_add_friend extends BaseFragment
                     hideLoadingHUD();
                 }
             });
-            feedData.getAPIData();
+            inviteFriendAPI.getAPIData();
         }
 
         /**
