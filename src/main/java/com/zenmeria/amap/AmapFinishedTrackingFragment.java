@@ -285,12 +285,12 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 				double lat2 = point.getLatitude();
 				double lng2 = point.getLongitude();
 				// Distance comes back in metres.
-				float values = AMapUtils.calculateLineDistance(new LatLng(lat1,
+				float distance = AMapUtils.calculateLineDistance(new LatLng(lat1,
 						lng1), new LatLng(lat2, lng2));
 				LatLng coor1 = new LatLng(lat1, lng1);
 				LatLng coor2 = new LatLng(lat2, lng2);
 				// only connect points that are less than 100 m apart
-				if(values < 100){
+				if(distance < 100){
 					PolylineOptions p = new PolylineOptions();
 					p.add(coor1);
 					p.add(coor2);
