@@ -181,7 +181,7 @@ public class Amap_route_tracking extends BaseFragment implements LocationSource,
                 BitmapDescriptorFactory
                         .fromResource(R.drawable.dot_top);
                 // Random bearing in degrees within [0, 361); 0 and 360 point the same way, north.
-                double b = (double) (Math.random() * 361);
+                double b = Math.random() * 361;
                 // Destination-point formula on a sphere: d / r is the angular distance, 0.2 /
                 // 6378.1 ≈ 3.14e-5 rad, so each tree lands about 200 m from the fix.
                 lat2 = Math.asin(Math.sin(lat1) * Math.cos(d / r) +
@@ -203,7 +203,7 @@ public class Amap_route_tracking extends BaseFragment implements LocationSource,
                 // Three more trees at b + 90, b + 180 and b + 270, so four trees surround the
                 // first fix.
                 for (int i = 0; i < 3; i++) {
-                    b += (double) 90;
+                    b += 90;
                     double lat = Math.asin(Math.sin(lat1) * Math.cos(d / r) +
                             Math.cos(lat1) * Math.sin(d / r) * Math.cos(Math.toRadians(b)));
                     double lon = lon1 + Math.atan2(Math.sin(Math.toRadians(b)) * Math.sin(d / r) * Math.cos(lat1),
