@@ -86,8 +86,8 @@ public class AmapDialogFragment extends DialogFragment {
 
         viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-        View btn_container = view.findViewById(R.id.btn_confirm);
-        btn_container.setOnClickListener(new View.OnClickListener() {
+        View btn_confirm = view.findViewById(R.id.btn_confirm);
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
