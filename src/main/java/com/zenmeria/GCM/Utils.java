@@ -14,7 +14,7 @@ public class Utils {
 	 * Returns null when the key is not there.
 	 */
 	public static String getMetaValue(Context context, String metaKey) {
-		String apiKey = null;
+		String metaValue = null;
 		if (context == null || metaKey == null) {
 			return null;
 		}
@@ -23,11 +23,11 @@ public class Utils {
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = ai.metaData;
 			if (metaData != null) {
-				apiKey = metaData.getString(metaKey);
+				metaValue = metaData.getString(metaKey);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error(e);
 		}
-		return apiKey;
+		return metaValue;
 	}
 }
