@@ -126,10 +126,10 @@ public class BannerData {
 			String json = prefs.getString(bannerMapSharePre, null);
 			if (json != null) {
 				Gson gson = new Gson();
-				Type stringStringMap = new TypeToken<HashMap<String, BannerDetails>>() {
+				Type mapType = new TypeToken<HashMap<String, BannerDetails>>() {
 				}.getType();
 				// The parsed map becomes the shared cache, and callers receive that same instance.
-				bannerMap = gson.fromJson(json, stringStringMap);
+				bannerMap = gson.fromJson(json, mapType);
 				return bannerMap;
 			} else {
 				HashMap<String, BannerDetails> defaultBannerMap = offlineBanner.getDefaultBannerMap(context);
@@ -181,10 +181,10 @@ public class BannerData {
 				Logger.log("bannernotnull json" + json);
 				Gson gson = new Gson();
 				Logger.log(BannerType.MenuPromotion + " plx");
-				Type stringStringMap = new TypeToken<HashMap<String, List<BannerChances>>>() {
+				Type mapType = new TypeToken<HashMap<String, List<BannerChances>>>() {
 				}.getType();
 				HashMap<String, List<BannerChances>> bannerSeqMapFromJsonTemp = gson
-						.fromJson(json, stringStringMap);
+						.fromJson(json, mapType);
 				bannerSequencesMap = new HashMap<BannerType, List<BannerChances>>();
 				// stored keys are the BannerType string values; map them back to the enum
 				for (Map.Entry<String, List<BannerChances>> entry : bannerSeqMapFromJsonTemp
