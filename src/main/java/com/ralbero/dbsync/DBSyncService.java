@@ -52,7 +52,7 @@ public class DBSyncService extends IntentService {
                 AppInfoUtil.instance().setApplicationContext(this);
                 PrefsHandler.instance().setApplicationContext(this);
 
-                SharedPreferences settings = getSharedPreferences(SHARE_PREF_KEY, 0);
+                SharedPreferences settings = getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE);
                 // Falls back to empty strings when nothing is stored.
                 ApplicationController.userID = settings.getString(KEY_USER_ID, "");
                 ApplicationController.userSession = settings.getString(KEY_SESSION, "");
