@@ -1,5 +1,6 @@
 package com.ralbero.flux.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cedarsoftware.util.DeepEquals;
@@ -52,7 +53,7 @@ public class NavigationMenuStore extends Store {
      */
     public ArrayList<String> getTitles() {
         // Uses the inherited _context, which must be set before this runs.
-        SharedPreferences pref = _context.getSharedPreferences("login", 0); // 0 - for private mode
+        SharedPreferences pref = _context.getSharedPreferences("login", Context.MODE_PRIVATE);
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Integer> icons = new ArrayList<>();
 
