@@ -150,8 +150,7 @@ public class NavigationMenuStore extends Store {
 
     @Override
     public String getStoreName() {
-        Class thisClass = NavigationMenuStore.class;
-        return thisClass.getSimpleName();
+        return NavigationMenuStore.class.getSimpleName();
     }
 
     @Override
