@@ -92,8 +92,7 @@ public class DevicePairingStore extends Store {
 
     @Override
     public String getStoreName() {
-        Class thisClass = DevicePairingStore.class;
-        return thisClass.getSimpleName();
+        return DevicePairingStore.class.getSimpleName();
     }
 
     @Override
