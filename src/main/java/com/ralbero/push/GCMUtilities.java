@@ -37,9 +37,9 @@ public class GCMUtilities {
         // Any exception is logged and reported as not available.
         try {
             //Check whether Google Play services are available on this device.
-            int isPlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this._context);
+            int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this._context);
             // Only SUCCESS counts. Every other result code gives false.
-            if (isPlayServicesAvailable == ConnectionResult.SUCCESS) {
+            if (resultCode == ConnectionResult.SUCCESS) {
                 bEnable = true;
             }
         } catch (Exception err) {
