@@ -40,8 +40,8 @@ public class PushMessageHandler {
     private static ArrayList<JSONObject> _notificationHistory = new ArrayList<>();
 
     // Handles a push message received through Google Cloud Messaging.
-    public static void handleGCMPush(Context context, Intent extra) {
-        Bundle bExtras = extra.getExtras();
+    public static void handleGCMPush(Context context, Intent intent) {
+        Bundle bExtras = intent.getExtras();
         // A GCM intent without extras is dropped and not added to the history.
         if (bExtras != null) {
             // Build a JSON Object: {"push_from":"google", "title":xxx, "message":"xxxxxx" "page":0, "action":xxx, "url":xxx, "tracking_url":xxx}
