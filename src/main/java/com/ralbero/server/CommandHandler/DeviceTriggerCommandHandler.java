@@ -130,8 +130,8 @@ public class DeviceTriggerCommandHandler extends CommandHandler {
     private ArrayList<FunctionCall> _requireMitacHRVEKG = new ArrayList<FunctionCall>();
     private ArrayList<FunctionCall> _requireMitacCPC = new ArrayList<FunctionCall>();
 
-    public DeviceTriggerCommandHandler(Context context, String broadcastName){
-        super(context, broadcastName);
+    public DeviceTriggerCommandHandler(Context context, String path){
+        super(context, path);
         _requireReportType.add(FunctionCall.requestAllDeviceStepReport);
         _requireReportType.add(FunctionCall.requestAllDeviceSleepReport);
         _requireReportType.add(FunctionCall.requestDeviceStepReport);
