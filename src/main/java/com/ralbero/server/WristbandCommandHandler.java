@@ -157,20 +157,20 @@ public class WristbandCommandHandler implements HttpRequestHandler
 	 }
 	 
 	 public DeviceType getSelectedDeviceType(){
-		 DeviceType rState =  DeviceType.PHONE;
+		 DeviceType deviceType =  DeviceType.PHONE;
 		 if (activity == null){
-			 rState = DeviceType.PHONE;
+			 deviceType = DeviceType.PHONE;
 		 }else if (activity instanceof MainActivity){
 			 Logger.info("4.2 main");
-			 rState = ((MainActivity) activity).getSelectedDeviceType();
+			 deviceType = ((MainActivity) activity).getSelectedDeviceType();
 		 } else if (activity instanceof com.zenmeria.IDT_Wristband.MainActivity){
 			 Logger.info("non 4.2 main");
-			 rState = ((com.zenmeria.IDT_Wristband.MainActivity)activity).getSelectedDeviceType();
+			 deviceType = ((com.zenmeria.IDT_Wristband.MainActivity)activity).getSelectedDeviceType();
 		 } else {
 			 Logger.warning("unknown");
-			 rState =  null;
+			 deviceType =  null;
 		 }
-		 return  rState;
+		 return  deviceType;
 	 }
 	 
 	 public boolean isBluetoothOn(){
