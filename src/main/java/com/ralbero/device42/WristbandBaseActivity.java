@@ -234,10 +234,10 @@ public class  WristbandBaseActivity extends BaseActivity {
 	// True when the screen is off or another app's task is on top
 	private boolean isApplicationSentToBackground(final Context context) {
 
-		boolean isShowFontPage;
+		boolean isInBackground;
 		// A screen that is not on counts as background, whatever task is on top.
 		if (!isInteractive(context)) {
-			isShowFontPage = true;
+			isInBackground = true;
 		} else {
 			ActivityManager am = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
@@ -250,10 +250,10 @@ public class  WristbandBaseActivity extends BaseActivity {
 					return true;
 				}
 			}
-			isShowFontPage = false;
+			isInBackground = false;
 		}
 
-		return isShowFontPage;
+		return isInBackground;
 	}
 	
 	public void leaveActivityStopWristbandEvent(){
