@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dravelor.wristband2.api.BluetoothLeService;
 import com.dravelor.wristband2.api.WristbandDataAdapter;
 import com.dravelor.wristband2.api.model.Memory;
 
@@ -37,20 +38,20 @@ public abstract class WristbandBaseActivity extends Activity {
      */
     protected void enableAutoReconnect(boolean autoReconnect) {
         Intent intent = new Intent(mReceivePrefix + ".BluetoothLeService");
-        intent.putExtra("ACTION_ID", 106);
+        intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_SET_AUTO_RECONNECT);
         intent.putExtra("VALUE_AUTO_RECONNECT_ENABLE", autoReconnect);
         sendBroadcast(intent);
     }
 
     protected void doScan(String model) {
         Intent intent = new Intent(mReceivePrefix + ".BluetoothLeService");
-        intent.putExtra("ACTION_ID", 100);
+        intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_SCAN);
         intent.putExtra("VALUE_ACCESS_CODE", model);
         this.sendBroadcast(intent);
     }
     protected void stopScan(){
         Intent intent = new Intent(mReceivePrefix + ".BluetoothLeService");
-        intent.putExtra("ACTION_ID", 105);
+        intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_STOP_SCAN);
         this.sendBroadcast(intent);
     }
     /**
@@ -69,7 +70,7 @@ public abstract class WristbandBaseActivity extends Activity {
         // before the service answers is rejected.
         mConnectionState = 2;
         Intent intent = new Intent(mReceivePrefix + ".BluetoothLeService");
-        intent.putExtra("ACTION_ID", 101);
+        intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_CONNECT);
         intent.putExtra("VALUE_DEVICE_ADDRESS", mac);
         this.sendBroadcast(intent);
     }
@@ -82,7 +83,7 @@ public abstract class WristbandBaseActivity extends Activity {
     }
     protected void doDisconnect() {
         Intent intent = new Intent(mReceivePrefix + ".BluetoothLeService");
-        intent.putExtra("ACTION_ID", 102);
+        intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_DISCONNECT);
         this.sendBroadcast(intent);
     }
 
