@@ -61,14 +61,14 @@ public abstract class WristbandBaseActivity extends Activity {
      */
     protected void doConnect(String mac) {
         // 2 = connecting, 3 = connected
-        if (isServiceRunning() == false || mConnectionState == 2 || mConnectionState == 3){
+        if (isServiceRunning() == false || mConnectionState == BluetoothLeService.STATE_CONNECTING || mConnectionState == BluetoothLeService.STATE_CONNECTED){
             Log.d("test","baseActivity doConnect fail, isServiceReady: "+isServiceReady +", mConnectionState: "+ mConnectionState);
             return;
         }
         Log.d("test","baseActivity doConnect");
         // The state is set to connecting before the broadcast goes out, so a second call made
         // before the service answers is rejected.
-        mConnectionState = 2;
+        mConnectionState = BluetoothLeService.STATE_CONNECTING;
         Intent intent = new Intent(mReceivePrefix + ".BluetoothLeService");
         intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_CONNECT);
         intent.putExtra("VALUE_DEVICE_ADDRESS", mac);
@@ -93,7 +93,7 @@ public abstract class WristbandBaseActivity extends Activity {
         // Every action string is prefixed with the package name, so senders and receivers must
         // build the same prefix.
         mReceivePrefix = this.getApplicationContext().getPackageName();
-        mConnectionState = 0;
+        mConnectionState = BluetoothLeService.STATE_DISCONNECTED;
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class WristbandBaseActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Each scan result sets the connection state to 1, replacing any earlier value.
-            mConnectionState = 1;
+            mConnectionState = BluetoothLeService.STATE_SEARCHING;
 
             String deviceName = intent.getStringExtra("VALUE_DEVICE_NAME");
             String deviceAddress = intent.getStringExtra("VALUE_DEVICE_ADDRESS");
