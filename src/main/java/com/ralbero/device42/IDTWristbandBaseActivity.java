@@ -24,6 +24,7 @@ import com.dravelor.wristband2.api.Utilities;
 import com.dravelor.wristband2.api.WristbandDataAdapter;
 import com.dravelor.wristband2.api.WristbandHelper;
 import com.dravelor.wristband2.api.WristbandProtocol;
+import com.dravelor.wristband2.api.dfu.DfuService;
 import com.dravelor.wristband2.api.dfu.GattError;
 import com.dravelor.wristband2.api.model.Alarm;
 import com.dravelor.wristband2.api.model.Memory;
@@ -153,7 +154,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 if ("no.nordicsemi.android.nrftoolbox.dfu.BROADCAST_PROGRESS".equals(action)) {
                     final int progress = intent.getIntExtra("no.nordicsemi.android.nrftoolbox.dfu.EXTRA_DATA", 0);
                     // -6 marks a finished upgrade
-                    if (progress == -6) {
+                    if (progress == DfuService.PROGRESS_COMPLETED) {
                         // Handled in a posted runnable so onReceive returns first. The cached
                         // version is cleared so the next version request reads the upgraded
                         // firmware.
