@@ -294,189 +294,189 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
     private String getCommandByCode(final byte code) {
         String command = String.valueOf(code);
         switch (code) {
-        case 0: {
+        case WristbandProtocol.CMD_REQ_INFORMATION: {
             command = "REQ_INFORMATION";
             break;
         }
-        case 1: {
+        case WristbandProtocol.CMD_REQ_STREAMING: {
             command = "REQ_STREAMING";
             break;
         }
-        case 2: {
+        case WristbandProtocol.CMD_SET_TIME: {
             command = "SET_TIME";
             break;
         }
-        case 3: {
+        case WristbandProtocol.CMD_SET_USER_PROFILE: {
             command = "SET_USER_PROFILE";
             break;
         }
-        case 4: {
+        case WristbandProtocol.CMD_SET_SLEEP_SETTING: {
             command = "SET_SLEEP_SETTING";
             break;
         }
-        case 5: {
+        case WristbandProtocol.CMD_SET_TARGET_GOAL: {
             command = "SET_TARGET_GOAL";
             break;
         }
-        case 6: {
+        case WristbandProtocol.CMD_REQ_MEMORY: {
             command = "REQ_MEMORY";
             break;
         }
-        case 7: {
+        case WristbandProtocol.CMD_REQ_NEXT_DATA: {
             command = "REQ_NEXT_DATA";
             break;
         }
-        case 8: {
+        case WristbandProtocol.CMD_REQ_CLR_OLD_RECORD: {
             command = "REQ_CLR_OLD_RECORD";
             break;
         }
 
-        case 9: {
+        case WristbandProtocol.CMD_PROXIMITY_ENABLE: {
             command = "PROXIMITY_ENABLE";
             break;
         }
-        case 10: {
+        case WristbandProtocol.CMD_PROXIMITY_ALERT_LEVEL: {
             command = "PROXIMITY_ALERT_LEVEL";
             break;
         }
-        case 13: {
+        case WristbandProtocol.CMD_SET_USER_NAME: {
             command = "SET_USER_NAME";
             break;
         }
-        case 14: {
+        case WristbandProtocol.CMD_SET_SLEEP_MONITOR: {
             command = "SET_SLEEP_MONITOR";
             break;
         }
-        case 15: {
+        case WristbandProtocol.CMD_SET_ALARM_TIME: {
             command = "SET_ALARM_TIME";
             break;
         }
-        case 16: {
+        case WristbandProtocol.CMD_ENABLE_KEY_MESSAGE: {
             command = "ENABLE_KEY_MESSAGE";
             break;
         }
-        case 17: {
+        case WristbandProtocol.CMD_SET_SERIAL_NUMBER: {
             command = "SET_SERIAL_NUMBER";
             break;
         }
 
-        case 19: {
+        case WristbandProtocol.CMD_SET_SHAKE_DISPLAY: {
             command = "SET_SHAKE_DISPLAY";
             break;
         }
-        case 20: {
+        case WristbandProtocol.CMD_SET_DISPLAY: {
             command = "SET_DISPLAY";
             break;
         }
 
-        case 22: {
+        case WristbandProtocol.CMD_SET_INACTIVE_REMINDER: {
             command = "SET_INACTIVE_REMINDER";
             break;
         }
-        case 23: {
+        case WristbandProtocol.CMD_FUNCTION_TASK: {
             command = "FUNCTION_TASK";
             break;
         }
-        case 24: {
+        case WristbandProtocol.CMD_FUNCTION_SET: {
             command = "FUNCTION_SET";
             break;
         }
-        case 25: {
+        case WristbandProtocol.CMD_SET_SECOND_TIMER: {
             command = "SET_SECOND_TIMER";
             break;
         }
-        case 27: {
+        case WristbandProtocol.CMD_SET_DEVICE_ID: {
             command = "SET_DEVICE_ID";
             break;
         }
-        case 28: {
+        case WristbandProtocol.CMD_REQ_DEVICE_ID: {
             command = "REQ_DEVICE_ID";
             break;
         }
         // Response codes are negative because Java bytes are signed. For example, -128 is the byte
         // 0x80.
-        case -128: {
+        case WristbandProtocol.CMD_GENERAL_RESPONSE: {
             command = "GENERAL_RESPONSE";
             break;
         }
-        case -127: {
+        case WristbandProtocol.CMD_GET_STREAMING: {
             command = "GET_STREAMING";
             break;
         }
-        case -126: {
+        case WristbandProtocol.CMD_GET_DATE_TIME: {
             command = "GET_DATE_TIME";
             break;
         }
-        case -125: {
+        case WristbandProtocol.CMD_GET_USER_PROFILE: {
             command = "GET_USER_PROFILE";
             break;
         }
-        case -124: {
+        case WristbandProtocol.CMD_GET_SLEEP_SETTING: {
             command = "GET_SLEEP_SETTING";
             break;
         }
-        case -123: {
+        case WristbandProtocol.CMD_GET_TARGET_GOAL: {
             command = "GET_TARGET_GOAL";
             break;
         }
-        case -122: {
+        case WristbandProtocol.CMD_GET_MEMORY_SIZE: {
             command = "GET_MEMORY_SIZE";
             break;
         }
 
-        case -121: {
+        case WristbandProtocol.CMD_GET_HRM_DATA: {
             command = "GET_HRM_DATA";
             break;
         }
-        case -120: {
+        case WristbandProtocol.CMD_GET_BATTERY_LEVEL: {
             command = "GET_BATTERY_LEVEL";
             break;
         }
 
-        case -118: {
+        case WristbandProtocol.CMD_KEY_MESSAGE: {
             command = "KEY_MESSAGE";
             break;
         }
-        case -116: {
+        case WristbandProtocol.CMD_STOP_FUNCTION: {
             command = "STOP_FUNCTION";
             break;
         }
-        case -115: {
+        case WristbandProtocol.CMD_GET_VERSION: {
             command = "GET_VERSION";
             break;
         }
 
-        case -113: {
+        case WristbandProtocol.CMD_GET_SHAKE_DISPLAY: {
             command = "GET_SHAKE_DISPLAY";
             break;
         }
-        case -112: {
+        case WristbandProtocol.CMD_GET_DISPLAY: {
             command = "GET_DISPLAY";
             break;
         }
 
-        case -110: {
+        case WristbandProtocol.CMD_GET_INACTIVE_REMINDER: {
             command = "GET_INACTIVE_REMINDER";
             break;
         }
-        case -109: {
+        case WristbandProtocol.CMD_GET_SERIAL_NUMBER: {
             command = "GET_SERIAL_NUMBER";
             break;
         }
-        case -108: {
+        case WristbandProtocol.CMD_FUNCTION_GET: {
             command = "FUNCTION_GET";
             break;
         }
-        case -107: {
+        case WristbandProtocol.CMD_GET_ALARM_TIME: {
             command = "GET_ALARM_TIME";
             break;
         }
 
-        case -106: {
+        case WristbandProtocol.CMD_GET_INTAKE_CALORIES: {
             command = "GET_INTAKE_CALORIES";
             break;
         }
-        case -105: {
+        case WristbandProtocol.CMD_GET_DEVICE_ID: {
             command = "GET_DEVICE_ID";
             break;
         }
