@@ -650,7 +650,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
             } else {
                 Logger.instance()
                         .info("[method,command]:[onUserProfileReceived,"
-                                + getCommandByCode((byte) -125)
+                                + getCommandByCode(WristbandProtocol.CMD_GET_USER_PROFILE)
                                 + "]");
                 final LinkedList<WristbandCallBack<Profile>> wrstbandCallbackList = wristbandFactory
                         .getRequestWristbandUserProfileCallback();
@@ -704,7 +704,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 Logger.instance()
                         .info(
                                 "[method,command]:[onVersionReceived,"
-                                        + getCommandByCode((byte) -115)
+                                        + getCommandByCode(WristbandProtocol.CMD_GET_VERSION)
                                         + "]");
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<String> wristbandCallBack = (WristbandCallBack<String>) wristbandFactory
@@ -727,7 +727,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
             } else {
                 Logger.instance()
                         .info("[method,command]:[onBatteryLevelReceived,"
-                                + getCommandByCode((byte) -120)
+                                + getCommandByCode(WristbandProtocol.CMD_GET_BATTERY_LEVEL)
                                 + "]");
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) wristbandFactory
@@ -1321,7 +1321,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 Logger.instance()
                         .info(
                                 "[method,command]:[onCheckSleepModeEnablingReceived,"
-                                        + getCommandByCode((byte) -123)
+                                        + getCommandByCode(WristbandProtocol.CMD_GET_TARGET_GOAL)
                                         + "]");
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) wristbandFactory
@@ -1347,7 +1347,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
             } else {
                 Logger.instance()
                         .info(
-                                "[method,command]:[onSerialNumberReceived," + getCommandByCode((byte) -109) + "]");
+                                "[method,command]:[onSerialNumberReceived," + getCommandByCode(WristbandProtocol.CMD_GET_SERIAL_NUMBER) + "]");
                 final LinkedList<WristbandCallBack<String>> wrstbandCallbackList = wristbandFactory
                         .getRequestWristbandSNCallback();
                 if (wrstbandCallbackList != null && !wrstbandCallbackList.isEmpty()) {
@@ -1392,7 +1392,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 Logger.instance()
                         .info(
                                 "[method,command]:[onDataTimeReceived,"
-                                        + getCommandByCode((byte) -126)
+                                        + getCommandByCode(WristbandProtocol.CMD_GET_DATE_TIME)
                                         + "]");
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<Time> wristbandCallBack = (WristbandCallBack<Time>) wristbandFactory
