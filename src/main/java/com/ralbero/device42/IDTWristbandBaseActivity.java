@@ -19,6 +19,7 @@ import com.zenmeria.walking.sdk.wristband.Sleep;
 import com.zenmeria.walking.sdk.wristband.Step;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.zenmeria.walking.sdk.wristband.WristbandDevice;
+import com.dravelor.wristband2.api.BluetoothLeService;
 import com.dravelor.wristband2.api.LKK.LKKWristbandHelper;
 import com.dravelor.wristband2.api.Utilities;
 import com.dravelor.wristband2.api.WristbandDataAdapter;
@@ -126,7 +127,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                                 wristbandCallBack.reConnect(false);
                             }
                             handler.removeCallbacks(this);
-                        } else if (getConnectionState() == 3) {
+                        } else if (getConnectionState() == BluetoothLeService.STATE_CONNECTED) {
                             if (wristbandCallBack != null) {
                                 wristbandCallBack.reConnect(true);
                             }
@@ -734,7 +735,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                         .geWristbandCallBack("call_back_key_battery_level");
                 // Delivered only when mConnectionState is 3. Otherwise the value is dropped and
                 // the callback status is left unchanged.
-                if (mConnectionState == 3 && wristbandCallBack != null) {
+                if (mConnectionState == BluetoothLeService.STATE_CONNECTED && wristbandCallBack != null) {
                     wristbandCallBack.callback(0, value);
                 }
             }
@@ -1231,7 +1232,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<Boolean> wristbandCallBack = (WristbandCallBack<Boolean>) wristbandFactory
                         .geWristbandCallBack("call_back_key_check_sleep_mode");
-                if (mConnectionState == 3 && wristbandCallBack != null) {
+                if (mConnectionState == BluetoothLeService.STATE_CONNECTED && wristbandCallBack != null) {
                     wristbandCallBack.callback(0, enabled);
                 }
             }
@@ -1326,7 +1327,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) wristbandFactory
                         .geWristbandCallBack("call_back_key_request_target");
-                if (mConnectionState == 3 && wristbandCallBack != null) {
+                if (mConnectionState == BluetoothLeService.STATE_CONNECTED && wristbandCallBack != null) {
                     wristbandCallBack.callback(0, step);
                 }
             }
@@ -1374,7 +1375,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) wristbandFactory
                         .geWristbandCallBack("call_back_key_request_uid");
-                if (mConnectionState == 3 && wristbandCallBack != null) {
+                if (mConnectionState == BluetoothLeService.STATE_CONNECTED && wristbandCallBack != null) {
                     wristbandCallBack.callback(0, UID);
                 }
             }
@@ -1397,7 +1398,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<Time> wristbandCallBack = (WristbandCallBack<Time>) wristbandFactory
                         .geWristbandCallBack("call_back_key_request_current_date");
-                if (mConnectionState == 3 && wristbandCallBack != null) {
+                if (mConnectionState == BluetoothLeService.STATE_CONNECTED && wristbandCallBack != null) {
                     wristbandCallBack.callback(0, time);
                 }
             }
@@ -1416,7 +1417,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<Integer> wristbandCallBack = (WristbandCallBack<Integer>) wristbandFactory
                         .geWristbandCallBack("call_back_key_request_rssi");
-                if (mConnectionState == 3 && wristbandCallBack != null) {
+                if (mConnectionState == BluetoothLeService.STATE_CONNECTED && wristbandCallBack != null) {
                     wristbandCallBack.callback(0, rssi);
                 }
             }
@@ -1452,7 +1453,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                 @SuppressWarnings("unchecked")
                 final WristbandCallBack<List<com.zenmeria.walking.sdk.wristband.Alarm>> wristbandCallBack = (WristbandCallBack<List<com.zenmeria.walking.sdk.wristband.Alarm>>) wristbandFactory
                         .geWristbandCallBack("call_back_key_request_alarm_profiles");
-                if (mConnectionState == 3 && wristbandCallBack != null) {
+                if (mConnectionState == BluetoothLeService.STATE_CONNECTED && wristbandCallBack != null) {
                     wristbandCallBack.callback(0, alarms);
                 }
             }
