@@ -205,7 +205,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestUserProfile(WristbandCallBack<Profile> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -218,7 +218,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void updateUserProfile(Profile userProfile) throws WristabndException {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			throw new WristabndException(-1001);
 		}
@@ -252,7 +252,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void requestVersion(WristbandCallBack<String> wristbandCallBack) {
 		if (wristbandCallBack == null) {
 			return;
-		} else if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		} else if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -275,7 +275,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestBatteryLevel(WristbandCallBack<Integer> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -289,7 +289,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestTargetSettings(WristbandCallBack<Integer> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -310,7 +310,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void getDeviceIdentifierInString(WristbandCallBack<String> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(-1001, null);
 		} else {
 			Logger.instance().info("[method,command]:[getDeviceIdentifierInString,requestInformation(InformationType.SERIAL_NUMBER)]");
@@ -322,7 +322,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestSerialNumber(WristbandCallBack<String> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(-1001, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestSerialNumber,requestInformation(InformationType.SERIAL_NUMBER)]");
@@ -334,7 +334,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestUID(WristbandCallBack<Integer> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			wristbandCallBack.callback(-1001, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestUID,requestUID]");
@@ -354,7 +354,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestCurrentDate(WristbandCallBack<Time> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3)
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED)
 			wristbandCallBack.callback(-1001, null);
 		else {
 			Logger.instance().info("[method,command]:[requestCurrentDate,requestInformation(InformationType.CURRENT_DATETIME)]");
@@ -380,7 +380,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestRSSI(WristbandCallBack<Integer> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3)
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED)
 			wristbandCallBack.callback(-1001, null);
 		else {
 			Logger.instance().info("[method,command]:[requestRSSI,readRssi]");
@@ -407,7 +407,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestAlarmProfiles(WristbandCallBack<List<Alarm>> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3)
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED)
 			wristbandCallBack.callback(-1001, null);
 		else {
 			Logger.instance().info("[method,command]:[requestAlarmProfiles,requestInformation]");
@@ -435,7 +435,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestSleepStatus(WristbandCallBack<Boolean> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3)
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED)
 			wristbandCallBack.callback(-1001, null);
 		else {
 			Logger.instance().info("[method,command]:[requestSleepStatus,checkSleepModeEnabling]");
@@ -502,7 +502,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestSteps(WristbandCallBack<List<Step>> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -523,7 +523,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestSteps(List<Time> times, WristbandCallBack<List<Step>> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -552,7 +552,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestCurrentSteps(WristbandCallBack<List<Step>> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -571,7 +571,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void requestSleeps(WristbandCallBack<List<Sleep>> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -681,7 +681,7 @@ public final class WristbandFactory implements WristbandInterface {
 
 	@Override
 	public void startRealTimeSteps(WristbandCallBack<Step> wristbandCallBack) {
-		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			wristbandCallBack.callback(-1001, null);
 		} else {
@@ -852,7 +852,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void otaUpgrade(final Context context, final String targetFile, final boolean isReConnect, final OTAUpgradeCallBack otaUpgradeCallBack) {
 		if (otaUpgradeCallBack == null) {
 			return;
-		} else if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != 3) {
+		} else if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
 			otaUpgradeCallBack.failure("no connect to wristband");
 		} else {
