@@ -89,7 +89,7 @@ public class BaseActivity extends IDTWristbandBaseActivity implements WristbandA
      */
     public void doReconnect() {
         // 3 is the connected state
-        if (getConnectionState() != 3) {
+        if (getConnectionState() != WristbandInterface.STATE_CONNECTED) {
             Log.d(TAG, "do reconnect...");
             Device device = DBManager.instance().findActiveDevice();
             // PHONE means no wristband, so there is nothing to reconnect to.
