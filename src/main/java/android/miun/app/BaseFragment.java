@@ -29,6 +29,7 @@ import com.zenmeria.walking.sdk.data.Profile;
 import com.zenmeria.walking.sdk.data.StepInfo;
 import com.zenmeria.walking.sdk.wristband.MitacCPCEKG;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
+import com.zenmeria.walking.sdk.wristband.WristbandInterface;
 import com.crashlytics.android.Crashlytics;
 import com.ralbero.PrefsHandler;
 import com.ralbero.R;
@@ -601,7 +602,7 @@ public class BaseFragment extends Fragment implements
 		DeviceType type = getSelectedDeviceType();
 		boolean isMitac = false;
 		isMitac = (type != null && type.ordinal() == DeviceType.MITAC.ordinal());
-		if (getConnectionState() != 3 || !isMitac) {
+		if (getConnectionState() != WristbandInterface.STATE_CONNECTED || !isMitac) {
 			result = false;
 			AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
 			build.setTitle(R.string.ekg_failed_warning_title);
