@@ -34,6 +34,7 @@ import com.zenmeria.walking.sdk.wristband.MitacCPCEKG.TrainingType;
 import com.zenmeria.walking.sdk.wristband.MitacHRVEKG;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.zenmeria.walking.sdk.wristband.WristbandDevice;
+import com.zenmeria.walking.sdk.wristband.WristbandInterface;
 import com.ralbero.R;
 import com.pelraro.libcore.Logger;
 
@@ -229,7 +230,7 @@ public class MitacEKGHandler {
     public void startEKGMeasure() {
         // Only connection state 3 lets a session start. Any other value shows the toast and
         // returns before any session flag changes.
-        if (getConnectionState() != 3) {
+        if (getConnectionState() != WristbandInterface.STATE_CONNECTED) {
             showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
             return;
         }
@@ -455,7 +456,7 @@ public class MitacEKGHandler {
     }
 
     public void startEKGTraining() {
-        if (getConnectionState() != 3) {
+        if (getConnectionState() != WristbandInterface.STATE_CONNECTED) {
             showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
             return;
         }
@@ -465,7 +466,7 @@ public class MitacEKGHandler {
     }
 
     public void startEKGTraining(final TrainingType type) {
-        if (getConnectionState() != 3) {
+        if (getConnectionState() != WristbandInterface.STATE_CONNECTED) {
             showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
             return;
         }
@@ -670,7 +671,7 @@ public class MitacEKGHandler {
         // The dialog appears when either the connection state is not 3 or the selected device is
         // not MITAC.
         boolean isMitac = (type != null && type == DeviceType.MITAC);
-        if (getConnectionState() != 3 || !isMitac) {
+        if (getConnectionState() != WristbandInterface.STATE_CONNECTED || !isMitac) {
             AlertDialog.Builder build = new AlertDialog.Builder(activity);
             build.setTitle(R.string.ekg_failed_warning_title);
             build.setMessage(R.string.ekg_is_not_mitac_message);
