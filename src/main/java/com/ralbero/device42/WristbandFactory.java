@@ -207,7 +207,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void requestUserProfile(WristbandCallBack<Profile> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestUserProfile,requestInformation(InformationType.USER_PROFILE)]");
 			requestWristbandUserProfileCallback.push(wristbandCallBack);
@@ -220,7 +220,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void updateUserProfile(Profile userProfile) throws WristabndException {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			throw new WristabndException(-1001);
+			throw new WristabndException(WristabndException.ERROR_CODE_NO_CONNECT);
 		}
 		if (userProfile != null) {
 			Time birthday = null;
@@ -232,7 +232,7 @@ public final class WristbandFactory implements WristbandInterface {
 			// to defaults: male, weight 0, height 0, TYPE_0, imperial, 24-hour clock, left hand,
 			// horizontal, and BMR excluded from calories. A null profile sends nothing.
 			if (birthday == null)
-				throw new WristabndException(-2004, "birthday is null");
+				throw new WristabndException(WristabndException.ERROR_CODE_PARAMETERS_NULL, "birthday is null");
 			Logger.instance().info("[method,command]:[updateUserProfile,setUserProfile]");
 			wristbandHelper.setUserProfile(
 					userProfile.getGender() == null ? Profile.Gender.MALE.getValue() : userProfile.getGender().getValue(),
@@ -254,7 +254,7 @@ public final class WristbandFactory implements WristbandInterface {
 			return;
 		} else if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestVersion,.requestInformation(InformationType.VERSION)]");
 			// A cached version answers immediately with code 0 and no device round trip. The cache
@@ -277,7 +277,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void requestBatteryLevel(WristbandCallBack<Integer> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestBatteryLevel,requestInformation(InformationType.BATTERY_LEVEL)]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_BATTERY_LEVEL);
@@ -291,7 +291,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void requestTargetSettings(WristbandCallBack<Integer> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestTargetSettings,requestInformation(InformationType.TARGET_GOAL)]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_REQUEST_TARGET);
@@ -311,7 +311,7 @@ public final class WristbandFactory implements WristbandInterface {
 	@Override
 	public void getDeviceIdentifierInString(WristbandCallBack<String> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[getDeviceIdentifierInString,requestInformation(InformationType.SERIAL_NUMBER)]");
 			requestWristbandSNCallback.push(wristbandCallBack);
@@ -323,7 +323,7 @@ public final class WristbandFactory implements WristbandInterface {
 	@Override
 	public void requestSerialNumber(WristbandCallBack<String> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestSerialNumber,requestInformation(InformationType.SERIAL_NUMBER)]");
 			requestWristbandSNCallback.push(wristbandCallBack);
@@ -335,7 +335,7 @@ public final class WristbandFactory implements WristbandInterface {
 	@Override
 	public void requestUID(WristbandCallBack<Integer> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			Logger.instance().info("[method,command]:[requestUID,requestUID]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_REQUEST_UID);
@@ -355,7 +355,7 @@ public final class WristbandFactory implements WristbandInterface {
 	@Override
 	public void requestCurrentDate(WristbandCallBack<Time> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED)
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		else {
 			Logger.instance().info("[method,command]:[requestCurrentDate,requestInformation(InformationType.CURRENT_DATETIME)]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_REQUEST_CURRENT_DATE);
@@ -381,7 +381,7 @@ public final class WristbandFactory implements WristbandInterface {
 	@Override
 	public void requestRSSI(WristbandCallBack<Integer> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED)
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		else {
 			Logger.instance().info("[method,command]:[requestRSSI,readRssi]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_REQUEST_RSSI);
@@ -408,7 +408,7 @@ public final class WristbandFactory implements WristbandInterface {
 	@Override
 	public void requestAlarmProfiles(WristbandCallBack<List<Alarm>> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED)
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		else {
 			Logger.instance().info("[method,command]:[requestAlarmProfiles,requestInformation]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_REQUEST_ALARM_PROFILES);
@@ -436,7 +436,7 @@ public final class WristbandFactory implements WristbandInterface {
 	@Override
 	public void requestSleepStatus(WristbandCallBack<Boolean> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED)
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		else {
 			Logger.instance().info("[method,command]:[requestSleepStatus,checkSleepModeEnabling]");
 			hmWristbandCallBack.remove(CALL_BACK_KEY_CHECK_SLEEP_MODE);
@@ -504,7 +504,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void requestSteps(WristbandCallBack<List<Step>> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			synchronized (stepLock) {
 				// Only one all-day or current-day step request is kept. The one it replaces is
@@ -512,7 +512,7 @@ public final class WristbandFactory implements WristbandInterface {
 				if (stepRunnable != null) {
 					WristbandCallBack<List<Step>> callBack = stepRunnable.getWristbandCallBack();
 					if (callBack != null && callBack.getStatus() == 1)
-						callBack.callback(-2005, null);
+						callBack.callback(WristabndException.ERROR_CODE_COMMAND_CANCEL, null);
 					stepHandler.removeCallbacks(stepRunnable);
 				}
 				stepRunnable = new StepRunnable(StepType.ALL, wristbandCallBack);
@@ -525,14 +525,14 @@ public final class WristbandFactory implements WristbandInterface {
 	public void requestSteps(List<Time> times, WristbandCallBack<List<Step>> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			synchronized (stepLock) {
 				// queue is full: cancel the most recent pending request
 				if (stepTimeRunnables.size() == requestTimeQuan && lastRunable != null) {
 					WristbandCallBack<List<Step>> callBack = lastRunable.getWristbandCallBack();
 					if (callBack != null && callBack.getStatus() == 1)
-						callBack.callback(-2005, null);
+						callBack.callback(WristabndException.ERROR_CODE_COMMAND_CANCEL, null);
 					stepTimeHandler.removeCallbacks(lastRunable);
 					stepTimeRunnables.remove(lastRunable);
 					lastRunable = null;
@@ -554,13 +554,13 @@ public final class WristbandFactory implements WristbandInterface {
 	public void requestCurrentSteps(WristbandCallBack<List<Step>> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			synchronized (stepLock) {
 				if (stepRunnable != null) {
 					WristbandCallBack<List<Step>> callBack = stepRunnable.getWristbandCallBack();
 					if (callBack != null && callBack.getStatus() == 1)
-						callBack.callback(-2005, null);
+						callBack.callback(WristabndException.ERROR_CODE_COMMAND_CANCEL, null);
 					stepHandler.removeCallbacks(stepRunnable);
 				}
 				stepRunnable = new StepRunnable(StepType.CURRENT, wristbandCallBack);
@@ -573,7 +573,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void requestSleeps(WristbandCallBack<List<Sleep>> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			synchronized (sleepLock) {
 				// Only one sleep request is kept. The one it replaces is answered with -2005 if
@@ -581,7 +581,7 @@ public final class WristbandFactory implements WristbandInterface {
 				if (sleepRunnable != null) {
 					WristbandCallBack<List<Sleep>> callBack = sleepRunnable.getWristbandCallBack();
 					if (callBack != null && callBack.getStatus() == 1)
-						callBack.callback(-2005, null);
+						callBack.callback(WristabndException.ERROR_CODE_COMMAND_CANCEL, null);
 					sleepHandler.removeCallbacks(sleepRunnable);
 				}
 				sleepRunnable = new SleepRunnable(wristbandCallBack);
@@ -683,7 +683,7 @@ public final class WristbandFactory implements WristbandInterface {
 	public void startRealTimeSteps(WristbandCallBack<Step> wristbandCallBack) {
 		if (wristbandBaseActivity != null && wristbandBaseActivity.getConnectionState() != STATE_CONNECTED) {
 			logConnectionState();
-			wristbandCallBack.callback(-1001, null);
+			wristbandCallBack.callback(WristabndException.ERROR_CODE_NO_CONNECT, null);
 		} else {
 			// Streaming is enabled before the callback is registered.
 			wristbandHelper.enableStreaming(true);
