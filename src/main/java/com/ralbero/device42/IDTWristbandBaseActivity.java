@@ -17,6 +17,7 @@ import com.zenmeria.walking.sdk.util.Logger;
 import com.zenmeria.walking.sdk.util.Util;
 import com.zenmeria.walking.sdk.wristband.Sleep;
 import com.zenmeria.walking.sdk.wristband.Step;
+import com.zenmeria.walking.sdk.wristband.WristabndException;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.zenmeria.walking.sdk.wristband.WristbandDevice;
 import com.dravelor.wristband2.api.BluetoothLeService;
@@ -625,7 +626,7 @@ public class IDTWristbandBaseActivity extends com.ralbero.device42.idt.Wristband
                         .getCurrentCallBack();
                 if (wristbandCallBack != null) {
                     wristbandCallBack.setStatus(3);
-                    wristbandCallBack.callback(-2003, null);
+                    wristbandCallBack.callback(WristabndException.ERROR_CODE_COMMAND_FAIL, null);
                 }
             }
         }
