@@ -565,7 +565,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         DBSyncHandler.instance().uploadDatabase(this, null);
 
         AlarmManagerHandler.instance().setApplicationContext(this);
-        AlarmManagerHandler.instance().setTaskAlarm(1, DBSyncService.class, 3600000, 3600000);
+        AlarmManagerHandler.instance().setTaskAlarm(AlarmManagerHandler.ALARM_DB_ID, DBSyncService.class, AlarmManagerHandler.DEFAULT_FOREGROUND_SYNC_INTERVAL, AlarmManagerHandler.DEFAULT_FOREGROUND_SYNC_INTERVAL);
 
     }
 
