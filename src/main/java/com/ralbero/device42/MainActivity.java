@@ -379,7 +379,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         Date date = new Date();
         Date cDate1 = null, cDate2 = null, cDate3 = null, cDate4 = null, cDate5 = null, cDate6 = null, cDate7 = null, cDate8 = null, cDate9 = null;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        SharedPreferences spTheme = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+        SharedPreferences spTheme = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
         int themeId = spTheme.getInt("userTheme", 0);
         Logger.log("mainactivity themeId:"+themeId+" 321");
         Drawable d;
@@ -504,8 +504,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                 gcmHelper.registerServer(PrefsHandler.instance().getPushGCMRegId(), true);
             }
         }
-        sp = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
-        settings = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+        sp = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
+        settings = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 
         GCMRegistered();
 
@@ -645,7 +645,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(false);
 
-        SharedPreferences sp = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+        SharedPreferences sp = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 
         int index = (int) view.getTag();
 
@@ -664,7 +664,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             final ImageView iv = (ImageView) findViewById(R.id.bg_alpha);
             iv.clearAnimation();
             Animation am = new AlphaAnimation(1.0f, 0.0f);
-            SharedPreferences sp1 = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+            SharedPreferences sp1 = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
             boolean isBlur = sp1.getBoolean("isBlur", false);
             MyUtilities.haveAnimationDone = isBlur;
             Logger.log("isBlurrrr " + isBlur);
@@ -755,7 +755,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                                 changeFragment(new CommunityMainPage(), "toCommunity");
                                 selectedID = index;
                             } else {
-                                SharedPreferences settings = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+                                SharedPreferences settings = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor PE = settings.edit();
                                 PE.putBoolean("fromProfile", true);
                                 PE.commit();
@@ -890,7 +890,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         ImageView iv = (ImageView) findViewById(R.id.bg_alpha);
         iv.setVisibility(View.VISIBLE);
         final ViewPropertyAnimator am = iv.animate().alphaBy(1.0f).alpha(0.0f);
-        SharedPreferences sp1 = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+        SharedPreferences sp1 = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
         boolean isBlur = sp1.getBoolean("isBlur", false);
         SharedPreferences.Editor PE = settings.edit();
 
@@ -978,7 +978,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
                 if (j.getErrorCode() == 0) {
                     Json_profile_result result = j.getResultInfo();
-                    SharedPreferences sharedPref = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0);
+                    SharedPreferences sharedPref = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
                     sharedPref.edit();
                     SharedPreferences.Editor PE = sharedPref.edit();
                     PE.putString("username", result.getUserName());
@@ -1091,7 +1091,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         }
 
 
-        SharedPreferences idtSP = getSharedPreferences("wristbandapphelper_abc", 0);
+        SharedPreferences idtSP = getSharedPreferences("wristbandapphelper_abc", Context.MODE_PRIVATE);
         idtSP.getString("WRISTBAND_SERIAL_NO", "fail");
         Logger.log("SP" + idtSP.getString("WRISTBAND_SERIAL_NO", "fail"));
 
@@ -1109,8 +1109,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         }
         startWristband();
 
-        if (getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0).getBoolean("fromProfile", false)) {
-            SharedPreferences.Editor ED = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0).edit();
+        if (getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE).getBoolean("fromProfile", false)) {
+            SharedPreferences.Editor ED = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE).edit();
             ED.putBoolean("fromProfile", false);
             ED.commit();
             getProfileData();
@@ -1138,7 +1138,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
         isUploadStepAfterResume = false;
 
-        SharedPreferences idtSP = getSharedPreferences("wristbandapphelper_abc", 0);
+        SharedPreferences idtSP = getSharedPreferences("wristbandapphelper_abc", Context.MODE_PRIVATE);
         idtSP.getString("WRISTBAND_SERIAL_NO", "fail");
         Logger.log("SP" + idtSP.getString("WRISTBAND_SERIAL_NO", "fail"));
 
@@ -1184,7 +1184,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             loadingProgressDialog.dismiss();
             loadingProgressDialog = null;
         }
-        SharedPreferences.Editor ed = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, 0).edit();
+        SharedPreferences.Editor ed = getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE).edit();
         Logger.log("blur time set");
         ed.putLong("BlurTime", new Date().getTime());
         ed.commit();
@@ -1749,7 +1749,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     public void openAppFromInvitePush(Bundle extra) {
         mustChange();
 
-        SharedPreferences inviteType = getSharedPreferences("login", 0);
+        SharedPreferences inviteType = getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = inviteType.edit();
 
         switch (extra.getInt("page")) {
@@ -1791,7 +1791,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                 public void onResponse(String response) {
                     String inputName = "";
                     try {
-                        SharedPreferences sharedPref = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+                        SharedPreferences sharedPref = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
                         String countryCode = sharedPref.getString("areacode", "");
                         String username = sharedPref.getString("userPhone", "");
                         inputName = "+" + countryCode + " " + username;
@@ -1811,7 +1811,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     String inputName = "";
 
                     try {
-                        SharedPreferences sharedPref = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, 0);
+                        SharedPreferences sharedPref = getSharedPreferences(LoginActivity.SHARE_PREF_KEY, Context.MODE_PRIVATE);
                         String countryCode = sharedPref.getString("areacode", "");
                         String username = sharedPref.getString("userPhone", "");
                         inputName = "+" + countryCode + " " + username;
