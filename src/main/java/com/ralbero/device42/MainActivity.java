@@ -1944,7 +1944,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         }
 
         Gson gson = new GsonBuilder().create();
-        JsonArray jsArray = (JsonArray) gson.toJsonTree(infoList).getAsJsonArray();
+        JsonArray jsArray = gson.toJsonTree(infoList).getAsJsonArray();
         int blindStatus = 0;
         if (wristbandAppHelper.getWristbandIsIDTModeRealTime()) {
             blindStatus = 1;
