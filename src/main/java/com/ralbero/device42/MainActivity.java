@@ -1923,7 +1923,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     }
 
     private static void UpdateStatisticsData(final Context context, final FunctionCallBack functionCallBack) {
-        StepInfo stepInfoTotal = (StepInfo) DBManager2.instance().getSumDataByStepReport().get(0);
+        StepInfo stepInfoTotal = DBManager2.instance().getSumDataByStepReport().get(0);
 
         WristbandAppHelper wristbandAppHelper = new WristbandAppHelper(context);
 
