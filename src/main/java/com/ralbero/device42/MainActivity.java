@@ -2557,8 +2557,6 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         params.put("groupId", groupId);
 
         data.setParams(params);
-        final String group_id = groupId;
-        final String referrals_id = referralsId;
         Logger.log("Robin get group Info params: " + params);
         data.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
@@ -2583,7 +2581,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     if (result.getResult().getGroupDiscription() != null) {
                         groupDescription = result.getResult().getGroupDiscription();
                     }
-                    getFragmentManager().beginTransaction().add(R.id.main_fragment, new JoinGroupActivity(group_id,referrals_id,groupName,groupIcon,groupDescription)).addToBackStack(null).commit();
+                    getFragmentManager().beginTransaction().add(R.id.main_fragment, new JoinGroupActivity(groupId,referralsId,groupName,groupIcon,groupDescription)).addToBackStack(null).commit();
                 } else {
                     if (result.getErrorCode() == -7) {
                         LogoutActivity.logout(MainActivity.this, result.getErrorMessage());
