@@ -110,6 +110,7 @@ import com.zenmeria.walking.sdk.data.Profile;
 import com.zenmeria.walking.sdk.data.StepInfo;
 import com.zenmeria.walking.sdk.inapp.StepInfoBroadcastReceiver;
 import com.zenmeria.walking.sdk.util.Util;
+import com.zenmeria.walking.sdk.wristband.WristabndException;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.zenmeria.walking.sdk.wristband.WristbandDevice;
 import com.zenmeria.zxing.AddFrdFromQrImageActivity;
@@ -1335,7 +1336,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                     Logger.log("Start sync data callback errorCode = " + errorCode + " successfully = " + t);
                     syncDataHandler.removeMessages(SyncDataHandler.UPDATE_LOADING_DIALOG);
                     syncDataHandler.removeCallbacksAndMessages(null);
-                    if (t && errorCode != -1001) {
+                    if (t && errorCode != WristabndException.ERROR_CODE_NO_CONNECT) {
                         if(wristband.IsFirstTimeSync()) {
                             WristbandDatabase.update7DayStepReport(context, WalkingSdkManager.instance());
                         } else {
