@@ -1117,8 +1117,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             getProfileData();
         }
 
-        unregisterReceiverQuietly(broadcastA);
-        registerReceiver(broadcastA, new IntentFilter("new_day_update"));
+        unregisterReceiverQuietly(newDayUpdateReceiver);
+        registerReceiver(newDayUpdateReceiver, new IntentFilter("new_day_update"));
 
         if (SocialManager.instance().isSocialSinaAccLogin(this)) {
             SocialManager.instance().requestWeiboToken(this);
@@ -1192,7 +1192,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
         try {
             unregisterReceiver(stepInfoReceiver);
-            unregisterReceiver(broadcastA);
+            unregisterReceiver(newDayUpdateReceiver);
         } catch (IllegalArgumentException e) {
             Logger.log("IllegalArgumentException on unregesiter");
         }
@@ -1617,7 +1617,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
     NetworkManager mNetworkManager = new NetworkManager();
 
-    BroadcastReceiver broadcastA = new BroadcastReceiver() {
+    BroadcastReceiver newDayUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             BannerViaServer server = new BannerViaServer(context, new BannerUpdatedListener() {
