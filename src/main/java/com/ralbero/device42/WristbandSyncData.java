@@ -149,7 +149,7 @@ public class WristbandSyncData  {
 		return isSyncAutoConnect;
 	}
 	
-	public void isSyncAutoConnect(boolean isSync){
+	public void setSyncAutoConnect(boolean isSync){
 		this.isSyncAutoConnect = isSync;
 	}
 	
