@@ -70,7 +70,7 @@ public class WristbandHelper {
     
     public void requestInformation(WristbandProtocol.InformationType infoType) {
         sendData("",new byte[] {
-        		(byte) 0x02,   (byte) 0x00, (byte) infoType.value
+        		(byte) 0x02,   WristbandProtocol.CMD_REQ_INFORMATION, (byte) infoType.value
         });
     }
 
@@ -81,7 +81,7 @@ public class WristbandHelper {
     }
 
     public void setTime(Time dataTime) {
-        int year = dataTime.year - 2000;
+        int year = dataTime.year - Memory.YEAR_OFFSET;
         int month = dataTime.month+1;
         int day = dataTime.monthDay;
         int hour = dataTime.hour;
@@ -89,12 +89,12 @@ public class WristbandHelper {
         int second = dataTime.second;
         int weekDay = dataTime.weekDay;
         sendData("", new byte[] {
-            (byte) 0x08,   (byte) 0x02, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) minute, (byte) second, (byte) weekDay
+            (byte) 0x08,   WristbandProtocol.CMD_SET_TIME, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) minute, (byte) second, (byte) weekDay
         });
     }
 
     public void setTime(Time dataTime, int timeOffset) {
-    	int year = dataTime.year - 2000;
+    	int year = dataTime.year - Memory.YEAR_OFFSET;
         int month = dataTime.month+1;
         int day = dataTime.monthDay;
         int hour = dataTime.hour;
@@ -102,7 +102,7 @@ public class WristbandHelper {
         int second = dataTime.second;
         int weekDay = dataTime.weekDay;
         sendData("",new byte[] {
-            (byte) 0x0A,   (byte) 0x02, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) minute, (byte) second, (byte) weekDay,(byte) (timeOffset/60),(byte) (timeOffset%60)
+            (byte) 0x0A,   WristbandProtocol.CMD_SET_TIME, (byte) year, (byte) month, (byte) day, (byte) hour, (byte) minute, (byte) second, (byte) weekDay,(byte) (timeOffset/60),(byte) (timeOffset%60)
         });
     }
 
@@ -123,7 +123,7 @@ public class WristbandHelper {
     public void setWakeupSetting(Time weekdayWakeupTime, boolean weekday_enable, Time weekendWakeupTime, boolean weekend_enable) {
         byte ena = (byte) ((weekday_enable?0x01:0x00)+(weekend_enable?0x02:0x00)); 
         sendData("",new byte[] {
-            (byte) 0x06,   (byte) 0x04, (byte) weekdayWakeupTime.hour, (byte) weekdayWakeupTime.minute, (byte) weekendWakeupTime.hour, (byte) weekendWakeupTime.minute, ena
+            (byte) 0x06,   WristbandProtocol.CMD_SET_SLEEP_SETTING, (byte) weekdayWakeupTime.hour, (byte) weekdayWakeupTime.minute, (byte) weekendWakeupTime.hour, (byte) weekendWakeupTime.minute, ena
         });
     }
 
@@ -132,20 +132,20 @@ public class WristbandHelper {
     	byte[] caloriesData = Utilities.getByteArrayFromInteger(calorie, 3);
         int distanceData = (int) Math.round(distance);
         sendData("",new byte[] {
-            (byte) 0x09,   (byte) 0x05,(byte) activityMinute, stepData[0], stepData[1], stepData[2], (byte) distanceData, caloriesData[0], caloriesData[1], caloriesData[2]
+            (byte) 0x09,   WristbandProtocol.CMD_SET_TARGET_GOAL,(byte) activityMinute, stepData[0], stepData[1], stepData[2], (byte) distanceData, caloriesData[0], caloriesData[1], caloriesData[2]
         });
     }
 
     public void requestMemory(Memory.MemoryType dataType, Memory.DayType day) {
         sendData("",new byte[] {
-            (byte) 0x03,   (byte) 0x06, (byte) dataType.value, (byte) day.value
+            (byte) 0x03,   WristbandProtocol.CMD_REQ_MEMORY, (byte) dataType.value, (byte) day.value
         });
     }
 
     public void requestNextData(int packageIndex) {
     	byte[] nixData = Utilities.getByteArrayFromInteger(packageIndex, 2);
         sendData("",new byte[] {
-            (byte) 0x03, (byte) 0x07, nixData[0], nixData[1]
+            (byte) 0x03, WristbandProtocol.CMD_REQ_NEXT_DATA, nixData[0], nixData[1]
         });
     }
 
@@ -157,14 +157,14 @@ public class WristbandHelper {
 
     public void enableProximity(boolean isOn) {
         sendData("",new byte[] {
-            (byte) 0x02,   (byte) 0x09, isOn?(byte) 0x01:(byte) 0x00
+            (byte) 0x02,   WristbandProtocol.CMD_PROXIMITY_ENABLE, isOn?(byte) 0x01:(byte) 0x00
         });
     }
 
     public void setProximityAlertLevel(int level) {
         if(level>=0 && level<=4)
         sendData("",new byte[] {
-            (byte) 0x02,   (byte) 0x0A, (byte) level
+            (byte) 0x02,   WristbandProtocol.CMD_PROXIMITY_ALERT_LEVEL, (byte) level
         });
     }
 
@@ -172,7 +172,7 @@ public class WristbandHelper {
     public void setName(String username) {
         byte[] sendChar = new byte[username.length()+2];
         sendChar[0] = (byte) (sendChar.length-1);
-        sendChar[1] = (byte) 0x0D;
+        sendChar[1] = WristbandProtocol.CMD_SET_USER_NAME;
         
         byte[] tempChar = username.getBytes();
         for (int i=0; i<username.length(); i++) sendChar[i+2] = tempChar[i];
@@ -182,7 +182,7 @@ public class WristbandHelper {
 
     public void setInactiveReminder(int duration, Time startTime, Time endTime){
         sendData("",new byte[] {
-            (byte) 0x06,   (byte) 0x16, (byte) duration, (byte) startTime.hour, (byte) startTime.minute, (byte) endTime.hour, (byte) endTime.minute
+            (byte) 0x06,   WristbandProtocol.CMD_SET_INACTIVE_REMINDER, (byte) duration, (byte) startTime.hour, (byte) startTime.minute, (byte) endTime.hour, (byte) endTime.minute
         });
     }
     
@@ -192,7 +192,7 @@ public class WristbandHelper {
    	 	sendChar[i++] = (byte) (sendChar.length-1);
    	 	sendChar[i++] = (byte) 0x03;
    	 	int count = shakeDisplayList.size();
-   	 	for(int j = 0; j < 3; j++) {
+   	 	for(int j = 0; j < WristbandProtocol.SHAKE_DISPLAY_MAX_LENGTH; j++) {
    	 		if(j < count) {
    	 			sendChar[i++] = shakeDisplayList.get(j);
    	 		} else {
@@ -207,9 +207,9 @@ public class WristbandHelper {
     	byte[] sendChar = new byte[11];
    	 	int i = 0;
    	 	sendChar[i++] = (byte) (sendChar.length-1);
-   	 	sendChar[i++] = (byte) 0x14;
+   	 	sendChar[i++] = WristbandProtocol.CMD_SET_DISPLAY;
    	 	int count = displayList.size();
-   	 	for(int j = 0; j < 9; j++) {
+   	 	for(int j = 0; j < WristbandProtocol.DISPLAY_MAX_LENGTH; j++) {
    	 		if(j < count) {
    	 			sendChar[i++] = displayList.get(j);
    	 		} else {
@@ -233,7 +233,7 @@ public class WristbandHelper {
     	if (shake_enable) key |= 4;
     	if (inactiveMsg_enable) key |= 8;
         sendData("",new byte[] {
-            (byte) 0x02, (byte) 0x10, (byte) key
+            (byte) 0x02, WristbandProtocol.CMD_ENABLE_KEY_MESSAGE, (byte) key
         });
     }
     
@@ -241,7 +241,7 @@ public class WristbandHelper {
    	 	byte[] sendChar = new byte[2+3*Math.min(alarmList.size(), 6)];
    	 	int i = 0;
    	 	sendChar[i++] = (byte) (sendChar.length-1);
-   	 	sendChar[i++] = (byte) 0x0F;
+   	 	sendChar[i++] = WristbandProtocol.CMD_SET_ALARM_TIME;
    	 	for(int j=0; j<alarmList.size() && j<6; j++) {
    	 		Alarm thisAlarm = alarmList.get(j);
    	 		sendChar[i++] = (byte) thisAlarm.getHour();
@@ -252,39 +252,39 @@ public class WristbandHelper {
     }
     
     public void enableNotification(boolean enabled) {
-    	functionSet((byte) 0x00, enabled?(byte) 0x01:(byte) 0x00);
+    	functionSet(WristbandProtocol.FUNCTION_SET_ITEM_NOTIFICATION, enabled?WristbandProtocol.FUNCTION_SET_STATUS_ON:WristbandProtocol.FUNCTION_SET_STATUS_OFF);
     }
     
     public void enableSleepMode(boolean enabled) {
-    	functionSet((byte) 0x02, enabled?(byte) 0x01:(byte) 0x00);
+    	functionSet(WristbandProtocol.FUNCTION_SET_ITEM_SLEEP_MODE, enabled?WristbandProtocol.FUNCTION_SET_STATUS_ON:WristbandProtocol.FUNCTION_SET_STATUS_OFF);
     }
     
     public void setButtonHoldFeature(int feature) {
-    	functionSet((byte) 0x01, (byte) feature);
+    	functionSet(WristbandProtocol.FUNCTION_SET_ITEM_SLEEP_KEY, (byte) feature);
     }
     
     public void checkSleepModeEnabling() {
-    	functionSet((byte) 0x02, (byte) 0x02);
+    	functionSet(WristbandProtocol.FUNCTION_SET_ITEM_SLEEP_MODE, WristbandProtocol.FUNCTION_SET_STATUS_GET);
     }
     
     public void checkSleepKeyEnabling() {
-    	functionSet((byte) 0x01, (byte) 0x02);
+    	functionSet(WristbandProtocol.FUNCTION_SET_ITEM_SLEEP_KEY, WristbandProtocol.FUNCTION_SET_STATUS_GET);
     }
     
     public void checkNotificationEnabling() {
-    	functionSet((byte) 0x00, (byte) 0x02);
+    	functionSet(WristbandProtocol.FUNCTION_SET_ITEM_NOTIFICATION, WristbandProtocol.FUNCTION_SET_STATUS_GET);
     }
     
     private void functionSet(byte item, byte enabled) {
         sendData("",new byte[] {
-            (byte) 0x03,   (byte) 0x18, (byte) item, (byte) enabled
+            (byte) 0x03,   WristbandProtocol.CMD_FUNCTION_SET, (byte) item, (byte) enabled
         });
     }
     
     public void setSecondTimer(int duration, String title) {
     	byte[] output = title.concat("  ").getBytes();
         sendData("",new byte[] {
-            (byte) 0x05,   (byte) 0x19, (byte) (duration/60), (byte) (duration%60), output[0], output[1]
+            (byte) 0x05,   WristbandProtocol.CMD_SET_SECOND_TIMER, (byte) (duration/60), (byte) (duration%60), output[0], output[1]
         });
     }
     
@@ -340,7 +340,7 @@ public class WristbandHelper {
     	byte[] activityMinuteData = Utilities.getByteArrayFromInteger(activityMinute, 3);
     	byte[] distanceData = Utilities.getByteArrayFromInteger((int)Math.round(distance), 3);
         sendData("",new byte[] {
-            (byte) 0x0C,   (byte) 0x1D, stepData[0], stepData[1], stepData[2], caloriesData[0], caloriesData[1], caloriesData[2], distanceData[0], distanceData[1], distanceData[2], activityMinuteData[0], activityMinuteData[1]
+            (byte) 0x0C,   WristbandProtocol.CMD_SET_CURRENT_DATA, stepData[0], stepData[1], stepData[2], caloriesData[0], caloriesData[1], caloriesData[2], distanceData[0], distanceData[1], distanceData[2], activityMinuteData[0], activityMinuteData[1]
         });
     }
     
