@@ -43,7 +43,7 @@ public class WristbandHelper {
     	
     	Intent intent = new Intent(INTENT_FILTER_STRING);
     	intent.setPackage(mReceiverPrefix);
-    	intent.putExtra("ACTION_ID", 103);
+    	intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_WRITE);
     	// Commands go to the ee08 characteristic, whose notifications carry the replies.
     	intent.putExtra("VALUE_CHARACTERISTIC_SHORT_UUID", s_UUID.length() == 0 ? WristbandService.EE08 : s_UUID);
     	
@@ -350,7 +350,7 @@ public class WristbandHelper {
     	
     	Intent intent = new Intent(INTENT_FILTER_STRING);
     	intent.setPackage(mReceiverPrefix);
-    	intent.putExtra("ACTION_ID", 104);
+    	intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_RSSI);
     	intent.putExtra("VALUE_RSSI_REFRESH_RATE", refreshDuration);
     	context.sendBroadcast(intent);
     	
