@@ -277,7 +277,7 @@ public class WristbandHelper {
     
     private void functionSet(byte item, byte enabled) {
         sendData("",new byte[] {
-            (byte) 0x03,   WristbandProtocol.CMD_FUNCTION_SET, (byte) item, (byte) enabled
+            (byte) 0x03,   WristbandProtocol.CMD_FUNCTION_SET, item, enabled
         });
     }
     
