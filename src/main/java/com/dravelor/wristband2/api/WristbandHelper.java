@@ -39,9 +39,7 @@ public class WristbandHelper {
 
     protected void sendData(String s_UUID, byte[] sendValue) {
     	
-    	String INTENT_FILTER_STRING = mReceiverPrefix+"."+"BluetoothLeService";
-    	
-    	Intent intent = new Intent(INTENT_FILTER_STRING);
+    	Intent intent = new Intent(mReceiverPrefix+"."+"BluetoothLeService");
     	intent.setPackage(mReceiverPrefix);
     	intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_WRITE);
     	// Commands go to the ee08 characteristic, whose notifications carry the replies.
@@ -346,9 +344,7 @@ public class WristbandHelper {
     
     public void readRssi(int refreshDuration){
     	
-    	String INTENT_FILTER_STRING = mReceiverPrefix+"."+"BluetoothLeService";
-    	
-    	Intent intent = new Intent(INTENT_FILTER_STRING);
+    	Intent intent = new Intent(mReceiverPrefix+"."+"BluetoothLeService");
     	intent.setPackage(mReceiverPrefix);
     	intent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_RSSI);
     	intent.putExtra("VALUE_RSSI_REFRESH_RATE", refreshDuration);
