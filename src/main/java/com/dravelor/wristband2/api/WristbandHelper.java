@@ -141,9 +141,9 @@ public class WristbandHelper {
     }
 
     public void requestNextData(int packageIndex) {
-    	byte[] nixData = Utilities.getByteArrayFromInteger(packageIndex, 2);
+    	byte[] indexData = Utilities.getByteArrayFromInteger(packageIndex, 2);
         sendData("",new byte[] {
-            (byte) 0x03, WristbandProtocol.CMD_REQ_NEXT_DATA, nixData[0], nixData[1]
+            (byte) 0x03, WristbandProtocol.CMD_REQ_NEXT_DATA, indexData[0], indexData[1]
         });
     }
 
