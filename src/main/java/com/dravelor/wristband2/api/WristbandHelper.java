@@ -273,9 +273,9 @@ public class WristbandHelper {
     	functionSet(WristbandProtocol.FUNCTION_SET_ITEM_NOTIFICATION, WristbandProtocol.FUNCTION_SET_STATUS_GET);
     }
     
-    private void functionSet(byte item, byte enabled) {
+    private void functionSet(byte item, byte value) {
         sendData("",new byte[] {
-            (byte) 0x03,   WristbandProtocol.CMD_FUNCTION_SET, item, enabled
+            (byte) 0x03,   WristbandProtocol.CMD_FUNCTION_SET, item, value
         });
     }
     
