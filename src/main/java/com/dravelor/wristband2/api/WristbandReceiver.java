@@ -360,47 +360,47 @@ public abstract class WristbandReceiver extends BroadcastReceiver {
 		// ***************************** Handle the callback events from the Bluetooth LE service. *****************************
 		returnedActionId = intent.getIntExtra("ACTION_ID", -1);
 		switch (returnedActionId) {
-		case 300:
+		case BluetoothLeService.ACTION_SERVICE_READY:
 			onServiceReady();
 			break;
 
-		case 1: {
+		case BluetoothLeService.ACTION_REQUEST_WRISTBAND_CONNECTION_STATUS: {
 			// Connection status update
 			int status = intent.getIntExtra("VALUE_WRISTBAND_CONNCETION_STATUS", 0);
-			if (status == 3) {
+			if (status == BluetoothLeService.STATE_CONNECTED) {
 				if (intent.hasExtra("VALUE_DEVICE_ADDRESS")) {
 					String address = intent.getStringExtra("VALUE_DEVICE_ADDRESS");
 					onDeviceConnected(address);
 				}
-			} else if (status == 2) {
+			} else if (status == BluetoothLeService.STATE_CONNECTING) {
 				onDeviceConnecting();
-			} else if (status == 0) {
+			} else if (status == BluetoothLeService.STATE_DISCONNECTED) {
 				onDeviceDisconnected();
 			}
 		}
 			break;
 			
-		case 200: {
+		case BluetoothLeService.ACTION_GATT_CONNECTED: {
 			String address = intent.getStringExtra("VALUE_DEVICE_ADDRESS");
 			onDeviceConnected(address);
 		}
 			break;
 
-		case 201:
+		case BluetoothLeService.ACTION_GATT_DISCONNECTED:
 			onDeviceDisconnected();
 			break;
 
-		case 204:
+		case BluetoothLeService.ACTION_GATT_CONNECTING:
 			onDeviceConnecting();
 			break;
 
-		case 104: {
+		case BluetoothLeService.ACTION_REQUEST_RSSI: {
 			int rssi = intent.getIntExtra("VALUE_RSSI_VALUE", 0);
 			onRssiReceived(rssi);
 		}
 			break;
 
-		case 203: {
+		case BluetoothLeService.ACTION_DATA_AVAILABLE: {
 			// Handle the data received
 			byte[] data = intent.getByteArrayExtra("VALUE_CHARACTERISTIC_DATA");
 			if (data != null) {
