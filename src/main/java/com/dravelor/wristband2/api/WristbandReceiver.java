@@ -430,7 +430,7 @@ public abstract class WristbandReceiver extends BroadcastReceiver {
 						break;
 
 					case WristbandProtocol.CMD_GET_DATE_TIME: {
-						final Time receivedTime = Utilities.getTimeFromByteArray(data, 2, 2000);
+						final Time receivedTime = Utilities.getTimeFromByteArray(data, 2, Memory.YEAR_OFFSET);
 						onDataTimeReceived(receivedTime);
 					}
 						break;
@@ -491,7 +491,7 @@ public abstract class WristbandReceiver extends BroadcastReceiver {
 						break;
 
 					case WristbandProtocol.CMD_GET_HRM_DATA: {
-						Time receivedTime = Utilities.getTimeFromByteArray(data, 2, 2000);
+						Time receivedTime = Utilities.getTimeFromByteArray(data, 2, Memory.YEAR_OFFSET);
 						int hrm = Utilities.getIntFromByteArray(data, 8, 1);
 						onHRMDataReceived(receivedTime, hrm);
 					}
