@@ -593,8 +593,8 @@ public abstract class WristbandReceiver extends BroadcastReceiver {
 						int minute = 0;
 						List<Alarm> alarmList = new ArrayList<Alarm>();
 						for (int i = 0; i < numberOfAlarm; i++) {
-							hour = (int) Utilities.getIntFromByteArray(data, i * 3 + 2, 1);
-							minute = (int) Utilities.getIntFromByteArray(data, i * 3 + 3, 1);
+							hour = Utilities.getIntFromByteArray(data, i * 3 + 2, 1);
+							minute = Utilities.getIntFromByteArray(data, i * 3 + 3, 1);
 							alarmList.add(new Alarm(hour, minute, data[i * 3 + 4]));
 						}
 						onSilenceAlarmReceived(alarmList);
