@@ -565,8 +565,7 @@ public abstract class WristbandReceiver extends BroadcastReceiver {
 					case WristbandProtocol.CMD_FUNCTION_GET: {
 						int feature = Utilities.getIntFromByteArray(data, 2, 1);
 						boolean enableCheck;
-						int temp = Utilities.getIntFromByteArray(data, 3, 1);
-						enableCheck = (temp == 1) ? true : false;
+						enableCheck = (Utilities.getIntFromByteArray(data, 3, 1) == 1) ? true : false;
 
 						switch (feature) {
 						case WristbandProtocol.FUNCTION_SET_ITEM_NOTIFICATION:
