@@ -460,16 +460,16 @@ public abstract class WristbandReceiver extends BroadcastReceiver {
 						break;
 
 					case WristbandProtocol.CMD_GET_SLEEP_SETTING: {
-						Time wakeupTime;
+						Time weekdayWakeUpTime;
 						boolean weekdayOn;
 						boolean weekendOn;
-						Time wakeupTime2;
-						wakeupTime = Utilities.getHourAndMinuteOnlyFromByteArray(data, 2);
-						wakeupTime2 = Utilities.getHourAndMinuteOnlyFromByteArray(data, 4);
+						Time weekendWakeUpTime;
+						weekdayWakeUpTime = Utilities.getHourAndMinuteOnlyFromByteArray(data, 2);
+						weekendWakeUpTime = Utilities.getHourAndMinuteOnlyFromByteArray(data, 4);
 						int flag = Utilities.getIntFromByteArray(data, 6, 1);
 						weekdayOn = Utilities.getBitFromInt(flag, 0);
 						weekendOn = Utilities.getBitFromInt(flag, 1);
-						onWakeupSettingReceived(wakeupTime, weekdayOn, wakeupTime2, weekendOn);
+						onWakeupSettingReceived(weekdayWakeUpTime, weekdayOn, weekendWakeUpTime, weekendOn);
 					}
 						break;
 
