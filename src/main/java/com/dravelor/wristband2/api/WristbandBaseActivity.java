@@ -126,7 +126,7 @@ public abstract class WristbandBaseActivity extends Activity {
 
             isServiceReady = true;
             switch (actionID) {
-                case 203:
+                case BluetoothLeService.ACTION_DATA_AVAILABLE:
                     if (mWristbandDataAdapter != null) {
                         byte[] incomingData = intent
                                 .getByteArrayExtra("VALUE_CHARACTERISTIC_DATA");
@@ -506,21 +506,21 @@ public abstract class WristbandBaseActivity extends Activity {
                         }
                     }
                     break;
-                case 204:
+                case BluetoothLeService.ACTION_GATT_CONNECTING:
                     mConnectionState = 2;
                     onDeviceConnecting();
                     break;
-                case 200:
+                case BluetoothLeService.ACTION_GATT_CONNECTED:
                     mConnectionState = 3;
                     String deviceAddress = intent
                             .getStringExtra("VALUE_DEVICE_ADDRESS");
                     onDeviceConnected(deviceAddress);
                     break;
-                case 201:
+                case BluetoothLeService.ACTION_GATT_DISCONNECTED:
                     mConnectionState = 0;
                     onDeviceDisconnected();
                     break;
-                case 1:
+                case BluetoothLeService.ACTION_REQUEST_WRISTBAND_CONNECTION_STATUS:
                     mConnectionState = intent.getIntExtra(
                             "VALUE_WRISTBAND_CONNCETION_STATUS", 0);
 
@@ -535,10 +535,10 @@ public abstract class WristbandBaseActivity extends Activity {
                     else if (mConnectionState == 0)
                         onDeviceDisconnected();
                     break;
-                case 300:
+                case BluetoothLeService.ACTION_SERVICE_READY:
                     onServiceReady();
                     break;
-                case 104:
+                case BluetoothLeService.ACTION_REQUEST_RSSI:
                     // keep the state as connected when RSSI updates.
                     mConnectionState = 3;
                     int RSSI = intent.getIntExtra("VALUE_RSSI_VALUE", 0);
@@ -559,7 +559,7 @@ public abstract class WristbandBaseActivity extends Activity {
     protected void enableAutoReconnect(boolean enable) {
         Intent requestIntent = new Intent(mReceivePrefix + "."
                 + "BluetoothLeService");
-        requestIntent.putExtra("ACTION_ID", 106);
+        requestIntent.putExtra("ACTION_ID", BluetoothLeService.ACTION_SET_AUTO_RECONNECT);
         requestIntent.putExtra("VALUE_AUTO_RECONNECT_ENABLE", enable);
         sendBroadcast(requestIntent);
     }
@@ -573,7 +573,7 @@ public abstract class WristbandBaseActivity extends Activity {
     protected void doScan(String accessCode) {
         Intent requestIntent = new Intent(mReceivePrefix + "."
                 + "BluetoothLeService");
-        requestIntent.putExtra("ACTION_ID", 100);
+        requestIntent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_SCAN);
         requestIntent.putExtra("VALUE_ACCESS_CODE", accessCode);
         sendBroadcast(requestIntent);
     }
@@ -584,7 +584,7 @@ public abstract class WristbandBaseActivity extends Activity {
     protected void stopScan() {
         Intent requestIntent = new Intent(mReceivePrefix + "."
                 + "BluetoothLeService");
-        requestIntent.putExtra("ACTION_ID", 105);
+        requestIntent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_STOP_SCAN);
         sendBroadcast(requestIntent);
     }
 
@@ -609,7 +609,7 @@ public abstract class WristbandBaseActivity extends Activity {
         mConnectionState = 2;
         Intent requestIntent = new Intent(mReceivePrefix + "."
                 + "BluetoothLeService");
-        requestIntent.putExtra("ACTION_ID", 101);
+        requestIntent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_CONNECT);
         requestIntent.putExtra("VALUE_DEVICE_ADDRESS", address);
         sendBroadcast(requestIntent);
     }
@@ -637,7 +637,7 @@ public abstract class WristbandBaseActivity extends Activity {
     protected void doDisconnect() {
         Intent requestIntent = new Intent(mReceivePrefix + "."
                 + "BluetoothLeService");
-        requestIntent.putExtra("ACTION_ID", 102);
+        requestIntent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_DISCONNECT);
         sendBroadcast(requestIntent);
     }
 
@@ -656,7 +656,7 @@ public abstract class WristbandBaseActivity extends Activity {
         if (isServiceRunning()) {
             Intent requestIntent = new Intent(mReceivePrefix + "."
                     + "BluetoothLeService");
-            requestIntent.putExtra("ACTION_ID", 1);
+            requestIntent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_WRISTBAND_CONNECTION_STATUS);
             sendBroadcast(requestIntent);
         }
         // start service here
