@@ -101,7 +101,7 @@ public abstract class WristbandBaseActivity extends Activity {
     private final BroadcastReceiver mDeviceScanReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mConnectionState = 1;
+            mConnectionState = BluetoothLeService.STATE_SEARCHING;
             String deviceName = intent.getStringExtra("VALUE_DEVICE_NAME");
             String deviceAddress = intent
                     .getStringExtra("VALUE_DEVICE_ADDRESS");
@@ -198,7 +198,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                 }
                             } else {
                                 // Any other data means the device is connected.
-                                mConnectionState = 3;
+                                mConnectionState = BluetoothLeService.STATE_CONNECTED;
 
                                 switch (incomingData[1]) {
                                     case -128:
@@ -507,32 +507,32 @@ public abstract class WristbandBaseActivity extends Activity {
                     }
                     break;
                 case BluetoothLeService.ACTION_GATT_CONNECTING:
-                    mConnectionState = 2;
+                    mConnectionState = BluetoothLeService.STATE_CONNECTING;
                     onDeviceConnecting();
                     break;
                 case BluetoothLeService.ACTION_GATT_CONNECTED:
-                    mConnectionState = 3;
+                    mConnectionState = BluetoothLeService.STATE_CONNECTED;
                     String deviceAddress = intent
                             .getStringExtra("VALUE_DEVICE_ADDRESS");
                     onDeviceConnected(deviceAddress);
                     break;
                 case BluetoothLeService.ACTION_GATT_DISCONNECTED:
-                    mConnectionState = 0;
+                    mConnectionState = BluetoothLeService.STATE_DISCONNECTED;
                     onDeviceDisconnected();
                     break;
                 case BluetoothLeService.ACTION_REQUEST_WRISTBAND_CONNECTION_STATUS:
                     mConnectionState = intent.getIntExtra(
                             "VALUE_WRISTBAND_CONNCETION_STATUS", 0);
 
-                    if (mConnectionState == 3) {
+                    if (mConnectionState == BluetoothLeService.STATE_CONNECTED) {
                         if (intent.hasExtra("VALUE_DEVICE_ADDRESS")) {
                             String deviceAddress2 = intent
                                     .getStringExtra("VALUE_DEVICE_ADDRESS");
                             onDeviceConnected(deviceAddress2);
                         }
-                    } else if (mConnectionState == 2)
+                    } else if (mConnectionState == BluetoothLeService.STATE_CONNECTING)
                         onDeviceConnecting();
-                    else if (mConnectionState == 0)
+                    else if (mConnectionState == BluetoothLeService.STATE_DISCONNECTED)
                         onDeviceDisconnected();
                     break;
                 case BluetoothLeService.ACTION_SERVICE_READY:
@@ -540,7 +540,7 @@ public abstract class WristbandBaseActivity extends Activity {
                     break;
                 case BluetoothLeService.ACTION_REQUEST_RSSI:
                     // keep the state as connected when RSSI updates.
-                    mConnectionState = 3;
+                    mConnectionState = BluetoothLeService.STATE_CONNECTED;
                     int RSSI = intent.getIntExtra("VALUE_RSSI_VALUE", 0);
                     if (mWristbandDataAdapter != null) {
                         mWristbandDataAdapter.onRssiReceived(RSSI);
@@ -597,8 +597,8 @@ public abstract class WristbandBaseActivity extends Activity {
     protected void doConnect(String address) {
 
         if (!isServiceRunning()
-                || mConnectionState == 2
-                || mConnectionState == 3) {
+                || mConnectionState == BluetoothLeService.STATE_CONNECTING
+                || mConnectionState == BluetoothLeService.STATE_CONNECTED) {
             Log.d("test", "baseActivity doConnect fail, isServiceReady: "
                     + isServiceReady + ", mConnectionState: "
                     + mConnectionState);
@@ -606,7 +606,7 @@ public abstract class WristbandBaseActivity extends Activity {
         }
 
         Log.d("test", "baseActivity doConnect");
-        mConnectionState = 2;
+        mConnectionState = BluetoothLeService.STATE_CONNECTING;
         Intent requestIntent = new Intent(mReceivePrefix + "."
                 + "BluetoothLeService");
         requestIntent.putExtra("ACTION_ID", BluetoothLeService.ACTION_REQUEST_CONNECT);
@@ -645,7 +645,7 @@ public abstract class WristbandBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mReceivePrefix = getApplicationContext().getPackageName();
-        mConnectionState = 0;
+        mConnectionState = BluetoothLeService.STATE_DISCONNECTED;
         IntentFilter actionsFilter = new IntentFilter(mReceivePrefix + "."
                 + "BluetoothLeService_result");
         registerReceiver(mBLEResultReceiver, actionsFilter);
