@@ -138,7 +138,7 @@ public abstract class WristbandBaseActivity extends Activity {
                             // Memory type
                             if ("ee08".equals(characteristicUUID)
                                     && Utilities
-                                    .getCommandCodeFromDataArray(incomingData) == -122) {
+                                    .getCommandCodeFromDataArray(incomingData) == WristbandProtocol.CMD_GET_MEMORY_SIZE) {
                                 currentMemoryType = Memory
                                         .getMemoryTypeFromByte(incomingData[2]);
                             }
@@ -201,14 +201,14 @@ public abstract class WristbandBaseActivity extends Activity {
                                 mConnectionState = BluetoothLeService.STATE_CONNECTED;
 
                                 switch (incomingData[1]) {
-                                    case -128:
+                                    case WristbandProtocol.CMD_GENERAL_RESPONSE:
                                         byte commandTo = incomingData[2];
                                         int status = incomingData[3];
                                         mWristbandDataAdapter
                                                 .onGeneralResponseReceived(
                                                         commandTo, status == 0);
                                         break;
-                                    case -127:
+                                    case WristbandProtocol.CMD_GET_STREAMING:
                                         int activeTime = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 11, 2);
@@ -230,14 +230,14 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         distance, calories,
                                                         battery);
                                         break;
-                                    case -126:
+                                    case WristbandProtocol.CMD_GET_DATE_TIME:
                                         Time time = Utilities
                                                 .getTimeFromByteArray(
                                                         incomingData, 2, 2000);
                                         mWristbandDataAdapter
                                                 .onDataTimeReceived(time);
                                         break;
-                                    case -125:
+                                    case WristbandProtocol.CMD_GET_USER_PROFILE:
                                         int parametersIndex = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 2, 1);
@@ -307,7 +307,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         isDisplay ? 1 : 0,
                                                         isOLED);
                                         break;
-                                    case -124:
+                                    case WristbandProtocol.CMD_GET_SLEEP_SETTING:
                                         Time time1 = Utilities
                                                 .getHourAndMinuteOnlyFromByteArray(
                                                         incomingData, 2);
@@ -330,7 +330,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         isOnEveryDay_Week);
 
                                         break;
-                                    case -123:
+                                    case WristbandProtocol.CMD_GET_TARGET_GOAL:
                                         int targetTime = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 2, 1);
@@ -350,7 +350,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         targetDistance,
                                                         targetCalories);
                                         break;
-                                    case -122:
+                                    case WristbandProtocol.CMD_GET_MEMORY_SIZE:
                                         Memory.MemoryType memoryType = Memory
                                                 .getMemoryTypeFromByte(incomingData[2]);
                                         Memory.DayType dayType = Memory
@@ -361,7 +361,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                         mWristbandDataAdapter.onMemorySizeReceived(memoryType, dayType,
                                                 packetSize);
                                         break;
-                                    case -121:
+                                    case WristbandProtocol.CMD_GET_HRM_DATA:
                                         Time heartRateTime = Utilities
                                                 .getTimeFromByteArray(
                                                         incomingData, 2, 2000);
@@ -370,7 +370,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         incomingData, 8, 1);
                                         mWristbandDataAdapter.onHRMDataReceived(heartRateTime, rate);
                                         break;
-                                    case -120:
+                                    case WristbandProtocol.CMD_GET_BATTERY_LEVEL:
                                         int battery2 = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 2, 1);
@@ -378,7 +378,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                         mWristbandDataAdapter
                                                 .onBatteryLevelReceived(battery2);
                                         break;
-                                    case -118:
+                                    case WristbandProtocol.CMD_KEY_MESSAGE:
                                         int keyMode = Utilities
                                                 .getIntFromByteArray(incomingData,
                                                         2, 1);
@@ -386,14 +386,14 @@ public abstract class WristbandBaseActivity extends Activity {
                                         mWristbandDataAdapter
                                                 .onKeyMessageReceived(keyMode);
                                         break;
-                                    case -116:
+                                    case WristbandProtocol.CMD_STOP_FUNCTION:
                                         mWristbandDataAdapter
                                                 .onStopFunctionReceived(Utilities
                                                         .getIntFromByteArray(
                                                                 incomingData, 2,
                                                                 1));
                                         break;
-                                    case -115:
+                                    case WristbandProtocol.CMD_GET_VERSION:
                                         int aciiStart = 2;
                                         String firmwareVersion = new String(
                                                 incomingData).substring(
@@ -404,7 +404,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                 .onVersionReceived(firmwareVersion
                                                         .trim());
                                         break;
-                                    case -113:
+                                    case WristbandProtocol.CMD_GET_SHAKE_DISPLAY:
                                         int totalNumber = Utilities
                                                 .getIntFromByteArray(incomingData,
                                                         0, 1) - 1;
@@ -416,7 +416,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                         mWristbandDataAdapter
                                                 .onShakeDisplayReceived(shakingDisplayList);
                                         break;
-                                    case -112:
+                                    case WristbandProtocol.CMD_GET_DISPLAY:
                                         int totalNumber2 = Utilities
                                                 .getIntFromByteArray(incomingData,
                                                         0, 1) - 1;
@@ -428,7 +428,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                         mWristbandDataAdapter
                                                 .onDisplayReceived(displayList);
                                         break;
-                                    case -110:
+                                    case WristbandProtocol.CMD_GET_INACTIVE_REMINDER:
                                         int minutes = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 2, 1);
@@ -440,7 +440,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         incomingData, 5);
                                         mWristbandDataAdapter.onInactiveReminderReceived(minutes, from, to);
                                         break;
-                                    case -109:
+                                    case WristbandProtocol.CMD_GET_SERIAL_NUMBER:
                                         int aciiStart2 = 2;
                                         String serialNumber = new String(
                                                 incomingData).substring(
@@ -450,7 +450,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                         mWristbandDataAdapter
                                                 .onSerialNumberReceived(serialNumber);
                                         break;
-                                    case -108:
+                                    case WristbandProtocol.CMD_FUNCTION_GET:
                                         int status2 = Utilities
                                                 .getIntFromByteArray(incomingData,
                                                         2, 1);
@@ -476,7 +476,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                 break;
                                         }
                                         break;
-                                    case -107:
+                                    case WristbandProtocol.CMD_GET_ALARM_TIME:
                                         int alarmSize = (incomingData.length - 2) / 3;
                                         ArrayList<Alarm> alarmList = new ArrayList<Alarm>();
                                         for (int index = 0; index < alarmSize; index++) {
@@ -494,7 +494,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                         }
                                         mWristbandDataAdapter.onSilenceAlarmReceived(alarmList);
                                         break;
-                                    case -105:
+                                    case WristbandProtocol.CMD_GET_DEVICE_ID:
                                         int deviceID = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 2, 4);
