@@ -206,7 +206,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                         int status = incomingData[3];
                                         mWristbandDataAdapter
                                                 .onGeneralResponseReceived(
-                                                        commandTo, status == 0);
+                                                        commandTo, status == WristbandProtocol.GENERAL_RESPONSE_OK);
                                         break;
                                     case WristbandProtocol.CMD_GET_STREAMING:
                                         int activeTime = Utilities
@@ -459,18 +459,18 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         3, 1);
                                         boolean enable = (value2 == 1 ? true : false);
                                         switch (status2) {
-                                            case 0:
+                                            case WristbandProtocol.FUNCTION_SET_ITEM_NOTIFICATION:
                                                 mWristbandDataAdapter
                                                         .onCheckNotificationEnablingReceived(enable);
                                                 break;
-                                            case 1:
+                                            case WristbandProtocol.FUNCTION_SET_ITEM_SLEEP_KEY:
                                                 mWristbandDataAdapter
                                                         .onButtonHoldFeatureReceived(Utilities
                                                                 .getIntFromByteArray(
                                                                         incomingData,
                                                                         3, 1));
                                                 break;
-                                            case 2:
+                                            case WristbandProtocol.FUNCTION_SET_ITEM_SLEEP_MODE:
                                                 mWristbandDataAdapter
                                                         .onCheckSleepModeEnablingReceived(enable);
                                                 break;
