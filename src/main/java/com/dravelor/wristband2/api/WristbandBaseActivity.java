@@ -233,7 +233,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                     case WristbandProtocol.CMD_GET_DATE_TIME:
                                         Time time = Utilities
                                                 .getTimeFromByteArray(
-                                                        incomingData, 2, 2000);
+                                                        incomingData, 2, Memory.YEAR_OFFSET);
                                         mWristbandDataAdapter
                                                 .onDataTimeReceived(time);
                                         break;
@@ -364,7 +364,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                     case WristbandProtocol.CMD_GET_HRM_DATA:
                                         Time heartRateTime = Utilities
                                                 .getTimeFromByteArray(
-                                                        incomingData, 2, 2000);
+                                                        incomingData, 2, Memory.YEAR_OFFSET);
                                         int rate = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 8, 1);
