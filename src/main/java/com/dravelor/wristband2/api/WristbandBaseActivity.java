@@ -273,11 +273,11 @@ public abstract class WristbandBaseActivity extends Activity {
                                             isDisplay = true;
                                         }
 
-                                        boolean isOLED = true;
+                                        boolean includeBMR = true;
                                         if (Utilities
                                                 .getBitFromInt(
                                                         parametersIndex, 5)) {
-                                            isOLED = false;
+                                            includeBMR = false;
                                         }
 
                                         int height = Utilities
@@ -305,7 +305,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         isTwelveHour ? 1 : 0,
                                                         isLeftHand ? 1 : 0,
                                                         isDisplay ? 1 : 0,
-                                                        isOLED);
+                                                        includeBMR);
                                         break;
                                     case WristbandProtocol.CMD_GET_SLEEP_SETTING:
                                         Time time1 = Utilities
