@@ -286,7 +286,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                         int weight = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 6, 1);
-                                        int age = Utilities.getIntFromByteArray(
+                                        int bmrType = Utilities.getIntFromByteArray(
                                                 incomingData, 8, 1);
 
                                         Time birthday = Utilities
@@ -300,7 +300,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                 .onUserProfileReceived(
                                                         isFemale ? 1 : 0,
                                                         birthday, weight, height,
-                                                        age,
+                                                        bmrType,
                                                         isInchUnit ? 1 : 0,
                                                         isTwelveHour ? 1 : 0,
                                                         isLeftHand ? 1 : 0,
