@@ -259,11 +259,11 @@ public abstract class WristbandBaseActivity extends Activity {
                                             isTwelveHour = true;
                                         }
 
-                                        boolean isLeftHand = false;
+                                        boolean isRightHand = false;
                                         if (Utilities
                                                 .getBitFromInt(
                                                         parametersIndex, 3)) {
-                                            isLeftHand = true;
+                                            isRightHand = true;
                                         }
 
                                         boolean isDisplay = false;
@@ -303,7 +303,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         bmrType,
                                                         isInchUnit ? 1 : 0,
                                                         isTwelveHour ? 1 : 0,
-                                                        isLeftHand ? 1 : 0,
+                                                        isRightHand ? 1 : 0,
                                                         isDisplay ? 1 : 0,
                                                         includeBMR);
                                         break;
