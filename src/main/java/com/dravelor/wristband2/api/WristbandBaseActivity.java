@@ -238,45 +238,45 @@ public abstract class WristbandBaseActivity extends Activity {
                                                 .onDataTimeReceived(time);
                                         break;
                                     case WristbandProtocol.CMD_GET_USER_PROFILE:
-                                        int parametersIndex = Utilities
+                                        int profileFlags = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 2, 1);
 
                                         boolean isFemale = false;
                                         if (Utilities.getBitFromInt(
-                                                parametersIndex, 0)) {
+                                                profileFlags, 0)) {
                                             isFemale = true;
                                         }
                                         boolean isInchUnit = false;
                                         if (Utilities
                                                 .getBitFromInt(
-                                                        parametersIndex, 1))
+                                                        profileFlags, 1))
                                             isInchUnit = true;
 
                                         boolean isTwelveHour = false;
                                         if (Utilities.getBitFromInt(
-                                                parametersIndex, 2)) {
+                                                profileFlags, 2)) {
                                             isTwelveHour = true;
                                         }
 
                                         boolean isRightHand = false;
                                         if (Utilities
                                                 .getBitFromInt(
-                                                        parametersIndex, 3)) {
+                                                        profileFlags, 3)) {
                                             isRightHand = true;
                                         }
 
                                         boolean isDisplay = false;
                                         if (Utilities
                                                 .getBitFromInt(
-                                                        parametersIndex, 4)) {
+                                                        profileFlags, 4)) {
                                             isDisplay = true;
                                         }
 
                                         boolean includeBMR = true;
                                         if (Utilities
                                                 .getBitFromInt(
-                                                        parametersIndex, 5)) {
+                                                        profileFlags, 5)) {
                                             includeBMR = false;
                                         }
 
