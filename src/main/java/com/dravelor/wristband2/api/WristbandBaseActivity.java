@@ -308,10 +308,10 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         includeBMR);
                                         break;
                                     case WristbandProtocol.CMD_GET_SLEEP_SETTING:
-                                        Time time1 = Utilities
+                                        Time weekdayWakeUpTime = Utilities
                                                 .getHourAndMinuteOnlyFromByteArray(
                                                         incomingData, 2);
-                                        Time time2 = Utilities
+                                        Time weekendWakeUpTime = Utilities
                                                 .getHourAndMinuteOnlyFromByteArray(
                                                         incomingData, 4);
                                         int wakeupFlag = Utilities
@@ -325,8 +325,8 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         wakeupFlag, 1);
 
                                         mWristbandDataAdapter
-                                                .onWakeupSettingReceived(time1,
-                                                        isOnEveryday, time2,
+                                                .onWakeupSettingReceived(weekdayWakeUpTime,
+                                                        isOnEveryday, weekendWakeUpTime,
                                                         isOnEveryDay_Week);
 
                                         break;
