@@ -317,17 +317,17 @@ public abstract class WristbandBaseActivity extends Activity {
                                         int wakeupFlag = Utilities
                                                 .getIntFromByteArray(
                                                         incomingData, 6, 1);
-                                        boolean isOnEveryday = Utilities
+                                        boolean isWeekdayOn = Utilities
                                                 .getBitFromInt(
                                                         wakeupFlag, 0);
-                                        boolean isOnEveryDay_Week = Utilities
+                                        boolean isWeekendOn = Utilities
                                                 .getBitFromInt(
                                                         wakeupFlag, 1);
 
                                         mWristbandDataAdapter
                                                 .onWakeupSettingReceived(weekdayWakeUpTime,
-                                                        isOnEveryday, weekendWakeUpTime,
-                                                        isOnEveryDay_Week);
+                                                        isWeekdayOn, weekendWakeUpTime,
+                                                        isWeekendOn);
 
                                         break;
                                     case WristbandProtocol.CMD_GET_TARGET_GOAL:
