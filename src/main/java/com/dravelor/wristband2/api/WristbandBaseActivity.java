@@ -451,14 +451,14 @@ public abstract class WristbandBaseActivity extends Activity {
                                                 .onSerialNumberReceived(serialNumber);
                                         break;
                                     case WristbandProtocol.CMD_FUNCTION_GET:
-                                        int status2 = Utilities
+                                        int functionItem = Utilities
                                                 .getIntFromByteArray(incomingData,
                                                         2, 1);
                                         int value2 = Utilities
                                                 .getIntFromByteArray(incomingData,
                                                         3, 1);
                                         boolean enable = (value2 == 1 ? true : false);
-                                        switch (status2) {
+                                        switch (functionItem) {
                                             case WristbandProtocol.FUNCTION_SET_ITEM_NOTIFICATION:
                                                 mWristbandDataAdapter
                                                         .onCheckNotificationEnablingReceived(enable);
