@@ -266,11 +266,11 @@ public abstract class WristbandBaseActivity extends Activity {
                                             isRightHand = true;
                                         }
 
-                                        boolean isDisplay = false;
+                                        boolean isHorizontalDisplay = false;
                                         if (Utilities
                                                 .getBitFromInt(
                                                         profileFlags, 4)) {
-                                            isDisplay = true;
+                                            isHorizontalDisplay = true;
                                         }
 
                                         boolean includeBMR = true;
@@ -304,7 +304,7 @@ public abstract class WristbandBaseActivity extends Activity {
                                                         isInchUnit ? 1 : 0,
                                                         isTwelveHour ? 1 : 0,
                                                         isRightHand ? 1 : 0,
-                                                        isDisplay ? 1 : 0,
+                                                        isHorizontalDisplay ? 1 : 0,
                                                         includeBMR);
                                         break;
                                     case WristbandProtocol.CMD_GET_SLEEP_SETTING:
