@@ -243,8 +243,7 @@ public abstract class BluetoothLeService extends Service {
 	}
 
 	private int getBluetoothStatus() {
-		int result = !getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ? BLUETOOTH_STATUS_NOT_SUPPORT : (getBluetoothManager() == null || getBluetoothAdapter() == null) ? BLUETOOTH_STATUS_NOT_SUPPORT : getBluetoothAdapter().isEnabled() ? BLUETOOTH_STATUS_READY : BLUETOOTH_STATUS_NOT_ENABLE;
-		return result;
+		return !getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ? BLUETOOTH_STATUS_NOT_SUPPORT : (getBluetoothManager() == null || getBluetoothAdapter() == null) ? BLUETOOTH_STATUS_NOT_SUPPORT : getBluetoothAdapter().isEnabled() ? BLUETOOTH_STATUS_READY : BLUETOOTH_STATUS_NOT_ENABLE;
 	}
 
 	private BluetoothManager getBluetoothManager() {
