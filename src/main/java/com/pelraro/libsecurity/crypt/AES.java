@@ -19,8 +19,7 @@ public class AES {
 		sr.setSeed(randomString.getBytes());
 		kgen.init(128, sr);
 		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
-		return raw;
+		return skey.getEncoded();
 	}
 	
 	public static String encrypt(String plaintext, String key) {
