@@ -16,7 +16,7 @@ public interface WristbandDataListener {
 	void onUserProfileReceived(int gender, Time birthday, double weight, int height, int BMRType, int unit, int clock, int hand, int displayDirection, boolean includeBMR);
 	void onWakeupSettingReceived(Time weekdayWakeUpTime, boolean weekdayEnabled, Time weekendWakeUpTime, boolean weekendEnabled);
 	void onTargetGoalReceived(int activityMinute,int step, double distance, int calorie);
-	void onMemorySizeReceived(Memory.MemoryType thisType, Memory.DayType today, int totalPacketSize);
+	void onMemorySizeReceived(Memory.MemoryType memoryType, Memory.DayType dayType, int totalPacketSize);
 	void onStepMemoryReceived(Map<String, Object> dataMap);
 	void onSleepMemoryReceived(Map<String, Object> dataMap);
 	void onHRMDataReceived(Time time, int Value);
