@@ -728,7 +728,7 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 			TextView dayTV=(TextView)v.findViewById(R.id.day_info);
 			Calendar myCalendar = Calendar.getInstance();
 			// Calendar.MONTH is zero-based, so one is added; January becomes 1.
-			int mouth = myCalendar.get(Calendar.MONTH) + 1 ;
+			int month = myCalendar.get(Calendar.MONTH) + 1 ;
 			int day = myCalendar.get(Calendar.DAY_OF_MONTH);
 			String week;
 			// Calendar.DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday. The chain below maps each
@@ -758,7 +758,7 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 				SimpleDateFormat sdFormat = new SimpleDateFormat("d MMM yyyy EEE");		
 				dayTV.setText(sdFormat.format(myCalendar.getTime()));
 			}else{
-				dayTV.setText(mouth+ getResources().getString(R.string.actionbar_month) +day+
+				dayTV.setText(month+ getResources().getString(R.string.actionbar_month) +day+
 						getResources().getString(R.string.actionbar_day)+week);	
 			}
 	    }
