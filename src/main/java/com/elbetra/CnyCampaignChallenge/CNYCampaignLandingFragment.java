@@ -575,7 +575,7 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
 		TextView dayTV = (TextView) v.findViewById(R.id.day_info);
 		Calendar myCalendar = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, so +1 gives 1 to 12.
-		int mouth = myCalendar.get(Calendar.MONTH) + 1;
+		int month = myCalendar.get(Calendar.MONTH) + 1;
 		int day = myCalendar.get(Calendar.DAY_OF_MONTH);
 		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, matching the branches below.
 		String week = String.valueOf(myCalendar.get(Calendar.DAY_OF_WEEK));
@@ -604,7 +604,7 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
 		  }else{
 		   dayTV.setText(
 			new StringBuilder()
-			.append(mouth)
+			.append(month)
 			.append(getResources().getString(R.string.actionbar_month))
 			.append(day)
 			.append(getResources().getString(R.string.actionbar_day))
