@@ -844,8 +844,7 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 	                GetUserNianList result = gson. fromJson(response, GetUserNianList.class);
 	            
 	                if(result.getResult() != null){    	 
-					int type = result.getResult().getType();
-					current_type = type;
+					current_type = result.getResult().getType();
 				}else{
 					Toast.makeText(getActivity(), 	result.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				}
