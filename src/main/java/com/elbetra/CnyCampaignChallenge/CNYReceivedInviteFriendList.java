@@ -67,7 +67,7 @@ public class CNYReceivedInviteFriendList extends BaseFragment implements View.On
         
         // This must be set before any row can be clicked, because the click handler writes through
         // it.
-        shareCNY =context.getSharedPreferences("cny", 0);
+        shareCNY =context.getSharedPreferences("cny", Context.MODE_PRIVATE);
 		// This runs after findView, so the adapter exists by the time the response handler
 		// attaches it.
 		getAllReceivedFriendList();
