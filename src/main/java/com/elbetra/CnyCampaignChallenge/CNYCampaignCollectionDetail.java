@@ -1,5 +1,6 @@
 package com.elbetra.CnyCampaignChallenge;
 
+import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.miun.app.BaseFragment;
@@ -177,14 +178,14 @@ public class CNYCampaignCollectionDetail extends BaseFragment implements OnClick
 	    backBtn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-            	// Flag 1 pops the named entry and everything above it. Each name is tried in turn,
+            	// The inclusive flag pops the named entry and everything above it. Each name is tried in turn,
             	// so this works for either route into this page, and a name not on the stack pops
             	// nothing.
             	if(getActivity() != null && getActivity().getFragmentManager().getBackStackEntryCount() > 0){
-            		getActivity().getFragmentManager().popBackStack("toCollectionDetail",1);
+            		getActivity().getFragmentManager().popBackStack("toCollectionDetail",FragmentManager.POP_BACK_STACK_INCLUSIVE);
             	}
             	if(getActivity() != null && getActivity().getFragmentManager().getBackStackEntryCount() > 0){
-            		getActivity().getFragmentManager().popBackStack("FromMainToCollectionDetail",1);
+            		getActivity().getFragmentManager().popBackStack("FromMainToCollectionDetail",FragmentManager.POP_BACK_STACK_INCLUSIVE);
             	}
             }
 	    });
