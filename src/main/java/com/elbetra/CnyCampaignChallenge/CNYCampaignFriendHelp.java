@@ -287,7 +287,7 @@ public class CNYCampaignFriendHelp extends BaseFragment implements OnClickListen
         public Filter getFilter(){
           // performFiltering runs off the UI thread, and publishResults swaps the list on the UI
           // thread.
-          Filter filter = new Filter(){
+          return new Filter(){
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -319,7 +319,6 @@ public class CNYCampaignFriendHelp extends BaseFragment implements OnClickListen
                     return results;
                 }
           };
-          return filter;
         }
             
         @Override
