@@ -83,7 +83,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
      * Set from a connect request until the device connects or the user leaves for the walking
      * page. While it is set, further disconnect events do not start another connect.
      */
-    private boolean CONNECTING = false;
+    private boolean isConnecting = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,16 +211,16 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 			}else if ((msg.what == CONNECTED_DEVICE)) {
 				LogUtil.i(tag, "CONNECTED_DEVICE");
 				// On connect, calls setATEMode, drops the spinner, reads the serial and UID, and
-				// clears CONNECTING so a later disconnect can reconnect.
+				// clears isConnecting so a later disconnect can reconnect.
 				mgr.setATEMode();
 				dialogCancel();
 				getSerialAndVerifyNumber();
-				CONNECTING = false;
+				isConnecting = false;
 			}else if (msg.what == CONNCET_WRISTBAND) {
 				LogUtil.i(tag, "CONNCET_WRISTBAND");
 				// A disconnect that arrives while a connect is pending is ignored.
-				if (!CONNECTING) {
-					CONNECTING = true;
+				if (!isConnecting) {
+					isConnecting = true;
 					ConncetWristband();
 				}
 			}else if (msg.what == CONNCET_OTHER_WRISTBAND) {
@@ -319,10 +319,10 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 			}else if (msg.what == WRISTBANDREGISTER_INTENTTOWALKINGPAGE) {
 				dialogCancel();
 				IntentToWalkingPage();
-				CONNECTING=false;
+				isConnecting=false;
 			}else if (msg.what == WRISTBANDREGISTER_INTENTTOWALKINGPAGE_ERROR) {
 				dialogCancel();
-				CONNECTING = false;
+				isConnecting = false;
 				IntentToWalkingPage();
 			}
 		};
@@ -357,7 +357,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 		doConnect(mDevice.deviceAddress);
 		// The CONNCET_WRISTBAND branch already set the flag. Setting it here makes it hold for any
 		// caller.
-		CONNECTING = true;
+		isConnecting = true;
 	}
 	
 	private void IntentToWalkingPage() {
@@ -407,7 +407,7 @@ public class WristbandActiveActivity extends WristbandBaseActivity {
 
 				public void onClick(DialogInterface dialog, int which) {
 					IntentToWalkingPage();
-					CONNECTING = false;
+					isConnecting = false;
 				}
 			});
 
