@@ -1,5 +1,7 @@
 package com.dravelor.wristband2.api.dfu;
 
+import android.bluetooth.BluetoothGatt;
+
 /**
  * Turns the error codes of {@link DfuService}, the Bluetooth GATT status codes and the wristband's
  * DFU status ({@link DfuService#ERROR_REMOTE_MASK}) into text.
@@ -38,11 +40,11 @@ public class GattError {
 				return "DFU SERVICE NOT FOUND";
 			case 0x0001:
 				return "GATT INVALID HANDLE";
-			case 0x0002:
+			case BluetoothGatt.GATT_READ_NOT_PERMITTED:
 				return "GATT READ NOT PERMITTED";
-			case 0x0003:
+			case BluetoothGatt.GATT_WRITE_NOT_PERMITTED:
 				return "GATT WRITE NOT PERMITTED";
-			case 0x0005:
+			case BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION:
 				return "GATT INSUFFICIENT AUTHENTICATION";
 			case 0x0008:
 				return "GATT CONNECTION TIMEOUT";
@@ -52,7 +54,7 @@ public class GattError {
 				return "GATT CONNECTION TERMINATED BY LOCAL HOST";
 			case 0x0085:
 				return "GATT ERROR";
-			case 0x0101:
+			case BluetoothGatt.GATT_FAILURE:
 				return "GATT FAILURE";
 			default:
 				return "UNKNOWN (" + error + ")";
