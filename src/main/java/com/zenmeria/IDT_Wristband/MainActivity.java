@@ -1141,8 +1141,8 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
       retryConnectIfNeed();
     }
 
-    unregisterReceiverQuietly(newDayReceiver);
-    registerReceiver(newDayReceiver, new IntentFilter("new_day_update"));
+    unregisterReceiverQuietly(newDayUpdateReceiver);
+    registerReceiver(newDayUpdateReceiver, new IntentFilter("new_day_update"));
 
     if (SocialManager.instance().isSocialSinaAccLogin(this)) {
       SocialManager.instance().requestWeiboToken(this);
@@ -1433,7 +1433,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     }
   }
 
-  BroadcastReceiver newDayReceiver = new BroadcastReceiver() {
+  BroadcastReceiver newDayUpdateReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -1481,7 +1481,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     try {
       unregisterReceiver(stepInfoReceiver);
 
-      unregisterReceiver(newDayReceiver);
+      unregisterReceiver(newDayUpdateReceiver);
       bluetoothManager.unregisterReceiver(this);
     } catch (IllegalArgumentException e) {
       Logger.log("IllegalArgumentException on unregesiter");
