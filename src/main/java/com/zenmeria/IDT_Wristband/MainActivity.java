@@ -1368,7 +1368,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         syncDataHandler.sendEmptyMessageDelayed(SyncDataHandler.CANCEL_AND_RECONNECT_WRISTBAND, 0);
       }
       else if (mWristbandSyncData.isSyncAutoConnect()) {
-        mWristbandSyncData.isSyncAutoConnect(false);
+        mWristbandSyncData.setSyncAutoConnect(false);
         Logger.log("MainActivity onDeviceDisconnectedHandle mWristbandSyncData.isSyncAutoConnect() == true");
         WristbandDevice device = mWristbandAppHelper.GetLatestDeviceInfo();
         if (device != null) {

@@ -151,7 +151,7 @@ public class WristbandSyncData {
         return isSyncAutoConnect;
     }
 
-    public void isSyncAutoConnect(boolean isSync) {
+    public void setSyncAutoConnect(boolean isSync) {
         isSyncAutoConnect = isSync;
     }
 
