@@ -21,6 +21,7 @@ import com.zenmeria.walking.sdk.wristband.MitacCPCEKG;
 import com.zenmeria.walking.sdk.wristband.MitacHRVEKG;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.zenmeria.walking.sdk.wristband.WristbandDevice;
+import com.zenmeria.walking.sdk.wristband.WristbandInterface;
 import com.crashlytics.android.Crashlytics;
 import com.ralbero.R;
 import com.ralbero.device42.MainActivity;
@@ -241,7 +242,7 @@ public class MitacEKGHandler {
 	public void startEKGMeasure() {
 		// Any state other than 3 shows the toast and starts nothing. That includes -1 from an
 		// activity of another type.
-		if (getConnectionState() != WristbandConnectionState.STATE_CONNECTED.getValue()) {
+		if (getConnectionState() != WristbandInterface.STATE_CONNECTED) {
 			showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
 		} else {
 			isMeasure = true;
@@ -460,7 +461,7 @@ public class MitacEKGHandler {
 	}
 
 	public void startEKGTraining() {
-		if (getConnectionState() != WristbandConnectionState.STATE_CONNECTED.getValue()) {
+		if (getConnectionState() != WristbandInterface.STATE_CONNECTED) {
 			showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
 		} else {
 			showMainFragment(mitacEKGTrainingLevelFragment, "MitacEKGTrainingLevelFragment");
@@ -468,7 +469,7 @@ public class MitacEKGHandler {
 	}
 
 	public void startEKGTraining(final MitacCPCEKG.TrainingType type) {
-		if (getConnectionState() != WristbandConnectionState.STATE_CONNECTED.getValue()) {
+		if (getConnectionState() != WristbandInterface.STATE_CONNECTED) {
 			showToast(activity.getString(R.string.wristband_setting_not_arround_wristband));
 		} else {
 
@@ -705,7 +706,7 @@ public class MitacEKGHandler {
 			}
 		}
 		// Shows a dialog and returns false unless connection state is 3 and the device is Mitac.
-		if (getConnectionState() != WristbandConnectionState.STATE_CONNECTED.getValue() || !isMitac) {
+		if (getConnectionState() != WristbandInterface.STATE_CONNECTED || !isMitac) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.ekg_failed_warning_title);
 			builder.setMessage(R.string.ekg_is_not_mitac_message);
