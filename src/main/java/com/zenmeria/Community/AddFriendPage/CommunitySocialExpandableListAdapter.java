@@ -602,8 +602,8 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 				ArrayList<List<CommunityContactListDataResponseResult>> list =new ArrayList<List<CommunityContactListDataResponseResult>>();
 				
 				// The lists are gathered in header order, so index i of filteredAllList belongs to
-				// _listDataHeader.get(i). The loop at 578 depends on that pairing to put each
-				// result back under the right key.
+				// _listDataHeader.get(i). The loop that fills filteredHashMap below depends on that
+				// pairing to put each result back under the right key.
 				for(int i = 0 ; i < _listDataHeader.size() ; i++)
 				{
 					list.add(_orglistDataChild.get(_listDataHeader.get(i).getKey()));

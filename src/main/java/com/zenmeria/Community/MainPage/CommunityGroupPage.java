@@ -1522,7 +1522,7 @@ public class CommunityGroupPage extends BaseFragment {
 				break;
 			}
 			// Outside a reload, items whose notShown flag is already set are skipped. The flag is
-			// set at 403 right after an item is taken, so each later pull continues with lower
+			// set just below, right after an item is taken, so each later pull continues with lower
 			// feed IDs instead of repeating ones already displayed.
 			if (isReload || !newChatMsgMap.get(key).isNotShown()) {
 				if (unreadMsgSize > 0) {
@@ -1601,9 +1601,9 @@ public class CommunityGroupPage extends BaseFragment {
 			stopCalucate = false;
 			Logger.log("tommy msg size 1: " + msgAdded);
 			Logger.log("tommy msg size 2: " + currentMsgSize);
-			// Items are copied from index currentMsgSize-1 down to 0, and the reverse at 478
-			// restores their original order. With 3 messages the adds are 2, 1, 0, which become 0,
-			// 1, 2.
+			// Items are copied from index currentMsgSize-1 down to 0, and the Collections.reverse
+			// after the loop restores their original order. With 3 messages the adds are 2, 1, 0,
+			// which become 0, 1, 2.
 			for (int i = 1; i <= currentMsgSize; i++) {
 				newChatMsgListForAdd
 						.add(groupmessages.get(currentMsgSize - i));
