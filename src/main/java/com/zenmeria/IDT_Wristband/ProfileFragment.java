@@ -256,7 +256,7 @@ public class ProfileFragment extends BaseFragment implements Store.StateChangeLi
 
         // Weighted name length: each character in U+4E00–U+9FBF counts 2, any other counts 1. For
         // example, "ab" plus four CJK characters gives 1+1+2*4 = 10.
-        int textLength = isChinese(sharedPref.getString("username", ""));
+        int textLength = getVisualLength(sharedPref.getString("username", ""));
         Logger.log(sharedPref.getString("username", ""));
 
         // At 31 or more the smallest font is used, 20–30 the next, and 10–19 medium. Below 10 the
@@ -292,7 +292,7 @@ public class ProfileFragment extends BaseFragment implements Store.StateChangeLi
      * Returns 2 for a character in the CJK range matched below and 1 for any other, including
      * spaces and digits.
      */
-    public int isChineseByREG(char c) {
+    public int getCharVisualLength(char c) {
         String s = Character.toString(c);
         if (s == null) {
             return 0;
@@ -305,11 +305,11 @@ public class ProfileFragment extends BaseFragment implements Store.StateChangeLi
         return 1;
     }
 
-    public int isChinese(String strName) {
+    public int getVisualLength(String strName) {
         char[] ch = strName.toCharArray();
         int occupyPosition = 0;
         for (int i = 0; i < ch.length; i++) {
-            occupyPosition += isChineseByREG(ch[i]);
+            occupyPosition += getCharVisualLength(ch[i]);
         }
 
         return occupyPosition;

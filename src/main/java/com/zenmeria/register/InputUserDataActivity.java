@@ -711,7 +711,7 @@ public class InputUserDataActivity extends Activity {
     /**
      * verify character single or double byte by matching English and Chinese
      */
-    public int isChineseByREG(char tempChar) {
+    public int getCharVisualLength(char tempChar) {
         String tempStr = Character.toString(tempChar);
         int charLength = 1;
         if (tempStr == null) {
@@ -731,7 +731,7 @@ public class InputUserDataActivity extends Activity {
     /**
      * Get the length
      */
-    public int isChinese(String tempStr) {
+    public int getVisualLength(String tempStr) {
         // Change each character to character array
         char[] ch = tempStr.toCharArray();
         // Sums those widths, so "ab" counts 2 and two CJK ideographs count 4.
@@ -739,7 +739,7 @@ public class InputUserDataActivity extends Activity {
         for (int i = 0; i < ch.length; i++) {
 
             Logger.log("char" + ch[i]);
-            occupyPosition += isChineseByREG(ch[i]);
+            occupyPosition += getCharVisualLength(ch[i]);
             Logger.log("total length" + occupyPosition);
         }
         return occupyPosition;
@@ -796,7 +796,7 @@ public class InputUserDataActivity extends Activity {
      * already drop the size to 16.
      */
     private int changeTextSizeInEditText(CharSequence text){
-        int length = isChinese(text.toString());
+        int length = getVisualLength(text.toString());
         if (length >= 31) {
             return 10;
         }

@@ -674,13 +674,13 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 	}
 
 	/**
-	 * The width comes from isChinese, where CJK characters count 2 and others 1. For example,
+	 * The width comes from getVisualLength, where CJK characters count 2 and others 1. For example,
 	 * "Tom" is 3 and gets XL, four CJK characters are 8 and get L, and twenty CJK characters are
 	 * 40 and get XXS.
 	 */
 	public void setTextSizeWithText(TextView view ,Context context){
 		// shrink the text size as the display width of the name grows
-		int textLengthForRequired = isChinese(view.getText().toString());
+		int textLengthForRequired = getVisualLength(view.getText().toString());
 		if(textLengthForRequired >= 40){
 			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_XXS));
 		}else if(textLengthForRequired >= 31){
@@ -699,7 +699,7 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 	}
 
 	// CJK characters count as 2 display units, others as 1
-	public int isChineseByREG(char tempChar) {
+	public int getCharVisualLength(char tempChar) {
 		String str = Character.toString(tempChar);
 		if (str == null) {
 			return 0;
@@ -716,11 +716,11 @@ public class CommunitySocialExpandableListAdapter extends CommunityBaseExpandabl
 	 * This returns the summed display width, not a boolean. For example, "李明 Li" gives 2+2+1+1+1 =
 	 * 7, because the space counts 1. An empty string gives 0.
 	 */
-	public int isChinese(String strName) {
+	public int getVisualLength(String strName) {
 		char[] ch = strName.toCharArray();
 		int occupyPosition = 0;
 		for (int i = 0; i < ch.length; i++) {
-			occupyPosition = occupyPosition + isChineseByREG(ch[i]);
+			occupyPosition = occupyPosition + getCharVisualLength(ch[i]);
 		}
 		return occupyPosition;
 	}

@@ -291,7 +291,7 @@ public class CommunityAddMemberPage extends BaseFragment {
 	 * uses 21 instead of 20 for L.
 	 */
 	public void setTextSizeWithText(TextView view, Context context) {
-		int textLengthForRequired = isChinese(view.getText().toString());
+		int textLengthForRequired = getVisualLength(view.getText().toString());
 
 		if (textLengthForRequired >= 30) {
 
@@ -308,7 +308,7 @@ public class CommunityAddMemberPage extends BaseFragment {
 	/**
 	 * Returns 2 for a char in U+4E00–U+9FBF and 1 for any other char, including spaces.
 	 */
-	public int isChineseByREG(char c)
+	public int getCharVisualLength(char c)
 	{
 		int byteLen;
 		String str = Character.toString(c);
@@ -336,13 +336,13 @@ public class CommunityAddMemberPage extends BaseFragment {
 	/**
 	 * Sums the per-char weights; an empty string gives 0. "ab中" gives 1 + 1 + 2 = 4.
 	 */
-	public int isChinese(String strName)
+	public int getVisualLength(String strName)
 	{
 		int CharNum = 0;
 		char[] ch = strName.toCharArray();
 		for (int j = 0; j < ch.length; j++)
 		{
-			CharNum = CharNum + isChineseByREG(ch[j]);
+			CharNum = CharNum + getCharVisualLength(ch[j]);
 		}
 		return CharNum;
 	}

@@ -309,7 +309,7 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 							
 	}	
 
-	public int isChineseByREG(char c)
+	public int getCharVisualLength(char c)
 	{
 		int byteLen;		
 		String str = Character.toString(c);		
@@ -334,14 +334,14 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 	}
 
 
-	public int isChinese(String strName)
+	public int getVisualLength(String strName)
 	{
 		int CharNum = 0;
 		char[] ch = strName.toCharArray();
 
 		for (int j = 0; j < ch.length; j++)
 		{
-				CharNum = CharNum + isChineseByREG(ch[j]);											
+				CharNum = CharNum + getCharVisualLength(ch[j]);											
 		}		
 
 		return CharNum;
@@ -352,7 +352,7 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 	 * and L there.
 	 */
 	public void setTextSizeWithText(TextView view, Context context) {
-		int textLengthForRequired = isChinese(view.getText().toString());
+		int textLengthForRequired = getVisualLength(view.getText().toString());
 
 		if (textLengthForRequired >= 30) {
 

@@ -175,7 +175,7 @@ public class CommunityFriendExpandableListAdapter extends CommunityBaseExpandabl
                 // This is a width weight, not a character count. CJK characters count 2 and others
                 // count 1, so ten CJK characters weigh 20 and get the L size. A weight of 30 or
                 // more gets M, and below 20 gets XL.
-                int textLength = isChinese(handler.txtListChild.getText().toString());
+                int textLength = getVisualLength(handler.txtListChild.getText().toString());
 
                 if (textLength >= 30) {
                     handler.txtListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
@@ -220,7 +220,7 @@ public class CommunityFriendExpandableListAdapter extends CommunityBaseExpandabl
                 handler.friend_layout.setVisibility(View.GONE);
                 handler.friend_request_layout.setVisibility(View.VISIBLE);
                 handler.txtRequestListChild.setText(user.getUserName());
-                int textLengthForRequired = isChinese(handler.txtRequestListChild.getText().toString());
+                int textLengthForRequired = getVisualLength(handler.txtRequestListChild.getText().toString());
 
                 if (textLengthForRequired >= 30) {
                     handler.txtRequestListChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, _frg.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
@@ -244,7 +244,7 @@ public class CommunityFriendExpandableListAdapter extends CommunityBaseExpandabl
      * trims to empty, fails the match and counts 1. A character outside the BMP arrives as two
      * surrogate chars, so it weighs 2.
      */
-    public int isChineseByREG(char tempChar) {
+    public int getCharVisualLength(char tempChar) {
         int checkResult = 0;
         String tempChar1 = Character.toString(tempChar);
         if (tempChar1 == null) {
@@ -262,14 +262,14 @@ public class CommunityFriendExpandableListAdapter extends CommunityBaseExpandabl
     }
 
     /**
-     * Sums isChineseByREG over every char. For example, two CJK characters followed by "Li" give
+     * Sums getCharVisualLength over every char. For example, two CJK characters followed by "Li" give
      * 2+2+1+1 = 6. An empty string gives 0.
      */
-    public int isChinese(String strName) {
+    public int getVisualLength(String strName) {
         char[] ch = strName.toCharArray();
         int occupyPosition = 0;
         for (int i = 0; i < ch.length; i++) {
-            occupyPosition += isChineseByREG(ch[i]);
+            occupyPosition += getCharVisualLength(ch[i]);
         }
         return occupyPosition;
     }

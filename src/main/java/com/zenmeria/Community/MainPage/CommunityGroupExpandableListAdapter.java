@@ -226,7 +226,7 @@ public class CommunityGroupExpandableListAdapter extends CommunityBaseExpandable
      * Weight of one char: 2 if it falls in U+4E00..U+9FBF, otherwise 1. The pattern is compiled
      * again on every call.
      */
-    public int isChineseByREG(char tempChar) {
+    public int getCharVisualLength(char tempChar) {
 		String str = Character.toString(tempChar);
 		if (str == null) {
 			return 0;
@@ -247,11 +247,11 @@ public class CommunityGroupExpandableListAdapter extends CommunityBaseExpandable
 	/**
 	 * For example, "Ann 陳" gives 1+1+1+1+2 = 6.
 	 */
-	public int isChinese(String strName) {
+	public int getVisualLength(String strName) {
 		char[] ch = strName.toCharArray();
 		int visualLength = 0; // visual string length: a Chinese character counts 2, any other character counts 1.
 		for (int j = 0; j < ch.length; j++) {
-			visualLength += isChineseByREG(ch[j]);
+			visualLength += getCharVisualLength(ch[j]);
 		}
 		return visualLength;
 	}
@@ -262,7 +262,7 @@ public class CommunityGroupExpandableListAdapter extends CommunityBaseExpandable
      * get M.
      */
     public void setTextSizeWithText(TextView view, Context context) {		
-    	int textLengthForRequired = isChinese(view.getText().toString());		
+    	int textLengthForRequired = getVisualLength(view.getText().toString());		
 		if (textLengthForRequired >= 40) {
 			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_XXS));
 		} else if (textLengthForRequired >= 31) {

@@ -2703,7 +2703,7 @@ public class CommunityGroupPage extends BaseFragment {
 
 
 	// A CJK character counts as 2 positions, any other character as 1
-	public int isChineseByREG(char tempChar) {
+	public int getCharVisualLength(char tempChar) {
 		String str = Character.toString(tempChar);
 		int occupyPosition = 0;
 		if (str == null) {
@@ -2727,12 +2727,12 @@ public class CommunityGroupPage extends BaseFragment {
 	}
 
 
-	public int isChinese(String strName) {
+	public int getVisualLength(String strName) {
 		char[] ch = strName.toCharArray();
 		int occupyPosition = 0;
 		for (int i = 0; i < ch.length; i++) {
 
-			occupyPosition += isChineseByREG(ch[i]);
+			occupyPosition += getCharVisualLength(ch[i]);
 
 		}
 		return occupyPosition;
@@ -2743,7 +2743,7 @@ public class CommunityGroupPage extends BaseFragment {
 
 		// Width is weighted, so 12 CJK characters count as 24 and get the L size. At 30 or more
 		// the text gets M, and below 21 it gets XL.
-		int textLengthForRequired = isChinese(v.getText().toString());
+		int textLengthForRequired = getVisualLength(v.getText().toString());
 		if (textLengthForRequired >= 30) {
 			v.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
 		} else if (textLengthForRequired >= 21) {

@@ -178,7 +178,7 @@ public class CommunitySearchPage extends BaseFragment {
 	/**
 	 * Same weighting as the group list: 2 for a char in U+4E00..U+9FBF, otherwise 1.
 	 */
-	public int isChineseByREG(char tempChar) {
+	public int getCharVisualLength(char tempChar) {
 		String str = Character.toString(tempChar);
 		if (str == null) {
 			return 0;
@@ -196,11 +196,11 @@ public class CommunitySearchPage extends BaseFragment {
 
 	}
 
-	public int isChinese(String strName) {
+	public int getVisualLength(String strName) {
 		char[] ch = strName.toCharArray();
 		int visualLength = 0; // visual string length: a Chinese character counts 2, any other character counts 1.
 		for (int j = 0; j < ch.length; j++) {
-			visualLength += isChineseByREG(ch[j]);
+			visualLength += getCharVisualLength(ch[j]);
 		}
 		return visualLength;
 	}
@@ -210,7 +210,7 @@ public class CommunitySearchPage extends BaseFragment {
 	 * For example, an eight-character Chinese name weighs 16 and stays XL.
 	 */
 	public void setTextSizeWithText(TextView view, Context context) {		
-    	int textLengthForRequired = isChinese(view.getText().toString());		
+    	int textLengthForRequired = getVisualLength(view.getText().toString());		
 		if (textLengthForRequired >= 30) {
 			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.community_group_text_M));
 		} else if (textLengthForRequired >= 20) {
