@@ -433,7 +433,7 @@ public class SleepingStatFragment extends BaseFragment {
 		});
 
         try {
-        	String dateOldest = DBManager2.instance().findLastSleepRecord();
+        	String dateOldest = DBManager2.instance().findOldestSleepRecord();
         	// With no record at all, oldest is set to today, so the prev button starts dimmed.
         	if(dateOldest.equals("")){
         		oldest = new Date();

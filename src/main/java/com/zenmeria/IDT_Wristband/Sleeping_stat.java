@@ -413,7 +413,7 @@ public class Sleeping_stat extends BaseFragment {
 		});
 		
 		try {
-			String dateOldest = DBManager2.instance().findLastSleepRecord();
+			String dateOldest = DBManager2.instance().findOldestSleepRecord();
 			// With no stored record, oldest is the current moment, so prev starts dim.
 			if(dateOldest.equals("")){
 				oldest = new Date();

@@ -647,12 +647,12 @@ public class WalkingStatFragment extends BaseFragment {
 	}
 
 	/**
-	 * findLastStepInfo returning "" sets oldest to now, which keeps prev disabled. On any
+	 * findOldestStepInfo returning "" sets oldest to now, which keeps prev disabled. On any
 	 * exception oldest keeps its previous value, which is null before the first success.
 	 */
 	private void refreshOldestDate() {
 		try {
-			String dateOldest = DBManager2.instance().findLastStepInfo();
+			String dateOldest = DBManager2.instance().findOldestStepInfo();
 			if (dateOldest.equals("")) {
 				oldest = new Date();
 			} else {

@@ -484,7 +484,7 @@ public class DBManager2 {
     return record;
   }
 
-  public String findLastSleepRecord() {
+  public String findOldestSleepRecord() {
     // sleep_daily is not created here, so it must already exist in the same database. Its date
     // holds epoch milliseconds, hence the /1000. Returns the earliest local datetime, or "" when
     // the table is empty.
@@ -614,7 +614,7 @@ public class DBManager2 {
   /**
    * Returns the earliest date in ascending text order, or "" when the table is empty.
    */
-  public String findLastStepInfo() {
+  public String findOldestStepInfo() {
     String sql = "SELECT date FROM step_report order by date";
     SQLiteDatabase db = openDatbase();
     Cursor cursor = db.rawQuery(sql, null);
