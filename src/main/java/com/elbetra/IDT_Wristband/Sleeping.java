@@ -185,7 +185,7 @@ public class Sleeping extends BaseFragment{
         tv_turn = (TextView) v.findViewById(R.id.tv_shakeTime);
         tv_nap = (TextView) v.findViewById(R.id.tv_nap);
         tv_night = (TextView) v.findViewById(R.id.tv_nightsleep_time);
-        mSeekArc.getTextView((TextView) v.findViewById(R.id.seekArcProgress),(LinearLayout)v.findViewById(R.id.tv_remaining_step),(TextView) v.findViewById(R.id.tv_steps),(TextView) v.findViewById(R.id.tv_comment));
+        mSeekArc.setTextViews((TextView) v.findViewById(R.id.seekArcProgress),(LinearLayout)v.findViewById(R.id.tv_remaining_step),(TextView) v.findViewById(R.id.tv_steps),(TextView) v.findViewById(R.id.tv_comment));
         // The arc uses a 0 to 100 scale, and displayData sets it from the rounded quality-sleep
         // value.
         mSeekArc.setMax(100);

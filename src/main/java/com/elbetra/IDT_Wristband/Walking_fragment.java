@@ -198,7 +198,7 @@ LoaderManager.LoaderCallbacks<StepInfo>{
         tv_calories = (TextView) parentView.findViewById(R.id.tv_calories);
         tv_time = (TextView) parentView.findViewById(R.id.tv_time);
         
-        mSeekArc.getTextView((TextView)parentView.findViewById(R.id.seekArcProgress),(TextView)parentView.findViewById(R.id.tv_remaining_step),(TextView)parentView.findViewById(R.id.tv_steps),(TextView)parentView.findViewById(R.id.tv_comment));
+        mSeekArc.setTextViews((TextView)parentView.findViewById(R.id.seekArcProgress),(TextView)parentView.findViewById(R.id.tv_remaining_step),(TextView)parentView.findViewById(R.id.tv_steps),(TextView)parentView.findViewById(R.id.tv_comment));
         // The maximum is the 10000 step goal, which the end flag marks.
         mSeekArc.setMax(10000);
         float x=getResources().getDisplayMetrics().density; //x is density of screen

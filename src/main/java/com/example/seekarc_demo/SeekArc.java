@@ -217,12 +217,12 @@ public class SeekArc extends View {
 		return mTranslateY;
 	}
 
-	public void getTextView(TextView comment) {
+	public void setTextViews(TextView comment) {
 		mCommentText = comment;
 		updateTexts();
 	}
 
-	public void getTextView(TextView progress, View remaining, TextView steps, TextView comment) {
+	public void setTextViews(TextView progress, View remaining, TextView steps, TextView comment) {
 		mProgressText = progress;
 		mRemainingView = remaining;
 		mStepsText = steps;

@@ -282,7 +282,7 @@ public class SleepingFragment extends BaseFragment {
 		tv_turn = (TextView) parentView.findViewById(R.id.tv_shakeTime);
 		tv_nap = (TextView) parentView.findViewById(R.id.tv_nap);
 		tv_night = (TextView) parentView.findViewById(R.id.tv_nightsleep_time);
-		mSeekArc.getTextView(
+		mSeekArc.setTextViews(
 					(TextView) parentView.findViewById(R.id.seekArcProgress),
 					(LinearLayout) parentView.findViewById(R.id.tv_remaining_step),
 					(TextView) parentView.findViewById(R.id.tv_steps),

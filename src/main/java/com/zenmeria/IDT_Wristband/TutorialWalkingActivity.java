@@ -35,7 +35,7 @@ public class TutorialWalkingActivity extends Activity {
 		// Disabled so the user cannot drag the demo arc.
 		mSeekArc.setEnabled(false);
 		// Hands the tv_comment view to the arc.
-		mSeekArc.getTextView((TextView) findViewById(R.id.tv_comment));
+		mSeekArc.setTextViews((TextView) findViewById(R.id.tv_comment));
 		mSeekArc.addFlags(getResources().getDrawable(R.drawable.btn_5000_activated),getResources().getDrawable(R.drawable.btn_5000_activated), 5000);
         
 

@@ -249,7 +249,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 	tv_distance = (TextView) parentView.findViewById(R.id.tv_distance);
 	tv_calories = (TextView) parentView.findViewById(R.id.tv_calories);
 	tv_time = (TextView) parentView.findViewById(R.id.tv_time);
-	mSeekArc.getTextView((TextView) parentView.findViewById(R.id.seekArcProgress),
+	mSeekArc.setTextViews((TextView) parentView.findViewById(R.id.seekArcProgress),
 	(TextView) parentView.findViewById(R.id.tv_remaining_step),
 	(TextView) parentView.findViewById(R.id.tv_steps),
 	(TextView) parentView.findViewById(R.id.tv_comment));
