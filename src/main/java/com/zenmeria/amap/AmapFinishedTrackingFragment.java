@@ -209,7 +209,7 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 
 					MyUtilities.showActionSheet(getActivity(),
 							AmapFinishedTrackingFragment.this, budle,
-							2);
+							CGAConstant.share_aMap);
 					
 
 				}

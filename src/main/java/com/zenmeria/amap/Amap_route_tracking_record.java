@@ -190,7 +190,7 @@ public class Amap_route_tracking_record extends BaseFragment{
                     String sdPath = mFile1.getAbsolutePath().toString() + "/" +fileName;
                     if (new File(sdPath).exists())
                         budle.putString("share_file_path", sdPath);
-                    MyUtilities.showActionSheet(getActivity(), Amap_route_tracking_record.this, budle, 5 );
+                    MyUtilities.showActionSheet(getActivity(), Amap_route_tracking_record.this, budle, CGAConstant.share_Luckwalk);
                 }
             }
         });

@@ -249,7 +249,7 @@ public class Amap_view_pass_record extends BaseFragment {
 					}
 					Logger.log("before go into wechart" + sdPath);
 					MyUtilities.showActionSheet(getActivity(),
-							Amap_view_pass_record.this, budle, 2);
+							Amap_view_pass_record.this, budle, CGAConstant.share_aMap);
 				}
 			}
 		});

@@ -125,7 +125,7 @@ public class GroupQrCodeActivity extends Fragment {
 
                     budle.putString("share_file_path", sdPath);
                     MyUtilities.showActionSheet(getActivity(), GroupQrCodeActivity.this, budle,
-                            4);
+                            CGAConstant.share_qr);
                 }
             }
         });

@@ -112,7 +112,7 @@ public class MyQrCodeActivity extends android.app.Fragment {
                     String fileName = "qrcode.jpg";
                     String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
                     budle.putString("share_file_path", sdPath);
-                    MyUtilities.showActionSheet(MyQrCodeActivity.this.getActivity(), MyQrCodeActivity.this, budle, 4);
+                    MyUtilities.showActionSheet(MyQrCodeActivity.this.getActivity(), MyQrCodeActivity.this, budle, CGAConstant.share_qr);
 
                 }
             }
