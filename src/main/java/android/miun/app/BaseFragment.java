@@ -37,6 +37,7 @@ import com.ralbero.bus.event.BluetoothDeviceStateChangeListener;
 import com.ralbero.flux.store.DevicePairingStore;
 import com.ralbero.flux.store.Store;
 import com.pelraro.libcore.Logger;
+import com.special.ResideMenu.ResideMenu;
 import com.special.ResideMenu.ResideMenuItem;
 
 import org.json.JSONException;
@@ -481,11 +482,11 @@ public class BaseFragment extends Fragment implements
 	public void changePage(int index) {
 		if ((getActivity() instanceof com.ralbero.device42.MainActivity)) {
 			((ResideMenuItem) ((com.ralbero.device42.MainActivity) getActivity()).resideMenu
-					.getMenuItems(0).get(index)).performClick();
+					.getMenuItems(ResideMenu.DIRECTION_LEFT).get(index)).performClick();
 			Logger.info("4.2 main");
 		} else if ((getActivity() instanceof com.zenmeria.IDT_Wristband.MainActivity)) {
 			((ResideMenuItem) ((com.zenmeria.IDT_Wristband.MainActivity) getActivity()).resideMenu
-					.getMenuItems(0).get(index)).performClick();
+					.getMenuItems(ResideMenu.DIRECTION_LEFT).get(index)).performClick();
 			Logger.info("non 4.2 main");
 		} else {
 			Logger.warning("unknown");

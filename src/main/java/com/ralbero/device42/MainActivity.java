@@ -330,7 +330,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     int index = b.getInt(MenuItem.DEFAULTPAGE_KEY);
-                    ((ResideMenuItem) resideMenu.getMenuItems(0).get(index)).performClick();
+                    ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(index)).performClick();
                 }
             }
             setIsDisConnectedWristbandStatus();
@@ -357,7 +357,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     }
 
     public void changePage(MenuItem item) {
-        ((ResideMenuItem) resideMenu.getMenuItems(0).get(item.index)).performClick();
+        ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(item.index)).performClick();
     }
 
     public void reActivate() {
@@ -621,7 +621,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
     public void showSliderMenu(boolean isShow) {
         if (isShow) {
             resideMenu.isMain(false);
-            resideMenu.openMenu(0);
+            resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
         } else {
             resideMenu.closeMenu();
         }
@@ -644,7 +644,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         Boolean sameFragment = true;
         closeMenu = true;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(false);
+        ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(selectedID)).setSelected(false);
 
         SharedPreferences sp = context.getSharedPreferences(CGAConstant.GENERAL_SHARE_PREF_KEY, Context.MODE_PRIVATE);
 
@@ -773,7 +773,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                             Logger.error(e);
                             view.setSelected(false);
                             selectedID = prevID;
-                            ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(true);
+                            ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(selectedID)).setSelected(true);
                             showToast(getString(R.string.community_upload_step_api_fail));
                         }
                     }, true);
@@ -798,11 +798,11 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
         Logger.log("prev ID " + prevID + " " + selectedID);
 
-        for (int i = 0; i < resideMenu.getMenuItems(0).size(); i++) {
+        for (int i = 0; i < resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).size(); i++) {
             if (i == selectedID) {
-                ((ResideMenuItem) resideMenu.getMenuItems(0).get(i)).setSelected(true);
+                ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(i)).setSelected(true);
             } else {
-                ((ResideMenuItem) resideMenu.getMenuItems(0).get(i)).setSelected(false);
+                ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(i)).setSelected(false);
             }
         }
 
@@ -926,7 +926,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
                                 changeFragment(mWalking_fragment, "toWalk");
                                 selectedID = 1;
-                                ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(true);
+                                ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(selectedID)).setSelected(true);
                             }
                         });
 
@@ -952,7 +952,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
                 startActivity(intent);
                 finish();
             } else {
-                resideMenu.openMenu(0);
+                resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             }
         }
     }
@@ -1088,7 +1088,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             }
             changeFragment(mWalking_fragment, "toWalk");
             selectedID = 1;
-            ((ResideMenuItem) resideMenu.getMenuItems(0).get(selectedID)).setSelected(true);
+            ((ResideMenuItem) resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT).get(selectedID)).setSelected(true);
         }
 
 
