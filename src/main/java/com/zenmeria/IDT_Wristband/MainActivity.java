@@ -112,6 +112,7 @@ import com.zenmeria.walking.sdk.inapp.StepInfoBroadcastReceiver;
 import com.zenmeria.walking.sdk.util.Util;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
 import com.zenmeria.walking.sdk.wristband.WristbandDevice;
+import com.zenmeria.walking.sdk.wristband.WristbandInterface;
 import com.zenmeria.zxing.AddFrdFromQrImageActivity;
 import com.zenmeria.zxing.CaptureActivity;
 import com.zenmeria.zxing.JoinGroupActivity;
@@ -1137,7 +1138,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
     checkBluetoothIsEnable();
 
-    if (getConnectionState() != 3 && mWristbandAppHelper.getWristbandIsIDTMode()) {
+    if (getConnectionState() != WristbandInterface.STATE_CONNECTED && mWristbandAppHelper.getWristbandIsIDTMode()) {
       retryConnectIfNeed();
     }
 
@@ -1163,7 +1164,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
 
     @Override
     public void handleMessage(Message msg) {
-      if (!isActivityStop && getConnectionState() != 3) {
+      if (!isActivityStop && getConnectionState() != WristbandInterface.STATE_CONNECTED) {
         connectToWristband();
         retryConnectHandler.sendEmptyMessageDelayed(0, 10 * 1000);
       }
@@ -2081,7 +2082,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
             @Override
             public void run() {
               Logger.log("check");
-              if(getConnectionState() != 3) {
+              if(getConnectionState() != WristbandInterface.STATE_CONNECTED) {
                 Logger.log("disconnected");
                 Action action = new Action(Action.ActionType.UPDATE);
                 action.addData("DevicePairingStore_Connection_State", DevicePairingStore.ConnectionState.Disconnected);
@@ -3074,7 +3075,7 @@ public class MainActivity extends WristbandBaseActivity implements View.OnClickL
         @Override
         public void run() {
           Logger.log("check");
-          if(getConnectionState() != 3) {
+          if(getConnectionState() != WristbandInterface.STATE_CONNECTED) {
             Logger.log("disconnected");
             Action action = new Action(Action.ActionType.UPDATE);
             action.addData("DevicePairingStore_Connection_State", DevicePairingStore.ConnectionState.Disconnected);

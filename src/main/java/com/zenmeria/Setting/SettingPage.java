@@ -48,6 +48,7 @@ import com.zenmeria.walking.common.PreferenceManager;
 import com.zenmeria.walking.sdk.DeviceType;
 import com.zenmeria.walking.sdk.WalkingSdkManager;
 import com.zenmeria.walking.sdk.wristband.WristbandCallBack;
+import com.zenmeria.walking.sdk.wristband.WristbandInterface;
 import com.google.gson.Gson;
 import com.ralbero.PrefsHandler;
 import com.ralbero.R;
@@ -636,8 +637,8 @@ public class SettingPage extends BaseFragment {
                     NetworkManager.checkInternetConnected(getActivity());
 
                     boolean isShowUpgradeView = false;
-                    // The marker appears only when getConnectionState() returns 3.
-                    if (getConnectionState() == 3) {
+                    // The marker appears only when getConnectionState() returns STATE_CONNECTED.
+                    if (getConnectionState() == WristbandInterface.STATE_CONNECTED) {
                         isShowUpgradeView = true;
                     }
 
