@@ -46,15 +46,7 @@ public class WristbandQiPairingTest {
         qi.feedFirmwareVersion("M0102_B11");
         qi.feedBatteryLevel(3, false);
         Accounts.User user = Accounts.register("Qi");
-        Paired paired = pair(user, login(user, true), "HeHa Qi", new Runnable() {
-            @Override
-            public void run() {
-                MitacBleDevice d = new MitacBleDevice();
-                d.mStrMacAddr = "AA:BB:CC:DD:EE:47";
-                d.mStrName = "HeHa Qi";
-                qi.feedDevice(d);
-            }
-        });
+        Paired paired = pair(user, login(user, true), "HeHa Qi", qiInRange(qi, "AA:BB:CC:DD:EE:47"));
         assertServerBound(paired, "QI00000000000042", "AA:BB:CC:DD:EE:47");
         assertEquals(EConnectStatus.STATE_CONNECTED, qi.getConnectStatus());
         assertEquals(NavigationMenuStore.State.QiPaired, NavigationMenuStore.instance().getState());
@@ -83,15 +75,7 @@ public class WristbandQiPairingTest {
         qi.feedActivityHistory(new MitacActivityData[] { yesterday });
         qi.feedSleepHistory(new MitacSleepData[0]);
         Accounts.User user = Accounts.register("Qi");
-        Activity main = pair(user, login(user, true), "HeHa Qi", new Runnable() {
-            @Override
-            public void run() {
-                MitacBleDevice d = new MitacBleDevice();
-                d.mStrMacAddr = "AA:BB:CC:DD:EE:48";
-                d.mStrName = "HeHa Qi";
-                qi.feedDevice(d);
-            }
-        }).main.get();
+        Activity main = pair(user, login(user, true), "HeHa Qi", qiInRange(qi, "AA:BB:CC:DD:EE:48")).main.get();
         MainPages.finishAnimations(main);
         MainPages.syncOnTheWristbandPage(main);
         Screen.tapId(main, R.id.btn_recordBack);
@@ -101,4 +85,16 @@ public class WristbandQiPairingTest {
         assertEquals("0.71", ((TextView) Screen.shownById(page, R.id.tv_distance)).getText().toString());
     }
 
+    /** The scan's find: a Qi with this address. */
+    private static Runnable qiInRange(final MitacApi qi, final String address) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                MitacBleDevice d = new MitacBleDevice();
+                d.mStrMacAddr = address;
+                d.mStrName = "HeHa Qi";
+                qi.feedDevice(d);
+            }
+        };
+    }
 }
