@@ -496,7 +496,8 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
         //to remove divider in title
         int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null); 
         View divider = dialog.findViewById(divierId); 
-        divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));        
+        if (divider != null)
+            divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));        
         
         ImageView dialogButton = (ImageView) dialog.findViewById(R.id.btn_ok);
         // if button is clicked, close the custom dialog
