@@ -498,7 +498,8 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 	    // repeated in each dialog below.
 	    int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialog.findViewById(divierId);
-	    divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));
+	    if (divider != null)
+	    	divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));
 	   
 	    Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
 	    // if button is clicked, start the challenge and close the custom dialog
@@ -541,7 +542,8 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 	        
 	        int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 			View divider = dialog.findViewById(divierId);
-		    divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));
+		    if (divider != null)
+		    	divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));
 			ImageView dialogButton = (ImageView) dialog.findViewById(R.id.btn_ok);
 
 			// if button is clicked, close the custom dialog
@@ -567,7 +569,8 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 	    
 	    int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = dialog.findViewById(divierId);
-	    divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));
+	    if (divider != null)
+	    	divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));
 	   
 	    Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
 	    // if button is clicked, start the challenge and close the custom dialog
@@ -612,7 +615,8 @@ public class CNYCampaignMainFragment extends BaseFragment implements OnClickList
 	        
 	        int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 			View divider = dialog.findViewById(divierId);
-		    divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));
+		    if (divider != null)
+		    	divider.setBackgroundColor(getResources().getColor(R.color.cny_transparent));
 			ImageView btn_ok = (ImageView) dialog.findViewById(R.id.btn_ok);
 
 			// if button is clicked, close the custom dialog
