@@ -289,12 +289,18 @@ public class WristbandHelper {
     public void sendNotification(int category, String app, String subject, String content, int countDown) {
     	
     	Log.d("test","notification: "+app);
+    	while(app.getBytes().length+subject.getBytes().length+9>100 && subject.length()>0){
+    		subject = subject.substring(0,subject.length()-1);
+    	}
     	byte[] appTitle = app.getBytes();
     	byte[] subjectTitle = subject.getBytes();
     	int dataLength = appTitle.length+subjectTitle.length+9; //header bytes plus id and length of each field
     	
     	if(dataLength+content.length()>100){
-    		content = content.substring(0,content.length()-1-(dataLength+content.length()-100));
+    		content = content.substring(0,Math.max(0,100-dataLength));
+    	}
+    	while(dataLength+content.getBytes().length>100 && content.length()>0){
+    		content = content.substring(0,content.length()-1);
     	}
     	
     	byte[] contentTitle = content.getBytes();
