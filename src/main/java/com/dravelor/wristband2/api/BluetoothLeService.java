@@ -62,6 +62,7 @@ public abstract class BluetoothLeService extends Service {
 	public final static String ACTION_SCAN_RESULT = "BluetoothLeService_scan_result";
 	public final static String ACTION_BLE_SERVICE = "BluetoothLeService";
 	public final static String ACTION_BLE_SERVICE_RESULT = "BluetoothLeService_result";
+	public final static String PERMISSION_BLE_SERVICE = "permission.BLE_SERVICE";
 
 	public final static int ACTION_REQUEST_DEVICE_STATUS = 0;
 	public final static int ACTION_REQUEST_WRISTBAND_CONNECTION_STATUS = 1;
@@ -136,8 +137,8 @@ public abstract class BluetoothLeService extends Service {
 		mUiThreadHandler = new Handler(Looper.getMainLooper());
 
 		IntentFilter filter = new IntentFilter(mServiceClassName + "." + ACTION_BLE_SERVICE);
-		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		registerReceiver(mBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter, mServiceClassName + "." + PERMISSION_BLE_SERVICE, null);
+		registerReceiver(mBroadcastReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 
 		commandQueue = new LinkedList<Command>();
 		isAllCommandProcessed = true;
