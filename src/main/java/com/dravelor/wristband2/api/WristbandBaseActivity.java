@@ -648,10 +648,10 @@ public abstract class WristbandBaseActivity extends Activity {
         mConnectionState = BluetoothLeService.STATE_DISCONNECTED;
         IntentFilter actionsFilter = new IntentFilter(mReceivePrefix + "."
                 + "BluetoothLeService_result");
-        registerReceiver(mBLEResultReceiver, actionsFilter);
+        registerReceiver(mBLEResultReceiver, actionsFilter, mReceivePrefix + "." + BluetoothLeService.PERMISSION_BLE_SERVICE, null);
         IntentFilter scanResultFilter = new IntentFilter(mReceivePrefix + "."
                 + "BluetoothLeService_scan_result");
-        registerReceiver(mDeviceScanReceiver, scanResultFilter);
+        registerReceiver(mDeviceScanReceiver, scanResultFilter, mReceivePrefix + "." + BluetoothLeService.PERMISSION_BLE_SERVICE, null);
 
         if (isServiceRunning()) {
             Intent requestIntent = new Intent(mReceivePrefix + "."

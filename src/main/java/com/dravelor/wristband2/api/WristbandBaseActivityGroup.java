@@ -134,10 +134,10 @@ public abstract class WristbandBaseActivityGroup extends ActivityGroup
 	{
 		super.onResume();
 		IntentFilter filter = new IntentFilter(mReceivePrefix + "." + "BluetoothLeService_result");
-		registerReceiver(mBLEResultReceiver, filter);
+		registerReceiver(mBLEResultReceiver, filter, mReceivePrefix + "." + BluetoothLeService.PERMISSION_BLE_SERVICE, null);
 		
 		IntentFilter filterScanDevice = new IntentFilter(mReceivePrefix + "." + "BluetoothLeService_scan_result");
-		registerReceiver(mDeviceScanReceiver, filterScanDevice);
+		registerReceiver(mDeviceScanReceiver, filterScanDevice, mReceivePrefix + "." + BluetoothLeService.PERMISSION_BLE_SERVICE, null);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public abstract class WristbandReceiver extends BroadcastReceiver {
 
 	public void start() {
 		final IntentFilter intentFilter = new IntentFilter(mContext.getPackageName() + "." + "BluetoothLeService_result");
-		mContext.registerReceiver(this, intentFilter);
+		mContext.registerReceiver(this, intentFilter, mContext.getPackageName() + "." + BluetoothLeService.PERMISSION_BLE_SERVICE, null);
 	}
 	
 	public void stop() {

@@ -101,10 +101,10 @@ public abstract class WristbandBaseActivity extends Activity {
         super.onResume();
 
         IntentFilter filterResult = new IntentFilter(mReceivePrefix + ".BluetoothLeService_result");
-        registerReceiver(mBLEResultReceiver, filterResult);
+        registerReceiver(mBLEResultReceiver, filterResult, mReceivePrefix + "." + BluetoothLeService.PERMISSION_BLE_SERVICE, null);
 
         IntentFilter filterScanResult = new IntentFilter(mReceivePrefix + ".BluetoothLeService_scan_result");
-        registerReceiver(mDeviceScanReceiver, filterScanResult);
+        registerReceiver(mDeviceScanReceiver, filterScanResult, mReceivePrefix + "." + BluetoothLeService.PERMISSION_BLE_SERVICE, null);
     }
 
     @Override
