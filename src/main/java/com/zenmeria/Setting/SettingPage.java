@@ -648,8 +648,6 @@ public class SettingPage extends BaseFragment {
                     if (isShowUpgradeView) {
                         upgradeView.setVisibility(View.VISIBLE);
 
-                        firmwareServerVersion = "I0130_B66";
-
                         upgradeView.setVisibility(View.VISIBLE);
 
                         View.OnClickListener listener = new View.OnClickListener() {
@@ -664,7 +662,7 @@ public class SettingPage extends BaseFragment {
                                     if (firmwareServerVersion != null && !firmwareServerVersion.equals(firmwareVersion)) {
                                         Logger.log("upgrade~~~");
                                         otaUpgrade();
-                                    } else if (firmwareServerVersion.equals(firmwareVersion)) {
+                                    } else if (firmwareServerVersion != null && firmwareServerVersion.equals(firmwareVersion)) {
                                         Logger.log("not upgrade~~~");
                                         Toast toast = Toast.makeText(getActivity(), R.string.ota_already_updated,
                                                 Toast.LENGTH_SHORT);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,8 +55,19 @@ public class WristbandUpgradeJobTest {
 
     /** Pairs a Dao that runs an older firmware and opens Settings > firmware version > upgrade. */
     static Fragment openUpgrade(String name) throws Exception {
+        upgradeMark(name, "I0130_B65").performClick();
+        AppDriver.settle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(100);
+        Fragment upgrade = visible(main, WristbandUpgradeFragment.class);
+        assertNotNull(upgrade);
+        return upgrade;
+    }
+
+    /** Pairs a Dao that runs the given firmware and opens Settings: the firmware row's upgrade mark. */
+    static View upgradeMark(String name, String firmware) throws Exception {
         band = new StandInWristband();
-        Wristbands.worn(band, "PE000049", "I0130_B65", 80);
+        Wristbands.worn(band, "PE000049", firmware, 80);
         band.setUpgradeVersion("I0130_B67");
         Accounts.User user = Accounts.register(name);
         Wristbands.Paired paired = Wristbands.pair(user, Wristbands.login(user, true), "HeHa Dao",
@@ -67,13 +79,7 @@ public class WristbandUpgradeJobTest {
         ListView rows = (ListView) Wristbands.shownFragment(main).getView().findViewById(R.id.settingLV);
         View upgradeMark = rows.getAdapter().getView(11, null, rows).findViewById(R.id.settingUpgradeView);
         assertEquals(View.VISIBLE, upgradeMark.getVisibility());
-        upgradeMark.performClick();
-        AppDriver.settle(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.settle(100);
-        Fragment upgrade = visible(main, WristbandUpgradeFragment.class);
-        assertNotNull(upgrade);
-        return upgrade;
+        return upgradeMark;
     }
 
     static Activity main;
@@ -133,6 +139,14 @@ public class WristbandUpgradeJobTest {
         });
         Wristbands.idleFor(2000);
         assertEquals("I0130_B67", version[0]);
+    }
+
+    /** A Dao that runs the firmware the server reports is told it is up to date, not offered an upgrade. */
+    @Test
+    public void aDaoOnTheServersFirmwareIsNotOfferedAnUpgrade() throws Exception {
+        upgradeMark("Current", "I0130_B67").performClick();
+        AppDriver.settle(100);
+        assertEquals(main.getString(R.string.ota_already_updated), ShadowToast.getTextOfLatestToast());
     }
 
     /** The data records of an Intel HEX file, in file order. */
