@@ -757,7 +757,7 @@ public class AlarmMainFragment extends BaseFragment {
         alarm.setAlarmType(Alarm.AlarmType.SLEEP_AFTERNOON_WAKEUP_ALARM);
         alarmsToSDK.add(alarm);
 
-        alarm = getAlarmFromIndex(c, 3);
+        alarm = getAlarmFromIndex(c, -1);
         alarm.setAlarmType(Alarm.AlarmType.SLEEP_AFTERNOON_WAKEUP_ALARM);
         alarmsToSDK.add(alarm);
 

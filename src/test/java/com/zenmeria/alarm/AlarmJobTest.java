@@ -116,7 +116,7 @@ public class AlarmJobTest {
         Accounts.openMenu(main, main.getString(R.string.sm_alarm));
         Wristbands.idleFor(1000);
         // and handed to the wristband, at the latest when the alarm page first opens: the order of
-        // the Dao's slots is step (unused), 2, 0, 3, 1, 3; an alarm that is off is sent as 23:23
+        // the Dao's slots is step (unused), 2, 0, 3, 1, unused; an alarm that is off is sent as 23:23
         awaitBand(band, "[23:23/1, 22:30/1, 12:30/1, 23:23/1, 12:50/1, 23:23/1]");
         Fragment alarms = Wristbands.shownFragment(main);
         assertEquals("12:30 12:50 22:30 07:00", times(alarms));
@@ -141,7 +141,7 @@ public class AlarmJobTest {
         Wristbands.idleFor(1000);
         ((Switch) row(alarms, 1, 0).findViewById(R.id.settingSwitch)).setChecked(false);
         Wristbands.idleFor(1000);
-        assertEquals("[23:23/1, 23:23/1, 13:00/1, 07:00/1, 13:20/1, 07:00/1]", bandTimes(band).toString());
+        assertEquals("[23:23/1, 23:23/1, 13:00/1, 07:00/1, 13:20/1, 23:23/1]", bandTimes(band).toString());
         awaitServer(user, "13:00/1 13:20/1 22:30/0 07:00/1");
     }
 
