@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.zenmeria.Community.GsonModel.GsonConstant;
 import com.zenmeria.Community.GsonModel.ReportQuestion;
 import com.zenmeria.IDT_Wristband.CGAConstant;
+import com.zenmeria.Network.AddUserQandAAPI;
 import com.zenmeria.Network.WalkingApiRequest;
 import com.zenmeria.Network.WalkingApiResponeHandler;
 import com.zenmeria.register.RegisterActivity;
@@ -34,6 +35,7 @@ import com.pelraro.libcore.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * Support screen. Submitting zips the SDK log directory and uploads the archive.
@@ -181,6 +183,14 @@ public class SettingHiddenReportFragment extends BaseFragment {
                 }
             }
         });
+        AddUserQandAAPI api = new AddUserQandAAPI(getActivity());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("name", etName.getText().toString());
+        params.put("email", etMail.getText().toString());
+        params.put("topics", tv_spinner_title.getText().toString());
+        params.put("questions", etQuestion.getText().toString().trim());
+        api.setParams(params);
+        api.getAPIData();
         up.addParam("file", outputFile);
         up.execute(getActivity());
     }
