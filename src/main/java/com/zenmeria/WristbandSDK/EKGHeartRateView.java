@@ -108,7 +108,7 @@ public class EKGHeartRateView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height is always 200 px, and the width argument is used as given.
-        setMeasuredDimension(widthMeasureSpec, 200);
+        // Height is always 200 px; the width is the size the parent's spec gives.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 200);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
@@ -23,7 +24,11 @@ public class MitacEKGMeasureJobTest {
     @Test
     public void job28_measureHeartRateAndHrv() throws Exception {
         Activity main = MitacEKGQi.myHealth();
-        MitacEKGQi.measure(main, 0, 68, 71, 74, 72, 69, 70);
+        MitacEKGQi.measure(main, 600, 68);
+        // the heart-rate line is measured as wide as its page
+        View line = Screen.top(main).getView().findViewById(R.id.heart_rate_view);
+        assertEquals(((View) line.getParent()).getWidth(), line.getMeasuredWidthAndState());
+        MitacEKGQi.wear(main, 0, 68, 71, 74, 72, 69, 70);
         MitacEKGQi.qi().feedEKGFinalAnalysis(MitacEKGQi.analysis(71, 3, 845, 830, 870, 812, 856));
         Screen.await("the result", () -> Screen.top(main) instanceof MitacEKGResultFragment);
         Screen.settle(200);
