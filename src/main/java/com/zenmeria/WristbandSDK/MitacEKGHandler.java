@@ -291,10 +291,10 @@ public class MitacEKGHandler {
 									if (ekg.isLeadoff()) {
 										ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_TRUE);
 									} else {
+										// FALSE is queued before READY so isLeadOff is cleared
+										// before READY is handled.
+										ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_FALSE);
 										if (intevalTime > 0.5) {
-											// FALSE is queued before READY so isLeadOff is cleared
-											// before READY is handled.
-											ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_FALSE);
 											ekgProgressHandler.sendEmptyMessage(EKG_SHOW_READY);
 										}
 									}
@@ -522,8 +522,8 @@ public class MitacEKGHandler {
 									if (ekg.isLeadoff()) {
 										ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_TRUE);
 									} else {
+										ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_FALSE);
 										if (intevalTime > 0.5) {
-											ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_FALSE);
 											ekgProgressHandler.sendEmptyMessage(EKG_SHOW_READY);
 										}
 									}

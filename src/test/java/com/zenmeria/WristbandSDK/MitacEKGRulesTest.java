@@ -43,7 +43,8 @@ public class MitacEKGRulesTest {
 
     /**
      * Contact lost in the countdown ends the session with a warning, which Cancel takes away;
-     * contact lost while measuring shows a warning that goes when contact is back; a measurement
+     * contact lost for a moment before the countdown and then held lets it start; contact lost
+     * while measuring shows a warning that goes when contact is back; a measurement
      * the wristband ends before the measuring time is over is rejected with a warning, not kept.
      */
     @Test
@@ -63,8 +64,18 @@ public class MitacEKGRulesTest {
         Screen.tapId(main, R.id.cancel_ekg_tv);
         Screen.await("My health without the warning", () -> warning(main) == null && Screen.top(main) instanceof MitacEKGFragment);
 
+        // contact lost for a moment as the guide shows, then held: the countdown and measuring follow
+        Screen.tapId(main, R.id.ekg_measure);
+        MitacEKGQi.qi().feedEKGData(leadOff());
+        long end = System.currentTimeMillis() + 12000;
+        while (!(Screen.top(main) instanceof MitacEKGMeasureFragment)) {
+            assertTrue("no countdown and measuring", System.currentTimeMillis() < end);
+            MitacEKGQi.qi().feedEKGData(MitacEKGQi.sample(70));
+            Screen.settle(100);
+        }
+
         // measuring: contact lost, then back
-        MitacEKGQi.measure(main, 600, 70);
+        MitacEKGQi.wear(main, 600, 70);
         MitacEKGQi.qi().feedEKGData(leadOff());
         Screen.await("the lead-off warning", () -> warning(main) != null);
         MitacEKGQi.wear(main, 600, 72);
