@@ -277,9 +277,11 @@ public class MitacEKGHandler {
                         if (!isShowingEKGData) {
                             if (ekg.isLeadoff()) {
                                 ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_TRUE);
-                            } else if (inteval > 0.5) {
+                            } else {
                                 ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_FALSE);
-                                ekgProgressHandler.sendEmptyMessage(EKG_SHOW_READY);
+                                if (inteval > 0.5) {
+                                    ekgProgressHandler.sendEmptyMessage(EKG_SHOW_READY);
+                                }
                             }
                         } else {
                             if (ekg.isLeadoff()) {
@@ -504,9 +506,11 @@ public class MitacEKGHandler {
                         if (!isShowingEKGData) {
                             if (ekg.isLeadoff()) {
                                 ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_TRUE);
-                            } else if (inteval > 0.5) {
+                            } else {
                                 ekgProgressHandler.sendEmptyMessage(EKG_LEAD_OFF_FALSE);
-                                ekgProgressHandler.sendEmptyMessage(EKG_SHOW_READY);
+                                if (inteval > 0.5) {
+                                    ekgProgressHandler.sendEmptyMessage(EKG_SHOW_READY);
+                                }
                             }
                         } else {
                             if (ekg.isLeadoff()) {
