@@ -23,11 +23,15 @@ public class DailyStepReport {
 			float distance) {
 
 		this.timeRaw = time;
-		this.dayRaw = time;
-		// The time must be "-" separated integers; for example "12-3-4" gives {12, 3, 4}. A
+		String[] parts = split_daily(time, " ");
+		this.dayRaw = parts[0];
+		this.hrRaw = parts.length > 1 ? parts[1] : "0";
+		// The day must be "-" separated integers; for example "12-3-4" gives {12, 3, 4}. A
 		// non-numeric part throws NumberFormatException. Fewer than three parts makes getMonth or
-		// getDate throw.
+		// getDate throw. A time of day after a space, such as "12-3-4 09:00:00", gives the hour
+		// 9; without one the hour is 0.
 		this.day = string2int(split_daily(dayRaw, "-"));
+		this.time_hr = string2int(split_daily(hrRaw, ":"));
 
 		this.step = step;
 		this.hour = hour;
@@ -50,8 +54,11 @@ public class DailyStepReport {
 		this.device = device;
 		
 		this.timeRaw = time;
-		this.dayRaw = time;
+		String[] parts = split_daily(time, " ");
+		this.dayRaw = parts[0];
+		this.hrRaw = parts.length > 1 ? parts[1] : "0";
 		this.day = string2int(split_daily(dayRaw, "-"));
+		this.time_hr = string2int(split_daily(hrRaw, ":"));
 
 	}
 
