@@ -29,10 +29,14 @@ public class DailyStepReport {
 		this.device = device;
 
 		this.timeRaw = time;
-		// The time string must be dash-separated integers in year, month, day order, because
-		// getYear, getMonth and getDate read indexes 0, 1 and 2.
-		this.dayRaw = time;
+		// The day, before any space in the time string, must be dash-separated integers in year,
+		// month, day order, because getYear, getMonth and getDate read indexes 0, 1 and 2. A time
+		// of day after the space, such as "09:00:00", gives getHr; without one the hour is 0.
+		String[] parts = split_daily(time, " ");
+		this.dayRaw = parts[0];
+		this.hrRaw = parts.length > 1 ? parts[1] : "0";
 		this.day = string2int(split_daily(dayRaw, "-"));
+		this.time_hr = string2int(split_daily(hrRaw, ":"));
 	}
 
 	/**
