@@ -44,7 +44,7 @@ public class AlarmManagerHandler {
         }
     }
 
-    public void setTaskAlarm(int alarmId, Class task, int triggerTime, int triggerInterval) {
+    public void setTaskAlarm(int alarmId, Class task, long triggerTime, int triggerInterval) {
 
         AlarmManager mAlarmManager = (AlarmManager) _context.getSystemService(_context.ALARM_SERVICE);
 
