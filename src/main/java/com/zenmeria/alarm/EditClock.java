@@ -46,6 +46,13 @@ public class EditClock extends BaseFragment {
     int index;
 
     /**
+     * Used when the system re-creates the fragment; hour, minutes and Position then come back
+     * from the saved state in onCreate.
+     */
+    public EditClock() {
+    }
+
+    /**
      * Position picks the preference key suffix, so it must match the index used when the alarm
      * list was saved.
      */
@@ -59,7 +66,19 @@ public class EditClock extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            hour = savedInstanceState.getInt("hour");
+            minutes = savedInstanceState.getInt("minutes");
+            Position = savedInstanceState.getInt("Position");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("hour", hour);
+        outState.putInt("minutes", minutes);
+        outState.putInt("Position", Position);
     }
 
     @Override
