@@ -45,6 +45,13 @@ public class EditClock extends BaseFragment{
 
 
 	/**
+	 * Used when the system re-creates the fragment; hour, minutes and Position then come back from
+	 * the saved state in onCreate.
+	 */
+	public EditClock(){
+	}
+
+	/**
 	 * Position is the slot index, and the save writes it as "time"+Position.
 	 */
 	public EditClock(int hour, int minutes, int Position){
@@ -57,6 +64,19 @@ public class EditClock extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			hour = savedInstanceState.getInt("hour");
+			minutes = savedInstanceState.getInt("minutes");
+			Position = savedInstanceState.getInt("Position");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("hour", hour);
+		outState.putInt("minutes", minutes);
+		outState.putInt("Position", Position);
 	}
 
 	@Override 
