@@ -272,6 +272,9 @@ public class ShareCommunityPage extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 Log.e("Lain", "response:" + response);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Gson gson = new Gson();
                 GetGroupList.Output result = gson.fromJson(response,
@@ -287,7 +290,9 @@ public class ShareCommunityPage extends BaseFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideLoadingHUD();
             }
 
