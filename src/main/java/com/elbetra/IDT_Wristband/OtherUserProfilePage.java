@@ -132,6 +132,9 @@ public class OtherUserProfilePage extends BaseFragment {
 			}
 
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) {
+					return;
+				}
 				((MainActivity)getActivity()).hideLoadingHUD();
 			}
 		});
