@@ -28,6 +28,7 @@ import com.zenmeria.Network.WalkingApiResponeHandler;
 import com.zenmeria.model.GroupMemberDetail;
 import com.zenmeria.model.UpdateResponse;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralbero.R;
 import com.pelraro.libcore.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -37,7 +38,8 @@ import java.util.regex.Pattern;
 
 /**
  * Shows group members with a swipe-to-delete row each. The list passed in is kept by reference and
- * edited in place, so the caller's list changes too.
+ * edited in place, so the caller's list changes too; a page re-created by the system edits the
+ * copy kept in its saved state.
  */
 public class CommunityDeleteMemberPage extends BaseFragment {
 	List<GroupMemberDetail.Result.GroupMembers> groupmembers;
@@ -45,6 +47,13 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 	 View.OnClickListener listener;
 	SwipeListView swipelistView;
 	String groupId;
+
+	/**
+	 * Used when the system re-creates the fragment; groupId and the members then come back from
+	 * the saved state in onCreate.
+	 */
+	public CommunityDeleteMemberPage(){
+	}
 
 	public CommunityDeleteMemberPage(String groupId, List<GroupMemberDetail.Result.GroupMembers> groupmembers){
 		this.groupId = groupId;
@@ -54,6 +63,18 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			groupId = savedInstanceState.getString("groupId");
+			groupmembers = new Gson().fromJson(savedInstanceState.getString("groupmembers"),
+					new TypeToken<List<GroupMemberDetail.Result.GroupMembers>>(){}.getType());
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("groupId", groupId);
+		outState.putString("groupmembers", new Gson().toJson(groupmembers));
 	}
 
 

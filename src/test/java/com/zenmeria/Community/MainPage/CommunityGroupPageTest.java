@@ -1,6 +1,7 @@
 package com.zenmeria.Community.MainPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,5 +203,29 @@ public class CommunityGroupPageTest {
         Screen.await("Alice out of the group", () -> !member(alice, gid));
         assertTrue(member(carol, gid));
         Screen.await("back on the list", () -> Screen.top(main) instanceof CommunityMainPage);
+    }
+
+    /** Turned while the remove page is shown, the phone makes the main screen again. */
+    @Test
+    public void job43_turnThePhoneOnTheRemovePage() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        String group = Accounts.unique("Hillside");
+        CommunityFriendsTest.join(alice, CommunityFriendsTest.createGroup(alice, group), bob);
+
+        ActivityController<? extends Activity> phone = Accounts.login(alice);
+        Activity main = phone.get();
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        Screen.awaitText(main, alice.name);
+        openGroup(main, group);
+        Screen.await("the members known", () -> ((CommunityGroupPage) Screen.top(main)).groupmembers != null);
+        Screen.tapOnPage(main, R.id.iv_setting);
+        Screen.sheet(R.id.rl_delete_member);
+        Screen.await("the remove page", () -> Screen.top(main) instanceof CommunityDeleteMemberPage);
+
+        phone.recreate();
+        Screen.settle(300);
+        assertNotNull(Screen.top(phone.get()));
+        phone.pause().stop().destroy();
     }
 }
