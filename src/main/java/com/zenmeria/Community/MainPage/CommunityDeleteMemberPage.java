@@ -241,9 +241,9 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 		
 		@Override
 		public int getCount() {
-			// With an empty members list this falls back to super.getCount(), which is 0 because
-			// nothing was ever added to the base list.
-			return members.size() > 0 ? members.size() : super.getCount();
+			// With no members list (the group page had not received it) or an empty one this falls
+			// back to super.getCount(), which is 0 because nothing was ever added to the base list.
+			return members != null && members.size() > 0 ? members.size() : super.getCount();
 		}
 		
 		@Override

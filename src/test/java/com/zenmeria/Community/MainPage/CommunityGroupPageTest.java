@@ -23,6 +23,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 /** Jobs 39, 41, 43: making a group and its settings, the group page, managing its members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
@@ -227,5 +236,38 @@ public class CommunityGroupPageTest {
         Screen.settle(300);
         assertNotNull(Screen.top(phone.get()));
         phone.pause().stop().destroy();
+    }
+
+    /** The connection is lost as the group opens: its remove page has no members to show. */
+    @Test
+    public void job43_theRemovePageWhenTheMembersDidNotArrive() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        String group = Accounts.unique("Meadow");
+        CommunityFriendsTest.createGroup(alice, group);
+
+        Activity main = Screen.community(alice);
+        Screen.tapId(main, R.id.group);
+        Screen.awaitText(main, group);
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            Screen.tap(main, group);
+            Screen.await("the group page", () -> Screen.top(main) instanceof CommunityGroupPage);
+            Screen.settle(500);
+            Screen.tapOnPage(main, R.id.iv_setting);
+            Screen.sheet(R.id.rl_delete_member);
+            Screen.await("the remove page", () -> Screen.top(main) instanceof CommunityDeleteMemberPage);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
     }
 }
