@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralbero.R;
 import com.elbetra.Community.GsonModel.GsonConstant;
 import com.elbetra.IDT_Wristband.CGAConstant;
@@ -42,8 +43,16 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 	String groupId;
 
 	/**
+	 * Used when the system re-creates the fragment; groupId and the members then come back from
+	 * the saved state in onCreate.
+	 */
+	public CommunityDeleteMemberPage() {
+	}
+
+	/**
 	 * Keeps a reference to the caller's list, not a copy. Removals made in this fragment therefore
-	 * also change the list the caller holds.
+	 * also change the list the caller holds; a page re-created by the system edits the copy kept in
+	 * its saved state.
 	 */
 	public CommunityDeleteMemberPage(String groupId,List<GroupMemberDetail.result.groupMembers> groupmembers) {
 		this.groupId = groupId;
@@ -53,7 +62,18 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			groupId = savedInstanceState.getString("groupId");
+			groupmembers = new Gson().fromJson(savedInstanceState.getString("groupmembers"),
+					new TypeToken<List<GroupMemberDetail.result.groupMembers>>(){}.getType());
+		}
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("groupId", groupId);
+		outState.putString("groupmembers", new Gson().toJson(groupmembers));
 	}
 
 	
@@ -249,9 +269,9 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 		
 		@Override
 		public int getCount() {
-			// When members is empty, this falls back to ArrayAdapter's own count, which stays 0
-			// because no items are ever added to it.
-			return members.size() > 0 ? members.size() : super.getCount();
+			// When members is missing (the group page had not received it) or empty, this falls
+			// back to ArrayAdapter's own count, which stays 0 because no items are ever added to it.
+			return members != null && members.size() > 0 ? members.size() : super.getCount();
 		}
 
 		@Override
