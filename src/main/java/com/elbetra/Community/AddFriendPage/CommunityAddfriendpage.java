@@ -631,8 +631,10 @@ public class CommunityAddfriendpage  extends BaseFragment{
                 Gson gson = new Gson();
                 CommunityContactListData k = gson.fromJson(response, CommunityContactListData.class);
                 
-                // A null parse result is treated as no matches, and both groups are shown empty.
-                if(k == null){
+                // A null parse result or an error code, which comes with no data, is treated as no
+                // matches, and both groups are shown empty. A -7 reply has already logged out in
+                // BaseAPI.
+                if(k == null || k.getErrorCode() != 0){
                 	snsfriendWithoutApp = new ArrayList<>(0);
                 	snsfriendWithApp = new ArrayList<>(0);
                 }else{
