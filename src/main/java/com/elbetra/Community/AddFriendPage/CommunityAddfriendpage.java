@@ -145,6 +145,9 @@ public class CommunityAddfriendpage  extends BaseFragment{
 			@Override
 			public void onResponse(String response) {
 				Log.e("Corvin", "contact response:"+response);
+				if (getActivity() == null) {
+					return;
+				}
 				Gson gson = new Gson();
 				CommunitySearchHeHaData k = gson.fromJson(response,CommunitySearchHeHaData.class);
 				// The HUD is hidden after each of these branches, including after logout.
@@ -168,6 +171,9 @@ public class CommunityAddfriendpage  extends BaseFragment{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) {
+					return;
+				}
 				((MainActivity)getActivity()).hideLoadingHUD(); 
 			}
 		});
@@ -558,6 +564,9 @@ public class CommunityAddfriendpage  extends BaseFragment{
 			@Override
 			public void onResponse(String response) {
 				Log.e("GGCorvin", "response:"+response);
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject suggestions = null;
 				
 				try {
@@ -586,6 +595,9 @@ public class CommunityAddfriendpage  extends BaseFragment{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("GGCorvin", "error:"+error.getMessage());
+				if (getActivity() == null) {
+					return;
+				}
 				((MainActivity)getActivity()).hideLoadingHUD();
 				// On a network error both lists are reset to empty, so the tab still shows its two
 				// headers with a count of zero.
@@ -627,6 +639,9 @@ public class CommunityAddfriendpage  extends BaseFragment{
             @Override
             public void onResponse(String response) {
                 Log.e("GGCorvin", "response:"+response);
+                if (getActivity() == null) {
+                    return;
+                }
                 
                 Gson gson = new Gson();
                 CommunityContactListData k = gson.fromJson(response, CommunityContactListData.class);
@@ -756,6 +771,9 @@ public class CommunityAddfriendpage  extends BaseFragment{
             @Override
             public void onResponse(String response) {
                 Log.e("Corvin", "contact response:"+response);
+                if (getActivity() == null) {
+                    return;
+                }
                 
                 Gson gson = new Gson();
                 CommunityContactListData k = gson.fromJson(response, CommunityContactListData.class);
@@ -782,6 +800,9 @@ public class CommunityAddfriendpage  extends BaseFragment{
             
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity)getActivity()).hideLoadingHUD(); 
             }
         });
