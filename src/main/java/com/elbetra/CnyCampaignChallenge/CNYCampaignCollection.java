@@ -65,10 +65,31 @@ public class CNYCampaignCollection extends BaseFragment implements
 	String userNianId = "";
 	
 	/**
+	 * Used when the system re-creates the fragment; userNianId then comes back from the saved
+	 * state in onCreate.
+	 */
+	public CNYCampaignCollection(){
+	}
+
+	/**
 	 * userNianId is passed unchanged to every detail fragment opened from this board.
 	 */
 	public CNYCampaignCollection(String userNianId){
 		this.userNianId=userNianId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			userNianId = savedInstanceState.getString("userNianId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("userNianId", userNianId);
 	}
 	
 	/** Highest status seen for each nian; higher status values take priority */
