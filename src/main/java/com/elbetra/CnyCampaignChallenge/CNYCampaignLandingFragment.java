@@ -171,6 +171,31 @@ public class CNYCampaignLandingFragment extends BaseFragment implements OnClickL
 		this.lastDate = lastDate;
 	}
 
+	/**
+	 * Used when the system re-creates the fragment; type, nianId and lastDate then come back from
+	 * the saved state in onCreate.
+	 */
+	public CNYCampaignLandingFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type");
+			nianId = savedInstanceState.getString("nianId");
+			lastDate = savedInstanceState.getString("lastDate");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+		outState.putString("nianId", nianId);
+		outState.putString("lastDate", lastDate);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context context = getActivity();
