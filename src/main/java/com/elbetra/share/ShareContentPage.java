@@ -326,6 +326,9 @@ public class ShareContentPage extends BaseFragment{
 									@Override
 									public void onResponse(String response) {
 										LogUtil.i("UploadFileAPIController", "CommunityGroupPage "+response);
+										if (getActivity() == null) {
+											return;
+										}
 										Gson gson = new Gson();
 										BaseReponse baseReponse = gson.fromJson(response, BaseReponse.class);
 										// errorCode 0 is success. The caller is told "back", then
@@ -349,7 +352,9 @@ public class ShareContentPage extends BaseFragment{
 									
 									@Override
 									public void onErrorResponse(Exception error) {
-
+										if (getActivity() == null) {
+											return;
+										}
 										((MainActivity)getActivity()).hideLoadingHUD();
 									}
 								});
@@ -551,6 +556,9 @@ public class ShareContentPage extends BaseFragment{
 			@Override
 			public void onResponse(String response) {
 				Log.d("Rowan", "response updateShareStatus in share:" + response);
+				if (getActivity() == null) {
+					return;
+				}
 				Gson gson = new Gson();
 				UpdateShareStatus result = gson.fromJson(response, UpdateShareStatus.class);
 				// Here result 0 means the server reported an error, so its message is shown. The
