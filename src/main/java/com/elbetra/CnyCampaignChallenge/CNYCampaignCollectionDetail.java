@@ -49,6 +49,31 @@ public class CNYCampaignCollectionDetail extends BaseFragment implements OnClick
 		this.userNianId = userNianId;
 		
 	}
+
+	/**
+	 * Used when the system re-creates the fragment; award_id, unLocked and userNianId then come
+	 * back from the saved state in onCreate.
+	 */
+	public CNYCampaignCollectionDetail() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			award_id = savedInstanceState.getInt("award_id");
+			unLocked = savedInstanceState.getInt("unLocked");
+			userNianId = savedInstanceState.getString("userNianId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("award_id", award_id);
+		outState.putInt("unLocked", unLocked);
+		outState.putString("userNianId", userNianId);
+	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.cny_campaign_collection, container, false);
