@@ -40,10 +40,35 @@ public class AddFrdFromQrImageActivity extends BaseFragment implements View.OnCl
 	protected DownloadImageController mDownloadImageController;
 	private ProgressDialog loading;
 
+	/**
+	 * Used when the system re-creates the fragment; the friend's name, icon and id then come back
+	 * from the saved state in onCreate.
+	 */
+	public AddFrdFromQrImageActivity() {
+	}
+
 	public AddFrdFromQrImageActivity(String frdUserName, String frdUserIcon, String frdUserId) {
 		this.frdUserName = frdUserName;
 		this.frdUserIcon = frdUserIcon;
 		this.frdUserId = frdUserId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			frdUserName = savedInstanceState.getString("frdUserName");
+			frdUserIcon = savedInstanceState.getString("frdUserIcon");
+			frdUserId = savedInstanceState.getString("frdUserId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("frdUserName", frdUserName);
+		outState.putString("frdUserIcon", frdUserIcon);
+		outState.putString("frdUserId", frdUserId);
 	}
 	
 	@Override

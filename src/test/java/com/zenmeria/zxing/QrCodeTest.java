@@ -1,6 +1,7 @@
 package com.zenmeria.zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -204,5 +206,28 @@ public class QrCodeTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screen.await("Dave's request with Alice", () -> alice.call("getRequesterApprovalList.do", "groupId", otherId)
                 .getAsJsonArray("result").toString().contains(dave.userId));
+    }
+
+    /** Turned while Bob's card is shown, the phone makes the main screen again. */
+    @Test
+    public void job38_turnThePhoneOnAFriendsCard() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bob"));
+        ActivityController<? extends Activity> phone = Accounts.login(alice);
+        Activity main = phone.get();
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        Screen.awaitText(main, alice.name);
+        Screen.tapId(main, R.id.add_fd_icon);
+        Screen.tapId(main, R.id.qr_tab_iv);
+        Screen.await("the scanner", () -> Screen.top(main) instanceof CaptureActivity);
+        pictureOf(main.getString(R.string.my_qr_content) + bob.userId);
+        Screen.tap(main, main.getString(R.string.my_qr_gallery));
+        pickPicture(main);
+        Screen.await("Bob's card", () -> Screen.top(main) instanceof AddFrdFromQrImageActivity);
+
+        phone.recreate();
+        Screen.settle(300);
+        assertNotNull(Screen.top(phone.get()));
+        phone.pause().stop().destroy();
     }
 }
