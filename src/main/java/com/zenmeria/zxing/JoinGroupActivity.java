@@ -42,6 +42,13 @@ public class JoinGroupActivity extends BaseFragment implements OnClickListener {
     protected DownloadImageController mDownloadImageController;
 
     /**
+     * Used when the system re-creates the fragment; the group's fields and the referrals id then
+     * come back from the saved state in onCreate.
+     */
+    public JoinGroupActivity() {
+    }
+
+    /**
      * The scanned qrCode is kept as the referrals id sent with the join request.
      */
     public JoinGroupActivity(String groupId, String qrCode, String groupName, String groupIcon, String groupDescription) {
@@ -50,6 +57,28 @@ public class JoinGroupActivity extends BaseFragment implements OnClickListener {
         this.groupDescription = groupDescription;
         this.groupId = groupId;
         this.groupreferralsId = qrCode;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            groupName = savedInstanceState.getString("groupName");
+            groupIcon = savedInstanceState.getString("groupIcon");
+            groupDescription = savedInstanceState.getString("groupDescription");
+            groupId = savedInstanceState.getString("groupId");
+            groupreferralsId = savedInstanceState.getString("groupreferralsId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("groupName", groupName);
+        outState.putString("groupIcon", groupIcon);
+        outState.putString("groupDescription", groupDescription);
+        outState.putString("groupId", groupId);
+        outState.putString("groupreferralsId", groupreferralsId);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -230,4 +230,29 @@ public class QrCodeTest {
         assertNotNull(Screen.top(phone.get()));
         phone.pause().stop().destroy();
     }
+
+    /** Turned while a group's card is shown, the phone makes the main screen again. */
+    @Test
+    public void job40_turnThePhoneOnAGroupsCard() throws Exception {
+        Accounts.User dave = Accounts.register(Accounts.unique("Dave"));
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        String otherId = CommunityFriendsTest.createGroup(alice, Accounts.unique("Alices club"));
+        ActivityController<? extends Activity> phone = Accounts.login(dave);
+        Activity main = phone.get();
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        Screen.awaitText(main, dave.name);
+        Screen.tapId(main, R.id.group);
+        Screen.tapOnPage(main, R.id.add_fd_icon);
+        Screen.sheet(R.id.rl_join_group);
+        Screen.await("the scanner", () -> Screen.top(main) instanceof CaptureActivity);
+        pictureOf(main.getString(R.string.group_qr_content) + otherId + "&referralsid=" + alice.userId);
+        Screen.tap(main, main.getString(R.string.my_qr_gallery));
+        pickPicture(main);
+        Screen.await("the group's card", () -> Screen.top(main) instanceof JoinGroupActivity);
+
+        phone.recreate();
+        Screen.settle(300);
+        assertNotNull(Screen.top(phone.get()));
+        phone.pause().stop().destroy();
+    }
 }
