@@ -109,11 +109,12 @@ public class GroupQrCodeActivity extends Fragment {
             public void onClick(View v) {
 
                 // Sharing only works online, and an offline tap does nothing. The image is written
-                // before the bundle is built, so the path passed on points at a fresh file.
+                // before the bundle is built, so the path passed on points at a fresh file; when it
+                // could not be written, no path is passed and the share falls back to the icon.
                 if (NetworkManager.checkInternetConnected(getActivity())) {
                     Bundle budle = new Bundle();
 
-                    captureShareImage();
+                    boolean written = captureShareImage();
                     budle.putString("share_message_string", getString(R.string.qr_group_share_content));
                     budle.putInt("share_image_path", R.drawable.share_heha_icon);
 
@@ -123,7 +124,8 @@ public class GroupQrCodeActivity extends Fragment {
             final String fileName = "group_qrcode.jpg";
             String sdPath = mFile1.getAbsolutePath().toString()+"/"+fileName;
 
-                    budle.putString("share_file_path", sdPath);
+                    if (written)
+                        budle.putString("share_file_path", sdPath);
                     MyUtilities.showActionSheet(getActivity(), GroupQrCodeActivity.this, budle,
                             CGAConstant.share_qr);
                 }
@@ -158,7 +160,8 @@ public class GroupQrCodeActivity extends Fragment {
         return rootView;  
     } 
     // Saves the enlarged QR area as a JPEG on external storage, hiding the surrounding UI while capturing.
-    public void captureShareImage() {
+    // Returns whether the file was written.
+    public boolean captureShareImage() {
 
         LinearLayout layout_top = (LinearLayout) rootView.findViewById(R.id.layout_top);
         RelativeLayout rl_bottom_bar = (RelativeLayout) rootView.findViewById(R.id.rl_bottom_bar);
@@ -189,12 +192,13 @@ public class GroupQrCodeActivity extends Fragment {
         File mFile2 = new File(mFile1,fileName);
 
         FileOutputStream outStream = null;
+        boolean written = false;
         try {
             outStream = new FileOutputStream(mFile2);
             canvas.drawBitmap(bitMap, 0, 0, null);
             // Quality 100 is the highest JPEG setting. Each share overwrites group_qrcode.jpg at
             // the root of external storage.
-            bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -211,7 +215,7 @@ public class GroupQrCodeActivity extends Fragment {
         }
 
         // Restore the layout whether or not the file was written, because write errors are only
-        // printed and never rethrown.
+        // printed and never rethrown; the caller learns of them from the result.
         rl_bottom_bar.setVisibility(View.VISIBLE);
         layout_top.setVisibility(View.VISIBLE);
         rl_share_container.setVisibility(View.VISIBLE);
@@ -219,6 +223,7 @@ public class GroupQrCodeActivity extends Fragment {
         rl_qr_img.setScaleX((float) 1.0);
         rl_qr_img.setScaleY((float) 1.0);
 
+        return written;
     }
 
     @Override

@@ -38,9 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** Jobs 38 and 40: QR codes of users and groups, shown by the app and read back from a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,5 +256,32 @@ public class QrCodeTest {
         Screen.settle(300);
         assertNotNull(Screen.top(phone.get()));
         phone.pause().stop().destroy();
+    }
+
+    /** With no storage to write the picture to, a group's QR code is shared with the app's icon. */
+    @Test
+    public void job40_shareAGroupsQrWithoutStorage() throws Exception {
+        Accounts.User dave = Accounts.register(Accounts.unique("Dave"));
+        String mine = Accounts.unique("Dave walks");
+        CommunityFriendsTest.createGroup(dave, mine);
+        ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("nocard", ""), "sdcard").toPath());
+        int before = wechatShares();
+
+        Activity main = Screen.community(dave);
+        Screen.tapId(main, R.id.group);
+        Screen.tap(main, mine);
+        Screen.tapOnPage(main, R.id.iv_setting);
+        Screen.sheet(R.id.rl_show_group_qr_code);
+        Screen.await("the group's QR code", () -> Screen.top(main) instanceof GroupQrCodeActivity);
+        Screen.tapOnPage(main, R.id.image_share);
+        Screen.sheet(R.id.tvWeChatContainer);
+        assertEquals(before + 1, wechatShares());
+    }
+
+    /** How many messages the WeChat stand-in has been handed. */
+    static int wechatShares() throws Exception {
+        java.lang.reflect.Field f = com.tencent.mm.sdk.openapi.WXAPIFactory.class.getDeclaredField("sharedMessages");
+        f.setAccessible(true);
+        return ((List<?>) f.get(null)).size();
     }
 }
