@@ -103,15 +103,17 @@ public class MyQrCodeActivity extends android.app.Fragment {
                     Bundle budle = new Bundle();
 
                     // This writes qrcode.jpg before the path is put in the bundle. The name here
-                    // must match the one captureShareImage writes.
-                    captureShareImage();
+                    // must match the one captureShareImage writes. When it could not be written,
+                    // no path is put and the share falls back to the icon.
+                    boolean written = captureShareImage();
                     budle.putString("share_message_string", getString(R.string.share_walk_content2));
                     budle.putInt("share_image_path", R.drawable.share_heha_icon);
 
                     File mFile1 = Environment.getExternalStorageDirectory();
                     String fileName = "qrcode.jpg";
                     String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
-                    budle.putString("share_file_path", sdPath);
+                    if (written)
+                        budle.putString("share_file_path", sdPath);
                     MyUtilities.showActionSheet(MyQrCodeActivity.this.getActivity(), MyQrCodeActivity.this, budle, CGAConstant.share_qr);
 
                 }
@@ -144,8 +146,9 @@ public class MyQrCodeActivity extends android.app.Fragment {
         return rootView;
     }
 
-    // Hides the surrounding UI and saves an enlarged snapshot of the QR code to external storage for sharing
-    public void captureShareImage() {
+    // Hides the surrounding UI and saves an enlarged snapshot of the QR code to external storage for sharing.
+    // Returns whether the file was written.
+    public boolean captureShareImage() {
 
 
         LinearLayout layout_top = (LinearLayout) rootView.findViewById(R.id.layout_top);
@@ -176,11 +179,12 @@ public class MyQrCodeActivity extends android.app.Fragment {
         String fileName = "qrcode.jpg";
         File mFile2 = new File(mFile1, fileName);
         FileOutputStream outStream = null;
+        boolean written = false;
         try {
             outStream = new FileOutputStream(mFile2);
             c.drawBitmap(bitMap, 0, 0, null);
             // JPEG at quality 100 overwrites any earlier qrcode.jpg in the storage root.
-            bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
             outStream.flush();
         } catch (FileNotFoundException e) {
@@ -199,7 +203,7 @@ public class MyQrCodeActivity extends android.app.Fragment {
 
 
         // Write failures are only printed, so the layout is restored whether or not the file was
-        // saved.
+        // saved; the caller learns of them from the result.
         rl_bottom_bar.setVisibility(View.VISIBLE);
         layout_top.setVisibility(View.VISIBLE);
         rl_share_container.setVisibility(View.VISIBLE);
@@ -207,6 +211,7 @@ public class MyQrCodeActivity extends android.app.Fragment {
         rl_qr_img.setScaleX(1.0f);
         rl_qr_img.setScaleY(1.0f);
 
+        return written;
     }
 
     @Override

@@ -278,6 +278,23 @@ public class QrCodeTest {
         assertEquals(before + 1, wechatShares());
     }
 
+    /** With no storage to write the picture to, the user's own QR code is shared with the app's icon. */
+    @Test
+    public void job38_shareMyQrWithoutStorage() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("nocard", ""), "sdcard").toPath());
+        int before = wechatShares();
+
+        Activity main = Screen.community(alice);
+        Screen.tapId(main, R.id.add_fd_icon);
+        Screen.tapId(main, R.id.qr_tab_iv);
+        Screen.tap(main, main.getString(R.string.my_qr_btn));
+        Screen.await("my QR code", () -> Screen.top(main) instanceof MyQrCodeActivity);
+        Screen.tapOnPage(main, R.id.image_share);
+        Screen.sheet(R.id.tvWeChatContainer);
+        assertEquals(before + 1, wechatShares());
+    }
+
     /** How many messages the WeChat stand-in has been handed. */
     static int wechatShares() throws Exception {
         java.lang.reflect.Field f = com.tencent.mm.sdk.openapi.WXAPIFactory.class.getDeclaredField("sharedMessages");
