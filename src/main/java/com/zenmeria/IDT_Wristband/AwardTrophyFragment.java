@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.zenmeria.IDT_Wristband.AwardMainFragment.Trophy;
 import com.zenmeria.tool.NetworkManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralbero.R;
 import com.pelraro.libcore.Logger;
 
@@ -57,6 +59,13 @@ public class AwardTrophyFragment extends BaseFragment {
     private RelativeLayout btn_share_container;
 
     /**
+     * Used when the system re-creates the fragment; the tab, the page and the lists then come back
+     * from the saved state in onCreate.
+     */
+    public AwardTrophyFragment() {
+    }
+
+    /**
      * tab selects the list in listManager and the highlighted tab; idx is the first page shown and
      * must be within that list.
      */
@@ -66,6 +75,25 @@ public class AwardTrophyFragment extends BaseFragment {
         this.listManager = listManager;
         this.tabSelected = tab;
         this.viewIdx = idx;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tabSelected = savedInstanceState.getInt("tabSelected");
+            viewIdx = savedInstanceState.getInt("viewIdx");
+            listManager = new Gson().fromJson(savedInstanceState.getString("listManager"),
+                    new TypeToken<List<ArrayList<Trophy>>>(){}.getType());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tabSelected", tabSelected);
+        outState.putInt("viewIdx", viewIdx);
+        outState.putString("listManager", new Gson().toJson(listManager));
     }
 
     private ImageView btn_pre;

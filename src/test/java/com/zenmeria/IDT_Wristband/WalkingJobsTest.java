@@ -163,6 +163,19 @@ public class WalkingJobsTest {
         assertEquals(before + 1, wechatShares());
     }
 
+    /** Turned while a trophy is shown, the phone brings the main screen back on its walking page. */
+    @Test
+    public void job17_turnThePhoneOnATrophy() throws Exception {
+        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        Screen.tapId(main, R.id.badge_btn);
+        Screen.settle(300);
+        Screen.tap(main, main.getString(R.string.lock));
+        assertTrue(Screen.top(main) instanceof AwardTrophyFragment);
+
+        main = MainPages.turn();
+        assertTrue(String.valueOf(Screen.top(main)), Screen.top(main) instanceof WalkingFragment);
+    }
+
     @Test
     public void job17_tenThousandStepsEveryOtherDayEarnsNoStreakBadge() throws Exception {
         com.ralbero.standinwristband.StandInWristband band = new com.ralbero.standinwristband.StandInWristband();
