@@ -108,7 +108,7 @@ public class WristbandHelper {
         int year = birthday.year-1900;
         int month = birthday.month+1;
         int day = birthday.monthDay;
-        int weight_integer = (int) Math.round(weight);
+        int weight_integer = (int) weight;
         int weight_decimal = (int) Math.round((weight-(int) weight)*100.0);
         // Same layout as the CMD_GET_USER_PROFILE reply, plus the weight decimals at the end.
         int flags = (gender == 1 ? 0x01 : 0) | (unit == 1 ? 0x02 : 0) | (clock == 1 ? 0x04 : 0) | (hand == 1 ? 0x08 : 0)

@@ -43,6 +43,7 @@ public class WristbandBaseActivityTest {
     public static class Host extends WristbandBaseActivity {
         final List<Map<String, Object>> sleeps = new ArrayList<Map<String, Object>>();
         final List<Map<String, Object>> steps = new ArrayList<Map<String, Object>>();
+        double weight = -1;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,12 @@ public class WristbandBaseActivityTest {
                 @Override
                 public void onStepMemoryReceived(Map<String, Object> dataMap) {
                     steps.add(dataMap);
+                }
+
+                @Override
+                public void onUserProfileReceived(int gender, Time birthday, double weight, int height, int BMRType,
+                        int unit, int clock, int hand, int displayDirection, boolean includeBMR) {
+                    Host.this.weight = weight;
                 }
             });
         }
@@ -135,5 +142,19 @@ public class WristbandBaseActivityTest {
         assertEquals(Arrays.asList(100), host.steps.get(0).get(StepMemory.STEPS));
         assertEquals(1, host.sleeps.size());
         assertEquals(88, host.sleeps.get(0).get(SleepMemory.SLEEP_EFFICIENT));
+    }
+
+    /** A profile weight of 70.6 kg is 70 whole kilograms on the wristband (and .60 apart). */
+    @Test
+    public void aProfileWeightOf70point6IsStored70OnTheWristband() {
+        Host host = connectedHost();
+        WristbandHelper.initialize(host);
+        Time birthday = new Time();
+        birthday.set(1, 0, 1990);
+
+        WristbandHelper.getInstance().setUserProfile(0, birthday, 70.6, 170, 0, 0, 0, 0, 0, true);
+        WristbandHelper.getInstance().requestInformation(WristbandProtocol.InformationType.USER_PROFILE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(70.0, host.weight, 0.0);
     }
 }
