@@ -176,6 +176,15 @@ public class ProfileJobsTest {
                 + " / " + main.getString(R.string.profile_weight_lbs, "150")).equals(shown(main, R.id.profile_info)));
     }
 
+    /** The profile the app stores from the account at start reads back with its calorie setting on. */
+    @Test
+    public void job13_theStoredProfileKeepsItsCalorieSetting() throws Exception {
+        MainPages.walking(Accounts.register(Accounts.unique("Pro")));
+        com.zenmeria.walking.sdk.data.DBManager db = com.zenmeria.walking.sdk.data.DBManager.instance();
+        Screen.await("the profile stored", () -> db.findActiveProfile() != null);
+        assertEquals(Boolean.TRUE, db.findActiveProfile().getIncludeCalorieBMR());
+    }
+
     /** A unit switch that was cancelled leaves the next height picker converting again. */
     @Test
     public void job13_switchTheHeightUnitAgainAfterACancelledPicker() throws Exception {

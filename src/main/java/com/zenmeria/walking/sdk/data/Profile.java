@@ -88,6 +88,9 @@ public class Profile {
             profile.setUuid(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME_UUID)));
             profile.setLanguage(Language.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_NAME_LANGUAGE))));
             profile.setOrientation(Orientation.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_NAME_ORIENTATION))));
+            // include_Calorie_BMR is stored as 1 or 0, or null when it was never set.
+            int includeCalorieBMRIndex = cursor.getColumnIndexOrThrow(COLUMN_NAME_INCLUDE_CALORIE_BMR);
+            profile.setIncludeCalorieBMR(cursor.isNull(includeCalorieBMRIndex) ? null : cursor.getInt(includeCalorieBMRIndex) != 0);
         }
 
         return profile;
