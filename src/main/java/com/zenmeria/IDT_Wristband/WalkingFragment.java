@@ -345,7 +345,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 							tutorClick = true;
 							if (NetworkManager.checkInternetConnected(getActivity())) {
 								Bundle budle = new Bundle();
-								captureShareImage();
+								boolean written = captureShareImage();
 								budle.putString("share_message_string", getString(R.string.share_walk_content));
 								budle.putInt("share_image_path", R.drawable.share_heha_icon);
 								File mFile1 = Environment.getExternalStorageDirectory();
@@ -353,7 +353,8 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 								// This path must match the file written by captureShareImage,
 								// which the share sheet reads.
 								String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
-								budle.putString("share_file_path", sdPath);
+								if (written)
+									budle.putString("share_file_path", sdPath);
 								MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, budle, CGAConstant.share_walking);
 							}
 						}
@@ -474,13 +475,14 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 
 					if (NetworkManager.checkInternetConnected(getActivity())) {
 						Bundle bundle = new Bundle();
-						captureShareImage();
+						boolean written = captureShareImage();
 						bundle.putString("share_message_string", getString(R.string.share_walk_content));
 						bundle.putInt("share_image_path", R.drawable.share_heha_icon);
 						File mFile1 = Environment.getExternalStorageDirectory();
 						String fileName = "walking.jpg";
 						String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
-						bundle.putString("share_file_path", sdPath);
+						if (written)
+							bundle.putString("share_file_path", sdPath);
 						MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, bundle, CGAConstant.share_walking);
 					}
 				}
@@ -698,9 +700,9 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 	}
 	/**
 	 * Builds the share image. Overlays are hidden, a theme background is shown, the view is
-	 * captured, and everything is put back afterwards.
+	 * captured, and everything is put back afterwards. Returns whether the file was written.
 	 */
-	public void captureShareImage() {
+	public boolean captureShareImage() {
 		
 		ViewGroup bg = (ViewGroup)parentView.findViewById(R.id.rl_bg);
 
@@ -739,13 +741,14 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 		String fileName = "walking.jpg";
 		File mFile2 = new File(mFile1, fileName);
 		FileOutputStream outStream = null;
+		boolean written = false;
 		try {
 			outStream = new FileOutputStream(mFile2);
 			c.drawBitmap(bitMap, 0, 0, null);
 			// Written as JPEG at quality 70 to walking.jpg on external storage, overwriting any
 			// earlier capture. Write errors are only printed, and the views are restored either
-			// way.
-			bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+			// way; the caller learns of them from the result.
+			written = bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			outStream.flush();
 			outStream.close();
 		} catch (FileNotFoundException e) {
@@ -772,6 +775,7 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 			alertView.setVisibility(View.VISIBLE);
 		}
 
+		return written;
 	}
 
 	public void reset2Zero() {
@@ -1115,13 +1119,14 @@ public class WalkingFragment extends BaseFragment implements LoaderManager.Loade
 										tutorClick = true;
 										if (NetworkManager.checkInternetConnected(getActivity())) {
 											Bundle budle = new Bundle();
-											captureShareImage();
+											boolean written = captureShareImage();
 											budle.putString("share_message_string", getString(R.string.share_walk_content));
 											budle.putInt("share_image_path", R.drawable.share_heha_icon);
 											File mFile1 = Environment.getExternalStorageDirectory();
 											String fileName = "walking.jpg";
 											String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
-											budle.putString("share_file_path", sdPath);
+											if (written)
+												budle.putString("share_file_path", sdPath);
 											MyUtilities.showActionSheet(getActivity(), WalkingFragment.this, budle, CGAConstant.share_walking);
 										}
 									}

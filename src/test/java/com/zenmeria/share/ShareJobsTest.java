@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 /** Job 18: share today's walking result to a HeHa group, to WeChat and to Weibo. */
@@ -111,6 +113,18 @@ public class ShareJobsTest {
         // turned, the phone brings the main screen back on its walking page
         main = MainPages.turn();
         assertTrue(String.valueOf(Screen.top(main)), Screen.top(main) instanceof WalkingFragment);
+    }
+
+    /** With no storage to write the picture to, today's steps are shared with the app's icon. */
+    @Test
+    public void job18_shareTodaysStepsWithoutStorage() throws Exception {
+        Accounts.User u = Accounts.register(Accounts.unique("Nos"));
+        ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("nocard", ""), "sdcard").toPath());
+        Activity main = MainPages.walking(u);
+        int before = wechatShares();
+        shareSheet(main).findViewById(R.id.tvWeChatContainer).performClick();
+        Screen.settle(200);
+        assertEquals(before + 1, wechatShares());
     }
 
     /** The user's groups' feeds, as the server keeps them. */
