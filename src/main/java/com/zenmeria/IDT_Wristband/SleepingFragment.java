@@ -453,7 +453,7 @@ public class SleepingFragment extends BaseFragment {
 								// The image must be written before the action sheet gets the path.
 								// The bundle path is the same "sleeping.jpg" in the external
 								// storage root that captureShareImage writes.
-								captureShareImage();
+								boolean written = captureShareImage();
 								budle.putString("share_message_string",
 										getString(R.string.share_sleep_content));
 								budle.putInt("share_image_path",
@@ -463,8 +463,9 @@ public class SleepingFragment extends BaseFragment {
 								String fileName = "sleeping.jpg";
 								String sdPath = mFile1.getAbsolutePath()
 										.toString() + "/" + fileName;
-								budle.putString("share_file_path",
-										sdPath);
+								if (written)
+									budle.putString("share_file_path",
+											sdPath);
 								MyUtilities.showActionSheet(getActivity(),
 										SleepingFragment.this, budle, CGAConstant.share_sleeping);
 							}
@@ -492,7 +493,7 @@ public class SleepingFragment extends BaseFragment {
 							.checkInternetConnected(getActivity())) {
 
 						Bundle budle = new Bundle();
-						captureShareImage();
+						boolean written = captureShareImage();
 						budle.putString("share_message_string",
 								getString(R.string.share_sleep_content));
 						budle.putInt("share_image_path",
@@ -502,8 +503,9 @@ public class SleepingFragment extends BaseFragment {
 						String fileName = "sleeping.jpg";
 						String sdPath = mFile1.getAbsolutePath()
 								.toString() + "/" + fileName;
-						budle.putString("share_file_path",
-								sdPath);
+						if (written)
+							budle.putString("share_file_path",
+									sdPath);
 						MyUtilities.showActionSheet(getActivity(),
 								SleepingFragment.this, budle, CGAConstant.share_sleeping);
 					}
@@ -715,7 +717,8 @@ public class SleepingFragment extends BaseFragment {
 		}
 	}
 	
-	public void captureShareImage() {
+	// Returns whether the file was written.
+	public boolean captureShareImage() {
 		ViewGroup bg = (ViewGroup) parentView.findViewById(R.id.rl_bg);
 
 		changeThemeBg(bg);
@@ -773,11 +776,12 @@ public class SleepingFragment extends BaseFragment {
 		File mFile1= Environment.getExternalStorageDirectory();  
 		String fileName = "sleeping.jpg";
 		File mFile2 = new File(mFile1, fileName);       
+		boolean written = false;
 		try {
 			outStream = new FileOutputStream(mFile2);
 			// The image is JPEG at quality 70. I/O errors are only logged, so the file may not be
-			// written.
-			bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+			// written; the caller learns of it from the result.
+			written = bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			outStream.flush();
 			outStream.close();
 		}catch(FileNotFoundException e){
@@ -812,6 +816,7 @@ public class SleepingFragment extends BaseFragment {
 
 		if(alertStatus==View.VISIBLE)alertView.setVisibility(View.VISIBLE);
 	    
+		return written;
 	}
 
 	@Override

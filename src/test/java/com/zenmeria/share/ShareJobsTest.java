@@ -127,6 +127,23 @@ public class ShareJobsTest {
         assertEquals(before + 1, wechatShares());
     }
 
+    /** With no storage to write the picture to, last night's sleep is shared with the app's icon. */
+    @Test
+    public void job18_shareTheSleepWithoutStorage() throws Exception {
+        Accounts.User u = Accounts.register(Accounts.unique("Nap"));
+        u.call("blindWristband.do", "serialNo", "PE000018", "blindSn", "PE000018", "status", "1", "address", "AA:BB:CC:DD:EE:18", "uuid", "PE000018");
+        ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("nocard", ""), "sdcard").toPath());
+        Activity main = MainPages.walking(u);
+        Accounts.openMenu(main, main.getString(R.string.sm_sleeping));
+        Screen.settle(300);
+        MainPages.finishAnimations(main);
+        assertTrue(Screen.top(main) instanceof com.zenmeria.IDT_Wristband.SleepingFragment);
+        int before = wechatShares();
+        shareSheet(main).findViewById(R.id.tvWeChatContainer).performClick();
+        Screen.settle(200);
+        assertEquals(before + 1, wechatShares());
+    }
+
     /** The user's groups' feeds, as the server keeps them. */
     static String feed(Accounts.User u) throws Exception {
         StringBuilder out = new StringBuilder();
