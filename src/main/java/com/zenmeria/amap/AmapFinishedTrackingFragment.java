@@ -197,13 +197,13 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 					Bundle budle = new Bundle();
 					// The capture has to be written before the share sheet opens. The path bundled
 					// below must match the file name used in captureShareImage.
-					captureShareImage();
+					boolean written = captureShareImage();
 					budle.putString("share_message_string", getString(R.string.share_walk_content));
 					budle.putInt("share_image_path", R.drawable.share_heha_icon);
 					File mFile1 = Environment.getExternalStorageDirectory();
 					String fileName = "walking.jpg";
 					String sdPath = mFile1.getAbsolutePath().toString()+"/"+fileName;
-					if (new File(sdPath).exists()) {
+					if (written && new File(sdPath).exists()) {
 						budle.putString("share_file_path", sdPath);
 					}
 
@@ -452,9 +452,9 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 	/**
 	 * Swaps in the share containers, snapshots the whole view as a JPEG at quality 70, and
 	 * restores the normal containers before returning. Each call overwrites walking.jpg in the
-	 * external storage root.
+	 * external storage root. Returns whether the file was written.
 	 */
-	public void captureShareImage(){
+	public boolean captureShareImage(){
 		//UI Visibilty
 		View vU =  v.findViewById(R.id.infoContainer);
 		View vSU = v.findViewById(R.id.share_infoContainer);
@@ -479,10 +479,11 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 		String fileName = "walking.jpg";
 		mFile2 = new File(mFile1, fileName);
 		FileOutputStream outStream = null;
+		boolean written = false;
 		try {
 			outStream = new FileOutputStream(mFile2);
 			c.drawBitmap(bitMap, 0, 0,null);
-			bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+			written = bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			outStream.flush();
 		} catch (IOException e) {
 			// A failed capture leaves no file, so the share goes ahead without an image.
@@ -505,6 +506,7 @@ public class AmapFinishedTrackingFragment extends BaseFragment {
 		vG.setVisibility(View.VISIBLE);
 		vSG.setVisibility(View.INVISIBLE);
 		
+		return written;
 	}
 
 
