@@ -181,14 +181,14 @@ public class Amap_route_tracking_record extends BaseFragment{
                     Bundle budle = new Bundle();
                     // The image must be written before the path is handed to the action sheet. The
                     // file name here has to match the one captureShareImage writes to.
-                    captureShareImage();
+                    boolean written = captureShareImage();
                     budle.putString("share_message_string", getString(R.string.route_tracking_luckwalk_share_msg_group));
                     budle.putInt("share_image_path", R.drawable.share_heha_icon);
                     File mFile1 = Environment.getExternalStorageDirectory();
                     String fileName = "walking.jpg" ;
 
                     String sdPath = mFile1.getAbsolutePath().toString() + "/" +fileName;
-                    if (new File(sdPath).exists())
+                    if (written && new File(sdPath).exists())
                         budle.putString("share_file_path", sdPath);
                     MyUtilities.showActionSheet(getActivity(), Amap_route_tracking_record.this, budle, CGAConstant.share_Luckwalk);
                 }
@@ -347,9 +347,9 @@ public class Amap_route_tracking_record extends BaseFragment{
     }
 
     /**
-     * Capture Share Image
+     * Capture Share Image; returns whether the file was written.
      */
-    public void captureShareImage(){
+    public boolean captureShareImage(){
         View nav = v.findViewById(R.id.navgationbar);
         View shareNav = v.findViewById(R.id.share_navgationbar);
         View vU = v.findViewById(R.id.infoContainer);
@@ -382,12 +382,13 @@ public class Amap_route_tracking_record extends BaseFragment{
         String fileName = "walking.jpg" ;
         File mFile2 = new File(mFile1, fileName);
         FileOutputStream outStream = null;
+        boolean written = false;
         try {
             outStream= new FileOutputStream(mFile2);
             c.drawBitmap(bitMap, 0,0, null);
             // Quality 100 is the highest JPEG setting. An existing walking.jpg is overwritten on
             // each share.
-            bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -411,5 +412,6 @@ public class Amap_route_tracking_record extends BaseFragment{
         vG.setVisibility(View.VISIBLE);
         vSG.setVisibility(View.INVISIBLE);
 
+        return written;
     }
 }
