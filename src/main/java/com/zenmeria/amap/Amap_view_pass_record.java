@@ -233,7 +233,7 @@ public class Amap_view_pass_record extends BaseFragment {
 
 					// This writes walking.jpg to the external storage root before the sheet opens.
 					// The path put in the bundle below must use the same file name.
-					captureShareImage();
+					boolean written = captureShareImage();
 					
 					budle.putString("share_message_string",
 							getString(R.string.share_walk_content));
@@ -244,7 +244,7 @@ public class Amap_view_pass_record extends BaseFragment {
 					String sdPath = mFile1.getAbsolutePath().toString() + "/"
 							+ fileName;
 					
-					if (new File(sdPath).exists()) {
+					if (written && new File(sdPath).exists()) {
 						budle.putString("share_file_path", sdPath);
 					}
 					Logger.log("before go into wechart" + sdPath);
@@ -465,7 +465,8 @@ public class Amap_view_pass_record extends BaseFragment {
 		data.getAPIData();
 	}
 
-	public void captureShareImage() {
+	// Returns whether the file was written.
+	public boolean captureShareImage() {
 		
 		
 		View vC =  v.findViewById(R.id.navgationbar);
@@ -506,12 +507,13 @@ public class Amap_view_pass_record extends BaseFragment {
 		String fileName = "walking.jpg";
 		File mFile2 = new File(mFile1, fileName);
 		FileOutputStream outStream = null;
+		boolean written = false;
 		try {
 			outStream = new FileOutputStream(mFile2);
 			c.drawBitmap(bitMap, 0, 0, null);
 
 			// JPEG quality is 70. Each share overwrites the previous walking.jpg.
-			bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+			written = bitMap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			outStream.flush();
 
 		} catch (FileNotFoundException e) {
@@ -537,5 +539,6 @@ public class Amap_view_pass_record extends BaseFragment {
 		vG.setVisibility(View.VISIBLE);
 		vSG.setVisibility(View.INVISIBLE);
 		
+		return written;
 	}
 }
