@@ -281,7 +281,7 @@ LoaderManager.LoaderCallbacks<StepInfo>{
 								if (internetConnected) {	
 								
 										Bundle budle = new Bundle();
-										captureShareImage();
+										boolean written = captureShareImage();
 										budle.putString("share_message_string", getString(R.string.share_walk_content));
 										budle.putInt("share_image_path", R.drawable.share_heha_icon);
 										// This path must match the file that captureShareImage
@@ -289,7 +289,8 @@ LoaderManager.LoaderCallbacks<StepInfo>{
 										File mFile1 = Environment.getExternalStorageDirectory();
 										String fileName ="walking.jpg";
 										String sdPath = mFile1.getAbsolutePath().toString()+"/"+fileName;
-										budle.putString("share_file_path", sdPath);
+										if (written)
+											budle.putString("share_file_path", sdPath);
 										
 										MyUtilities.showActionSheet(getActivity(), Walking_fragment.this,budle,0);
 										
@@ -408,13 +409,14 @@ LoaderManager.LoaderCallbacks<StepInfo>{
 						if (internetConnected) {	
 								
 								Bundle budle = new Bundle();
-								captureShareImage();
+								boolean written = captureShareImage();
 								budle.putString("share_message_string", getString(R.string.share_walk_content));
 								budle.putInt("share_image_path", R.drawable.share_heha_icon);
 								File mFile1 = Environment.getExternalStorageDirectory();
 								String fileName ="walking.jpg";
 								String sdPath = mFile1.getAbsolutePath().toString()+"/"+fileName;
-								budle.putString("share_file_path", sdPath);		
+								if (written)
+									budle.putString("share_file_path", sdPath);		
 								MyUtilities.showActionSheet(getActivity(), Walking_fragment.this,budle,0);
 								
 						}
@@ -850,9 +852,9 @@ LoaderManager.LoaderCallbacks<StepInfo>{
 	 * Temporarily switches the screen to a share layout. It shows the themed background and hides
 	 * the banner, the three button layouts, the banner icon and the red alert bar. It then
 	 * snapshots the view and restores them. The image goes to walking.jpg at the root of external
-	 * storage, which is the path the share buttons pass along.
+	 * storage, which is the path the share buttons pass along. Returns whether the file was written.
 	 */
-	public void captureShareImage(){
+	public boolean captureShareImage(){
 		
 		ViewGroup bg = (ViewGroup) parentView.findViewById(R.id.rl_bg);
 		changeThemeBg(bg);
@@ -896,11 +898,12 @@ LoaderManager.LoaderCallbacks<StepInfo>{
         File mFile2 = new File(mFile1,fileName);                
 
         FileOutputStream outStream = null;
+        boolean written = false;
         try {
       	  outStream = new FileOutputStream(mFile2);        
             // Write to SD Card
              c.drawBitmap(bitMap,0,0, null);
-             bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+             written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
              outStream.flush();
              outStream.close();    	  
         } catch (FileNotFoundException e) {    	  
@@ -929,6 +932,7 @@ LoaderManager.LoaderCallbacks<StepInfo>{
         if (alertStatus == View.VISIBLE){
         	alertView.setVisibility(View.VISIBLE);
         }
+        return written;
 	}
 	
 	 
