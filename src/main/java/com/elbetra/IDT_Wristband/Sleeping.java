@@ -399,7 +399,7 @@ public class Sleeping extends BaseFragment{
 									// The picture is written to the same external-storage path put
 									// into the bundle below, so it must be captured before the
 									// share sheet opens.
-									captureShareImage();
+									boolean written = captureShareImage();
 									
 									budle.putString("share_message_string", getString(R.string.share_sleep_content));
 									budle.putInt("share_image_path", R.drawable.share_heha_icon);
@@ -407,7 +407,8 @@ public class Sleeping extends BaseFragment{
 									File mFile1 = Environment.getExternalStorageDirectory();
 									String fileName = "sleeping.jpg";
 									String sdPath = mFile1.getAbsolutePath().toString()+"/"+fileName;
-									budle.putString("share_file_path", sdPath);				
+									if (written)
+										budle.putString("share_file_path", sdPath);				
 									MyUtilities.showActionSheet(getActivity(), Sleeping.this, budle, 1);
 								}
 							}
@@ -440,7 +441,7 @@ public class Sleeping extends BaseFragment{
 						Walking_fragment.tutorClick = true;
 						if (NetworkManager.checkInternetConnected(getActivity())) {
 							Bundle budle = new Bundle();
-							captureShareImage();
+							boolean written = captureShareImage();
 							
 							budle.putString("share_message_string", getString(R.string.share_sleep_content));
 							budle.putInt("share_image_path", R.drawable.share_heha_icon);
@@ -448,7 +449,8 @@ public class Sleeping extends BaseFragment{
 							File mFile1 = Environment.getExternalStorageDirectory();
 							String fileName = "sleeping.jpg";
 							String sdPath = mFile1.getAbsolutePath().toString()+"/"+fileName;
-							budle.putString("share_file_path", sdPath);				
+							if (written)
+								budle.putString("share_file_path", sdPath);				
 							MyUtilities.showActionSheet(getActivity(), Sleeping.this, budle, 1);
 						}
 					}
@@ -697,9 +699,9 @@ public class Sleeping extends BaseFragment{
 	/**
 	 * Builds the shared picture. It shows the themed background, hides the buttons, banner and
 	 * action bar, snapshots the fragment view, crops it, writes sleeping.jpg to external storage,
-	 * then restores the views. Write failures are only logged.
+	 * then restores the views. Write failures are only logged; returns whether the file was written.
 	 */
-	public void captureShareImage()
+	public boolean captureShareImage()
 	{
 		ViewGroup bg = (ViewGroup) v.findViewById(R.id.rl_bg);
 		changeThemeBg(bg);
@@ -743,9 +745,10 @@ public class Sleeping extends BaseFragment{
 		String fileName = "sleeping.jpg";
 		File mFile2 = new File(mFile1, fileName);
         FileOutputStream outStream = null;
+        boolean written = false;
         try {
 			outStream = new FileOutputStream(mFile2);
-			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
 			outStream.flush();
 			outStream.close();
@@ -766,6 +769,7 @@ public class Sleeping extends BaseFragment{
 		
 		action_bar.setVisibility(View.VISIBLE);
 		
+		return written;
 	}
 	
 	@Override
