@@ -176,7 +176,7 @@ public class Amap_finished_tracking extends BaseFragment {
 					Bundle budle = new Bundle();					
 					// The capture has to run first, since the path added below names the file it
 					// writes.
-					captureShareImage();
+					boolean written = captureShareImage();
 					budle.putString("share_message_string",
 							getString(R.string.share_walk_content));
 					// This key holds a drawable resource id, not a file path.
@@ -185,7 +185,7 @@ public class Amap_finished_tracking extends BaseFragment {
 					File mFile1 = Environment.getExternalStorageDirectory();
 					String fileName = "walking.jpg";
 					String sdPath = mFile1.getAbsolutePath().toString() + "/"+fileName;
-					if (new File(sdPath).exists()) {
+					if (written && new File(sdPath).exists()) {
 						budle.putString("share_file_path", sdPath);
 					}
 
@@ -373,7 +373,8 @@ public class Amap_finished_tracking extends BaseFragment {
 			data.getAPIData();
 	}
 
-	public void captureShareImage() {
+	// Returns whether the file was written.
+	public boolean captureShareImage() {
 		View vU = v.findViewById(R.id.infoContainer);
 		View vSU = v.findViewById(R.id.share_infoContainer);
 		View vG = v.findViewById(R.id.ground);
@@ -402,13 +403,14 @@ public class Amap_finished_tracking extends BaseFragment {
 		String fileName = "walking.jpg";
 		File mFile2 = new File(mFile1, fileName);
 		FileOutputStream outStream = null;
+		boolean written = false;
 		try {
 			outStream = new FileOutputStream(mFile2);
 			c.drawBitmap(bitMap, 0, 0, null);
 
 			// This writes a JPEG at quality 100 to walking.jpg in the external storage root and
 			// overwrites any earlier capture.
-			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -431,5 +433,6 @@ public class Amap_finished_tracking extends BaseFragment {
 		vSU.setVisibility(View.INVISIBLE);
 		vG.setVisibility(View.VISIBLE);
 		vSG.setVisibility(View.INVISIBLE);
+		return written;
 	}
 }
