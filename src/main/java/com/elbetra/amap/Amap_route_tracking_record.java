@@ -194,13 +194,13 @@ public class Amap_route_tracking_record extends BaseFragment{
 					Bundle  budle = new Bundle();
 					// This writes walking.jpg to the external storage root; sdPath below must name
 					// the same file.
-					captureShareImage();
+					boolean written = captureShareImage();
 					budle.putString("share_message_string", getString(R.string.route_tracking_luckwalk_share_msg_group));
 					budle.putInt("share_image_path", R.drawable.share_heha_icon);
 					File mFile1 = Environment.getExternalStorageDirectory();   
 					String fileName = "walking.jpg";
 					String sdPath = mFile1.getAbsolutePath().toString()+ "/" +  fileName; 
-					if (new File(sdPath).exists())
+					if (written && new File(sdPath).exists())
 						budle.putString("share_file_path",sdPath);
 					MyUtilities.showActionSheet(getActivity(), Amap_route_tracking_record.this, budle, 2);
 				}
@@ -399,9 +399,9 @@ public class Amap_route_tracking_record extends BaseFragment{
 	}
 	 /**
 	  * Swaps the info and ground views for their share variants, snapshots the fragment view to
-	  * walking.jpg, then restores the normal views.
+	  * walking.jpg, then restores the normal views. Returns whether the file was written.
 	  */
-	 public void captureShareImage(){
+	 public boolean captureShareImage(){
 		
         View cta = v.findViewById(R.id.navgationbar);
         View ctaS = v.findViewById(R.id.share_navgationbar);
@@ -434,12 +434,13 @@ public class Amap_route_tracking_record extends BaseFragment{
         File mFile2 = new File(mFile1, fileName);  
         
             FileOutputStream outStream = null;   
+            boolean written = false;
             try {   
                 outStream = new FileOutputStream(mFile2);    
 			    c.drawBitmap(bitMap, 0, 0, null);
 			       
                 // JPEG at quality 100, overwriting any earlier walking.jpg.
-                bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);         
+                written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);         
 				outStream.flush();   
                 outStream.close();   
                    
@@ -467,5 +468,6 @@ public class Amap_route_tracking_record extends BaseFragment{
             vG.setVisibility(View.VISIBLE);
             vSG.setVisibility(View.INVISIBLE);
     
+            return written;
 	}
 }
