@@ -197,7 +197,7 @@ public class Amap_view_pass_record extends BaseFragment  {
 				Bundle budle = new Bundle();
 				
 				//detect the screen and get bitmap and save into sdcard
-				captureShareImage();
+				boolean written = captureShareImage();
 				
 				budle.putString("share_message_string", getString(R.string.share_walk_content));
 				// This key holds a drawable resource id, not a file path.
@@ -209,7 +209,7 @@ public class Amap_view_pass_record extends BaseFragment  {
 			    // external storage root.
 			    String sdPath = mFile1.getAbsolutePath().toString() + "/" + fileName;
 				
-			    if (new File(sdPath).exists())
+			    if (written && new File(sdPath).exists())
 			    	budle.putString("share_file_path", sdPath);
 			
 				MyUtilities.showActionSheet(getActivity(),Amap_view_pass_record.this, budle,2);
@@ -411,9 +411,9 @@ public class Amap_view_pass_record extends BaseFragment  {
 	  /**
 	   * Swaps the on-screen info and ground views for their share versions, snapshots the root
 	   * view into walking.jpg, then swaps them back. The existing file is overwritten on each
-	   * share.
+	   * share. Returns whether the file was written.
 	   */
-	  public void captureShareImage(){
+	  public boolean captureShareImage(){
 		  v.findViewById(R.id.navgationbar);
 		  v.findViewById(R.id.share_navgationbar);
 		  View vU = v.findViewById(R.id.infoContainer);
@@ -445,6 +445,7 @@ public class Amap_view_pass_record extends BaseFragment  {
 			    
 			    File mFile2 = new File(mFile1, fileName);
 				FileOutputStream fileOutputStream = null;
+				boolean written = false;
 				
 				try {
 					fileOutputStream = new FileOutputStream(mFile2);
@@ -452,7 +453,7 @@ public class Amap_view_pass_record extends BaseFragment  {
 					mCanvas.drawBitmap(bitMap, 0, 0, null);
 					// JPEG at quality 100. A failed write removes the file, and the restore below
 					// still runs.
-					bitMap.compress(Bitmap.CompressFormat.JPEG, 100,
+					written = bitMap.compress(Bitmap.CompressFormat.JPEG, 100,
 							fileOutputStream);
 					fileOutputStream.flush();
 				} catch (FileNotFoundException e) {
@@ -476,5 +477,6 @@ public class Amap_view_pass_record extends BaseFragment  {
 		  vSU.setVisibility(View.INVISIBLE);
 		  vG.setVisibility(View.VISIBLE);
 		  vSG.setVisibility(View.INVISIBLE);
+		  return written;
 	}
 }
