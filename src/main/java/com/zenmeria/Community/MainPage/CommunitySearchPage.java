@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.zenmeria.IDT_Wristband.CGAConstant;
 import com.zenmeria.IDT_Wristband.OtherUserProfilePageFragment;
 import com.zenmeria.Network.DownloadImageController;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralbero.R;
 import com.pelraro.libcore.Logger;
 
@@ -46,6 +48,13 @@ public class CommunitySearchPage extends BaseFragment {
 	CommunitySearchPage.UserAdapter userAdapter;
 	CommunitySearchPage.GroupAdapter groupAdapter;
 
+	/**
+	 * Used when the system re-creates the fragment; the type and the list then come back from the
+	 * saved state in onCreate.
+	 */
+	public CommunitySearchPage() {
+	}
+
 	public CommunitySearchPage(SearchType type, List<?> list) {
 		this.type = type;
 
@@ -61,6 +70,26 @@ public class CommunitySearchPage extends BaseFragment {
 			groupList = (List<CommunityGroup>) list;
 			CGAConstant.setCountlyAndScreen("Group_Search", getActivity());
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			type = (SearchType) savedInstanceState.getSerializable("type");
+			userList = new Gson().fromJson(savedInstanceState.getString("userList"),
+					new TypeToken<List<CommunityUser>>(){}.getType());
+			groupList = new Gson().fromJson(savedInstanceState.getString("groupList"),
+					new TypeToken<List<CommunityGroup>>(){}.getType());
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("type", type);
+		outState.putString("userList", new Gson().toJson(userList));
+		outState.putString("groupList", new Gson().toJson(groupList));
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.zenmeria.IDT_Wristband.OtherUserProfilePageFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +197,26 @@ public class CommunityFriendsTest {
         Screen.settle(300);
         Screen.awaitText(main, other);
         assertNull(Screen.find(main, groupName(alice, mine)));
+    }
+
+    /** Turned while the search page is shown, the phone makes the main screen again. */
+    @Test
+    public void job35_turnThePhoneOnTheSearchPage() throws Exception {
+        Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
+        Accounts.User bob = Accounts.register(Accounts.unique("Bobby"));
+        Accounts.befriend(bob, alice);
+
+        ActivityController<? extends Activity> phone = Accounts.login(alice);
+        Activity main = phone.get();
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        Screen.awaitText(main, bob.name);
+        Screen.tapId(main, R.id.search_icon);
+        Screen.await("the search page", () -> Screen.top(main) instanceof CommunitySearchPage);
+
+        phone.recreate();
+        Screen.settle(300);
+        assertNotNull(Screen.top(phone.get()));
+        phone.pause().stop().destroy();
     }
 
     static String groupName(Accounts.User u, String gid) throws Exception {
