@@ -736,7 +736,7 @@ public class SettingPage extends BaseFragment {
                 public void callback(int errorCode, String version) {
                     // The callback may arrive after the fragment is gone. It stops here before
                     // touching resources or the list.
-                    if (isDetached()) {
+                    if (!isAdded()) {
                         return;
                     }
                     if (errorCode == 0 && version != null) {

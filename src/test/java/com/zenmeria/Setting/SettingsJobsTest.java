@@ -15,24 +15,40 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralbero.R;
 import com.ralbero.replacementserver.ReplacementServer;
+import com.ralbero.standinwristband.StandInWristband;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
+import com.zenmeria.Community.MainPage.CommunityMainPage;
+import com.zenmeria.WristbandSDK.Wristbands;
 import com.zenmeria.manager.SocialManager;
 import com.ralbero.PrefsHandler;
 import com.ralbero.flux.store.ProductFavorStore;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 51, 52, 54 and 56 (53: ChangeLanguageJobTest): the Settings page and the pages its rows open. */
+/** Jobs 51, 52, 54 and 56 (53: ChangeLanguageJobTest), and job 49's firmware row: the Settings page and the pages its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    /** Each test on a freshly installed app: the singletons, SocialManager too, take this test's app. */
+    @Before
+    public void freshInstall() throws Exception {
+        Wristbands.freshApp();
+        Field context = SocialManager.class.getDeclaredField("_context");
+        context.setAccessible(true);
+        context.set(SocialManager.instance(), null);
+        SocialManager.instance().setApplicationContext(RuntimeEnvironment.getApplication());
+    }
 
     static final String DOCS = "http://127.0.0.1:18080/doc/";
 
@@ -140,5 +156,22 @@ public class SettingsJobsTest {
         push.performClick();
         Screen.await("push on again on the server", () -> "1".equals(pushStatus(u)));
         assertTrue(push.isChecked());
+    }
+
+    /** With a wristband linked, Settings left for Community before the wristband tells its firmware version. */
+    @Test
+    public void job49_leaveSettingsBeforeTheFirmwareVersionArrives() throws Exception {
+        StandInWristband band = Wristbands.worn(new StandInWristband(), "PE000052", "I0130_B67", 80);
+        Accounts.User u = Accounts.register(Accounts.unique("Ann"));
+        Activity main = Wristbands.pair(u, Wristbands.login(u, true), "HeHa Dao",
+                Wristbands.daoInRange(Wristbands.dao(band, "AA:BB:CC:DD:EE:52"))).main.get();
+        Wristbands.idleFor(2000);
+        // animations off (a phone setting): the page left is gone at once
+        android.animation.ValueAnimator.setDurationScale(0f);
+        Accounts.openMenu(main, main.getString(R.string.sm_setting));
+        main.getFragmentManager().executePendingTransactions();
+        Accounts.openMenu(main, main.getString(R.string.sm_community));
+        Wristbands.idleFor(2000);
+        assertTrue(Screen.top(main) instanceof CommunityMainPage);
     }
 }
