@@ -769,7 +769,10 @@ public class SocialManager{
 	       msg.mediaObject = imgObj;  
 	  
 	       Bitmap thumbBmp = Bitmap.createScaledBitmap(bitMap, 150, 150, true); 
-	       bitMap.recycle();  
+	       // A drawable's bitmap is shared with the resources' cache; only one decoded from the
+	       // share's file is the share's own to recycle.
+	       if (shareBundle.getString(SHARE_FILE_PATH) != null)
+	           bitMap.recycle();  
 	       msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  
 	  
 	       SendMessageToWX.Req req = new SendMessageToWX.Req();  
