@@ -164,7 +164,7 @@ public class ShareJobsTest {
         }
     }
 
-    static int wechatShares() throws Exception {
+    public static int wechatShares() throws Exception {
         java.lang.reflect.Field f = com.tencent.mm.sdk.openapi.WXAPIFactory.class.getDeclaredField("sharedMessages");
         f.setAccessible(true);
         return ((List<?>) f.get(null)).size();

@@ -28,6 +28,7 @@ import com.ralbero.R;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.MainPage.CommunityFriendsTest;
 import com.zenmeria.Community.Screen;
+import com.zenmeria.share.ShareJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 /** Jobs 38 and 40: QR codes of users and groups, shown by the app and read back from a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,7 +265,7 @@ public class QrCodeTest {
         String mine = Accounts.unique("Dave walks");
         CommunityFriendsTest.createGroup(dave, mine);
         ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("nocard", ""), "sdcard").toPath());
-        int before = wechatShares();
+        int before = ShareJobsTest.wechatShares();
 
         Activity main = Screen.community(dave);
         Screen.tapId(main, R.id.group);
@@ -275,7 +275,7 @@ public class QrCodeTest {
         Screen.await("the group's QR code", () -> Screen.top(main) instanceof GroupQrCodeActivity);
         Screen.tapOnPage(main, R.id.image_share);
         Screen.sheet(R.id.tvWeChatContainer);
-        assertEquals(before + 1, wechatShares());
+        assertEquals(before + 1, ShareJobsTest.wechatShares());
     }
 
     /** With no storage to write the picture to, the user's own QR code is shared with the app's icon. */
@@ -283,7 +283,7 @@ public class QrCodeTest {
     public void job38_shareMyQrWithoutStorage() throws Exception {
         Accounts.User alice = Accounts.register(Accounts.unique("Alice"));
         ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("nocard", ""), "sdcard").toPath());
-        int before = wechatShares();
+        int before = ShareJobsTest.wechatShares();
 
         Activity main = Screen.community(alice);
         Screen.tapId(main, R.id.add_fd_icon);
@@ -292,13 +292,6 @@ public class QrCodeTest {
         Screen.await("my QR code", () -> Screen.top(main) instanceof MyQrCodeActivity);
         Screen.tapOnPage(main, R.id.image_share);
         Screen.sheet(R.id.tvWeChatContainer);
-        assertEquals(before + 1, wechatShares());
-    }
-
-    /** How many messages the WeChat stand-in has been handed. */
-    static int wechatShares() throws Exception {
-        java.lang.reflect.Field f = com.tencent.mm.sdk.openapi.WXAPIFactory.class.getDeclaredField("sharedMessages");
-        f.setAccessible(true);
-        return ((List<?>) f.get(null)).size();
+        assertEquals(before + 1, ShareJobsTest.wechatShares());
     }
 }
