@@ -85,7 +85,8 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 	
 	/**
 	 * Sends the delist request. The row is removed from the list by the click handler before this
-	 * response arrives, and the toast appears only when errorCode is 0 and result is 1.
+	 * response arrives, and the toast appears only when errorCode is 0 and result is 1 and the page
+	 * is still attached.
 	 */
 	public void deleteMember(String id){
 		
@@ -94,6 +95,9 @@ public class CommunityDeleteMemberPage extends BaseFragment {
 			
 			@Override
 			public void onResponse(String response) {
+			    if (getActivity() == null) {
+			    	return;
+			    }
 			    Gson gson = new Gson();
 			    UpdateResponse updateResponse = gson.fromJson(response, UpdateResponse.class);
 			    if(updateResponse.getErrorCode() == 0 && updateResponse.getResult() == 1){
