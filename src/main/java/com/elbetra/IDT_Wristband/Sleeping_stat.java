@@ -475,16 +475,16 @@ public class Sleeping_stat extends BaseFragment {
 					e1.printStackTrace();
 				}
 				Date recordDate = cDate.getTime();
-				if (one_set.size() == 0) {
+				if (currentDate == null) {
 					String nowDate = one_day_data.getTime();
 					try {
 						zDate.setTime(sdf.parse(nowDate));
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					}
-					// Only the first week of the whole set is pulled back to the 1st of the
-					// record's month. Later weeks start from the Sunday on or before their own
-					// first record. Example: a first record on 2014-03-12 moves to 2014-03-01, a
+					// Only the first record sets the running date, pulled back to the 1st of its
+					// month. Later records carry on from it, so weeks without records become empty
+					// pages. Example: a first record on 2014-03-12 moves to 2014-03-01, a
 					// Saturday, then back to Sunday 2014-02-23 when the week starts on Sunday.
 					if (dateSet.size() == 0) {
 						zDate.set(Calendar.DAY_OF_MONTH, 1);
