@@ -87,8 +87,9 @@ public class WalkingStatFragment extends BaseFragment {
 	}
 
 	/**
-	 * Always reloads the current Sunday-to-Saturday week, whichever tab is selected. It also
-	 * re-reads the oldest date, since the sync may have added older records.
+	 * Reloads the selected tab's current period (the Sunday-to-Saturday week, the month or the
+	 * quarter), as that tab's click does. It also re-reads the oldest date, since the sync may have
+	 * added older records.
 	 */
 	final Handler syncHandler = new Handler() {
 		@Override
@@ -106,6 +107,18 @@ public class WalkingStatFragment extends BaseFragment {
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
+			if (tabSelected != 1) {
+				refreshOldestDate();
+				c.set(Calendar.DAY_OF_MONTH, 1);
+				startDate = c.getTime();
+				if (tabSelected == 2) {
+					c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+					loadData(sdf.format(startDate), sdf.format(c.getTime()));
+				} else {
+					refreshQuater(c);
+				}
+				return;
+			}
 			// 1 is Calendar.SUNDAY and 7 is Calendar.SATURDAY. The week is taken to start on Sunday
 			// whatever the default locale says.
 			c.setFirstDayOfWeek(Calendar.SUNDAY);

@@ -136,6 +136,18 @@ public class WalkingJobsTest {
         assertEquals("120", shown(main, R.id.stat_step_value));
     }
 
+    /** The user picks the month before the sync started by opening the statistics has replied. */
+    @Test
+    public void job16_aSyncEndingOnTheMonthTabReloadsTheMonth() throws Exception {
+        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        main.findViewById(R.id.title_bar_stat).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.month).performClick();
+        Screen.settle(200);
+        assertEquals(java.util.Calendar.getInstance().getActualMaximum(java.util.Calendar.DAY_OF_MONTH),
+                chart(main).getXVals().size());
+    }
+
     @Test
     public void job17_aDayOf5000StepsEarnsTheFirstBadgeAndItCanBeShared() throws Exception {
         Sensor counter = MainPages.installStepCounter();
