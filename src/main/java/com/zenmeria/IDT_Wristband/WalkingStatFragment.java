@@ -773,6 +773,7 @@ public class WalkingStatFragment extends BaseFragment {
 			end_week = calendar.getActualMaximum(Calendar.WEEK_OF_YEAR);
 		}
 
+		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 		calendar.set(Calendar.WEEK_OF_YEAR, start_week);
 		String start = sdf.format(calendar.getTime());
 

@@ -148,6 +148,24 @@ public class WalkingJobsTest {
                 chart(main).getXVals().size());
     }
 
+    /** Steps on the Sunday of the quarter's first week count in that week's bar. */
+    @Test
+    public void job16_theQuarterStartsOnItsFirstWeeksSunday() throws Exception {
+        Activity main = MainPages.walking(Accounts.register(Accounts.unique("Wal")));
+        Screen.tapId(main, R.id.title_bar_stat);
+        Screen.tapId(main, R.id.season);
+        String first = chart(main).getXVals().get(0);
+        java.util.Calendar sunday = java.util.Calendar.getInstance();
+        sunday.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.SUNDAY);
+        sunday.set(java.util.Calendar.WEEK_OF_YEAR, Integer.parseInt(first));
+        com.zenmeria.walking.sdk.data.StepInfo walked = new com.zenmeria.walking.sdk.data.StepInfo();
+        walked.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(sunday.getTime()));
+        walked.setSteps(900);
+        com.zenmeria.WristbandSDK.DBManager2.instance().insertStepInfo(walked, "PE000016");
+        Screen.tapId(main, R.id.season);
+        assertEquals(900f, bar(chart(main), first)[1], 0f);
+    }
+
     @Test
     public void job17_aDayOf5000StepsEarnsTheFirstBadgeAndItCanBeShared() throws Exception {
         Sensor counter = MainPages.installStepCounter();
