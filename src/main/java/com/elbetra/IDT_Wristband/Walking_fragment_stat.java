@@ -551,7 +551,7 @@ public class Walking_fragment_stat extends BaseFragment {
 		        
 		        recordDate = cal.getTime();
 		        
-				if (one_set.size()==0) {
+				if (currentDate == null) {
 					
 					String nowDate2 = one_day_data.getTimeRaw();
 			        
@@ -561,8 +561,8 @@ public class Walking_fragment_stat extends BaseFragment {
 			            e.printStackTrace();
 			        }
 			        
-			        // Only the first weekly page starts from the 1st of the first record's month.
-			        // Later pages start from the Sunday of their own first record's week.
+			        // Only the first record sets the running date, from the 1st of its month.
+			        // Later records carry on from it, so weeks without records become empty pages.
 			        if(dateSet.size() == 0)
 			        {
 			            now.set(Calendar.DATE, 1);
