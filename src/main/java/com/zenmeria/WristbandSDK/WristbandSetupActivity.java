@@ -324,9 +324,10 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
             }
             // Both store actions are dispatched in this order: UPDATE records address, connection
             // state and device type, then SYNCHRONIZE_DEVICE asks for a sync. For a type other
-            // than IDT or MITAC neither action carries an external device type.
+            // than IDT or MITAC neither action carries an external device type. The connection
+            // has only been started, so the state is Disconnected until onDeviceConnectedHandle.
             action.addData("DevicePairingStore_Connection_State",
-                    DevicePairingStore.ConnectionState.Connected);
+                    DevicePairingStore.ConnectionState.Disconnected);
             Dispatcher.instance().dispatch(action);
 
             action = new Action(Action.ActionType.SYNCHRONIZE_DEVICE);
@@ -973,11 +974,15 @@ public class WristbandSetupActivity extends WristbandBaseActivity {
     /**
      * Chain after connecting: save status locally and report it to the server. 1000 ms after the
      * reply comes UPDATEPROFILE, which sends SETTIME, which updates the time and shows step 5.
-     * 2000 ms later the walking page opens.
+     * 2000 ms later the walking page opens. The store is told of the connection here, not at
+     * step 4.
      */
     @Override
     public void onDeviceConnectedHandle(String address) {
         super.onDeviceConnectedHandle(address);
+        Action action = new Action(Action.ActionType.UPDATE);
+        action.addData("DevicePairingStore_Connection_State", DevicePairingStore.ConnectionState.Connected);
+        Dispatcher.instance().dispatch(action);
 
         Logger.log("onDeviceConnectedHandle " + address);
         WalkingSdkManager.instance().requestFirmwareVersion(

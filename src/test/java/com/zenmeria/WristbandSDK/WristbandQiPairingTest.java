@@ -13,6 +13,7 @@ import com.mitac.ble.MitacBleDevice;
 import com.mitac.ble.MitacSleepData;
 import com.mitac.ble.SampleGattAttributes.EConnectStatus;
 import com.ralbero.R;
+import com.ralbero.flux.store.DevicePairingStore;
 import com.ralbero.flux.store.NavigationMenuStore;
 import com.ralbero.testsupport.Accounts;
 import com.zenmeria.Community.Screen;
@@ -50,6 +51,20 @@ public class WristbandQiPairingTest {
         assertServerBound(paired, "QI00000000000042", "AA:BB:CC:DD:EE:47");
         assertEquals(EConnectStatus.STATE_CONNECTED, qi.getConnectStatus());
         assertEquals(NavigationMenuStore.State.QiPaired, NavigationMenuStore.instance().getState());
+    }
+
+    /** The Qi is found but does not connect: the app must not take it as connected. */
+    @Test
+    public void aQiThatDoesNotConnect() throws Exception {
+        MitacApi qi = MitacApi.getSharedInstance(RuntimeEnvironment.getApplication());
+        Accounts.User user = Accounts.register("Qi");
+        toTheSearch(login(user, true), "HeHa Qi");
+        runStartedServices();
+        qiInRange(qi, "AA:BB:CC:DD:EE:49").run();
+        qi.feedError(new Error("the Qi does not answer"));
+        idleFor(3500);
+        assertEquals(EConnectStatus.STATE_DISCONNECTED, qi.getConnectStatus());
+        assertEquals(DevicePairingStore.ConnectionState.Disconnected, DevicePairingStore.instance().getConnectionState());
     }
 
     /**
